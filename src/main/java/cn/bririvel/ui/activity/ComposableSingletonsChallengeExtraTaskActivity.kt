@@ -1,0 +1,28 @@
+package cn.bririvel.ui.activity
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.jh352160.basic.view.DefaultLoadingContent
+
+/**
+ * Matches the reward screen's holder: a 16dp spacer and full-size loading content. It is a
+ * separate object, so editing one does not change the other.
+ */
+object `ComposableSingletons$ChallengeExtraTaskActivityKt` {
+
+    // Spacer list item
+    internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(16.dp))
+    }
+
+    // Loading state content
+    internal val `lambda-2`: @Composable BoxScope.() -> Unit = {
+        DefaultLoadingContent(Modifier.fillMaxSize())
+    }
+}

@@ -1,0 +1,15 @@
+package cn.bririvel.ui.activity
+
+import cn.bririvel.network.ApiService
+
+import com.jh352160.basic.bean.BaseResult
+
+import retrofit2.Retrofit
+
+/**
+ * Creates an ApiService proxy per call; the result is returned unchecked.
+ */
+suspend fun Retrofit.getConsultationCount(): BaseResult<Int> {
+    return create(ApiService::class.java)
+        .getHealthConsultationCount()
+}

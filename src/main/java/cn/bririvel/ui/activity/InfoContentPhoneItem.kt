@@ -1,0 +1,58 @@
+package cn.bririvel.ui.activity
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.textLightGray
+import com.jh352160.basic.view.BasicInputWithPhoneLimit
+
+/**
+ * Phone variant of InfoContentItem: when editable, uses BasicInputWithPhoneLimit with a numeric
+ * keyboard.
+ */
+class InfoContentPhoneItem(
+  private val canEdit: Boolean,
+  private val contentInput: MutableState<String>,
+  private val content: String,
+) : @Composable RowScope.() -> Unit {
+
+  @Composable
+  override fun invoke(rowScope: RowScope) {
+    Box(
+      modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart
+    ) {
+      if (canEdit) {
+        BasicInputWithPhoneLimit(contentInput,
+          content,
+          textLightGray,
+          textStyle = TextStyle(color = textBlack, 14.sp, textAlign = TextAlign.End),
+          keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+          singleLine = true,
+          inputFilter = remember(canEdit) { InfoContentPhoneFilter(canEdit) },
+          modifier = Modifier.fillMaxWidth()
+        )
+      } else {
+        // The read-only branch shows contentInput.value, so an empty state shows nothing.
+        Text(contentInput.value,
+          modifier = Modifier.fillMaxWidth(),
+          color = textBlack,
+          fontSize = 14.sp,
+          textAlign = TextAlign.End,
+          maxLines = 1
+        )
+      }
+    }
+  }
+}

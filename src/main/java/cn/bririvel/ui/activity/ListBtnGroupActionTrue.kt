@@ -1,0 +1,10 @@
+package cn.bririvel.ui.activity
+
+import cn.bririvel.bean.ChallengeSignInGroupListB
+
+class ListBtnGroupActionTrue(private val activity: ChallengeSignInGroupActivity, private val item: ChallengeSignInGroupListB.TeamItem) {
+    /**
+     * Calls groupAction with true. It suspends, so it must run inside a coroutine.
+     */
+    suspend fun perform() { activity.groupAction(item, true) }
+}

@@ -1,0 +1,10 @@
+package cn.bririvel.ui.activity
+
+internal class OfflineActivityCreateActivityCitySelected(
+    private val activity: OfflineActivityCreateActivity
+) : (String, String?) -> Unit {
+    override fun invoke(province: String, city: String?) {
+        // Province and city are stored as one space-separated string.
+        activity.selectCity.value = "$province $city"
+    }
+}

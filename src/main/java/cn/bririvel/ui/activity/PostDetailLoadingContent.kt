@@ -1,0 +1,15 @@
+package cn.bririvel.ui.activity
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.jh352160.basic.view.DefaultLoadingContent
+
+/**
+ * Needs a BoxScope receiver; the loader fills all of it.
+ */
+@Composable
+fun BoxScope.PostDetailLoadingContent() {
+    DefaultLoadingContent(Modifier.fillMaxSize())
+}

@@ -1,0 +1,15 @@
+package cn.bririvel.ui.topic
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import cn.bririvel.util.GlobalEventHelper
+
+/**
+ * Must receive the exact callback instance registered, or removal finds no match.
+ */
+internal class DisposeRefreshListener(private val onPostPublishSuccess: (Any?) -> Unit) :
+  DisposableEffectResult {
+  override fun dispose() {
+    GlobalEventHelper.refreshPostListEvent.remove(onPostPublishSuccess)
+  }
+}

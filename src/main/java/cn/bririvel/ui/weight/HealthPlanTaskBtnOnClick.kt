@@ -1,0 +1,8 @@
+package cn.bririvel.ui.weight
+
+/**
+ * Inferred type is () -> Unit, so it fits onClick parameters.
+ */
+val HealthPlanTaskBtnOnClick = {
+
+}
