@@ -15,3 +15,4 @@ val TextLightGray = Color(0xFF999999)   // 淡灰色
 val TextWhite = Color(0xFFFFFFFF)   // 白色
 
 val ColorPrimary = Color(0xFFFF5733)
+val moduleTitle = Color(0xFFB3B3B3)   // 模块标题、未填写提示

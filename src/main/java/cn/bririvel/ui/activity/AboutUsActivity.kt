@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 
 import cn.bririvel.R
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.TitleBar
 
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
@@ -64,7 +64,7 @@ class AboutUsActivity : BaseActivity() {
                     modifier = Modifier.size(60.dp))
             Text(
                 text = "Bririvel",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(end = 0.dp, start = 0.dp, top = 12.dp, bottom = 0.dp))
@@ -72,7 +72,7 @@ class AboutUsActivity : BaseActivity() {
             // supply its own trailing punctuation or space.
             Text(
                 text = getLocalStr("about_us_activity_version") + "1.0.0",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(end = 0.dp, start = 0.dp, top = 4.dp, bottom = 0.dp))
             // Text passes LocalTextStyle.current as style by default, so merging keeps its other
@@ -104,7 +104,7 @@ class AboutUsActivity : BaseActivity() {
                .padding(end = 0.dp, start = 16.dp, top = 40.dp, bottom = 0.dp)){
             Text(
                 text = getLocalStr("about_us_activity_contact_us"),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -118,7 +118,7 @@ class AboutUsActivity : BaseActivity() {
                     modifier = Modifier.size(20.dp))
                 Text(
                     text =getLocalStr("about_us_activity_business"),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(end = 0.dp, start = 4.dp, top = 0.dp, bottom = 0.dp))
@@ -138,7 +138,7 @@ class AboutUsActivity : BaseActivity() {
                     modifier = Modifier.size(20.dp))
                 Text(
                     text = getLocalStr("about_us_activity_phone"),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(end = 0.dp, start = 4.dp, top = 0.dp, bottom = 0.dp))

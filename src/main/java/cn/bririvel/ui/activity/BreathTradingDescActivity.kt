@@ -23,8 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.BreathTradingDescB
-import cn.bririvel.theme.getTextBlack
-import cn.bririvel.theme.getTextGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.weight.TabLayout
 import cn.bririvel.ui.weight.TitleBar
 import coil.compose.AsyncImage
@@ -190,7 +190,7 @@ class BreathTradingDescActivity : BaseActivity() {
                     Text(
                         text = it.first,
                         fontSize = 16.sp,
-                        color = getTextBlack(),
+                        color = TextBlack,
                         fontWeight = FontWeight.Bold,
                     )
 
@@ -201,7 +201,7 @@ class BreathTradingDescActivity : BaseActivity() {
                         Text(
                             text = it.second as String,
                             fontSize = 16.sp,
-                            color = getTextBlack(),
+                            color = TextBlack,
                         )
                     }
                     else if (it.second is ArrayList<*>) {
@@ -233,7 +233,7 @@ class BreathTradingDescActivity : BaseActivity() {
                                         text = it.first,
                                         modifier = Modifier.padding(top = 8.dp),
                                         fontSize = 14.sp,
-                                        color = getTextGray(),
+                                        color = TextGray,
                                     )
                                 }
                             }

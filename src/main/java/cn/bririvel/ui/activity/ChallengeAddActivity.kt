@@ -40,9 +40,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.ConfirmDialog
 import cn.bririvel.ui.dialog.WheelSelectDialog
 import cn.bririvel.ui.dialog.WheelTimeDialog
@@ -229,7 +229,7 @@ class ChallengeAddActivity: BaseActivity() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
             Text(text = getLocalStr("challenge_add_activity_basic"),
-                color = textBlack,
+                color = TextBlack,
                 fontWeight = FontWeight.Bold,
                 fontSize = 16.sp)
             Row(modifier = Modifier
@@ -241,7 +241,7 @@ class ChallengeAddActivity: BaseActivity() {
                 // Titles are limited to 26 characters on a single line.
                 BasicInput(state =  titleInput,
                     hint =  getLocalStr("challenge_add_activity_title_hint"),
-                    hintColor =  textLightGray,
+                    hintColor =  TextLightGray,
                     textStyle = TextStyle(fontSize = 14.sp, textAlign = TextAlign.End),
                     maxLength = 26,
                     singleLine = true,
@@ -260,13 +260,13 @@ class ChallengeAddActivity: BaseActivity() {
     @Composable
     fun RequireItemTitle(title: String, modifier: Modifier = Modifier) {
         val annotatedString = buildAnnotatedString {
-            withStyle(style = SpanStyle(color = colorPrimary, fontWeight = FontWeight.Medium, fontSize = 14.sp)) {
+            withStyle(style = SpanStyle(color = ColorPrimary, fontWeight = FontWeight.Medium, fontSize = 14.sp)) {
                 append("* ")
             }
             append(title)
         }
         Text(text = annotatedString,
-            color =  textBlack,
+            color =  TextBlack,
             fontWeight = FontWeight.Bold,
             fontSize = 14.sp)
     }
@@ -289,14 +289,14 @@ class ChallengeAddActivity: BaseActivity() {
         // such as "person" or "7".
         val isSelect = title == state.value
         Text(text = title,
-            color = if (isSelect) Color.White else textLightGray,
+            color = if (isSelect) Color.White else TextLightGray,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
             modifier = Modifier
                 .weight(1f)
-                .background(color = if (isSelect) colorPrimary else Color.White, shape = RoundedCornerShape(8.dp))
+                .background(color = if (isSelect) ColorPrimary else Color.White, shape = RoundedCornerShape(8.dp))
                 .border(width = 1.dp,
-                    color = if (isSelect) colorPrimary else Color(0xffe5e5e5),
+                    color = if (isSelect) ColorPrimary else Color(0xffe5e5e5),
                     shape = RoundedCornerShape(8.dp))
                 .setClick {
                     // When editing an existing challenge (activityId set), the radio choices are
@@ -317,7 +317,7 @@ class ChallengeAddActivity: BaseActivity() {
             horizontalAlignment = Alignment.Start) {
             Text(text = getLocalStr("challenge_add_activity_daily_task"),
                 modifier = Modifier.padding(bottom = 20.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontWeight = FontWeight.Bold,
                 fontSize = 16.sp)
             when (challengeType) {
@@ -361,7 +361,7 @@ class ChallengeAddActivity: BaseActivity() {
             RequireItemTitle(title = title)
             Text(text = if (state.value.isEmpty()) hint else state.value,
                 modifier = Modifier.weight(1f),
-                color = if (state.value.isEmpty()) textLightGray else textBlack,
+                color = if (state.value.isEmpty()) TextLightGray else TextBlack,
                 fontSize = 14.sp,
                 textAlign = TextAlign.End)
             BasicImage(painterResource(R.drawable.ic_right_arrow),
@@ -382,7 +382,7 @@ class ChallengeAddActivity: BaseActivity() {
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
                 Text(text = getLocalStr("challenge_add_activity_reward"),
                     modifier = Modifier.align(Alignment.CenterStart),
-                    color = textBlack,
+                    color = TextBlack,
                     fontWeight = FontWeight.Bold,
                     fontSize = 16.sp)
                 BasicImage(
@@ -418,14 +418,14 @@ class ChallengeAddActivity: BaseActivity() {
                         horizontalAlignment = Alignment.Start ) {
                         Text(text = reward.first,
                             modifier = Modifier.fillMaxWidth(),
-                            color = textBlack,
+                            color = TextBlack,
                             fontWeight = FontWeight.Bold,
                             fontSize = 14.sp)
                         Text(text = reward.second,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(top = 4.dp),
-                            color = textBlack,
+                            color = TextBlack,
                             fontSize = 14.sp)
                     }
                 }
@@ -440,7 +440,7 @@ class ChallengeAddActivity: BaseActivity() {
                     BasicImage(painterResource(R.drawable.ic_challenge_add_reward_add), modifier = Modifier.size(12.dp))
                     Text(text = getLocalStr("challenge_add_activity_reward_add"),
                         modifier = Modifier.padding(start = 4.dp),
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         fontSize = 14.sp)
                 }
             }

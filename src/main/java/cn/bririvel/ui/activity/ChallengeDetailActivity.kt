@@ -57,7 +57,7 @@ class ChallengeDetailActivity : BaseActivity(){
     override fun onResume() {
         super.onResume()
         PunchInHelper.clearPunchIn()
-        getMainScope().launch {
+        mainScope.launch {
             getChallengeDetail()
             // Runs after the detail request, so the status checked is the fresh one. The rank list
             // is only loaded for ongoing or ended challenges.

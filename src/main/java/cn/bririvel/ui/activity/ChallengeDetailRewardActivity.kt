@@ -29,8 +29,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ChallengeDetailB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.UIHelper
 import coil.compose.AsyncImage
@@ -55,7 +55,7 @@ class ChallengeDetailRewardActivity : BaseActivity() {
     }
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        getMainScope().launch {
+        mainScope.launch {
             getChallengeDetail()
         }
     }
@@ -129,13 +129,13 @@ class ChallengeDetailRewardActivity : BaseActivity() {
             Column(modifier = Modifier.fillMaxWidth()) {
                 Text(
                     text = rewards.rank ?: "",
-                    color = textBlack,
+                    color = TextBlack,
                     fontWeight = FontWeight.Bold,
                     fontSize = 16.sp,
                 )
                 Text(
                     text = rewards.desc ?: "",
-                    color = textGray,
+                    color = TextGray,
                     fontSize = 12.sp,
                 )
             }

@@ -89,7 +89,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        getMainScope().launch {
+        mainScope.launch {
             getGroupData()
         }
     }
@@ -444,7 +444,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
                                     "challenge_sign_in_group_activty_hint".getLocalStr(),
                                     "challenge_sign_in_group_activty_hint_title".getLocalStr(),
                                     confirmCallback = {
-                                        getMainScope().launch {
+                                        mainScope.launch {
                                             groupAction(false)
                                         }
                                     }
@@ -467,7 +467,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
                                     "challenge_sign_in_group_activty_hint".getLocalStr(),
                                     "challenge_sign_in_group_activty_hint_title".getLocalStr(),
                                     confirmCallback = {
-                                        getMainScope().launch {
+                                        mainScope.launch {
                                             groupAction(false)
                                         }
                                     }
@@ -522,7 +522,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
                                     .weight(1.0f)
                                     .background(ColorPrimary, RoundedCornerShape(50))
                             ) {
-                                getMainScope().launch {
+                                mainScope.launch {
                                     groupAction(true)
                                 }
                             }

@@ -50,8 +50,8 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeListB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.dialog.AddChallengeTypeDialog
 import cn.bririvel.ui.viewmodel.ChallengeListViewModel
 import cn.bririvel.ui.weight.AvatarView
@@ -414,7 +414,7 @@ class ChallengeListActivity : BaseActivity() {
                         modifier = Modifier
                             .padding(start = 4.dp)
                             .widthIn(max = 200.dp),
-                        color = textBlack,
+                        color = TextBlack,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
@@ -439,7 +439,7 @@ class ChallengeListActivity : BaseActivity() {
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .width(104.dp)
-                        .background(colorPrimary, RoundedCornerShape(50))
+                        .background(ColorPrimary, RoundedCornerShape(50))
                         .padding(vertical = 8.dp),
                     color = Color.White,
                     fontSize = 14.sp,
@@ -465,7 +465,7 @@ class ChallengeListActivity : BaseActivity() {
                 .padding(bottom = 20.dp)
                 .offset(y = offset)
                 .height(42.dp)
-                .background(colorPrimary, RoundedCornerShape(50))
+                .background(ColorPrimary, RoundedCornerShape(50))
                 .setClick { mainScope.launch { checkCanAddChallenge() } }
                 .padding(horizontal = 16.dp),
             horizontalArrangement = Arrangement.Start,

@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ChallengeDetailB
 import cn.bririvel.bean.ChallengeRankListB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.dialog.ChallengeScoreDialog
 import cn.bririvel.ui.weight.ActivityRankTopContent
 import cn.bririvel.ui.weight.ChallengeRankListItem
@@ -210,7 +210,7 @@ class ChallengeRankActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(
-                            color = colorPrimary,
+                            color = ColorPrimary,
                             shape = RoundedCornerShape(
                                 topStart = 12.dp,
                                 topEnd = 12.dp,
@@ -309,7 +309,7 @@ class ChallengeRankActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(
-                            color = colorPrimary,
+                            color = ColorPrimary,
                             shape = RoundedCornerShape(
                                 topStart = 12.dp,
                                 topEnd = 12.dp,
@@ -399,13 +399,13 @@ class ChallengeRankActivity : BaseActivity() {
         ) {
             Text(
                 text = title,
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp
             )
             Text(
                 text = value,
                 modifier = Modifier.padding(top = 4.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold
             )

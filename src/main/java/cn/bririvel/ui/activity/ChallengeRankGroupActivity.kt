@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ChallengeRankGroupB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.ChallengeRankListItem
 import cn.bririvel.ui.weight.TitleBar
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
@@ -134,7 +134,7 @@ class ChallengeRankGroupActivity : BaseActivity() {
                         modifier = Modifier
                             .fillMaxWidth()
                             .background(
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 shape = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp)
                             )
                             .padding(horizontal = 16.dp)
@@ -173,7 +173,7 @@ class ChallengeRankGroupActivity : BaseActivity() {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = 12.dp),
-            color = textLightGray,
+            color = TextLightGray,
             fontSize = 10.sp,
             textAlign = TextAlign.Center
         )

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ChallengeSignInGroupListB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.dialog.ConfirmDialog
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.UIHelper
@@ -136,7 +136,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
                 }
 
             }, loading = {
-                CircularProgressIndicator(color = colorPrimary)
+                CircularProgressIndicator(color = ColorPrimary)
             }, empty = {
             })
              // The create button shows only when the team type is individual or free. Any other or
@@ -178,7 +178,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
         // mode. Only the exit and join branches are clickable; the two grey states have no click
         // handler.
         if (item.joined) {
-            btnModifier = modifier.border(1.dp,colorPrimary, RoundedCornerShape(50)).setClick(){
+            btnModifier = modifier.border(1.dp,ColorPrimary, RoundedCornerShape(50)).setClick(){
                 // Exit asks for confirmation first, while join in the last branch runs at once.
                 ConfirmDialog(
                     message = getLocalStr("challenge_sign_in_group_activty_hint"),
@@ -191,7 +191,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
                 ).show(this)
             }
             text = getLocalStr("challenge_sign_in_group_activty_hint_exit")
-            textColor = colorPrimary
+            textColor = ColorPrimary
         } else if (item.joinedCnt == s) {
             btnModifier=modifier.background(Color(0xFFC5C5C5), RoundedCornerShape(50))
             text = getLocalStr("challenge_sign_in_group_activty_fill")
@@ -201,7 +201,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
             text = getLocalStr("challenge_sign_in_group_activity_not_public")
             textColor = Color.White
         }else{
-            btnModifier = modifier.background(colorPrimary, RoundedCornerShape(50)).setClick(){
+            btnModifier = modifier.background(ColorPrimary, RoundedCornerShape(50)).setClick(){
                 mainScope.launch {
                     groupAction(item, true)
                 }
@@ -222,7 +222,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
      @Composable
      private fun BottomBtn() {
         Box( Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)) {
-            Box( Modifier.fillMaxWidth().height(48.dp).background(colorPrimary, RoundedCornerShape(50)).setClick(){
+            Box( Modifier.fillMaxWidth().height(48.dp).background(ColorPrimary, RoundedCornerShape(50)).setClick(){
                 // Same one-team rule as in groupAction: creating a group is blocked while the user
                 // already has a current team.
                 if (groupData.value?.currentTeam!=null){

@@ -30,9 +30,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ChallengeSignInMemberListB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.ConfirmDialog
 import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.ui.weight.TitleBar
@@ -179,7 +179,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
         ) {
             Text(
                 text = getLocalStr("challenge_sign_in_person_activity_member_cnt", memberList.size.toString()),
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 14.sp
             )
 
@@ -206,7 +206,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
                     Text(
                         text = memberList[it].account?.nickName ?: "",
                         modifier = Modifier.padding(top = 8.dp),
-                        color = textBlack,
+                        color = TextBlack,
                         fontSize = 14.sp,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
@@ -215,7 +215,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
                     Text(
                         text = memberList[it].tenantBook?.department ?: "",
                         modifier = Modifier.padding(top = 4.dp),
-                        color = textBlack,
+                        color = TextBlack,
                         fontSize = 14.sp,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
@@ -239,7 +239,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(48.dp)
-                        .border(1.dp, colorPrimary, RoundedCornerShape(50))
+                        .border(1.dp, ColorPrimary, RoundedCornerShape(50))
                         .setClick {
                             mainScope.launch {
                                 exitActivity()
@@ -249,7 +249,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
                     Text(
                         text = getLocalStr("challenge_sign_in_person_activity_exit"),
                         modifier = Modifier.align(Alignment.Center),
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         fontSize = 14.sp
                     )
                 }
@@ -258,7 +258,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(48.dp)
-                        .background(colorPrimary, RoundedCornerShape(50))
+                        .background(ColorPrimary, RoundedCornerShape(50))
                         .setClick {
                             mainScope.launch {
                                 joinActivity()

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 
 import cn.bririvel.bean.ChallengeDetailB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.dialog.TaskReceiveDialog
 import cn.bririvel.ui.weight.ChallengeDetailTaskList
 import cn.bririvel.ui.weight.TitleBar
@@ -135,7 +135,7 @@ class ChallengeTaskMoreActivity : BaseActivity() {
         Text(
             text = dayStr,
             modifier = Modifier.padding(top = 16.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 16.sp
         )
 

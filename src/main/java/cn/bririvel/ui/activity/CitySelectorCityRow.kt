@@ -14,8 +14,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import com.jh352160.basic.ktx.setClick
 
 /**
@@ -37,12 +37,12 @@ internal class CitySelectorCityRow(
         // changes.
         Text(
             text = pair.second,
-            color = if (activity.selectCity.value.first == pair.first) Color.White else textBlack,
+            color = if (activity.selectCity.value.first == pair.first) Color.White else TextBlack,
             modifier = Modifier
                 .weight(1f)
                 .height(36.dp)
                 .background(
-                    if (activity.selectCity.value.first == pair.first) colorPrimary else Color(0xFFF7F7F7),
+                    if (activity.selectCity.value.first == pair.first) ColorPrimary else Color(0xFFF7F7F7),
                     RoundedCornerShape(50)
                 )
                 .setClick(remember(activity, pair) {

@@ -39,8 +39,8 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.CloudWalkDetailB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.DivideLine
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.SubPrimaryBtn
@@ -155,7 +155,7 @@ class CloudWalkDetailActivity : BaseActivity() {
                 val title = this@apply?.title ?: ""
                 Text(title,
                     modifier = Modifier.padding(top = 20.dp),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold)
                 DetailItem(R.drawable.ic_walk_detail_state,
@@ -207,7 +207,7 @@ class CloudWalkDetailActivity : BaseActivity() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp, bottom = 12.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center)
@@ -234,7 +234,7 @@ class CloudWalkDetailActivity : BaseActivity() {
             BasicImage(painterResource(icon), null, Modifier.size(14.dp))
             Text(title,
                 modifier = Modifier.padding(horizontal = 4.dp),
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 14.sp)
             content()
         }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 
 /**
  * Draws the group member list and, when the user is in the group, a row with the user's own entry
@@ -43,7 +43,7 @@ internal class CloudWalkGroupLayoutColumn(private val scope: ColumnScope, privat
             Box(
                     modifier = Modifier.fillMaxWidth()
                             .background(
-                                    color = colorPrimary,
+                                    color = ColorPrimary,
                                     shape = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp)
                             )
                             .padding(horizontal = 16.dp),

@@ -38,8 +38,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.CloudWalkListB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.UIHelper
@@ -263,7 +263,7 @@ class CloudWalkListActivity : BaseActivity() {
                 // 104dp sign-up button.
                 Text(
                     text = b.title ?: "",
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     overflow = TextOverflow.Ellipsis,
@@ -291,7 +291,7 @@ class CloudWalkListActivity : BaseActivity() {
                 if (b.joined == true) {
                     Text(
                         text = getLocalStr("cloud_walk_list_activity_is_sign_up"),
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         fontSize = 14.sp,
                         textAlign = TextAlign.Center,
                         modifier = Modifier
@@ -303,7 +303,7 @@ class CloudWalkListActivity : BaseActivity() {
                                     50
                                 )
                             )
-                            .border(1.dp, colorPrimary, RoundedCornerShape(50))
+                            .border(1.dp, ColorPrimary, RoundedCornerShape(50))
                             .padding(vertical = 8.dp)
                     )
                 } else {
@@ -315,7 +315,7 @@ class CloudWalkListActivity : BaseActivity() {
                         modifier = Modifier
                             .align(Alignment.CenterEnd)
                             .width(104.dp)
-                            .background(colorPrimary, RoundedCornerShape(50))
+                            .background(ColorPrimary, RoundedCornerShape(50))
                             .padding(vertical = 8.dp)
                     )
                 }

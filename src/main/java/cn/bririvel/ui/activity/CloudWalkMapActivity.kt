@@ -59,9 +59,9 @@ import cn.bririvel.bean.CloudWalkDetailB
 import cn.bririvel.bean.CloudWalkMapB
 import cn.bririvel.bean.CloudWalkTopRankB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.CloudWalkSiteDialog
 import cn.bririvel.ui.dialog.CloudWalkTaskDialog
 import cn.bririvel.ui.weight.AvatarView
@@ -295,7 +295,7 @@ class CloudWalkMapActivity : BaseActivity() {
                             bottom = (120.dp * ratio)
                         )
                         .size(width = 200.dp * ratio, height = 52.dp * ratio)
-                        .background(colorPrimary, RoundedCornerShape(50.dp))
+                        .background(ColorPrimary, RoundedCornerShape(50.dp))
                         .border(1.dp, Color.White, RoundedCornerShape(50))
                         .setClick {
                             // Tapping any marker opens the dialog on the whole list at that
@@ -489,7 +489,7 @@ class CloudWalkMapActivity : BaseActivity() {
                                 "cloud_walk_map_activity_current_step",
                                 mapDataValue?.availableStep?.toString() ?: "0"
                             ),
-                            color = textBlack,
+                            color = TextBlack,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold,
                             modifier = Modifier
@@ -706,7 +706,7 @@ class CloudWalkMapActivity : BaseActivity() {
             ) {
                 Text(
                     text = name,
-                    color = textBlack,
+                    color = TextBlack,
                     fontWeight = FontWeight.Bold,
                     fontSize = 14.sp,
                     overflow = TextOverflow.Ellipsis,
@@ -714,7 +714,7 @@ class CloudWalkMapActivity : BaseActivity() {
                 )
                 Text(
                     text = dept,
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontWeight = FontWeight.Bold,
                     fontSize = 14.sp,
                     overflow = TextOverflow.Ellipsis,
@@ -725,7 +725,7 @@ class CloudWalkMapActivity : BaseActivity() {
 
             Text(
                 text = formatNumStr(item.cnt ?: ""),
-                color = textBlack,
+                color = TextBlack,
                 fontWeight = FontWeight.Bold,
                 fontSize = 20.sp
             )

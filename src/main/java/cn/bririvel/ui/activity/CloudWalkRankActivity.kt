@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.bririvel.bean.CloudWalkDetailB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.viewmodel.CloudWalkRankViewModel
 import cn.bririvel.ui.weight.ActivityRankTopContent
 import cn.bririvel.ui.weight.ChallengeRankListItem
@@ -70,7 +70,7 @@ class CloudWalkRankActivity : BaseActivity() {
     }
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        getMainScope().launch {
+        mainScope.launch {
             val x =
                 RetrofitHelper.requestAsync { create(ApiService::class.java).getCloudWalkDetail(activityId) }
                     .await()
@@ -230,7 +230,7 @@ class CloudWalkRankActivity : BaseActivity() {
                         modifier = Modifier
                             .fillMaxWidth()
                             .background(
-                                color = colorPrimary, shape = RoundedCornerShape(
+                                color = ColorPrimary, shape = RoundedCornerShape(
                                     topStart = 12f.dp,
                                     topEnd = 12f.dp
                                 )
@@ -272,7 +272,7 @@ class CloudWalkRankActivity : BaseActivity() {
             Text(
                 text = title,
                 modifier = Modifier.align(Alignment.CenterStart),
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -281,7 +281,7 @@ class CloudWalkRankActivity : BaseActivity() {
             Text(
                 text = fS,
                 modifier = Modifier.align(Alignment.CenterEnd),
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold
             )

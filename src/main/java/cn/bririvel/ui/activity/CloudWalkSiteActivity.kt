@@ -30,10 +30,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.CloudWalkMapB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.CloudWalkSiteDialog
 import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.ui.weight.TitleBar
@@ -66,7 +66,7 @@ class CloudWalkSiteActivity : BaseActivity() {
     }
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        getMainScope().launch {
+        mainScope.launch {
             getSiteData()
         }
     }
@@ -132,7 +132,7 @@ class CloudWalkSiteActivity : BaseActivity() {
                     .padding(start = 8.dp)){
 
                     Text(text = p.title?: "",
-                        color = textBlack,
+                        color = TextBlack,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,
@@ -141,7 +141,7 @@ class CloudWalkSiteActivity : BaseActivity() {
 
                     Text(text = p.subTitle?: "",
                         modifier = Modifier.padding(top = 8.dp),
-                        color = textGray,
+                        color = TextGray,
                         fontSize = 12.sp,
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis
@@ -170,7 +170,7 @@ class CloudWalkSiteActivity : BaseActivity() {
                         )
                         Text(text = getLocalStr("cloud_walk_site_empty"),
                             modifier = Modifier.padding(start = 4.dp),
-                            color = textLightGray,
+                            color = TextLightGray,
                             fontSize = 12.sp)
                     }else{
                         Box{
@@ -189,7 +189,7 @@ class CloudWalkSiteActivity : BaseActivity() {
                         // The count is joined directly to the localized suffix with no space.
                         Text(text = "${p.unLockCnt}${getLocalStr("cloud_walk_site_unlock_member_cnt")}",
                             modifier = Modifier.padding(start = 4.dp),
-                            color = textLightGray,
+                            color = TextLightGray,
                             fontSize = 12.sp)
                     }
                 }
@@ -197,7 +197,7 @@ class CloudWalkSiteActivity : BaseActivity() {
 
                 Text(text = "${p.taskDetail?.taskLimit?.conditions} ${getLocalStr("cloud_walk_site_unlock_step")}",
                     modifier = Modifier.align(Alignment.CenterEnd),
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold)
             }

@@ -7,20 +7,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 
 // Shared composable lambdas for the contact entries of the about-us screen
 object `ComposableSingletons$AboutUsActivityKt` {
 
     /**
-     * Styled the same as lambda-2 (4dp start gap, 14sp bold, textBlack) so both entries line up;
+     * Styled the same as lambda-2 (4dp start gap, 14sp bold, TextBlack) so both entries line up;
      * change the two together.
      */
     internal val `lambda-1`: @Composable () -> Unit = {
         Text(
             text = "business@company.example",
             modifier = Modifier.padding(start = 4.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
@@ -33,7 +33,7 @@ object `ComposableSingletons$AboutUsActivityKt` {
         Text(
             text = "000-0000-0000",
             modifier = Modifier.padding(start = 4.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )

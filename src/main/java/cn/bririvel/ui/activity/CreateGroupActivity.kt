@@ -33,9 +33,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.ImageSelectDialog
 import cn.bririvel.ui.weight.DivideLine
 import cn.bririvel.ui.weight.PrimaryBtn
@@ -262,7 +262,7 @@ class CreateGroupActivity : BaseActivity() {
                 .aspectRatio(1f)
                 .clip(RoundedCornerShape(4.dp))
             boxBase = if (selected)
-                boxBase.border(2.dp, colorPrimary, RoundedCornerShape(4.dp))
+                boxBase.border(2.dp, ColorPrimary, RoundedCornerShape(4.dp))
             else
                 boxBase
             // Cells before the list size are presets. The one remaining cell is the custom slot.
@@ -297,7 +297,7 @@ class CreateGroupActivity : BaseActivity() {
                             text = getLocalStr("create_group_activity_custom"),
                             modifier = Modifier.padding(top = imageSize),
                             fontSize = 12.sp,
-                            color = textLightGray,
+                            color = TextLightGray,
                         )
                     }
                 } else {
@@ -337,7 +337,7 @@ class CreateGroupActivity : BaseActivity() {
                 BasicInput(
                     nameInput,
                     hint = getLocalStr("create_group_activity_name_input_hint"),
-                    infoColor = textLightGray,
+                    infoColor = TextLightGray,
                     maxLength = 16,
                     singleLine = true,
                     textStyle = TextStyle(fontSize = 14.sp),
@@ -348,14 +348,14 @@ class CreateGroupActivity : BaseActivity() {
                     text = "${nameInput.value.length}/16",
                     modifier = Modifier.padding(start = 8.dp),
                     fontSize = 12.sp,
-                    color = textLightGray
+                    color = TextLightGray
                 )
             }
             DivideLine(Color(0xFFF7F7F7), Modifier.padding(vertical = 20.dp))
             BasicInput(
                 sloganInput,
                 hint = getLocalStr("create_group_activity_slogan_input_hint"),
-                infoColor = textLightGray,
+                infoColor = TextLightGray,
                 maxLength = 48,
                 textStyle = TextStyle(fontSize = 14.sp),
                 modifier = Modifier
@@ -369,7 +369,7 @@ class CreateGroupActivity : BaseActivity() {
                     .padding(start = 16.dp)
                     .align(Alignment.End),
                 fontSize = 12.sp,
-                color = textLightGray
+                color = TextLightGray
             )
         }
     }
@@ -389,7 +389,7 @@ class CreateGroupActivity : BaseActivity() {
                 text = getLocalStr("create_group_activity_invite"),
                 modifier = Modifier.weight(1f),
                 fontSize = 14.sp,
-                color = textBlack,
+                color = TextBlack,
                 fontWeight = FontWeight.Bold
             )
             BasicImage(

@@ -193,7 +193,7 @@ class DailyMeditationActivity : BaseActivity() {
         // needs at least as many groups as tabList has tabs. Only items whose lang matches the
         // current language are shown, and the grid's indices refer to this filtered list.
         val audioList = Constant.DAILY_MEDITATION_LIST[index].second.filter {
-            it.lang == LanguageConfig.getLanguage()
+            it.lang == LanguageConfig.language
         }
         VerticalGridView(
             2,

@@ -19,8 +19,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.OfflineActivityDetailB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.AvatarView
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
@@ -55,7 +55,7 @@ class DetailContactContent(
                 modifier = Modifier
                     .weight(1f)
                     .padding(start = 4.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp
             )
             // The button appears only with a non-empty target, so a copy from here never starts
@@ -68,11 +68,11 @@ class DetailContactContent(
                     text = getLocalStr("offline_activity_detail_activity_contact"),
                     modifier = Modifier
                         .height(24.dp)
-                        .border(1.dp, colorPrimary, RoundedCornerShape(50))
+                        .border(1.dp, ColorPrimary, RoundedCornerShape(50))
                         .setClick(CopyContactAction(activity, contact))
                         .padding(horizontal = 7.dp)
                         .wrapContentHeight(Alignment.CenterVertically),
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     fontSize = 10.sp
                 )
             }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.OfflineActivityDetailB
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 
 /**
  * Renders the activity description for a detail that may be absent.
@@ -23,7 +23,7 @@ class DetailDescriptionContent (
         Text(
             text = detail?.activityDescription ?: "",
             modifier = Modifier.padding(start = 6.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 14.sp
         )
     }

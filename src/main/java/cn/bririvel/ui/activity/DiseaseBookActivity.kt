@@ -34,8 +34,8 @@ import cn.bririvel.R
 import cn.bririvel.bean.DiseaseBookCategoryB
 import cn.bririvel.bean.DiseaseItemB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.DivideLine
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.UIHelper
@@ -120,7 +120,7 @@ class DiseaseBookActivity : BaseActivity() {
                     BasicImage(painterResource(R.drawable.ic_disease_book_search), null, Modifier.size(16.dp).padding(end = 4.dp))
                 }
                 //输入框
-                BasicInput(searchInput, getLocalStr("disease_book_activity_search_hint"), textLightGray, null, null, null, TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Bold), isSearchFocus, 0, true, modifier = Modifier.weight(1f))
+                BasicInput(searchInput, getLocalStr("disease_book_activity_search_hint"), TextLightGray, null, null, null, TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Bold), isSearchFocus, 0, true, modifier = Modifier.weight(1f))
                 if (isSearchFocus.value) {
                     BasicImage(painterResource(R.drawable.ic_disease_book_search), null, Modifier.size(16.dp).padding(start = 4.dp))
                 }
@@ -132,7 +132,7 @@ class DiseaseBookActivity : BaseActivity() {
                     searchInput.value = ""
                     //清除焦点
                     focusManager.clearFocus()
-                }, color = textBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                }, color = TextBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             }
         }
     }
@@ -140,13 +140,13 @@ class DiseaseBookActivity : BaseActivity() {
     @Composable
     internal fun CategoryLayout() {
         Box(Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, bottom = 8.dp)) {
-            Text(currentCategory.value?.diseaseTypeName ?: "", color = textBlack, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text(currentCategory.value?.diseaseTypeName ?: "", color = TextBlack, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             Row(Modifier.align(Alignment.CenterEnd).setClick {
                 // Runs in mainScope, not a composition scope, so the request is not cancelled if
                 // this item leaves the screen.
                 mainScope.launch { switchCategory() }
             }, Arrangement.Start, Alignment.Top) {
-                Text(getLocalStr("disease_book_activity_switch"), color = textLightGray, fontSize = 12.sp)
+                Text(getLocalStr("disease_book_activity_switch"), color = TextLightGray, fontSize = 12.sp)
                 BasicImage(painterResource(R.drawable.ic_check_in_task_refresh), null, Modifier.size(14.dp).padding(start = 4.dp))
             }
         }
@@ -159,7 +159,7 @@ class DiseaseBookActivity : BaseActivity() {
             //icon
             AsyncImage(item.icon, null, Modifier.size(40.dp).background(Color(0xFFF7F7F7), RoundedCornerShape(12.dp)).padding(8.dp))
             //title
-            Text(item.illness ?: "", modifier = Modifier.padding(start = 12.dp).weight(1f), color = textBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            Text(item.illness ?: "", modifier = Modifier.padding(start = 12.dp).weight(1f), color = TextBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             //toDetail
             BasicImage(painterResource(R.drawable.ic_right_arrow), null, Modifier.padding(start = 6.dp).size(16.dp))
         }

@@ -30,10 +30,10 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
-import cn.bririvel.theme.textLine
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
+import cn.bririvel.theme.TextLine
 import cn.bririvel.ui.weight.TitleBar
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.jh352160.basic.base.BaseActivity
@@ -83,7 +83,7 @@ class FeedBackActivity : BaseActivity() {
                     text = getLocalStr("feed_back_activity_hint"),
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
-                    color = textLightGray
+                    color = TextLightGray
                 )
                 Text(
                     modifier = Modifier
@@ -97,7 +97,7 @@ class FeedBackActivity : BaseActivity() {
                     text = getLocalStr("feed_back_activity_hint_un_registe"),
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
-                    color = textLightGray
+                    color = TextLightGray
                 )
             }
             // Padding comes before the click and background modifiers, so the 16dp margin is
@@ -115,7 +115,7 @@ class FeedBackActivity : BaseActivity() {
                         }
                     }
                     .background(
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         shape = RoundedCornerShape(50)
                     )
                     .wrapContentSize(Alignment.Center),
@@ -168,9 +168,9 @@ class FeedBackActivity : BaseActivity() {
             BasicInputWithInMutableToast(
                 data = contentInput,
                 hint = getLocalStr("feed_back_activity_content_hint_2"),
-                hintColor = textLightGray,
+                hintColor = TextLightGray,
                 textStyle = TextStyle(
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     lineHeight = 2.em
                 ),
@@ -190,7 +190,7 @@ class FeedBackActivity : BaseActivity() {
                     .fillMaxWidth()
                     .height(1.dp)
                     .padding(horizontal = 16.dp)
-                    .background(textLine)
+                    .background(TextLine)
             )
             Row(
                 modifier = Modifier
@@ -204,16 +204,16 @@ class FeedBackActivity : BaseActivity() {
                     text = getLocalStr("feed_back_activity_contact"),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
-                    color = textBlack
+                    color = TextBlack
                 )
                 // End alignment puts the contact text on the right, across the row from its label.
                 // maxCount is 100 here versus 1000 for the content field.
                 BasicInputWithInMutableToast(
                     data = contactInput,
                     hint = getLocalStr("feed_back_activity_content_input_hint"),
-                    hintColor = textLightGray,
+                    hintColor = TextLightGray,
                     textStyle = TextStyle(
-                        color = textBlack,
+                        color = TextBlack,
                         fontSize = 14.sp,
                         textAlign = TextAlign.End
                     ),

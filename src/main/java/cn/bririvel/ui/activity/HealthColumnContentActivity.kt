@@ -44,9 +44,9 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.HealthColumnContentDetailB
 import cn.bririvel.bean.HealthColumnDetailB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.ui.weight.SubPrimaryBtn
 import cn.bririvel.util.UIHelper
@@ -180,7 +180,7 @@ class HealthColumnContentActivity : BaseActivity() {
                 modifier = Modifier
                     .weight(1.0F)
                     .height(10.dp)
-                    .background(colorPrimary, RoundedCornerShape(50))
+                    .background(ColorPrimary, RoundedCornerShape(50))
             )
         } else if (index > currentIndex.value) {
             Spacer(
@@ -222,7 +222,7 @@ class HealthColumnContentActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth(animatedFloat.value)
                         .fillMaxHeight()
-                        .background(colorPrimary, RoundedCornerShape(50)),
+                        .background(ColorPrimary, RoundedCornerShape(50)),
                 )
             }
         }
@@ -247,7 +247,7 @@ class HealthColumnContentActivity : BaseActivity() {
                     imgUrl = data?.doctorImage ?: data?.authorImage,
                     modifier = Modifier
                         .size(48.dp)
-                        .border(1.5.dp, colorPrimary, CircleShape)
+                        .border(1.5.dp, ColorPrimary, CircleShape)
                         .padding(4.dp)
                 )
                 BasicImage(
@@ -272,7 +272,7 @@ class HealthColumnContentActivity : BaseActivity() {
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     fontWeight = FontWeight.Bold,
-                    color = textBlack
+                    color = TextBlack
                 )
                 Text(
                     text = data?.doctorDescription ?: data?.authorDescription ?: "",
@@ -280,7 +280,7 @@ class HealthColumnContentActivity : BaseActivity() {
                     fontSize = 12.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    color = textGray
+                    color = TextGray
                 )
             }
         }
@@ -330,7 +330,7 @@ class HealthColumnContentActivity : BaseActivity() {
                     modifier = Modifier.fillMaxWidth(),
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
-                    color = colorPrimary
+                    color = ColorPrimary
                 )
             Text(
                 text = currentItem?.content?.get(0) ?: "",
@@ -339,7 +339,7 @@ class HealthColumnContentActivity : BaseActivity() {
                     .fillMaxWidth(),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
-                color = textBlack
+                color = TextBlack
             )
 
             Box(modifier = Modifier

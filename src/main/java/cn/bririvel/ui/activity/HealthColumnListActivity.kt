@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.HealthColumnListB
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.UIHelper
 import coil.compose.AsyncImage
@@ -121,7 +121,7 @@ class HealthColumnListActivity : BaseActivity() {
             Text(
                 text = courseTypeName,
                 modifier = Modifier.padding(start = 16.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -190,7 +190,7 @@ class HealthColumnListActivity : BaseActivity() {
                         Text(
                             text = item.title ?: "",
                             modifier = Modifier.padding(top = 8.dp),
-                            color = textBlack,
+                            color = TextBlack,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold,
                             overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,

@@ -49,10 +49,10 @@ import cn.bririvel.bean.HealthConsultationCategoryB
 import cn.bririvel.bean.HealthConsultationMemberB
 import cn.bririvel.bean.HealthConsultationRecordB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.ConfirmDialog
 import cn.bririvel.ui.dialog.HealthConsultationEditDialog
 import cn.bririvel.ui.dialog.WheelSelectDialog
@@ -294,7 +294,7 @@ class HealthConsultationActivity : BaseActivity() {
                 //title
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.Center) {
                     Text(text = getLocalStr("health_consultation_activity_title"),
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
                         modifier = Modifier.padding(start = 24.dp))
@@ -367,7 +367,7 @@ class HealthConsultationActivity : BaseActivity() {
                         .fillMaxWidth()
                         .padding(top = 5.dp, end = 12.dp)) {
                         Text(text = "${subscribeInfo.value!!.date} ${subscribeInfo.value!!.startTime}-${subscribeInfo.value!!.endTime}", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                        Text(text = "${getLocalStr("health_consultation_activity_phone")}${subscribeInfo.value!!.newPhoneNum}", color = textLightGray, fontSize = 12.sp,
+                        Text(text = "${getLocalStr("health_consultation_activity_phone")}${subscribeInfo.value!!.newPhoneNum}", color = TextLightGray, fontSize = 12.sp,
                             modifier = Modifier.align(Alignment.CenterEnd))
                     }
                 }
@@ -375,7 +375,7 @@ class HealthConsultationActivity : BaseActivity() {
                     Modifier
                         .align(Alignment.TopEnd)
                         .height(28.dp)
-                        .background(colorPrimary, RoundedCornerShape(bottomStart = 12.dp))
+                        .background(ColorPrimary, RoundedCornerShape(bottomStart = 12.dp))
                         .padding(horizontal = 6.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(text = getLocalStr("health_consultation_activity_success_1"), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     BasicImage(painterResource(id = R.drawable.ic_health_consultation_edit), modifier = Modifier
@@ -453,48 +453,48 @@ class HealthConsultationActivity : BaseActivity() {
                     Text(text = this@apply.name ?: "",
                         fontWeight = FontWeight.Bold,
                         fontSize = 16.sp,
-                        color = textBlack)
+                        color = TextBlack)
                     Text(
                         this@apply.workingExperience?.replace("&", "\n") ?: "",
                         modifier = Modifier.padding(top = 18.dp),
                         fontSize = 14.sp,
-                        color = textGray,
+                        color = TextGray,
                         lineHeight = 24.sp
                     )
                     Text(text = getLocalStr("health_consultation_activity_be_good_at"),
                         fontWeight = FontWeight.Bold,
                         fontSize = 16.sp,
-                        color = textBlack,
+                        color = TextBlack,
                         modifier = Modifier.padding(top = 24.dp))
                     Text(
                         this@apply.beGoodAt ?: "",
                         modifier = Modifier.padding(top = 14.dp),
                         fontSize = 14.sp,
-                        color = textGray,
+                        color = TextGray,
                         lineHeight = 24.sp
                     )
                     Text(text = getLocalStr("health_consultation_activity_capacity"),
                         fontWeight = FontWeight.Bold,
                         fontSize = 16.sp,
-                        color = textBlack,
+                        color = TextBlack,
                         modifier = Modifier.padding(top = 24.dp))
                     Text(
                         this@apply.capacity?.replace("&", "\n") ?: "",
                         modifier = Modifier.padding(top = 14.dp),
                         fontSize = 14.sp,
-                        color = textGray,
+                        color = TextGray,
                         lineHeight = 24.sp
                     )
                     Text(text = getLocalStr("health_consultation_activity_style"),
                         fontWeight = FontWeight.Bold,
                         fontSize = 16.sp,
-                        color = textBlack,
+                        color = TextBlack,
                         modifier = Modifier.padding(top = 24.dp))
                     Text(
                         this@apply.style ?: "",
                         modifier = Modifier.padding(top = 14.dp),
                         fontSize = 14.sp,
-                        color = textGray,
+                        color = TextGray,
                         lineHeight = 24.sp
                     )
                 }

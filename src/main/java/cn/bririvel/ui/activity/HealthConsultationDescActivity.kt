@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.TitleBar
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.jh352160.basic.base.BaseActivity
@@ -48,7 +48,7 @@ class HealthConsultationDescActivity : BaseActivity() {
                 ) {
                 Text(
                     modifier = Modifier.fillMaxWidth(),
-                    text = text, fontSize = 14.sp, color = textBlack)
+                    text = text, fontSize = 14.sp, color = TextBlack)
             }
         }
     }

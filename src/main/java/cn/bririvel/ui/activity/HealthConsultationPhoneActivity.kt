@@ -28,8 +28,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.TitleBar
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
@@ -80,7 +80,7 @@ class HealthConsultationPhoneActivity : BaseActivity() {
             }else{
                 stringResource(id = R.string.health_consultation_phone_activity_input_2)
             }
-            Text(text = str1,modifier = Modifier.padding(start = 16.dp, top = 16.dp), color = textBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            Text(text = str1,modifier = Modifier.padding(start = 16.dp, top = 16.dp), color = TextBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold)
 
             Box(modifier = Modifier
                 .fillMaxWidth()
@@ -93,7 +93,7 @@ class HealthConsultationPhoneActivity : BaseActivity() {
                 // While nothing is typed, the bound number shows as a gray hint behind the field.
                 // It is blank when no number was bound.
                 if(phoneInput.value.isEmpty()){
-                    Text(text = originPhone, color = textLightGray, fontSize = 14.sp)
+                    Text(text = originPhone, color = TextLightGray, fontSize = 14.sp)
                 }
 
                 BasicTextField(value = phoneInput.value, onValueChange = {
@@ -101,7 +101,7 @@ class HealthConsultationPhoneActivity : BaseActivity() {
                         phoneInput.value = it
                     }
                 }, modifier = Modifier.fillMaxWidth(), textStyle = TextStyle(
-                    color = textBlack, fontSize = 14.sp
+                    color = TextBlack, fontSize = 14.sp
                 ), keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number
                 ))

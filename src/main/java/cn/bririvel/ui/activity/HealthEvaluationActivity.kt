@@ -37,7 +37,7 @@ import cn.bririvel.R
 import cn.bririvel.bean.HealthEvaluationCategoryB
 import cn.bririvel.bean.HealthEvaluationDetailB
 import cn.bririvel.bean.HealthEvaluationQuestionB
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.TabLayout
 import cn.bririvel.ui.weight.ToolCommonHeader
@@ -72,7 +72,7 @@ class HealthEvaluationActivity : BaseActivity() {
 
     @OptIn(ExperimentalPagerApi::class)
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        getMainScope().launch {
+        mainScope.launch {
             getData()
         }
     }
@@ -208,7 +208,7 @@ class HealthEvaluationActivity : BaseActivity() {
                     ) {
                         Text(
                             text = getLocalStr("health_evaluation_activity_have_new"),
-                            color = colorPrimary,
+                            color = ColorPrimary,
                             fontSize = 14.sp
                         )
                         Row(
@@ -217,7 +217,7 @@ class HealthEvaluationActivity : BaseActivity() {
                         ) {
                             Text(
                                 text = getLocalStr("health_evaluation_activity_to_detail"),
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 fontSize = 14.sp
                             )
                             BasicImage(
@@ -304,7 +304,7 @@ class HealthEvaluationActivity : BaseActivity() {
                     .padding(16.dp),
                 text = s,
                 onClick = {
-                    getMainScope().launch {
+                    mainScope.launch {
                         viewModel.getEvaluationQuestion(this@HealthEvaluationActivity)
                     }
                 }

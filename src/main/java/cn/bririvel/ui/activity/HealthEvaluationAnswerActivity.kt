@@ -38,8 +38,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import cn.bririvel.R
 import cn.bririvel.bean.HealthEvaluationQuestionB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.GlobalEventHelper
 import cn.bririvel.util.PunchInHelper
@@ -156,7 +156,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
                             .setClick {
                                 switchToPreQuestion()
                             },
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         fontSize = 12.sp
                     )
                 }
@@ -180,14 +180,14 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
             .padding(top = 20.dp)
             .background(
                 if (isSelected) {
-                    colorPrimary.copy(alpha = 0.1f)
+                    ColorPrimary.copy(alpha = 0.1f)
                 } else {
                     Color(0xFFF7F7F7)
                 }, shape = RoundedCornerShape(50)
             )
             .border(
                 1.dp, if (isSelected) {
-                    colorPrimary
+                    ColorPrimary
                 } else {
                     Color.Transparent
                 }, RoundedCornerShape(50)
@@ -205,9 +205,9 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
                 text = answer.title ?: "",
                 modifier = Modifier.align(Alignment.Center),
                 color = if (isSelected) {
-                    colorPrimary
+                    ColorPrimary
                 } else {
-                    textBlack
+                    TextBlack
                 }, fontSize = 14.sp, textAlign = TextAlign.Center
             )
         }
@@ -306,7 +306,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
                                     .setClick {
                                         switchToPreQuestion(showQuestion)
                                     },
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 fontSize = 12.sp
                             )
                         }
@@ -396,7 +396,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
                 text = answer.title ?: "",
                 modifier = Modifier.align(Alignment.Center),
                 color = if (isSelected) {
-                    textBlack
+                    TextBlack
                 } else {
                     Color.White
                 }, fontSize = 14.sp, textAlign = TextAlign.Center
@@ -430,7 +430,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
             color = if (whiteMode) {
                 Color.White
             } else {
-                textBlack
+                TextBlack
             }, fontSize = 16.sp
         )
     }
@@ -446,14 +446,14 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
         Text(
             buildAnnotatedString {
                 append(getLocalStr("health_evaluation_answer_activity_pre_question") + " ")
-                withStyle(SpanStyle(color = colorPrimary)) {
+                withStyle(SpanStyle(color = ColorPrimary)) {
                     append(indexStr.toString())
                 }
                 append("/$totalCount")
             }, color = if (whiteMode) {
                 Color.White
             } else {
-                textBlack
+                TextBlack
             }, fontSize = 16.sp
         )
     }
@@ -474,7 +474,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
                     .height(10.dp)
                     .fillMaxWidth(value.toFloat() / total)
                     .background(
-                        colorPrimary, shape = RoundedCornerShape(50)
+                        ColorPrimary, shape = RoundedCornerShape(50)
                     )
             )
         }
@@ -485,7 +485,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
         Box(modifier = Modifier
             .fillMaxWidth()
             .height(48.dp)
-            .background(colorPrimary, RoundedCornerShape(50))
+            .background(ColorPrimary, RoundedCornerShape(50))
             .setClick {
                 mainScope.launch {
                     submit()

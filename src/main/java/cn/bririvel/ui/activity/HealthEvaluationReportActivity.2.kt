@@ -37,10 +37,10 @@ import cn.bririvel.R
 import cn.bririvel.bean.HealthEvaluationRecommendB
 import cn.bririvel.bean.HealthEvaluationReportB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.LineChartView
 import cn.bririvel.ui.weight.RemoteMediaDisplayView
 import cn.bririvel.ui.weight.ReportRootLayout
@@ -123,7 +123,7 @@ class HealthEvaluationReportActivity : BaseActivity() {
             Modifier.fillMaxWidth(),
             contentAlignment = Alignment.TopStart
         ){
-            Text(text = getLocalStr("health_evaluation_report_activity_result"), color = textBlack, fontSize =16.sp,fontWeight=FontWeight.Bold)
+            Text(text = getLocalStr("health_evaluation_report_activity_result"), color = TextBlack, fontSize =16.sp,fontWeight=FontWeight.Bold)
             Row(
                 Modifier
                     .align(Alignment.CenterEnd)
@@ -138,21 +138,21 @@ class HealthEvaluationReportActivity : BaseActivity() {
                     painter = painterResource(id = R.drawable.ic_health_evaluation_retest),
                     modifier = Modifier.size(12.dp)
                 )
-                Text(text = getLocalStr("health_evaluation_report_activity_retest"), modifier=Modifier.padding(start=4.dp), color = colorPrimary, fontSize =12.sp)
+                Text(text = getLocalStr("health_evaluation_report_activity_retest"), modifier=Modifier.padding(start=4.dp), color = ColorPrimary, fontSize =12.sp)
             }
 
         }
         // Shows a "yyyy-MM-dd" date as "yyyy/MM/dd"; a null date shows as blank.
-        Text(text =(detail.reportDate?:"").replace("-","/"), color = textLightGray, fontSize =12.sp)
+        Text(text =(detail.reportDate?:"").replace("-","/"), color = TextLightGray, fontSize =12.sp)
         Text(text =detail.evaluationConclusion?.title?:"", modifier = Modifier
-            .align(Alignment.CenterHorizontally).padding(top = 12.dp), color = colorPrimary, fontSize =20.sp,fontWeight=FontWeight.Bold)
+            .align(Alignment.CenterHorizontally).padding(top = 12.dp), color = ColorPrimary, fontSize =20.sp,fontWeight=FontWeight.Bold)
         Text(text =buildAnnotatedString {
             append(getLocalStr("health_evaluation_report_activity_score_1"))
-            withStyle(style = SpanStyle(color = textBlack)) {
+            withStyle(style = SpanStyle(color = TextBlack)) {
                 append("${detail.score?.score}${getLocalStr("health_evaluation_report_activity_score_2")}")
             }
         }, modifier = Modifier
-            .align(Alignment.CenterHorizontally).padding(top = 4.dp), color = textLightGray, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            .align(Alignment.CenterHorizontally).padding(top = 4.dp), color = TextLightGray, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         // The two spacer weights always add up to 100, so the marker lands at the same fraction of
         // the row width as the gradient bar below.
         Row(Modifier
@@ -191,7 +191,7 @@ class HealthEvaluationReportActivity : BaseActivity() {
             .fillMaxWidth()
             .padding(top = 6.dp)
             .height(12.dp)
-            .background(Brush.horizontalGradient(listOf(Color(0xFFFFE0DB), colorPrimary)), RoundedCornerShape(50))
+            .background(Brush.horizontalGradient(listOf(Color(0xFFFFE0DB), ColorPrimary)), RoundedCornerShape(50))
         )
 
         Box(Modifier
@@ -199,21 +199,21 @@ class HealthEvaluationReportActivity : BaseActivity() {
             .padding(top = 8.dp),
             contentAlignment = Alignment.TopStart
         ){
-            Text(text = getLocalStr("health_evaluation_report_activity_normal"), color = textBlack, fontSize =12.sp)
+            Text(text = getLocalStr("health_evaluation_report_activity_normal"), color = TextBlack, fontSize =12.sp)
             Text(text = getLocalStr("health_evaluation_report_activity_hard"),
-                modifier=Modifier.align(Alignment.CenterEnd), color = textBlack, fontSize =12.sp)
+                modifier=Modifier.align(Alignment.CenterEnd), color = TextBlack, fontSize =12.sp)
         }
 
         Text(text = getLocalStr("health_evaluation_report_activity_hint"),
-            modifier=Modifier.padding(top=16.dp), color = textGray, fontSize =10.sp)
+            modifier=Modifier.padding(top=16.dp), color = TextGray, fontSize =10.sp)
 
 
     }
 
      @Composable
      fun ColumnScope.ReportChart(){
-        Text(text =getLocalStr("health_evaluation_report_activity_history"), color = textBlack, fontSize =16.sp,fontWeight=FontWeight.Bold)
-        Text(text =getLocalStr("health_evaluation_report_activity_tender"), color = textLightGray, fontSize =12.sp)
+        Text(text =getLocalStr("health_evaluation_report_activity_history"), color = TextBlack, fontSize =16.sp,fontWeight=FontWeight.Bold)
+        Text(text =getLocalStr("health_evaluation_report_activity_tender"), color = TextLightGray, fontSize =12.sp)
         LineChartLayout()
     }
 
@@ -221,8 +221,8 @@ class HealthEvaluationReportActivity : BaseActivity() {
     fun ReportAnalysis(){
         // Same precondition as ReportHeader: only composed once reportDetail is non-null.
         val detail=reportDetail.value!!
-        Text(text =getLocalStr("health_evaluation_report_activity_analyze"), color = textBlack, fontSize =16.sp,fontWeight=FontWeight.Bold)
-        Text(text =getLocalStr("health_evaluation_report_activity_analyze_hint"), color = textLightGray, fontSize =12.sp)
+        Text(text =getLocalStr("health_evaluation_report_activity_analyze"), color = TextBlack, fontSize =16.sp,fontWeight=FontWeight.Bold)
+        Text(text =getLocalStr("health_evaluation_report_activity_analyze_hint"), color = TextLightGray, fontSize =12.sp)
         // When the conclusion has an endpoint image, it replaces the per-dimension breakdown
         // entirely.
         if(detail.evaluationConclusion?.material?.endpoint.isNullOrEmpty()){
@@ -235,8 +235,8 @@ class HealthEvaluationReportActivity : BaseActivity() {
                     Spacer(modifier = Modifier
                         .fillMaxHeight()
                         .width(4.dp)
-                        .background(textBlack, RoundedCornerShape(50)))
-                    Text(text =it.dimension?.title?:"", modifier=Modifier.padding(start=4.dp), color = textBlack, fontSize =16.sp,fontWeight=FontWeight.Bold)
+                        .background(TextBlack, RoundedCornerShape(50)))
+                    Text(text =it.dimension?.title?:"", modifier=Modifier.padding(start=4.dp), color = TextBlack, fontSize =16.sp,fontWeight=FontWeight.Bold)
                 }
                 RemoteMediaDisplayView(
                     it.dimension?.material?.mediaId?:"",

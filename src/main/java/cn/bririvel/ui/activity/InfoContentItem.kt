@@ -12,8 +12,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import com.jh352160.basic.view.BasicInput
 
 /**
@@ -33,8 +33,8 @@ class InfoContentItem(
       if (canEdit) {
         BasicInput(contentInput,
           content,
-          textLightGray,
-          textStyle = TextStyle(color = textBlack, 14.sp, textAlign = TextAlign.End),
+          TextLightGray,
+          textStyle = TextStyle(color = TextBlack, 14.sp, textAlign = TextAlign.End),
           singleLine = true,
           inputFilter = remember(canEdit) { InfoContentFilter(canEdit) },
           modifier = Modifier.fillMaxWidth()
@@ -44,7 +44,7 @@ class InfoContentItem(
         // nothing.
         Text(contentInput.value,
           modifier = Modifier.fillMaxWidth(),
-          color = textBlack,
+          color = TextBlack,
           fontSize = 14.sp,
           textAlign = TextAlign.End,
           maxLines = 1

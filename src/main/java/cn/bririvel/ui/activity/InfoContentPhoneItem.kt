@@ -14,8 +14,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import com.jh352160.basic.view.BasicInputWithPhoneLimit
 
 /**
@@ -36,8 +36,8 @@ class InfoContentPhoneItem(
       if (canEdit) {
         BasicInputWithPhoneLimit(contentInput,
           content,
-          textLightGray,
-          textStyle = TextStyle(color = textBlack, 14.sp, textAlign = TextAlign.End),
+          TextLightGray,
+          textStyle = TextStyle(color = TextBlack, 14.sp, textAlign = TextAlign.End),
           keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
           singleLine = true,
           inputFilter = remember(canEdit) { InfoContentPhoneFilter(canEdit) },
@@ -47,7 +47,7 @@ class InfoContentPhoneItem(
         // The read-only branch shows contentInput.value, so an empty state shows nothing.
         Text(contentInput.value,
           modifier = Modifier.fillMaxWidth(),
-          color = textBlack,
+          color = TextBlack,
           fontSize = 14.sp,
           textAlign = TextAlign.End,
           maxLines = 1

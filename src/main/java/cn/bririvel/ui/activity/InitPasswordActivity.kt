@@ -43,9 +43,9 @@ import androidx.compose.ui.unit.sp
 
 import cn.bririvel.R
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.util.UIHelper
 
@@ -98,14 +98,14 @@ class InitPasswordActivity : BaseActivity() {
             Text(
                 getLocalStr("init_password_actiivty_title"),
                 modifier = Modifier.padding(start = 32.dp, top = 28.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
                 getLocalStr("init_password_actiivty_subtitle"),
                 modifier = Modifier.padding(start = 32.dp, top = 8.dp),
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 12.sp,
             )
 //         输入
@@ -181,7 +181,7 @@ class InitPasswordActivity : BaseActivity() {
                             )
                             .border(
                                 1.dp,
-                                if (i == codeInput.value.length) colorPrimary else Color.Transparent,
+                                if (i == codeInput.value.length) ColorPrimary else Color.Transparent,
                                 RoundedCornerShape(12.dp)
                             )
                     ) {

@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.sp
 import androidx.core.os.LocaleListCompat
 import cn.bririvel.R
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLine
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLine
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.SpHelper
@@ -65,7 +65,7 @@ class LanguageChangeActivity : BaseActivity() {
      * picked.
      */
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
-        val language = LanguageConfig.getLanguage()
+        val language = LanguageConfig.language
         selectLanguage.value = language
         initLanguage = language
     }
@@ -103,7 +103,7 @@ class LanguageChangeActivity : BaseActivity() {
                     languageFile.writeText(json)
                     // The code is stored only after the language data has been saved, so the
                     // stored language always has matching data on disk.
-                    LanguageConfig.setLanguage(targetLanguage)
+                    LanguageConfig.language = targetLanguage
                     SpHelper.setAppLanguage(targetLanguage)
                     // The tag passed here is the stored code itself, for example "cn" or "en", not
                     // the "zh" sent to the API.
@@ -148,7 +148,7 @@ class LanguageChangeActivity : BaseActivity() {
                             .padding(
                                 horizontal = 16.dp
                             )
-                            .background(textLine)
+                            .background(TextLine)
                     )
                     LanguageContent(content = pair.second, pair.first)
                 }
@@ -193,7 +193,7 @@ class LanguageChangeActivity : BaseActivity() {
         ) {
             Text(
                 modifier = Modifier.align(Alignment.CenterStart),
-                text = content, color = textBlack,
+                text = content, color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )

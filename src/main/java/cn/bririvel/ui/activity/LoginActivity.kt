@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.LoginB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.LoginConfirmInfoDialog
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.util.UIHelper
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity() {
                 Text(
                     text = if (slogan.contains("\\n")) slogan.replaceFirst("\\n", "\n") else slogan,
                     modifier = Modifier.padding(start = 16.dp, top = 30.dp),
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold,
                     lineHeight = 40.sp
@@ -169,7 +169,7 @@ class LoginActivity : BaseActivity() {
                 BasicInput(
                     username,
                     getLocalStr("login_activity_username_hint"),
-                    textLightGray,
+                    TextLightGray,
                     singleLine = true,
                     modifier = Modifier
                         .padding(start = 10.dp, top = 12.dp, bottom = 12.dp)
@@ -196,7 +196,7 @@ class LoginActivity : BaseActivity() {
                 BasicInput(
                     password,
                     getLocalStr("login_activity_password_hint"),
-                    textLightGray,
+                    TextLightGray,
                     visualTransformation = if (!isShowPassword.value) PasswordVisualTransformation() else VisualTransformation.None, //显示密码内容
                     maxLength = 10,
                     //不能包含空格与换行
@@ -270,7 +270,7 @@ class LoginActivity : BaseActivity() {
                 Text(
                     text = getLocalStr("login_activity_forget"),
                     modifier = Modifier.padding(start = 4.dp),
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontSize = 12.sp
                 )
             }
@@ -300,7 +300,7 @@ class LoginActivity : BaseActivity() {
             Text(
                 text = getLocalStr("login_activity_agreement_1"),
                 modifier = Modifier.padding(start = 8.dp),
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 12.sp
             )
             Text(
@@ -308,12 +308,12 @@ class LoginActivity : BaseActivity() {
                 modifier = Modifier.setClick {
                     UIHelper.gotoWebViewActivity(this@LoginActivity,"https://app.example/user/","用户协议")
                 },
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 12.sp
             )
             Text(
                 text = getLocalStr("login_activity_agreement_3"),
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 12.sp
             )
             Text(
@@ -321,7 +321,7 @@ class LoginActivity : BaseActivity() {
                 modifier = Modifier.setClick {
                     UIHelper.gotoWebViewActivity(this@LoginActivity,"https://app.example/privacy/","隐私政策")
                 },
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 12.sp
             )
         }

@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.network.ApiService
 import cn.bririvel.service.StepService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.composable.MainCommunity
 import cn.bririvel.ui.composable.MainDiscovery
 import cn.bririvel.ui.composable.MainHome
@@ -246,7 +246,7 @@ class MainActivity:BaseActivity() {
             navType.value = type
         },horizontalAlignment = Alignment.CenterHorizontally){
             BasicImage(resource = painterResource(id = if(isSelect) selectRes else normalRes), modifier = Modifier.size(22.dp))
-            Text(text=text,modifier = Modifier.padding(top = 5.dp), color = if(isSelect) colorPrimary else textLightGray, fontSize = 12.sp)
+            Text(text=text,modifier = Modifier.padding(top = 5.dp), color = if(isSelect) ColorPrimary else TextLightGray, fontSize = 12.sp)
         }
     }
     enum class NavType{

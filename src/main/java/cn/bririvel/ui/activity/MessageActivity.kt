@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.PostNoticeB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.MiscHelper
@@ -89,7 +89,7 @@ class MessageActivity : BaseActivity() {
             else -> { //不通过、通过
                 // The detail request has to finish before any navigation happens, so it runs in a
                 // coroutine.
-                getMainScope().launch {
+                mainScope.launch {
                     val result = RetrofitHelper.requestAsync(
                         {
                             val currPostId = item.sysMsg?.content?.postId ?: ""
@@ -116,7 +116,7 @@ class MessageActivity : BaseActivity() {
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         // The status update is not awaited, so the first page request starts without waiting for
         // it to finish.
-        getMainScope().launch {
+        mainScope.launch {
             RetrofitHelper.requestAsync(
                 {
                     it.create(ApiService::class.java).updateMessageStatus()
@@ -203,7 +203,7 @@ class MessageActivity : BaseActivity() {
                             }
                         }
                     } ?: "",
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -232,7 +232,7 @@ class MessageActivity : BaseActivity() {
                     modifier = Modifier
                         .padding(top = 2.dp)
                         .fillMaxWidth(),
-                    color = if (status == "refused") Color(0xFFFF3644) else textGray,
+                    color = if (status == "refused") Color(0xFFFF3644) else TextGray,
                     fontSize = 12.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
@@ -242,7 +242,7 @@ class MessageActivity : BaseActivity() {
                 Text(
                     text = MiscHelper.getCommunityTimeStr(item.time, item.sysMsg?.gmtCreate),
                     modifier = Modifier.padding(top = 2.dp),
-                    color = textGray,
+                    color = TextGray,
                     fontSize = 12.sp,
                 )
             }
@@ -283,7 +283,7 @@ class MessageActivity : BaseActivity() {
                                 modifier = Modifier
                                     .align(Alignment.CenterStart)
                                     .heightIn(max = 54.dp),
-                                color = textLightGray,
+                                color = TextLightGray,
                                 fontSize = 12.sp,
                                 maxLines = 3,
                                 overflow = TextOverflow.Ellipsis

@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.app.NotificationManagerCompat
 
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.TitleBar
 
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
@@ -60,7 +60,7 @@ class MessageNoticeActivity:BaseActivity() {
 
                 Text(
                     text = getLocalStr("message_activity_good_hint_1"), modifier = Modifier.align(Alignment.CenterStart).padding(16.dp),
-                    color = textBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold
+                    color = TextBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold
                 )
 
                 // The status is read during composition and nothing here observes it, so a change
@@ -75,16 +75,16 @@ class MessageNoticeActivity:BaseActivity() {
                         getLocalStr("message_notice_activity_close")
                     }, modifier = Modifier.align(Alignment.CenterEnd).padding(16.dp),
                     color = if (isNotificationEnable()) {
-                        textBlack
+                        TextBlack
                     }else{
-                        textLightGray
+                        TextLightGray
                     },
                     fontSize = 14.sp
                 )
 
             }
 
-            Text(text = getLocalStr("message_activity_good_hint_2"),modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), color = textLightGray, fontSize = 10.sp,fontWeight = FontWeight.Bold)
+            Text(text = getLocalStr("message_activity_good_hint_2"),modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), color = TextLightGray, fontSize = 10.sp,fontWeight = FontWeight.Bold)
 
 
         }

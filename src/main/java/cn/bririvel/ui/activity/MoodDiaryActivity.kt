@@ -31,8 +31,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.ToolCommonHeader
 import cn.bririvel.util.Constant
@@ -149,7 +149,7 @@ class MoodDiaryActivity : BaseActivity() {
 
                 Text(
                     currentMood.value.str,
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -234,7 +234,7 @@ class MoodDiaryActivity : BaseActivity() {
                 steps = 0,
                 valueRange = (0f).rangeTo(4f),
                 colors = SliderDefaults.colors(
-                    thumbColor = colorPrimary,
+                    thumbColor = ColorPrimary,
                     activeTrackColor = Color(0xFFE5E5E5),
                     inactiveTrackColor = Color(0xFFE5E5E5)
                 )

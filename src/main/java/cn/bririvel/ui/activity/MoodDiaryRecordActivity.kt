@@ -33,8 +33,8 @@ import com.jh352160.basic.view.ContentStateLayout
 import com.jh352160.basic.view.refreshlayout.CustomSwipeRefresh
 import cn.bririvel.bean.MoodDiaryRecordB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.Constant
@@ -76,7 +76,7 @@ class MoodDiaryRecordActivity : BaseActivity() {
     )
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        getMainScope().launch {
+        mainScope.launch {
             // The first page is loaded once the view is attached.
             pageListHelper.request(true)
         }
@@ -155,7 +155,7 @@ class MoodDiaryRecordActivity : BaseActivity() {
             Text(
                 text = "${nowDateList[1].toInt()}月${nowDateList[2].toInt()}日",
                 modifier = Modifier.padding(top = 16.dp),
-                color = textBlack
+                color = TextBlack
             )
         }
         Row(
@@ -189,7 +189,7 @@ class MoodDiaryRecordActivity : BaseActivity() {
                     Text(
                         text = parentArr[1],
                         modifier = Modifier.padding(start = 8.dp),
-                        color = textGray,
+                        color = TextGray,
                         fontSize = 12.sp
                     )
                 }
@@ -198,11 +198,11 @@ class MoodDiaryRecordActivity : BaseActivity() {
                     text = bean.tag?.filter { it.key != "empty" }?.toList()
                         ?.map { s -> doList.firstOrNull { s.second == it.first }?.second }
                         ?.joinToString(" ") ?: "",
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold
                 )
-                Text(text = bean.journal ?: "", color = textBlack, fontSize = 12.sp)
+                Text(text = bean.journal ?: "", color = TextBlack, fontSize = 12.sp)
             }
         }
     }

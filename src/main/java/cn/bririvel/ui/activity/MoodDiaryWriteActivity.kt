@@ -34,9 +34,9 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.MoodB
 import cn.bririvel.bean.SubmitMoodDiaryRequestB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.PunchInHelper
@@ -123,8 +123,8 @@ class MoodDiaryWriteActivity :BaseActivity(){
         AsyncImage(model = selectMood.imageUrl, contentDescription = null,modifier=Modifier
             .align(Alignment.CenterHorizontally)
             .size(158.dp))
-        Text(selectMood.str,modifier=Modifier.align(Alignment.CenterHorizontally), color = textBlack, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-        Text(text = getLocalStr("mood_diary_write_activity_hint_1"), modifier=Modifier.padding(top=24.dp), color = textBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text(selectMood.str,modifier=Modifier.align(Alignment.CenterHorizontally), color = TextBlack, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Text(text = getLocalStr("mood_diary_write_activity_hint_1"), modifier=Modifier.padding(top=24.dp), color = TextBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         // Five columns over ten items gives two rows.
         VerticalGridView(5,doList.size,18.dp,16.dp, modifier = Modifier.padding(top=24.dp)) {
             DoSomethingItem(doList[it])
@@ -132,7 +132,7 @@ class MoodDiaryWriteActivity :BaseActivity(){
 
         // The placeholder is the mood's default hint plus a localized suffix. The same hint is
         // submitted when the remark is left blank.
-        BasicInput(remarkInput, selectMood.defaultHint+ getLocalStr("mood_diary_write_activity_hint_4"), textLightGray,textStyle=TextStyle(
+        BasicInput(remarkInput, selectMood.defaultHint+ getLocalStr("mood_diary_write_activity_hint_4"), TextLightGray,textStyle=TextStyle(
             fontSize = 14.sp),
             modifier = Modifier
                 .padding(top=30.dp)
@@ -170,7 +170,7 @@ class MoodDiaryWriteActivity :BaseActivity(){
                     .clip(CircleShape)
                     .border(
                         1.dp,
-                        if (isSelect) colorPrimary else Color.Transparent,
+                        if (isSelect) ColorPrimary else Color.Transparent,
                         CircleShape
                     ))
                 if (isSelect){
@@ -189,7 +189,7 @@ class MoodDiaryWriteActivity :BaseActivity(){
                 }
             }
 
-            Text(item.second,modifier=Modifier.padding(top=8.dp), color = textBlack, fontSize = 14.sp)
+            Text(item.second,modifier=Modifier.padding(top=8.dp), color = TextBlack, fontSize = 14.sp)
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import cn.bririvel.bean.OfflineActivityDetailB
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import com.jh352160.basic.ktx.getLocalStr
 import kotlinx.coroutines.launch
 
@@ -43,7 +43,7 @@ internal fun AnimatedVisibilityScope.MoreBtnContent(
                         modifier = Modifier
                             .width(90.dp)
                             .background(
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
                         click = exitAction(activity),
@@ -58,7 +58,7 @@ internal fun AnimatedVisibilityScope.MoreBtnContent(
                         modifier = Modifier
                             .width(90.dp)
                             .background(
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
                         click = cancelAction(activity),
@@ -72,7 +72,7 @@ internal fun AnimatedVisibilityScope.MoreBtnContent(
                         modifier = Modifier
                             .width(90.dp)
                             .background(
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
                         click = {
@@ -91,7 +91,7 @@ internal fun AnimatedVisibilityScope.MoreBtnContent(
                         modifier = Modifier
                             .width(90.dp)
                             .background(
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
                         click = {

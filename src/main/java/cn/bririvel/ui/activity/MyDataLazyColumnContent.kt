@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeRankListB
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.DivideLine
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.view.BasicImage
@@ -64,7 +64,7 @@ private class MyDataLazyColumnContent(
                 Text(
                     task.dayKey ?: "",
                     Modifier.align(Alignment.CenterStart),
-                    textBlack, 16.sp, fontWeight = FontWeight.Bold
+                    TextBlack, 16.sp, fontWeight = FontWeight.Bold
                 )
                 // The icon sits at the row's end, opposite the day label; completeStatus picks
                 // finished or unfinished.

@@ -44,7 +44,7 @@ class NoticeDetailActivity : BaseActivity() {
     }
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        getMainScope().launch {
+        mainScope.launch {
             if (mediaId.length > 0) {
                 val result = RetrofitHelper.requestAsync({
                     it.create(ApiService::class.java).getMediaUrl(mediaId)

@@ -49,10 +49,10 @@ import cn.bririvel.R
 import cn.bririvel.bean.CreateOfflineActivityRequestB
 import cn.bririvel.bean.OfflineActivityCityItemB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.theme.moduleTitle
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.WheelLinkSelectDialog
 import cn.bririvel.ui.dialog.WheelSelectDialog
 import cn.bririvel.ui.weight.DivideLine
@@ -111,7 +111,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
   override fun afterViewAttach(savedInstanceState: Bundle?) {
     // The city list is filled once, when this request returns. Until then, or if the response or
     // its data is null, the city picker gets an empty list.
-    getMainScope().launch {
+    mainScope.launch {
       val response = RetrofitHelper.requestAsync({
         val service = it.create(ApiService::class.java)
         service.getOfflineActivityCityList()
@@ -158,7 +158,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
           Text(
             text = getLocalStr("offline_activity_create_activity_hint"),
             modifier = Modifier.padding(top = 12.dp).align(Alignment.CenterHorizontally),
-            color = textLightGray,
+            color = TextLightGray,
             fontSize = 10.sp
           )
 
@@ -167,7 +167,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
               .padding(start = 16.dp, end = 16.dp, top = 26.dp, bottom = 20.dp),
             text = getLocalStr("offline_activity_create_activity_confirm"),
             onClick = {
-              getMainScope().launch {
+              mainScope.launch {
                 submit()
               }
             }
@@ -202,7 +202,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
               .clip(RoundedCornerShape(8.dp))
             .border(
               2.dp,
-              if (selectBannerIndex.value == index) colorPrimary else Color.Transparent,
+              if (selectBannerIndex.value == index) ColorPrimary else Color.Transparent,
               RoundedCornerShape(8.dp)
             )
             .setClick {
@@ -226,7 +226,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
     ) {
       Text(
         text = getLocalStr("offline_activity_create_activity_basic"),
-        color = textBlack,
+        color = TextBlack,
         fontSize = 16.sp,
         fontWeight = FontWeight.Bold
       )
@@ -353,7 +353,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
         Text(
           text = getLocalStr("offline_activity_create_activity_me_too"),
           modifier = Modifier.align(Alignment.CenterStart),
-          color = textBlack,
+          color = TextBlack,
           fontSize = 14.sp,
           fontWeight = FontWeight.Bold
         )
@@ -381,7 +381,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
         Text(
           text = getLocalStr("offline_activity_create_activity_contact"),
           modifier = Modifier.align(Alignment.CenterStart),
-          color = textBlack,
+          color = TextBlack,
           fontSize = 14.sp,
           fontWeight = FontWeight.Bold
         )
@@ -403,7 +403,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
             }
             append(getLocalStr("offline_activity_create_activity_contact_2"))
           },
-          color = textBlack,
+          color = TextBlack,
           fontSize = 14.sp,
           fontWeight = FontWeight.Bold
         )
@@ -461,7 +461,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
             fontSize = 14.sp
           )
         },
-        textStyle = TextStyle(color = textBlack, fontSize = 14.sp, textAlign = TextAlign.End),
+        textStyle = TextStyle(color = TextBlack, fontSize = 14.sp, textAlign = TextAlign.End),
         maxLength = maxLength
       )
     }
@@ -480,7 +480,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
         modifier = Modifier.align(Alignment.CenterVertically).setClick {
           onClick()
         },
-        color = if (state.value.isNotEmpty()) textBlack else moduleTitle,
+        color = if (state.value.isNotEmpty()) TextBlack else moduleTitle,
         fontSize = 14.sp
       )
     }
@@ -498,12 +498,12 @@ class OfflineActivityCreateActivity : BaseActivity() {
     Text(
       text = text,
       modifier = Modifier.weight(1f).background(
-        if (check) colorPrimary else Color.White, RoundedCornerShape(8.dp)
+        if (check) ColorPrimary else Color.White, RoundedCornerShape(8.dp)
       ).border(
         1.dp, if (check) Color.Transparent else Color(0xFFE5E5E5), RoundedCornerShape(8.dp)
       ).setClick { state.value = target }
         .padding(vertical = 7.dp),
-      color = if (check) Color.White else textLightGray,
+      color = if (check) Color.White else TextLightGray,
       textAlign = TextAlign.Center,
       fontSize = 14.sp
     )
@@ -528,7 +528,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
           }
           append(title)
         },
-        color = textBlack,
+        color = TextBlack,
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold
       )

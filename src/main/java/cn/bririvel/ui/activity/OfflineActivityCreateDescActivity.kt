@@ -22,8 +22,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.DivideLine
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.TitleBar
@@ -69,14 +69,14 @@ class OfflineActivityCreateDescActivity : BaseActivity() {
                         }
                     }
                 },
-                textStyle = TextStyle(color = textBlack, fontSize = 14.sp),
+                textStyle = TextStyle(color = TextBlack, fontSize = 14.sp),
                 modifier = Modifier.fillMaxWidth().heightIn(min = 130.dp)
                     .padding(horizontal = 12.dp, vertical = 16.dp),
                 hint = getLocalStr("offline_activity_create_desc_activity_hint")
             )
             Text(
                 text = "${descInput.value.length}/100",
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 12.sp,
                 modifier = Modifier.align(Alignment.End).padding(top = 12.dp, end = 12.dp)
             )

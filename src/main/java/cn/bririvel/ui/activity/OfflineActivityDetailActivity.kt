@@ -54,9 +54,9 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.OfflineActivityDetailB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.ConfirmDialog
 import cn.bririvel.ui.weight.DefaultEmptyLayout
 import cn.bririvel.ui.weight.DivideLine
@@ -216,7 +216,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
             // 活动标题
             Text(
                 text = detail?.title ?: "",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp, fontWeight = FontWeight.Bold,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -240,7 +240,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         Text(text =
                             if (detail?.needSign == "yes") getLocalStr("offline_activity_detail_activity_state_yes")
                             else getLocalStr("offline_activity_detail_activity_state_no"),
-                            color = textLightGray,
+                            color = TextLightGray,
                             fontSize = 14.sp,
                             modifier = Modifier.padding(start = 4.dp)
                         )
@@ -358,7 +358,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         )
                         Text(
                             text = d.address ?: "",
-                            color = textLightGray,
+                            color = TextLightGray,
                             fontSize = 14.sp,
                         )
                     }
@@ -382,7 +382,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
             append(getLocalStr("offline_activity_detail_activity_sign_in_cnt") + " ")
             withStyle(style = SpanStyle(
                 fontWeight = FontWeight.Medium,
-                color = textLightGray
+                color = TextLightGray
             )) {
                 if (detail?.memberCnt == null) {
                     append("（${detail?.members?.size}）")
@@ -392,7 +392,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
             }
         }
         Text(
-            text = titleAnnotatedString, color = textBlack, fontSize = 16.sp,
+            text = titleAnnotatedString, color = TextBlack, fontSize = 16.sp,
             modifier = Modifier
                 .padding(top = 20.dp, start = 16.dp),
             fontWeight = FontWeight.Bold
@@ -536,7 +536,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                 BasicImage(painter = painterResource(icon), contentDescription = null,
                     modifier = Modifier.size(14.dp))
                 Text(
-                    text = title, color = textLightGray,
+                    text = title, color = TextLightGray,
                     fontSize = 14.sp,
                     modifier = Modifier.padding(horizontal = 4.dp)
                 )
@@ -571,7 +571,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                     textAlign = TextAlign.Center,
                     modifier = Modifier
                         .weight(1f)
-                        .background(colorPrimary)
+                        .background(ColorPrimary)
                         .padding(vertical = 7.5.dp)
                         .setClick {
                             mainScope.launch {
@@ -608,7 +608,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         modifier = Modifier
                             .weight(1f)
                             .background(
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
                         onClick = {
@@ -624,7 +624,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         modifier = Modifier
                             .weight(1f)
                             .background(
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
                         onClick = {
@@ -640,10 +640,10 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         BaseBtn(
                             text = getLocalStr("offline_activity_detail_activity_more"),
                             iconRes = R.drawable.ic_group_detail_more,
-                            textColor = colorPrimary,
+                            textColor = ColorPrimary,
                             modifier = Modifier
                                 .width(90.dp)
-                                .border(width = 1.dp, color = colorPrimary, shape = RoundedCornerShape(50)),
+                                .border(width = 1.dp, color = ColorPrimary, shape = RoundedCornerShape(50)),
                             onClick = {
                                 // 更多
                                 showMoreBtn.value = !showMoreBtn.value
@@ -656,12 +656,12 @@ class OfflineActivityDetailActivity : BaseActivity() {
                             BaseBtn(
                                 text = getLocalStr("offline_activity_detail_activity_exit_1"),
                                 iconRes = R.drawable.ic_group_detail_exit,
-                                textColor = colorPrimary,
+                                textColor = ColorPrimary,
                                 modifier = Modifier
                                     .width(90.dp)
                                     .border(
                                         width = 1.dp,
-                                        color = colorPrimary,
+                                        color = ColorPrimary,
                                         shape = RoundedCornerShape(50)
                                     ),
                                 onClick = {
@@ -680,12 +680,12 @@ class OfflineActivityDetailActivity : BaseActivity() {
                             BaseBtn(
                                 text = getLocalStr("offline_activity_detail_activity_share"),
                                 iconRes = R.drawable.ic_group_detail_share,
-                                textColor = colorPrimary,
+                                textColor = ColorPrimary,
                                 modifier = Modifier
                                     .width(90.dp)
                                     .border(
                                         width = 1.dp,
-                                        color = colorPrimary,
+                                        color = ColorPrimary,
                                         shape = RoundedCornerShape(50)
                                     ),
                                 onClick = {
@@ -705,7 +705,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                             modifier = Modifier
                                 .weight(1f)
                                 .background(
-                                    color = colorPrimary,
+                                    color = ColorPrimary,
                                     shape = RoundedCornerShape(50)
                                 ),
                             onClick = {
@@ -720,7 +720,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                             modifier = Modifier
                                 .weight(1f)
                                 .background(
-                                    color = colorPrimary,
+                                    color = ColorPrimary,
                                     shape = RoundedCornerShape(50)
                                 ),
                             onClick = {
@@ -736,12 +736,12 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         // confirmation dialog.
                         BaseBtn(
                             text = getLocalStr("offline_activity_detail_activity_cancel"),
-                            textColor = colorPrimary,
+                            textColor = ColorPrimary,
                             modifier = Modifier
                                 .width(90.dp)
                                 .border(
                                     width = 1.dp,
-                                    color = colorPrimary,
+                                    color = ColorPrimary,
                                     shape = RoundedCornerShape(50)
                                 ),
                             onClick = {
@@ -755,7 +755,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         modifier = Modifier
                             .weight(1f)
                             .background(
-                                color = colorPrimary,
+                                color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
                         onClick = {

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.OfflineActivityDetailB
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 
 class OfflineActivityDetailActivityDetailContentAddress(private val detail: OfflineActivityDetailB?) {
     @Composable
@@ -17,7 +17,7 @@ class OfflineActivityDetailActivityDetailContentAddress(private val detail: Offl
         Text(
             detail?.address ?: "",
             modifier = Modifier.padding(start = 6.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 14.sp,
         )
     }

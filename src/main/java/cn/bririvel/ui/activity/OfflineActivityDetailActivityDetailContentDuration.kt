@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.OfflineActivityDetailB
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 
 class OfflineActivityDetailActivityDetailContentDuration(private val detail: OfflineActivityDetailB?) {
     @Composable
@@ -24,7 +24,7 @@ class OfflineActivityDetailActivityDetailContentDuration(private val detail: Off
         Text(
             time,
             modifier = Modifier.padding(start = 6.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 14.sp,
         )
     }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import cn.bririvel.bean.OfflineActivityDetailB
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.AvatarView
 
 import com.jh352160.basic.ktx.getLocalStr
@@ -79,7 +79,7 @@ class OfflineActivityDetailActivityMemberContent3(
             Text(
                 text =(member?.nickName?:""),
                 modifier =Modifier.padding(top =8.dp),
-                color =(textBlack),
+                color =(TextBlack),
                 fontSize =(14.sp),
                 overflow =(TextOverflow.Ellipsis),
                 maxLines =1
@@ -87,7 +87,7 @@ class OfflineActivityDetailActivityMemberContent3(
             Text(
                 text =(member?.department?:""),
                 modifier =Modifier.padding(top =4.dp),
-                color =(textBlack),
+                color =(TextBlack),
                 fontSize =(14.sp),
                 overflow =(TextOverflow.Ellipsis),
                 maxLines =1

@@ -49,8 +49,8 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.PersonalConfigInfoB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.dialog.ImageSelectDialog
 import cn.bririvel.ui.dialog.WheelTimeDialog
 import cn.bririvel.ui.weight.AvatarView
@@ -279,7 +279,7 @@ class PersonalInfoEditActivity : BaseActivity() {
             Text(
                 text = getLocalStr("personal_info_edit_activity_hint"),
                 modifier = Modifier.basicMarquee(),
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 14.sp,
                 maxLines = 1,
             )
@@ -376,7 +376,7 @@ class PersonalInfoEditActivity : BaseActivity() {
                     append(if (isRequired) "* " else "  ")
                 }
                 append(title)
-            }, color = textBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            }, color = TextBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             // The spacer and the content row share the width equally, so content gets the right
             // half, aligned to the end.
             Spacer(modifier = Modifier.weight(1f))
@@ -440,7 +440,7 @@ class PersonalInfoEditActivity : BaseActivity() {
                     value = contentInput.value,
                     onValueChange = { contentInput.value = it },
                     singleLine = true,
-                    textStyle = TextStyle(color = textBlack, fontSize = 14.sp, textAlign = TextAlign.End),
+                    textStyle = TextStyle(color = TextBlack, fontSize = 14.sp, textAlign = TextAlign.End),
                     decorationBox = { innerTextField ->
                         Box(contentAlignment = Alignment.CenterEnd) {
                             // The hint is drawn beneath the real field only while the input is
@@ -455,7 +455,7 @@ class PersonalInfoEditActivity : BaseActivity() {
             } else {
                 // Read-only fields show the stored value with no hint, so an empty value shows
                 // nothing.
-                Text(text = contentInput.value, color = textBlack, fontSize = 14.sp)
+                Text(text = contentInput.value, color = TextBlack, fontSize = 14.sp)
             }
         }
     }
@@ -475,7 +475,7 @@ class PersonalInfoEditActivity : BaseActivity() {
                     onValueChange = { contentInput.value = it },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                    textStyle = TextStyle(color = textBlack, fontSize = 14.sp, textAlign = TextAlign.End),
+                    textStyle = TextStyle(color = TextBlack, fontSize = 14.sp, textAlign = TextAlign.End),
                     decorationBox = { innerTextField ->
                         Box(contentAlignment = Alignment.CenterEnd) {
                             if (contentInput.value.isEmpty()) {
@@ -486,7 +486,7 @@ class PersonalInfoEditActivity : BaseActivity() {
                     }
                 )
             } else {
-                Text(text = contentInput.value, color = textBlack, fontSize = 14.sp)
+                Text(text = contentInput.value, color = TextBlack, fontSize = 14.sp)
             }
         }
     }
@@ -502,7 +502,7 @@ class PersonalInfoEditActivity : BaseActivity() {
         InputItem(title = title, key = key) {
             Text(
                 text = mutableState.value,
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 modifier = if (canEdit) Modifier.setClick { onClick() } else Modifier
             )

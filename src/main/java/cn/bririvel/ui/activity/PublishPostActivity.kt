@@ -49,8 +49,8 @@ import cn.bririvel.R
 import cn.bririvel.bean.PostDetailB
 import cn.bririvel.bean.PublishPostRequestB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.ImageSelectDialog
 import cn.bririvel.ui.dialog.TopicSelectDialog
 import cn.bririvel.ui.dialog.UploadTypeSelectDialog
@@ -109,7 +109,7 @@ class PublishPostActivity : BaseActivity() {
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         // Existing post data is fetched only in edit mode.
         postId?.let {
-            getMainScope().launch {
+            mainScope.launch {
                 getOriginPostData()
             }
         }
@@ -208,7 +208,7 @@ class PublishPostActivity : BaseActivity() {
     }
 
     fun uploadFiles(uriList: ArrayList<Uri>, isVideo: Boolean) {
-        getMainScope().launch {
+        mainScope.launch {
             showProgressDialog()
             // A failed upload yields an empty list, so nothing is added. isMediaEdit is still set
             // below.
@@ -287,7 +287,7 @@ class PublishPostActivity : BaseActivity() {
             Text(
                 text = getLocalStr("publish_post_activity_hint_5"),
                 modifier = Modifier.padding(start = 4.dp),
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 14.sp,
             )
         }
@@ -321,7 +321,7 @@ class PublishPostActivity : BaseActivity() {
             height = 28.dp,
             isEnable = isBtnEnable,
             onClick = {
-                getMainScope().launch {
+                mainScope.launch {
                     submit()
                 }
             },
@@ -404,7 +404,7 @@ class PublishPostActivity : BaseActivity() {
      * page is gone.
      */
     private fun publishSuccess() {
-        getMainScope().launch {
+        mainScope.launch {
             for (event in GlobalEventHelper.refreshPostListEvent) {
                 event.invoke()
             }
@@ -424,7 +424,7 @@ class PublishPostActivity : BaseActivity() {
         }
         BasicInput(content = contentInput,
             hint = getLocalStr("publish_post_activity_input_hint"),
-            hintColor = textLightGray,
+            hintColor = TextLightGray,
             modifier = Modifier
                 .focusRequester(focusRequester)
                 .fillMaxWidth()
@@ -591,7 +591,7 @@ class PublishPostActivity : BaseActivity() {
     fun SelectTopic() {
         if (selectTopic.value == null) {
             TopicTag(tagText = getLocalStr("publish_post_activity_add_topic"), onClick = {
-                getMainScope().launch {
+                mainScope.launch {
                     showTopicSelectDialog()
                 }
             }
@@ -613,7 +613,7 @@ class PublishPostActivity : BaseActivity() {
                 Text(
                     text = selectTopic.value?.second.orEmpty(),
                     modifier = Modifier.padding(start = 4.dp),
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold
                 )

@@ -32,10 +32,10 @@ import cn.bririvel.bean.RankListB
 import cn.bririvel.bean.ScoreRankListItemB
 import cn.bririvel.bean.StepRankListItemB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.util.stepPermissionRequest
 import coil.compose.AsyncImage
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
@@ -310,13 +310,13 @@ class RankListActivity : BaseActivity() {
     @Composable
     private fun TabItem(title: String, state: MutableState<RankType>, type: RankType) {
         val selected = state.value == type
-        val textColor = if (selected) Color.White else textLightGray
+        val textColor = if (selected) Color.White else TextLightGray
         Text(
             text = title,
             modifier = Modifier
                 .width(130.dp)
                 .background(
-                    color = if (selected) colorPrimary else Color.Transparent,
+                    color = if (selected) ColorPrimary else Color.Transparent,
                     shape = RoundedCornerShape(50)
                 )
                 .setClick {
@@ -384,7 +384,7 @@ class RankListActivity : BaseActivity() {
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .padding(top = 4.dp, end = 16.dp),
-                    color = textGray,
+                    color = TextGray,
                     fontSize = 12.sp
                 )
             }
@@ -393,7 +393,7 @@ class RankListActivity : BaseActivity() {
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .padding(top = 4.dp, bottom = 8.dp),
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 10.sp
             )
         }
@@ -413,7 +413,7 @@ class RankListActivity : BaseActivity() {
         // The else branch is not reached here because TopRankUser is called only with ranks 1 to
         // 3.
         val color = when (rank) {
-            1 -> colorPrimary
+            1 -> ColorPrimary
             2 -> Color(0xFFC5C5C5)
             3 -> Color(0xFFB2790E)
             else -> Color.Transparent
@@ -474,7 +474,7 @@ class RankListActivity : BaseActivity() {
             Text(
                 text = rankInfo.nickname,
                 modifier = Modifier.padding(top = 12.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -485,7 +485,7 @@ class RankListActivity : BaseActivity() {
             if (rankInfo.department.isNotEmpty()) {
                 Text(
                     text = rankInfo.department,
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontSize = 12.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -494,7 +494,7 @@ class RankListActivity : BaseActivity() {
             // An empty score or "0" is shown as "--" rather than formatted.
             Text(
                 text = if (rankInfo.score.isNotEmpty() && rankInfo.score != "0") formatNumStr(rankInfo.score) else "--",
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -515,7 +515,7 @@ class RankListActivity : BaseActivity() {
             Text(
                 text = if (item.rank.isEmpty()) "-" else item.rank,
                 modifier = Modifier.width(30.dp),
-                color = textGray,
+                color = TextGray,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
@@ -539,7 +539,7 @@ class RankListActivity : BaseActivity() {
             ) {
                 Text(
                     text = item.nickname,
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -547,7 +547,7 @@ class RankListActivity : BaseActivity() {
                     Text(
                         text = item.department,
                         modifier = Modifier.padding(top = 4.dp),
-                        color = textLightGray,
+                        color = TextLightGray,
                         fontSize = 12.sp
                     )
                 }
@@ -555,7 +555,7 @@ class RankListActivity : BaseActivity() {
             // Same rule as on the podium: an empty score or "0" shows "--".
             Text(
                 text = if (item.score.isNotEmpty() && item.score != "0") formatNumStr(item.score) else "--",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -568,7 +568,7 @@ class RankListActivity : BaseActivity() {
             modifier = Modifier
                 .fillMaxWidth()
                 .background(
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     shape = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp)
                 )
                 .padding(horizontal = 20.dp, vertical = 12.dp),

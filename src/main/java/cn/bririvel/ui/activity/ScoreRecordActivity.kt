@@ -30,9 +30,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ScoreRecordB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.weight.DivideLine
 import cn.bririvel.ui.weight.TitleBar
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
@@ -137,13 +137,13 @@ class ScoreRecordActivity : BaseActivity(){
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(text = totalScore.value,
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 36.sp,
                 fontWeight = FontWeight.Bold)
             Text(
                 modifier = Modifier.padding(top = 8.dp),
                 text = "当前活力值",
-                color = textGray,
+                color = TextGray,
                 fontSize = 14.sp)
         }
         // This grey band separates the total from the first month heading.
@@ -162,7 +162,7 @@ class ScoreRecordActivity : BaseActivity(){
                 modifier = Modifier.padding(start = 16.dp, top = 20.dp),
                 text = currentMonth ?: "",
                 fontSize = 20.sp,
-                color = textBlack,
+                color = TextBlack,
                 fontWeight = FontWeight.Bold
             )
         }
@@ -173,7 +173,7 @@ class ScoreRecordActivity : BaseActivity(){
             Column(Modifier.weight(1f)) {
                 Text(
                     text = bean.obtainingMethod ?: "",
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     overflow = TextOverflow.Ellipsis,
@@ -182,7 +182,7 @@ class ScoreRecordActivity : BaseActivity(){
                 Text(
                     modifier = Modifier.padding(top = 4.dp),
                     text = bean.obtainingDate ?: "",
-                    color = textGray,
+                    color = TextGray,
                     fontSize = 12.sp
                 )
             }
@@ -190,7 +190,7 @@ class ScoreRecordActivity : BaseActivity(){
             Text(
                 modifier = Modifier.padding(start = 25.dp),
                 text = "+${bean.score}",
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )

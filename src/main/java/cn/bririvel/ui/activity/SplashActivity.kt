@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity() {
     private val splashInfo = mutableStateOf<String?>(null)
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
-        getMainScope().launch {
+        mainScope.launch {
             // True once the user has accepted the privacy dialog, so a returning user skips
             // straight to the jump.
             if (SpHelper.showPrivacyDialog) {
@@ -80,7 +80,7 @@ class SplashActivity : BaseActivity() {
     private fun dispatchJump() {
         initPushSdk()
         GlobalAudioPlayer.init()
-        getMainScope().launch {
+        mainScope.launch {
             // Keeps the splash on screen for 2 seconds; login state is read after the wait, not
             // before.
             delay(2000)

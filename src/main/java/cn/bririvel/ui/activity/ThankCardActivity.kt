@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ThankCardListB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.TabLayout
 import cn.bririvel.ui.weight.ToolCommonHeader
@@ -235,7 +235,7 @@ class ThankCardActivity : BaseActivity() {
                     modifier = Modifier
                         .size(8.dp)
                         .background(
-                            color = if (isCurrent) colorPrimary else Color(0xFFE5E5E5),
+                            color = if (isCurrent) ColorPrimary else Color(0xFFE5E5E5),
                             shape = CircleShape
                         )
                 )

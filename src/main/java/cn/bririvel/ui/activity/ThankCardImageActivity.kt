@@ -45,8 +45,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.FileProvider
 import cn.bririvel.bean.ThankCardListB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.dialog.ThankCardShareDialog
 import cn.bririvel.ui.weight.PrimaryBtn
 import cn.bririvel.ui.weight.TitleBar
@@ -269,14 +269,14 @@ class ThankCardImageActivity : BaseActivity() {
                         .weight(1f)
                         .border(
                             1.dp,
-                            colorPrimary,
+                            ColorPrimary,
                             RoundedCornerShape(50)
                         )
                         .setClick {
                             saveImageToLocal()
                         }
                         .padding(vertical = 15.dp),
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center
                 )
@@ -352,18 +352,18 @@ class ThankCardImageActivity : BaseActivity() {
                             )
                             .padding(horizontal = 16.dp, vertical = 12.dp)
                     ) {
-                        Text(text = "$name:", color = textBlack, fontSize = 12.sp)
+                        Text(text = "$name:", color = TextBlack, fontSize = 12.sp)
                         Text(
                             text = tagStr,
                             modifier = Modifier.padding(top = 12.dp),
-                            color = textBlack,
+                            color = TextBlack,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Bold
                         )
                         Text(
                             text = remark,
                             modifier = Modifier.padding(top = 16.dp),
-                            color = textBlack,
+                            color = TextBlack,
                             fontSize = 14.sp,
                             overflow = TextOverflow.Ellipsis
                         )
@@ -372,7 +372,7 @@ class ThankCardImageActivity : BaseActivity() {
                             modifier = Modifier
                                 .align(Alignment.End)
                                 .padding(top = 16.dp),
-                            color = textBlack,
+                            color = TextBlack,
                             fontSize = 12.sp
                         )
                     }

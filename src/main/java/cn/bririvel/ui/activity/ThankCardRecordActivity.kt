@@ -28,8 +28,8 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import cn.bririvel.bean.ThankCardRecordB
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.viewmodel.ThankCardRecordViewModel
 import cn.bririvel.ui.weight.TabLayout
 import cn.bririvel.ui.weight.TitleBar
@@ -131,7 +131,7 @@ class ThankCardRecordActivity : BaseActivity() {
 
     @Composable
     private fun ListItem(pair: Pair<String, ArrayList<ThankCardRecordB>>,index:Int) {
-        Text(text = pair.first, modifier = Modifier.padding(start = 16.dp, top = 18.dp), color = textBlack, fontSize = 16.sp)
+        Text(text = pair.first, modifier = Modifier.padding(start = 16.dp, top = 18.dp), color = TextBlack, fontSize = 16.sp)
         Row(
             Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 24.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top
@@ -150,7 +150,7 @@ class ThankCardRecordActivity : BaseActivity() {
                     // "5月7日".
                     Text(text = it.gmtCreate?.split(" ")?.get(0)?.split("-")?.run {
                         "${get(1).toInt()}月${get(2).toInt()}日"
-                    } ?: "", modifier = Modifier.padding(top = 8.dp), color = textGray, fontSize = 12.sp)
+                    } ?: "", modifier = Modifier.padding(top = 8.dp), color = TextGray, fontSize = 12.sp)
                 }
             }
         }

@@ -44,9 +44,9 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.FileProvider
 import cn.bririvel.R
 import cn.bririvel.bean.ThankCardListB
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.ImageSelectDialog
 import cn.bririvel.ui.weight.CustomWheelView
 import cn.bririvel.ui.weight.PrimaryBtn
@@ -265,7 +265,7 @@ class ThankCardWriteActivity : BaseActivity() {
     fun Content() {
         Text(
             text = getLocalStr("thank_card_write_activity_hint_3"),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
         )
@@ -277,7 +277,7 @@ class ThankCardWriteActivity : BaseActivity() {
         Text(
             text = getLocalStr("thank_card_write_activity_hint_4"),
             modifier = Modifier.padding(top = 20.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
         )
@@ -314,7 +314,7 @@ class ThankCardWriteActivity : BaseActivity() {
                             //上传图片
                             text = getLocalStr("thank_card_write_activity_upload"),
                             modifier = Modifier.padding(top = 4.dp),
-                            color = textGray,
+                            color = TextGray,
                             fontSize = 12.sp
                         )
                     }
@@ -325,7 +325,7 @@ class ThankCardWriteActivity : BaseActivity() {
                 nameInput,
                 hint = getLocalStr("thank_card_write_activity_name"),
                 textStyle = TextStyle(fontSize = 12.sp),
-                hintColor = textLightGray,
+                hintColor = TextLightGray,
                 lengthValidateMethod = { text ->
                     text.trimIndent().length < 9
                 },
@@ -346,7 +346,7 @@ class ThankCardWriteActivity : BaseActivity() {
                 remarkInput,
                 hint = getLocalStr("thank_card_write_activity_hint_6"),
                 maxLength = 50,
-                hintColor = textLightGray,
+                hintColor = TextLightGray,
                 textStyle = TextStyle(fontSize = 12.sp),
                 modifier = Modifier
                     .fillMaxWidth()

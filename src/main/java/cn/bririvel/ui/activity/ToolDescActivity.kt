@@ -18,8 +18,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.weight.TitleBar
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.jh352160.basic.base.BaseActivity
@@ -69,13 +69,13 @@ class ToolDescActivity : BaseActivity() {
                         Column(modifier = Modifier.fillMaxWidth()) {
                             Text(
                                 text = title,
-                                color = textBlack,
+                                color = TextBlack,
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.Bold
                             )
                             Text(
                                 text = info,
-                                color = textGray,
+                                color = TextGray,
                                 fontSize = 12.sp,
                                 modifier = Modifier.padding(top = 12.dp)
                             )

@@ -35,8 +35,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.bririvel.R
 import cn.bririvel.bean.PostListB
 import cn.bririvel.bean.TopicItemB
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.dialog.ConfirmDialog
 import cn.bririvel.ui.viewmodel.MainCommunityViewModel
 import cn.bririvel.ui.weight.PostListItem
@@ -138,7 +138,7 @@ internal fun HotTopic(model: MainCommunityViewModel) {
         ) {
             Text(
                 text = getLocalStr("main_community_hot_topic"),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -150,7 +150,7 @@ internal fun HotTopic(model: MainCommunityViewModel) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
-                    text = getLocalStr("main_community_more"), color = textGray, fontSize = 12.sp
+                    text = getLocalStr("main_community_more"), color = TextGray, fontSize = 12.sp
                 )
 
                 BasicImage(
@@ -219,7 +219,7 @@ private fun RowScope.HotTopicItem(image: Int, b: TopicItemB) {
             Text(
                 text = b.title ?: "",
                 modifier = Modifier.padding(start = 10.dp, end = 10.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,

@@ -56,10 +56,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.bririvel.R
 import cn.bririvel.bean.DiscoveryModelB
 import cn.bririvel.bean.HealthPlanListB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.viewmodel.MainDiscoveryViewModel
 import cn.bririvel.ui.weight.DivideLine
 import cn.bririvel.util.UIHelper
@@ -137,7 +137,7 @@ fun TopSearch(viewModel: MainDiscoveryViewModel) {
         BasicInput(
             hint = getLocalStr("main_discovery_search_hint"),
             state = viewModel.searchInput,
-            hintColor = textLightGray,
+            hintColor = TextLightGray,
             style = TextStyle(
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
@@ -246,14 +246,14 @@ private fun RowScope.HealthServiceItem(
         ) {
             Text(
                 text = title,
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
             )
             Text(
                 modifier = Modifier.padding(top = 4.dp),
                 text = desc,
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 12.sp,
             )
         }
@@ -319,7 +319,7 @@ private fun ToolScrollIndicator(scrollState: ScrollState, scrollTotalWidth: Muta
                 modifier = Modifier
                     .offset(offset.value, 0.dp)
                     .size(width = 16.dp, height = 4.dp)
-                    .background(colorPrimary, RoundedCornerShape(50))
+                    .background(ColorPrimary, RoundedCornerShape(50))
             )
         }
     }
@@ -356,7 +356,7 @@ private fun ToolItem(item: DiscoveryModelB.OpenServiceListB) {
             text = item.serviceName ?: "",
             modifier = Modifier
                 .padding(top = 8.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -371,7 +371,7 @@ private fun HealthPlanItem(item: HealthPlanListB) {
     Text(
         modifier = Modifier.padding(start = 16.dp, top = 20.dp),
         text = item.tagName ?: "",
-        color = textBlack,
+        color = TextBlack,
         fontSize = 18.sp,
         fontWeight = FontWeight.Bold,
     )
@@ -430,7 +430,7 @@ private fun HealthPlanItem(item: HealthPlanListB) {
                 Text(
                     modifier = Modifier.padding(top = 8.dp),
                     text = it.title ?: "",
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
                     overflow = TextOverflow.Ellipsis,
@@ -439,7 +439,7 @@ private fun HealthPlanItem(item: HealthPlanListB) {
                 Text(
                     modifier = Modifier.padding(top = 4.dp),
                     text = it.subTitle ?: "",
-                    color = textGray,
+                    color = TextGray,
                     fontSize = 12.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -448,7 +448,7 @@ private fun HealthPlanItem(item: HealthPlanListB) {
                 Text(
                     modifier = Modifier.padding(top = 8.dp),
                     text = "${it.cnt} ${getLocalStr("main_discovery_sign_in_cnt")}",
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontSize = 10.sp,
                 )
             }

@@ -36,10 +36,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.bririvel.R
 import cn.bririvel.bean.UserInfoB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLine
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLine
 import cn.bririvel.ui.dialog.StepTargetSelectDialog
 import cn.bririvel.ui.dialog.WheelSelectDialog
 import cn.bririvel.ui.viewmodel.MainMineViewModel
@@ -139,7 +139,7 @@ internal fun UserInfoContent(model: MainMineViewModel) {
                     .setClick {
                         UIHelper.gotoPersonalInfoEditActivity(context)
                     },
-                color = textGray,
+                color = TextGray,
                 fontSize = 12.sp,
             )
             VitalityValueContent(userInfo)
@@ -158,7 +158,7 @@ private fun RecordMoodContent(model: MainMineViewModel) {
             modifier = Modifier
                 .weight(1f, false)
                 .padding(end = 8.dp),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             overflow = TextOverflow.Ellipsis,
@@ -184,7 +184,7 @@ private fun RecordMoodContent(model: MainMineViewModel) {
                 modifier = Modifier
                     .width(60.dp)
                     .height(18.dp)
-                    .border(BorderStroke(0.8.dp, textBlack), RoundedCornerShape(50))
+                    .border(BorderStroke(0.8.dp, TextBlack), RoundedCornerShape(50))
                     .setClick {
                         UIHelper.gotoMoodDiaryActivity(context)
                     },
@@ -193,7 +193,7 @@ private fun RecordMoodContent(model: MainMineViewModel) {
                 Text(
                     text = getLocalStr("main_mine_mood"),
                     modifier = Modifier.padding(start = 6.dp),
-                    color = textGray,
+                    color = TextGray,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -214,7 +214,7 @@ private fun VitalityValueContent(userInfo: UserInfoB?) {
     Box(
         modifier = Modifier
             .height(26.dp)
-            .background(colorPrimary, RoundedCornerShape(1242.dp))
+            .background(ColorPrimary, RoundedCornerShape(1242.dp))
     ) {
         Row(
             modifier = Modifier
@@ -252,7 +252,7 @@ internal fun TodayRunContent(model: MainMineViewModel) {
     val stepCountProgress = (todayStepInfo?.stepCnt ?: 0)
         .div((todayStepInfo?.finalAimStepCnt ?: 6000).toFloat())
     // Uses the same 6000 fallback as the progress. Reaching the target exactly counts as complete
-    // and turns the bar colorPrimary instead of black.
+    // and turns the bar ColorPrimary instead of black.
     val completeStepTarget =
         (todayStepInfo?.stepCnt ?: 0) >= (todayStepInfo?.finalAimStepCnt ?: 6000)
     Column(
@@ -270,7 +270,7 @@ internal fun TodayRunContent(model: MainMineViewModel) {
             Text(
                 text = getLocalStr("main_mine_today_step"),
                 modifier = Modifier.align(Alignment.CenterStart),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -324,16 +324,16 @@ internal fun TodayRunContent(model: MainMineViewModel) {
                         .height(8.dp)
                         .fillMaxWidth(stepCountProgress)
                         .background(
-                            if (completeStepTarget) colorPrimary else Color.Black,
+                            if (completeStepTarget) ColorPrimary else Color.Black,
                             RoundedCornerShape(4.dp)
                         )
                 )
             }
             val annotatedString = buildAnnotatedString {
                 // The step count shows "0" when there is no data. The target after the slash is
-                // drawn in textGray.
+                // drawn in TextGray.
                 append("${todayStepInfo?.stepCnt ?: "0"}/")
-                withStyle(style = SpanStyle(color = textGray)) {
+                withStyle(style = SpanStyle(color = TextGray)) {
                     append(
                         (todayStepInfo?.finalAimStepCnt
                             ?: 6000).toString()
@@ -343,7 +343,7 @@ internal fun TodayRunContent(model: MainMineViewModel) {
             Text(
                 text = annotatedString,
                 modifier = Modifier.align(Alignment.CenterEnd),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -389,7 +389,7 @@ internal fun TodayRunContent(model: MainMineViewModel) {
                 val select = model.datePair.value
                 Text(
                     text = "${select.first}/${select.second}月",
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 12.sp
                 )
                 BasicImage(
@@ -404,7 +404,7 @@ internal fun TodayRunContent(model: MainMineViewModel) {
             ) {
                 val annotatedString = buildAnnotatedString {
                     append("${getLocalStr("main_mine_step_day_1")} ")
-                    withStyle(style = SpanStyle(color = colorPrimary, fontSize = 16.sp)) {
+                    withStyle(style = SpanStyle(color = ColorPrimary, fontSize = 16.sp)) {
                         // standardDays falls back to an empty string, so only the surrounding
                         // words show until statistics arrive.
                         append(stepStatisticsInfo?.standardDays ?: "")
@@ -413,13 +413,13 @@ internal fun TodayRunContent(model: MainMineViewModel) {
                 }
                 Text(
                     text = annotatedString,
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold
                 )
                 val annotatedString2 = buildAnnotatedString {
                     append("${getLocalStr("main_mine_step_day_3")} ")
-                    withStyle(style = SpanStyle(color = colorPrimary, fontSize = 16.sp)) {
+                    withStyle(style = SpanStyle(color = ColorPrimary, fontSize = 16.sp)) {
                         // dayAverageStep falls back to an empty string in the same way.
                         append(stepStatisticsInfo?.dayAverageStep ?: "")
                     }
@@ -428,7 +428,7 @@ internal fun TodayRunContent(model: MainMineViewModel) {
                 Text(
                     text = annotatedString2,
                     modifier = Modifier.padding(start = 16.dp),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -488,7 +488,7 @@ internal fun FeatureAllContent() {
 }
 
 /**
- * Draws one white card with two rows and a 1dp textLine divider between them. A content value left
+ * Draws one white card with two rows and a 1dp TextLine divider between them. A content value left
  * at its default gives an empty label before the arrow.
  */
 @Composable
@@ -512,7 +512,7 @@ private fun FeatureListContent(
                 .padding(horizontal = 12.dp)
                 .fillMaxWidth()
                 .height(1.dp)
-                .background(textLine)
+                .background(TextLine)
         )
         FeatureContent(title2, content2, onClick2)
     }
@@ -536,7 +536,7 @@ private fun FeatureContent(
         Text(
             text = title,
             modifier = Modifier.align(Alignment.CenterStart),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
@@ -546,7 +546,7 @@ private fun FeatureContent(
         ) {
             Text(
                 text = content,
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
             )
             BasicImage(

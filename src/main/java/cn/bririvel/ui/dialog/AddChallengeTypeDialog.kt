@@ -20,7 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.activity.ChallengeAddActivity
 import cn.bririvel.util.UIHelper
 import com.jh352160.basic.ktx.getLocalStr
@@ -53,7 +53,7 @@ class AddChallengeTypeDialog : BottomUpComposeDialog() {
                 Text(
                     getLocalStr("add_challenge_type_dialog_type"),
                     Modifier.align(Alignment.Center),
-                    textBlack,
+                    TextBlack,
                     18.sp, fontWeight = FontWeight.Bold
                 )
 
@@ -130,7 +130,7 @@ class AddChallengeTypeDialog : BottomUpComposeDialog() {
             Text(
                 str,
                 Modifier.padding(top = 12.dp),
-                textBlack,
+                TextBlack,
                 14.sp,
                 fontWeight = FontWeight.Bold,
             )

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.PrimaryBtn
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.getLocalStr
@@ -74,7 +74,7 @@ class ChallengeScoreDialog(val activityId: String) : BottomUpComposeDialog() {
             Box(modifier = Modifier.fillMaxWidth().padding(end = 16.dp, top = 16.dp)) {
                 Text(
                     text = getLocalStr("challenge_score_dialog_title"),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.align(
@@ -88,7 +88,7 @@ class ChallengeScoreDialog(val activityId: String) : BottomUpComposeDialog() {
             }
             Text(
                 text = getLocalStr("challenge_score_dialog_desc"),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.padding(top = 20.dp).fillMaxWidth()

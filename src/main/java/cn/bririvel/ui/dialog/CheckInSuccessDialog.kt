@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import cn.bririvel.R
 import cn.bririvel.bean.CheckInTaskInfo
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.weight.PrimaryBtn
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.view.BaseComposeDialog
@@ -76,7 +76,7 @@ class CheckInSuccessDialog(val checkInB: CheckInTaskInfo.Signin, val day: String
                     // 提示文本
                     Text(
                         text = "+${checkInB.energy}",
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         fontSize = 40.sp,
                         modifier = Modifier.padding(top = 54.dp),
                         fontWeight = FontWeight.Bold

@@ -39,9 +39,9 @@ import androidx.compose.ui.unit.sp
 
 import cn.bririvel.R
 import cn.bririvel.bean.CheckInTaskInfo
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.CheckInTaskItem
 import cn.bririvel.ui.weight.DivideLine
 import cn.bririvel.util.UIHelper
@@ -141,11 +141,11 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                 Text(
                     text = buildAnnotatedString {
                         append(getLocalStr("check_in_task_dialog_days_1") + " ")
-                        withStyle(SpanStyle(color = colorPrimary, fontSize = 20.sp)) {
+                        withStyle(SpanStyle(color = ColorPrimary, fontSize = 20.sp)) {
                             append(infoState.value?.continuousNum ?: "")
                         }
                         append(" " + getLocalStr("check_in_task_dialog_days_2"))
-                    }, color = textBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold
+                    }, color = TextBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold
                 )
                 Text(
                     modifier = Modifier
@@ -156,7 +156,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                             )
                         },
                     text = getLocalStr("check_in_task_dialog_rule") + " >",
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontSize = 14.sp
                 )
             }
@@ -197,7 +197,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                         .padding(top = 12.dp)
                         .fillMaxWidth()
                         .height(48.dp)
-                        .background(colorPrimary, RoundedCornerShape(50))
+                        .background(ColorPrimary, RoundedCornerShape(50))
                         .setClick {
                             coroutineScope.launch {
                                 // Runs in the composition's scope, so the request is cancelled if
@@ -251,7 +251,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                             else -> "+" + signin.energy
                         },
                         modifier = Modifier.padding(top = 4.dp),
-                        color = if (isComplete) Color(0xFF99321C) else textLightGray,
+                        color = if (isComplete) Color(0xFF99321C) else TextLightGray,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -263,7 +263,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                             .align(Alignment.BottomEnd)
                             .size(12.dp, 10.dp)
                             .background(
-                                colorPrimary, RoundedCornerShape(topStart = 4.dp, bottomEnd = 4.dp)
+                                ColorPrimary, RoundedCornerShape(topStart = 4.dp, bottomEnd = 4.dp)
                             )
                     ) {
                         BasicImage(
@@ -284,8 +284,8 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                     .padding(top = 4.dp)
                     .align(Alignment.CenterHorizontally),
                 color = if (isComplete) {
-                    colorPrimary
-                } else textLightGray,
+                    ColorPrimary
+                } else TextLightGray,
                 fontSize = 12.sp,
                 fontWeight = if (isToday) FontWeight.Bold else FontWeight.Normal
             )
@@ -310,7 +310,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
             ) {
                 Text(
                     text = getLocalStr("check_in_task_dialog_task"),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -326,7 +326,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                 ) {
                     Text(
                         text = getLocalStr("check_in_task_dialog_switch"),
-                        color = textLightGray,
+                        color = TextLightGray,
                         fontSize = 14.sp
                     )
                     BasicImage(

@@ -29,8 +29,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import cn.bririvel.R
 import cn.bririvel.bean.CheckUpdateB
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.weight.PrimaryBtn
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
@@ -100,7 +100,7 @@ class CheckUpdateDialog(val version: CheckUpdateB.UpdateB, val isForce: Boolean,
             ) {
                 Text(
                     text = if (isForce) "check_in_task_dialog_hint_force".getLocalStr() else "check_in_task_dialog_hint".getLocalStr(),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -113,7 +113,7 @@ class CheckUpdateDialog(val version: CheckUpdateB.UpdateB, val isForce: Boolean,
                         .padding(top = 12.dp)
                         .heightIn(70.dp, 120.dp)
                         .verticalScroll(rememberScrollState()),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
 
                     )
@@ -153,7 +153,7 @@ class CheckUpdateDialog(val version: CheckUpdateB.UpdateB, val isForce: Boolean,
                                 dismiss()
 
                             },
-                        color = textGray,
+                        color = TextGray,
                         fontSize = 14.sp
                     )
                 }

@@ -30,10 +30,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.CloudWalkMapB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.AvatarView
 import coil.compose.AsyncImage
 import com.jh352160.basic.ktx.getLocalStr
@@ -176,7 +176,7 @@ class CloudWalkSiteDialog(
             ) {
                 Text(
                     text = site.title ?: "",
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -200,7 +200,7 @@ class CloudWalkSiteDialog(
                         text = "${site.taskScore ?: ""} ${getLocalStr("cloud_walk_site_dialog_score")}",
                         modifier = Modifier
                             .padding(start = 8.dp)
-                            .background(colorPrimary, RoundedCornerShape(4.dp))
+                            .background(ColorPrimary, RoundedCornerShape(4.dp))
                             .padding(horizontal = 6.dp, vertical = 2.dp),
                         color = Color.White,
                         fontSize = 10.sp
@@ -210,7 +210,7 @@ class CloudWalkSiteDialog(
                     text = site.subTitle ?: "",
                     modifier = Modifier
                         .padding(top = 8.dp),
-                    color = textGray,
+                    color = TextGray,
                     fontSize = 12.sp
                 )
                 Row(
@@ -232,7 +232,7 @@ class CloudWalkSiteDialog(
                         Text(
                             text = getLocalStr("cloud_walk_site_dialog_empty"),
                             modifier = Modifier.padding(start = 4.dp),
-                            color = textLightGray,
+                            color = TextLightGray,
                             fontSize = 12.sp
                         )
                     } else {
@@ -259,7 +259,7 @@ class CloudWalkSiteDialog(
                         Text(
                             text = site.unLockCnt.toString() + getLocalStr("cloud_walk_site_dialog_unlock_cnt"),
                             modifier = Modifier.padding(start = 4.dp),
-                            color = textLightGray,
+                            color = TextLightGray,
                             fontSize = 12.sp
                         )
                     }

@@ -18,9 +18,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
 import com.jh352160.basic.view.BaseComposeDialog
@@ -54,7 +54,7 @@ class ConfirmDialog(
             Text(
                 text = title,
                 modifier = Modifier.fillMaxWidth(),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
@@ -65,7 +65,7 @@ class ConfirmDialog(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center,
             )
@@ -100,7 +100,7 @@ class ConfirmDialog(
                             .padding(
                                 vertical = 13.dp,
                             ),
-                        color = textLightGray,
+                        color = TextLightGray,
                         fontSize = 14.sp,
                         textAlign = TextAlign.Center,
                     )
@@ -110,7 +110,7 @@ class ConfirmDialog(
                     text = getLocalStr("confirm_dialog_confirm"),
                     modifier = Modifier
                         .width(120.dp)
-                        .background(colorPrimary, RoundedCornerShape(50))
+                        .background(ColorPrimary, RoundedCornerShape(50))
                         .setClick {
                             // onConfirm runs while the dialog is still showing. If it throws,
                             // dismiss() is never reached and the dialog stays open.

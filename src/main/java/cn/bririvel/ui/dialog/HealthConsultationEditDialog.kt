@@ -15,7 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.DivideLine
 
 import com.jh352160.basic.ktx.getLocalStr
@@ -33,12 +33,12 @@ class HealthConsultationEditDialog(val onEditTime: () -> Unit, val onEditPhone: 
         Column(Modifier.fillMaxWidth().background(Color.White, shape = RoundedCornerShape(topStart = 12.dp, topEnd = 12.dp)), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // The callback runs before dismiss(), so it executes while the dialog is still
             // showing, and if it throws, dismiss() is skipped and the sheet stays open.
-            Text(text = getLocalStr("health_consultation_edit_dialog_edit_time"), modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp).setClick { onEditTime(); dismiss() }, color = textBlack, fontSize = 16.sp, textAlign = TextAlign.Center)
+            Text(text = getLocalStr("health_consultation_edit_dialog_edit_time"), modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp).setClick { onEditTime(); dismiss() }, color = TextBlack, fontSize = 16.sp, textAlign = TextAlign.Center)
             DivideLine(Color(0xFFF7F7F7))
-            Text(text = getLocalStr("health_consultation_edit_dialog_edit_phone"), modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp).setClick { onEditPhone(); dismiss() }, color = textBlack, fontSize = 16.sp, textAlign = TextAlign.Center)
+            Text(text = getLocalStr("health_consultation_edit_dialog_edit_phone"), modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp).setClick { onEditPhone(); dismiss() }, color = TextBlack, fontSize = 16.sp, textAlign = TextAlign.Center)
             DivideLine(Color(0xFFF7F7F7))
             // Cancel follows the same callback-then-dismiss order as the other rows.
-            Text(text = getLocalStr("health_consultation_edit_dialog_cancel"), modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp).setClick { onCancel(); dismiss() }, color = textBlack, fontSize = 16.sp, textAlign = TextAlign.Center)
+            Text(text = getLocalStr("health_consultation_edit_dialog_cancel"), modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp).setClick { onCancel(); dismiss() }, color = TextBlack, fontSize = 16.sp, textAlign = TextAlign.Center)
         }
     }
 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 
 import cn.bririvel.bean.HealthPlanTaskB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.weight.HealthPlanTaskItem
 
 import com.jh352160.basic.base.BaseActivity
@@ -84,7 +84,7 @@ class HealthPlanTaskDialog : BottomUpComposeDialog() {
                 .fillMaxWidth()
                 .heightIn(max = 500.dp)
                 .background(
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     shape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp)
                 )
         ) {

@@ -24,9 +24,9 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import cn.bririvel.theme.getColorPrimary
-import cn.bririvel.theme.getTextLightGray
-import cn.bririvel.theme.getTextWhite
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextLightGray
+import cn.bririvel.theme.TextWhite
 import cn.bririvel.util.UIHelper
 
 import com.jh352160.basic.ktx.getLocalStr
@@ -82,7 +82,7 @@ class IntroPrivacyDialog(
                 Text(
                     text = getLocalStr("intro_privacy_dialog_agree"),
                     modifier = Modifier.align(Alignment.Center),
-                    color = getTextWhite(),
+                    color = TextWhite,
                     fontSize = 14.sp,
                 )
             }
@@ -93,7 +93,7 @@ class IntroPrivacyDialog(
                         onDisagree.invoke()
                         dismiss()
                     },
-                color = getTextLightGray(),
+                color = TextLightGray,
                 fontSize = 14.sp,
             )
         }
@@ -112,14 +112,14 @@ class IntroPrivacyDialog(
             // The annotation stays open until the matching pop(). Without it, the text appended
             // after the link would also be tagged "user" and open the user page.
             pushStringAnnotation(tag = "user", annotation = "user")
-            withStyle(style = SpanStyle(color = getColorPrimary())){
+            withStyle(style = SpanStyle(color = ColorPrimary)){
                 append(getLocalStr("intro_privacy_dialog_user"))
             }
             // Closes the "user" annotation. withStyle already ended the colour span.
             pop()
             append(contentStr2)
             pushStringAnnotation(tag = "privacy", annotation = "privacy")
-            withStyle(style = SpanStyle(color = getColorPrimary())){
+            withStyle(style = SpanStyle(color = ColorPrimary)){
                 append(getLocalStr("intro_privacy_dialog_privacy"))
             }
             pop()

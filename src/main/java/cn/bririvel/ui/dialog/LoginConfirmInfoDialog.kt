@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.LoginB
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
 import com.jh352160.basic.ktx.toast
@@ -123,8 +123,8 @@ class LoginConfirmInfoDialog(val account: LoginB.AccountB, val onConfirm: () -> 
             Arrangement.Start,
             Alignment.Top
         ) {
-            Text(title, color = textLightGray, fontSize = 16.sp)
-            Text(content, color = textBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            Text(title, color = TextLightGray, fontSize = 16.sp)
+            Text(content, color = TextBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         }
     }
 

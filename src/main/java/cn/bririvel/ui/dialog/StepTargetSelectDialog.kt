@@ -20,8 +20,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.contrarywind.view.WheelView
 import com.jh352160.basic.ktx.getLocalStr
@@ -66,7 +66,7 @@ class StepTargetSelectDialog(
                         .setClick {
                             dismiss()
                         },
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -82,7 +82,7 @@ class StepTargetSelectDialog(
                             onSelect(selected)
                             dismiss()
                         },
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -93,7 +93,7 @@ class StepTargetSelectDialog(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )

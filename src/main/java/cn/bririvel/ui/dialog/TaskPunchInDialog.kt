@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import cn.bririvel.R
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.weight.PrimaryBtn
 
 import com.jh352160.basic.ktx.getLocalStr
@@ -51,7 +51,7 @@ class TaskPunchInDialog: BaseComposeDialog() {
                 Text(text = stringResource(R.string.task_punch_in_title), color = Color.White, fontSize = 19.sp, fontWeight = FontWeight.Bold)
                 // weight(1F) gives this text all height left between title and button, keeping the
                 // button at the bottom edge; wrapContentSize centres the text in that space.
-                Text(text = stringResource(R.string.task_punch_in_dialog_content), modifier = Modifier.weight(1F).wrapContentSize(Alignment.Center), color = colorPrimary, fontSize = 25.sp, fontWeight = FontWeight.Bold)
+                Text(text = stringResource(R.string.task_punch_in_dialog_content), modifier = Modifier.weight(1F).wrapContentSize(Alignment.Center), color = ColorPrimary, fontSize = 25.sp, fontWeight = FontWeight.Bold)
                 // The button only closes the dialog.
                 PrimaryBtn(Modifier.padding(start = 20.dp, end = 20.dp, bottom = 20.dp).fillMaxWidth(), getLocalStr("task_receive_dialog_confirm"), 14.sp, onClick = {dismiss()})
             }

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
 import com.jh352160.basic.view.BasicImage
@@ -84,7 +84,7 @@ class ThankCardShareDialog(
                     // The label sits 8dp below the circle.
                     Text(text = getLocalStr("thank_card_share_dialog_community"), modifier = Modifier.padding(
                         top = 8.dp
-                    ), color = textBlack, fontSize = 14.sp)
+                    ), color = TextBlack, fontSize = 14.sp)
                 }
             }
 
@@ -111,7 +111,7 @@ class ThankCardShareDialog(
                     )
                     Text(text = getLocalStr("thank_card_share_dialog_weixin"), modifier = Modifier.padding(
                         top = 8.dp
-                    ), color = textBlack, fontSize = 14.sp)
+                    ), color = TextBlack, fontSize = 14.sp)
                 }
             }
         }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 
 import cn.bririvel.R
 import cn.bririvel.bean.CloudWalkTaskListB
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.weight.PrimaryBtn
 
 import com.jh352160.basic.ktx.getLocalStr
@@ -63,7 +63,7 @@ class WalkTaskReceiveDialog(val task: CloudWalkTaskListB.CloudWalkTaskB) : BaseC
                         }
                     },
                     modifier = Modifier.weight(1f).wrapContentSize(Alignment.Center),
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     fontSize = 40.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -75,7 +75,7 @@ class WalkTaskReceiveDialog(val task: CloudWalkTaskListB.CloudWalkTaskB) : BaseC
                         }
                     },
                     modifier = Modifier.weight(1f).wrapContentSize(Alignment.Center),
-                    color = colorPrimary,
+                    color = ColorPrimary,
                     fontSize = 40.sp,
                     fontWeight = FontWeight.Bold,
                 )

@@ -22,8 +22,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.contrarywind.view.WheelView
 import com.jh352160.basic.ktx.getLocalStr
@@ -70,7 +70,7 @@ class WheelLinkSelectDialog(
                     modifier = Modifier
                         .align(Alignment.CenterStart)
                         .setClick { dismiss() },
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -87,7 +87,7 @@ class WheelLinkSelectDialog(
                             onSelect(cityData.first, cityData.second[wheelView2.value?.currentItem ?: 0])
                             dismiss()
                         },
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )

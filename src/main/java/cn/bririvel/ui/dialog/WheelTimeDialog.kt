@@ -19,8 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.WheelTime
 import com.contrarywind.view.WheelView
 import com.jh352160.basic.ktx.getLocalStr
@@ -58,7 +58,7 @@ class WheelTimeDialog(val initValue: String?, val onSelect: (String) -> Unit) :
                             dismiss()
                         },
                     text = getLocalStr("wheel_time_dialog_cancel"),
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -72,7 +72,7 @@ class WheelTimeDialog(val initValue: String?, val onSelect: (String) -> Unit) :
                             dismiss()
                         },
                     text = getLocalStr("wheel_time_dialog_confirm"),
-                    color = textBlack,
+                    color = TextBlack,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
                 )

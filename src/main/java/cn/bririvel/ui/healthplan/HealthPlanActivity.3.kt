@@ -23,9 +23,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.HealthPlanDetailB
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.AvatarView
 import coil.compose.AsyncImage
 import com.jh352160.basic.base.BaseActivity
@@ -68,7 +68,7 @@ class HealthPlanActivity : BaseActivity() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 16.dp, top = 20.dp, end = 16.dp),
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
             )
@@ -77,7 +77,7 @@ class HealthPlanActivity : BaseActivity() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 16.dp, top = 8.dp, end = 16.dp),
-                color = textGray,
+                color = TextGray,
                 fontSize = 14.sp,
             )
             Row(
@@ -105,7 +105,7 @@ class HealthPlanActivity : BaseActivity() {
                     text = "${item?.planIntroduce?.cnt}${getLocalStr("health_plan_activity_join_cnt")}",
                     modifier = Modifier
                         .padding(start = 4.dp),
-                    color = textLightGray,
+                    color = TextLightGray,
                     fontSize = 12.sp,
                 )
             }

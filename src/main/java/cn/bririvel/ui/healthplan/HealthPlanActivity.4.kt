@@ -25,8 +25,8 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.setClick
 
@@ -103,7 +103,7 @@ class HealthPlanActivity : BaseActivity() {
                     }
                 )
                 .setClick(tabItemClick(scope, this, i)),
-            color = if (tabIndex.value == i) colorPrimary else textBlack,
+            color = if (tabIndex.value == i) ColorPrimary else TextBlack,
             fontSize = 14.sp,
             textAlign = TextAlign.Center
         )

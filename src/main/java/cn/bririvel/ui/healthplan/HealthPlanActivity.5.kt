@@ -32,7 +32,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import cn.bririvel.R
 import cn.bririvel.bean.HealthPlanDetailB
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.ui.weight.WebView
 import coil.compose.AsyncImage
 import com.jh352160.basic.ktx.setClick
@@ -103,7 +103,7 @@ class HealthPlanActivity : BaseActivity() {
                 .align(Alignment.BottomStart)
                 .offset(x = offsetX.value, y = -5.dp)
                 .size(width = indicatorWidth, height = 3.dp)
-                .background(colorPrimary, RoundedCornerShape(50))
+                .background(ColorPrimary, RoundedCornerShape(50))
         )
     }
 

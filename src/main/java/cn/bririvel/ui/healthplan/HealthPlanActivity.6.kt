@@ -26,9 +26,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.HealthPlanDetailB
-import cn.bririvel.theme.getColorPrimary
-import cn.bririvel.theme.getTextBlack
-import cn.bririvel.theme.getTextLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.util.UIHelper
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.getLocalStr
@@ -67,7 +67,7 @@ class HealthPlanActivity : BaseActivity() {
         ) {
             Text(
                 text = getLocalStr("health_plan_activity_list"),
-                color = getTextBlack(),
+                color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -81,7 +81,7 @@ class HealthPlanActivity : BaseActivity() {
                     append(getLocalStr("health_plan_activity_hint_1"))
                     // Only the second half takes the primary colour, but the whole text is the tap
                     // target.
-                    withStyle(style = SpanStyle(color = getColorPrimary())) {
+                    withStyle(style = SpanStyle(color = ColorPrimary)) {
                         append(getLocalStr("health_plan_activity_hint_2"))
                     }
                 }
@@ -92,7 +92,7 @@ class HealthPlanActivity : BaseActivity() {
                         // the argument non-null.
                         UIHelper.gotoHealthPlanDescActivity(this@HealthPlanActivity,planDesc.fileKey ?: "",planDesc.type?:"")
                     },
-                    color = getTextLightGray(),
+                    color = TextLightGray,
                     fontSize = 12.sp
                 )
             }
@@ -105,7 +105,7 @@ class HealthPlanActivity : BaseActivity() {
                         start = 0.dp,
                         top = 20.dp
                     ),
-                    color = getTextBlack(),
+                    color = TextBlack,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -149,7 +149,7 @@ class HealthPlanActivity : BaseActivity() {
                             // every card keeps the same height.
                             Text(
                                 text = step.title ?: "",
-                                color = getTextBlack(),
+                                color = TextBlack,
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.Bold,
                                 overflow = TextOverflow.Ellipsis,
@@ -159,7 +159,7 @@ class HealthPlanActivity : BaseActivity() {
                             Text(
                                 text = step.subTitle ?: "",
                                 modifier = Modifier.padding(4.dp),
-                                color = getTextLightGray(),
+                                color = TextLightGray,
                                 fontSize = 12.sp,
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1

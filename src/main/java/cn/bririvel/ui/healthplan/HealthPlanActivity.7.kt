@@ -24,8 +24,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.HealthPlanRecommendB
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.util.UIHelper
 import coil.compose.AsyncImage
@@ -53,7 +53,7 @@ class HealthPlanActivity : BaseActivity() {
             .fillMaxWidth()
             .background(Color.White)
             .padding(16.dp)) {
-            Text(text = getLocalStr("health_plan_activity_recommend"), modifier = Modifier.padding(bottom = 4.dp), color = textBlack, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text(text = getLocalStr("health_plan_activity_recommend"), modifier = Modifier.padding(bottom = 4.dp), color = TextBlack, fontSize = 18.sp, fontWeight = FontWeight.Bold)
             recommendList.forEach { b ->
                 Row(
                     modifier = Modifier
@@ -75,8 +75,8 @@ class HealthPlanActivity : BaseActivity() {
                     Column(modifier = Modifier
                         .weight(1f)
                         .padding(start = 12.dp)) {
-                        Text(text = b.activity?.title ?: "", color = textBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
-                        Text(text = b.activity?.subTitle ?: "", modifier = Modifier.padding(top = 4.dp), color = textLightGray, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                        Text(text = b.activity?.title ?: "", color = TextBlack, fontSize = 16.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                        Text(text = b.activity?.subTitle ?: "", modifier = Modifier.padding(top = 4.dp), color = TextLightGray, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
                         Row(modifier = Modifier.padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                             // Avatars overlap, each shifted 12dp further to the right
                             Box() {
@@ -96,7 +96,7 @@ class HealthPlanActivity : BaseActivity() {
                                     )
                                 }
                             }
-                            Text(text = "${b.cnt}${getLocalStr("health_plan_activity_join_cnt_2")}", modifier = Modifier.padding(start = 4.dp), color = textLightGray, fontSize = 12.sp)
+                            Text(text = "${b.cnt}${getLocalStr("health_plan_activity_join_cnt_2")}", modifier = Modifier.padding(start = 4.dp), color = TextLightGray, fontSize = 12.sp)
                         }
                     }
                 }

@@ -41,7 +41,7 @@ import cn.bririvel.R
 import cn.bririvel.bean.PostListB
 import cn.bririvel.bean.TopicDetailB
 import cn.bririvel.network.ApiService
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.TextGray
 import cn.bririvel.ui.weight.PostListItem
 import cn.bririvel.ui.weight.PublishBtn
 import cn.bririvel.ui.weight.TopTab
@@ -323,7 +323,7 @@ class TopicDetailActivity : BaseActivity() {
                     .setClick {
                         openIntro.value = !openIntro.value
                     },
-                color = textGray,
+                color = TextGray,
                 fontSize = 12.sp,
                 maxLines = if (openIntro.value) Int.MAX_VALUE else 3,
                 overflow = TextOverflow.Ellipsis

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import cn.bririvel.R
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.getLocalStr
@@ -45,7 +45,7 @@ fun ActivityRankTopContent(dateStatus: String, title: String, onDetailClick: () 
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(colorPrimary),
+            .background(ColorPrimary),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

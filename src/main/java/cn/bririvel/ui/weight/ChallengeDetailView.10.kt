@@ -24,9 +24,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeRankListB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.view.BasicImage
 
@@ -36,7 +36,7 @@ private fun RowScope.ChallengeTopRankUser(rank: Int, size: Dp, obj: Any?) {
 
     // Ranks outside 1..3 get a transparent border and badge, so only the white number shows.
     val rankColor = when (rank) {
-        1 -> colorPrimary
+        1 -> ColorPrimary
         2 -> Color(0xFFC5C5C5)
         3 -> Color(0xFFB2790E)
         else -> Color.Transparent
@@ -121,7 +121,7 @@ private fun RowScope.ChallengeTopRankUser(rank: Int, size: Dp, obj: Any?) {
         // padding leaves a 4dp gap.
         Text(
             text = if(name.isEmpty()) getLocalStr("challenge_detail_view_rank_empty") else name,
-            color = textBlack,
+            color = TextBlack,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             overflow = TextOverflow.Ellipsis,
@@ -130,7 +130,7 @@ private fun RowScope.ChallengeTopRankUser(rank: Int, size: Dp, obj: Any?) {
         )
         Text(
             text = department,
-            color = textLightGray,
+            color = TextLightGray,
             fontSize = 12.sp,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ChallengeDetailB
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.TextBlack
 import cn.bririvel.util.UIHelper
 import coil.compose.AsyncImage
 import com.jh352160.basic.ktx.getLocalStr
@@ -38,7 +38,7 @@ fun ChallengeDetailDesc(b: ChallengeDetailB?) {
         val introStr = "challenge_detail_view_intro".getLocalStr()
         Text(
             text = introStr,
-            color = textBlack,
+            color = TextBlack,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold
         )

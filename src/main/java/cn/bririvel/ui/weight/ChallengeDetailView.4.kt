@@ -21,8 +21,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.bean.ChallengeDetailB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextGray
 import cn.bririvel.util.UIHelper
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
@@ -63,7 +63,7 @@ fun ChallengeDetailTaskCalendar(b: ChallengeDetailB?, selectTaskIndex: MutableSt
                     modifier = Modifier
                         .size(48.dp)
                         .background(
-                            color = if (isSelected) colorPrimary else Color(0xFFFFF5F5),
+                            color = if (isSelected) ColorPrimary else Color(0xFFFFF5F5),
                             shape = RoundedCornerShape(16.dp)
                         )
                         .setClick { selectTaskIndex.value = index },
@@ -74,7 +74,7 @@ fun ChallengeDetailTaskCalendar(b: ChallengeDetailB?, selectTaskIndex: MutableSt
                     Text(
                         text = if (b?.tasks?.get(index.toString()) == null) getLocalStr("challenge_detail_view_rest") else (index + 1).toString(),
                         modifier = Modifier.align(Alignment.Center),
-                        color = if (isSelected) Color.White else textGray,
+                        color = if (isSelected) Color.White else TextGray,
                         fontSize = 14.sp
                     )
                 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeDetailB
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextLightGray
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.view.BasicImage
 import com.jh352160.basic.view.OnLifecycleEvent
@@ -61,6 +61,6 @@ fun RestDayItem(modifier: Modifier = Modifier) {
         BasicImage(painterResource(R.drawable.ic_challenge_detail_task_rest),
             modifier = Modifier.size(154.dp, 90.dp)
         )
-        Text(getLocalStr("challenge_detail_view_rest_day"), Modifier.padding(top = 12.dp), color = textLightGray, fontSize = 14.sp)
+        Text(getLocalStr("challenge_detail_view_rest_day"), Modifier.padding(top = 12.dp), color = TextLightGray, fontSize = 14.sp)
     }
 }

@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeDetailB
-import cn.bririvel.theme.getTextBlack
-import cn.bririvel.theme.getTextGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
 import cn.bririvel.util.UIHelper
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
@@ -36,7 +36,7 @@ private fun ContentTitle(title: String, moreClick: (() -> Unit)? = null) {
         Text(
             modifier = Modifier.align(Alignment.CenterStart),
             text = title,
-            color = getTextBlack(),
+            color = TextBlack,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -53,7 +53,7 @@ private fun ContentTitle(title: String, moreClick: (() -> Unit)? = null) {
                 Text(
                     modifier = Modifier,
                     text = getLocalStr("challenge_detail_view_more"),
-                    color = getTextGray(),
+                    color = TextGray,
                     fontSize = 14.sp,
                 )
                 BasicImage(

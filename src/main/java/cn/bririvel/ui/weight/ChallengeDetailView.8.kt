@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeDetailB
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.util.UIHelper
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
@@ -55,7 +55,7 @@ fun ChallengeDetailBottomBar(b: ChallengeDetailB?, showMoreBtn: MutableState<Boo
                         .size(width = 82.dp, height = 48.dp)
                         .border(
                             width = 1.dp,
-                            color = colorPrimary,
+                            color = ColorPrimary,
                             shape = RoundedCornerShape(50)
                         )
                         .setClick {
@@ -74,7 +74,7 @@ fun ChallengeDetailBottomBar(b: ChallengeDetailB?, showMoreBtn: MutableState<Boo
                     Text(
                         text = getLocalStr("challenge_detail_view_more_1"),
                         fontSize = 14.sp,
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         modifier = Modifier.padding(start = 8.dp)
                     )
                 }
@@ -126,7 +126,7 @@ fun ChallengeDetailBottomBar(b: ChallengeDetailB?, showMoreBtn: MutableState<Boo
                 modifier = Modifier
                     .weight(1f)
                     .height(48.dp)
-                    .background(colorPrimary, RoundedCornerShape(50))
+                    .background(ColorPrimary, RoundedCornerShape(50))
                     .setClick {
                         onBtnClick()
                     },

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.jh352160.basic.ktx.getLocalStr
 import cn.bririvel.bean.ChallengeDetailB
-import cn.bririvel.theme.textGray
+import cn.bririvel.theme.TextGray
 
 // Header of the challenge detail view: the cover image, the title and dates,
 // the join mode tags and the participant avatars.
@@ -154,7 +154,7 @@ fun ChallengeDetailHeader(b: ChallengeDetailB?) {
             Text(
                 if (b?.participantsNum == 0) getLocalStr("challenge_detail_view_empty")
                 else "${b?.participantsNum}" + getLocalStr("challenge_detail_view_member_cnt"),
-                color = textGray, fontSize = 12.sp,
+                color = TextGray, fontSize = 12.sp,
                 modifier = Modifier.align(Alignment.CenterEnd)
             )
         }

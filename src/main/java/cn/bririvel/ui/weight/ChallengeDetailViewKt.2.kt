@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeDetailB
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
 import com.jh352160.basic.view.BasicImage
@@ -59,7 +59,7 @@ fun ExtraTaskListItem(item: ChallengeDetailB.SignRewards, onReceiveReward: (rewa
             } else {
                 getLocalStr("challenge_detail_view_days_reward_2", item.target.toString())
             },
-            color = colorPrimary,
+            color = ColorPrimary,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold
         )
@@ -72,12 +72,12 @@ fun ExtraTaskListItem(item: ChallengeDetailB.SignRewards, onReceiveReward: (rewa
             },
             fontSize = 12.sp,
             modifier = Modifier.padding(top = 4.dp),
-            color = colorPrimary,
+            color = ColorPrimary,
         )
         Row(
             modifier = Modifier
                 .padding(top = 4.dp)
-                .background(color = colorPrimary.copy(alpha = 0.1f), shape = RoundedCornerShape(50))
+                .background(color = ColorPrimary.copy(alpha = 0.1f), shape = RoundedCornerShape(50))
                 .padding(4.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
@@ -91,7 +91,7 @@ fun ExtraTaskListItem(item: ChallengeDetailB.SignRewards, onReceiveReward: (rewa
             Text(
                 text = "+${item.energy}",
                 fontSize = 12.sp,
-                color = colorPrimary,
+                color = ColorPrimary,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(start = 4.dp),
             )
@@ -110,7 +110,7 @@ fun ExtraTaskListItem(item: ChallengeDetailB.SignRewards, onReceiveReward: (rewa
                 textAlign = TextAlign.Center,
                 modifier = Modifier
                     .width(62.dp)
-                    .border(width = 1.dp, color = colorPrimary, RoundedCornerShape(50))
+                    .border(width = 1.dp, color = ColorPrimary, RoundedCornerShape(50))
                     .padding(vertical = 5.dp)
             )
         } else {
@@ -124,7 +124,7 @@ fun ExtraTaskListItem(item: ChallengeDetailB.SignRewards, onReceiveReward: (rewa
                 textAlign = TextAlign.Center,
                 modifier = Modifier
                     .width(62.dp)
-                    .background(color = colorPrimary, shape = RoundedCornerShape(50))
+                    .background(color = ColorPrimary, shape = RoundedCornerShape(50))
                     .setClick { onReceiveReward(item) }
                     .padding(vertical = 5.dp)
             )
@@ -138,7 +138,7 @@ fun ExtraTaskListItem(item: ChallengeDetailB.SignRewards, onReceiveReward: (rewa
             textAlign = TextAlign.Center,
             modifier = Modifier
                 .width(62.dp)
-                .background(color = colorPrimary, shape = RoundedCornerShape(50))
+                .background(color = ColorPrimary, shape = RoundedCornerShape(50))
                 .padding(vertical = 5.dp)
         )
     }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeDetailB
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
 import com.jh352160.basic.view.BasicImage
@@ -57,7 +57,7 @@ fun BoxScope.ChallengeDetailMoreBtn(b: ChallengeDetailB?, showMoreBtn: MutableSt
             Row(
                 modifier = Modifier
                     .size(width = 82.dp, height = 34.dp)
-                    .background(color = colorPrimary, shape = RoundedCornerShape(50))
+                    .background(color = ColorPrimary, shape = RoundedCornerShape(50))
                     .setClick { },
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
@@ -78,7 +78,7 @@ fun BoxScope.ChallengeDetailMoreBtn(b: ChallengeDetailB?, showMoreBtn: MutableSt
             Row(
                 modifier = Modifier
                     .size(width = 82.dp, height = 34.dp)
-                    .background(color = colorPrimary, shape = RoundedCornerShape(50)),
+                    .background(color = ColorPrimary, shape = RoundedCornerShape(50)),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {

@@ -27,9 +27,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
 import com.jh352160.basic.util.formatNumStr
@@ -79,7 +79,7 @@ fun ChallengeRankListItem(
                     Modifier
                         .align(Alignment.CenterStart)
                         .widthIn(min = 20.dp),
-                    color = if (isWhiteMode) Color.White else textGray,
+                    color = if (isWhiteMode) Color.White else TextGray,
                     fontSize = 16.sp,
                     fontWeight = if (isWhiteMode) FontWeight.Bold else FontWeight.Normal,
                     textAlign = TextAlign.Center
@@ -102,7 +102,7 @@ fun ChallengeRankListItem(
         ) {
             Text(
                 text = name,
-                color = if (isWhiteMode) Color.White else textBlack,
+                color = if (isWhiteMode) Color.White else TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -114,7 +114,7 @@ fun ChallengeRankListItem(
                 Text(
                     text = desc,
                     modifier = Modifier.padding(top = 4.dp),
-                    color = if (isWhiteMode) Color.White else textGray,
+                    color = if (isWhiteMode) Color.White else TextGray,
                     fontSize = 12.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -124,7 +124,7 @@ fun ChallengeRankListItem(
         Text(
             text = formatNumStr(value),
             modifier = Modifier.padding(start = 22.dp),
-            color = if (isWhiteMode) Color.White else textBlack,
+            color = if (isWhiteMode) Color.White else TextBlack,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold
         )
@@ -158,7 +158,7 @@ fun RecentlyUpdateTime() {
         modifier = Modifier
             .fillMaxWidth()
             .padding(vertical = 12.dp),
-        color = textLightGray,
+        color = TextLightGray,
         fontSize = 10.sp,
         textAlign = TextAlign.Center
     )

@@ -36,10 +36,10 @@ import cn.bririvel.bean.PostListB
 import cn.bririvel.bean.TimeB
 import cn.bririvel.bean.TopicDetailB
 import cn.bririvel.bean.TopicItemB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textGray
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextGray
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.util.MiscHelper
 import cn.bririvel.util.SpHelper
 import cn.bririvel.util.UIHelper
@@ -71,7 +71,7 @@ fun TopicTag(topicTitle: String, onClick: (() -> Unit)? = null, modifier: Modifi
         Text(
             topicTitle,
             modifier = Modifier.padding(start = 4.dp),
-            color = colorPrimary,
+            color = ColorPrimary,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold
         )
@@ -144,11 +144,11 @@ fun PostListItem(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     BasicImage(painterResource(if (item.hasThumbUpState.value) R.drawable.ic_community_post_like_select else R.drawable.ic_community_post_like), modifier = Modifier.size(20.dp),  contentDescription = null)
-                    Text(likeText, modifier = Modifier.padding(start = 4.dp), color = if (item.hasThumbUpState.value) colorPrimary else textLightGray, fontSize = 14.sp)
+                    Text(likeText, modifier = Modifier.padding(start = 4.dp), color = if (item.hasThumbUpState.value) ColorPrimary else TextLightGray, fontSize = 14.sp)
                 }
                 Row(modifier = Modifier.padding(start = 20.dp), verticalAlignment = Alignment.CenterVertically) {
                     BasicImage(painterResource(R.drawable.ic_community_post_comment), modifier = Modifier.size(20.dp), contentDescription = null)
-                    Text(comText, modifier = Modifier.padding(start = 4.dp), color = textLightGray, fontSize = 14.sp)
+                    Text(comText, modifier = Modifier.padding(start = 4.dp), color = TextLightGray, fontSize = 14.sp)
                 }
             }
         }
@@ -177,13 +177,13 @@ fun PostHeader(
         Column(modifier = Modifier.padding(start = 8.dp)) {
             Text(
                 nickname ?: "",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
             // The time text comes from MiscHelper.getCommunityTimeStr, which receives both the
             // TimeB and the creation string.
-            Text(MiscHelper.getCommunityTimeStr(time, createTime), modifier = Modifier.padding(top = 4.dp), color = textLightGray, fontSize = 12.sp)
+            Text(MiscHelper.getCommunityTimeStr(time, createTime), modifier = Modifier.padding(top = 4.dp), color = TextLightGray, fontSize = 12.sp)
         }
         Spacer(modifier = Modifier.weight(1f))
         // The delete icon is only shown for the user's own posts. Tapping it does nothing when
@@ -209,10 +209,10 @@ fun PostContent(content: String?, mediaContent: LinkedHashMap<String, String>?, 
         }
         Text(showContent, modifier = Modifier
             .fillMaxWidth()
-            .padding(top = 12.dp), color = textBlack, fontSize = 14.sp)
+            .padding(top = 12.dp), color = TextBlack, fontSize = 14.sp)
         // 全部
         if (!isDetail && content.length > 100) {
-            Text("全部", modifier = Modifier.padding(top = 4.dp), color = colorPrimary, fontSize = 14.sp)
+            Text("全部", modifier = Modifier.padding(top = 4.dp), color = ColorPrimary, fontSize = 14.sp)
         }
     }
     if (!mediaContent.isNullOrEmpty()) {
@@ -246,10 +246,10 @@ fun TopicListItem(isLast: Boolean, item: TopicItemB, onItemClick: (item: TopicIt
         Column(modifier = Modifier.padding(start = 12.dp)) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 BasicImage(painterResource(R.drawable.ic_community_topic_tag), modifier = Modifier.size(16.dp), contentDescription = "")
-                Text(item.title ?: "", modifier = Modifier.padding(start = 4.dp), color = textBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
+                Text(item.title ?: "", modifier = Modifier.padding(start = 4.dp), color = TextBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
             }
-            Text(item.subTitle ?: "", modifier = Modifier.padding(top = 4.dp), color = textGray, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
-            Text("${item.stat?.refCnt}条动态", modifier = Modifier.padding(top = 4.dp), color = textLightGray, fontSize = 12.sp)
+            Text(item.subTitle ?: "", modifier = Modifier.padding(top = 4.dp), color = TextGray, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
+            Text("${item.stat?.refCnt}条动态", modifier = Modifier.padding(top = 4.dp), color = TextLightGray, fontSize = 12.sp)
         }
     }
     // The divider is left out after the last item, so the list does not end with a line.
@@ -279,7 +279,7 @@ fun BoxScope.PublishBtn(lazyState: LazyListState, topicDetailB: TopicDetailB? = 
             .padding(bottom = 20.dp)
             .offset(x = 0.dp, y = xOffsetDp)
             .height(42.dp)
-            .background(colorPrimary, RoundedCornerShape(50))
+            .background(ColorPrimary, RoundedCornerShape(50))
             .setClick {
                 //发布动态
                 UIHelper.gotoPublishPostActivity(context)
@@ -343,11 +343,11 @@ private fun <T> TabItem(title: String, state: MutableState<T>, value: T, modifie
                 state.value = value
             }
     ) {
-        Text(title, modifier = Modifier.padding(bottom = 5.dp), color = if (isSelect) colorPrimary else textLightGray, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text(title, modifier = Modifier.padding(bottom = 5.dp), color = if (isSelect) ColorPrimary else TextLightGray, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         if (isSelect) {
             Spacer(modifier = Modifier
                 .size(width = 20.dp, height = 3.dp)
-                .background(colorPrimary, RoundedCornerShape(50))
+                .background(ColorPrimary, RoundedCornerShape(50))
                 .align(Alignment.BottomCenter))
         }
     }

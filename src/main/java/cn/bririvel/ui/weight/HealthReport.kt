@@ -46,8 +46,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import cn.bririvel.bean.HealthEvaluationRecommendB
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.util.UIHelper
 import coil.compose.AsyncImage
 import com.github.mikephil.charting.charts.LineChart
@@ -358,12 +358,12 @@ fun ReportRecommend(
         horizontalAlignment = Alignment.Start
     ) {
         Text(text = getLocalStr("health_report_view_recommend"),
-            color = textBlack,
+            color = TextBlack,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
         )
         Text(text = getLocalStr("health_report_view_hint"),
-            color = textLightGray,
+            color = TextLightGray,
             fontSize = 12.sp
         )
         recommendList.forEach { item ->

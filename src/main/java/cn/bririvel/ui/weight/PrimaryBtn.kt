@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import cn.bririvel.theme.colorPrimary
+import cn.bririvel.theme.ColorPrimary
 
 import com.jh352160.basic.ktx.setDebouncedClick
 
@@ -24,7 +24,7 @@ import com.jh352160.basic.ktx.setDebouncedClick
 @Composable
 fun PrimaryBtn(modifier: Modifier = Modifier,text:String,
                fontSize: TextUnit = 14.sp,
-               backgroundColor: Color = colorPrimary,height: Dp=48.dp,isEnable: State<Boolean>? =null,onClick :()->Unit,onDisableClick : ()->Unit = {}){
+               backgroundColor: Color = ColorPrimary,height: Dp=48.dp,isEnable: State<Boolean>? =null,onClick :()->Unit,onDisableClick : ()->Unit = {}){
     // A null isEnable counts as enabled. RoundedCornerShape(50) means 50 percent corners, so the
     // ends are fully round; disabled turns the pill grey.
     var modifier1 = modifier
@@ -40,7 +40,7 @@ fun PrimaryBtn(modifier: Modifier = Modifier,text:String,
 @Composable
 fun SubPrimaryBtn(modifier: Modifier = Modifier,text:String,
                   fontSize: TextUnit = 14.sp,
-                  color: Color = colorPrimary,
+                  color: Color = ColorPrimary,
                   height: Dp =28.dp,
                   onClick :()->Unit) {
     var modifier1 = modifier

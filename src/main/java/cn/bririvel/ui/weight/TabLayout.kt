@@ -35,8 +35,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
 import com.google.accompanist.pager.PagerState
 import com.jh352160.basic.ktx.setClick
 import kotlinx.coroutines.launch
@@ -95,7 +95,7 @@ private fun RowScope.TabItem(
     val coroutineScope = rememberCoroutineScope()
     val isSelected = pagerState.currentPage == index
     val fontSize = if (isSelected) 14.sp else 13.sp
-    val textColor = if (isSelected) colorPrimary else textBlack
+    val textColor = if (isSelected) ColorPrimary else TextBlack
     val textAlign = TextAlign.Center
     val modifier = (if (isFill) Modifier.weight(1f) else Modifier)
         .padding(horizontal = 12.dp, vertical = 10.dp)
@@ -147,7 +147,7 @@ private fun BoxScope.TabIndicator(
             .align(Alignment.BottomStart)
             .offset(indicatorOffset.value, y = -5.dp)
             .size(width = 18.dp, height = 3.dp)
-            .background(color = colorPrimary, RoundedCornerShape(50))
+            .background(color = ColorPrimary, RoundedCornerShape(50))
     )
 
 }

@@ -30,9 +30,9 @@ import cn.bririvel.bean.ChallengeDetailB
 import cn.bririvel.bean.CheckInTaskInfo
 import cn.bririvel.bean.CloudWalkTaskListB
 import cn.bririvel.bean.HealthPlanTaskB
-import cn.bririvel.theme.colorPrimary
-import cn.bririvel.theme.textBlack
-import cn.bririvel.theme.textLightGray
+import cn.bririvel.theme.ColorPrimary
+import cn.bririvel.theme.TextBlack
+import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.dialog.AddChallengeTypeDialog
 import cn.bririvel.util.Constant
 import cn.bririvel.util.GlobalEventHelper
@@ -268,7 +268,7 @@ fun ChallengeDetailTaskItem(
         ) {
             Text(
                 text = task.title ?: "",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -276,7 +276,7 @@ fun ChallengeDetailTaskItem(
             )
             Text(
                 text = task.subTitle ?: "",
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 12.sp,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.padding(top = 4.dp, bottom = 4.dp),
@@ -287,7 +287,7 @@ fun ChallengeDetailTaskItem(
             if (!task.energy.isNullOrEmpty() && (task.energy != "0")) {
                 Row(
                     modifier = Modifier
-                        .background(colorPrimary.copy(0.1f), RoundedCornerShape(50))
+                        .background(ColorPrimary.copy(0.1f), RoundedCornerShape(50))
                         .padding(4.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -299,7 +299,7 @@ fun ChallengeDetailTaskItem(
                     )
                     Text(
                         text = "+${task.energy}",
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier
@@ -346,13 +346,13 @@ fun ChallengeTaskDetailTaskBtn(
                     // the isGet check.
                     task.energy.isNullOrEmpty() -> {
                         text = getLocalStr("task_item_view_is_complete")
-                        txtColor = colorPrimary
-                        btnStroke = colorPrimary
+                        txtColor = ColorPrimary
+                        btnStroke = ColorPrimary
                     }
                     task.isGet == true -> {
                         text = getLocalStr("task_item_view_is_get")
-                        txtColor = colorPrimary
-                        btnStroke = colorPrimary
+                        txtColor = ColorPrimary
+                        btnStroke = ColorPrimary
                     }
                     else -> {
                         // An unclaimed reward from a past day shows grey with no click, so it can
@@ -378,18 +378,18 @@ fun ChallengeTaskDetailTaskBtn(
                 // item.
                 if (task.energy.isNullOrEmpty() || task.energy == "0") {
                     text = getLocalStr("task_item_view_is_complete")
-                    txtColor = colorPrimary
-                    btnStroke = colorPrimary
+                    txtColor = ColorPrimary
+                    btnStroke = ColorPrimary
                 } else {
                     if (task.isGet == true) {
                         text = getLocalStr("task_item_view_is_get")
-                        txtColor = colorPrimary
-                        btnStroke = colorPrimary
+                        txtColor = ColorPrimary
+                        btnStroke = ColorPrimary
                     } else {
                         text = getLocalStr("task_item_view_get")
-                        txtColor = colorPrimary
-                        btnColor = colorPrimary.copy(0.1f)
-                        btnStroke = colorPrimary
+                        txtColor = ColorPrimary
+                        btnColor = ColorPrimary.copy(0.1f)
+                        btnStroke = ColorPrimary
                         // Claiming is left to the caller, so isGet and the reward state change
                         // outside this composable.
                         onClick = { onReceiveReward(task) }
@@ -398,7 +398,7 @@ fun ChallengeTaskDetailTaskBtn(
             } else {
                 text = getLocalStr("task_item_view_to_complete")
                 txtColor = Color.White
-                btnColor = colorPrimary
+                btnColor = ColorPrimary
                 // Because detail?.joined == true was checked, detail is non-null here. The button
                 // always punches, unlike the row, which also needs isComplete == false.
                 onClick = {
@@ -654,7 +654,7 @@ fun CloudWalkTaskItem(
         ) {
             Text(
                 text = task.title ?: "",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -662,7 +662,7 @@ fun CloudWalkTaskItem(
             )
             Text(
                 text = task.subTitle ?: "",
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 12.sp,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.padding(4.dp),
@@ -680,7 +680,7 @@ fun CloudWalkTaskItem(
                 if (!score.isNullOrEmpty() && score != "0") {
                     Row(
                         modifier = Modifier
-                            .background(colorPrimary.copy(0.1f), RoundedCornerShape(50))
+                            .background(ColorPrimary.copy(0.1f), RoundedCornerShape(50))
                             .padding(4.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -692,7 +692,7 @@ fun CloudWalkTaskItem(
                         )
                         Text(
                             text = "+${score}",
-                            color = colorPrimary,
+                            color = ColorPrimary,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold,
                             modifier = Modifier
@@ -704,7 +704,7 @@ fun CloudWalkTaskItem(
                 if (!task.taskStep.isNullOrEmpty()) {
                     Row(
                         modifier = Modifier
-                            .background(colorPrimary.copy(0.1f), RoundedCornerShape(50))
+                            .background(ColorPrimary.copy(0.1f), RoundedCornerShape(50))
                             .padding(4.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
@@ -716,7 +716,7 @@ fun CloudWalkTaskItem(
                         )
                         Text(
                             text = "+${task.taskStep}",
-                            color = colorPrimary,
+                            color = ColorPrimary,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold,
                             modifier = Modifier
@@ -753,21 +753,21 @@ private fun CloudWalkTaskBtn(
     if (!task.isGet && !task.isComplete) {
         text = stringResource(R.string.task_item_view_to_complete)
         txtColor = Color.White
-        btnColor = colorPrimary
+        btnColor = ColorPrimary
     } else if ((!task.isGet && !task.taskStep.isNullOrEmpty() && task.taskStep != "0")
         || (!task.isGet && !task.taskScore.isNullOrEmpty() && task.taskScore != "0")) {
         text = stringResource(R.string.task_item_view_get)
-        txtColor = colorPrimary
-        btnColor = colorPrimary.copy(0.1f)
+        txtColor = ColorPrimary
+        btnColor = ColorPrimary.copy(0.1f)
         onClick = { onReceiveReward(task) }
     } else if (task.isComplete && !task.isGet) {
         text = stringResource(R.string.task_item_view_is_complete)
-        txtColor = colorPrimary
-        btnStroke = colorPrimary
+        txtColor = ColorPrimary
+        btnStroke = ColorPrimary
     } else {
         text = stringResource(R.string.task_item_view_is_get)
-        txtColor = colorPrimary
-        btnStroke = colorPrimary
+        txtColor = ColorPrimary
+        btnStroke = ColorPrimary
     }
 
     Text(
@@ -824,7 +824,7 @@ fun CheckInTaskItem(
         ) {
             Text(
                 text = task.title ?: "",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -832,7 +832,7 @@ fun CheckInTaskItem(
             )
             Text(
                 text = task.subTitle ?: "",
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 12.sp,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.padding(4.dp),
@@ -843,7 +843,7 @@ fun CheckInTaskItem(
             if (!task.energy.isNullOrEmpty()) {
                 Row(
                     modifier = Modifier
-                        .background(colorPrimary.copy(0.1f), RoundedCornerShape(50))
+                        .background(ColorPrimary.copy(0.1f), RoundedCornerShape(50))
                         .padding(4.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -855,7 +855,7 @@ fun CheckInTaskItem(
                     )
                     Text(
                         text = "+${task.energy}",
-                        color = colorPrimary,
+                        color = ColorPrimary,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier
@@ -891,17 +891,17 @@ private fun CheckInTaskBtn(
     if (!task.isComplete) {
         text = getLocalStr("task_item_view_to_complete")
         txtColor = Color.White
-        btnColor = colorPrimary
+        btnColor = ColorPrimary
         onClick = { dispatchCheckInTaskJump(context, task, activityId, activityGroupId, onDispatchJump) }
     } else if (!task.isGet && task.energy != "0") {
         text = getLocalStr("task_item_view_get")
-        txtColor = colorPrimary
-        btnColor = colorPrimary.copy(0.1f)
+        txtColor = ColorPrimary
+        btnColor = ColorPrimary.copy(0.1f)
         onClick = { onReceiveReward(task) }
     } else {
         text = getLocalStr("task_item_view_is_complete")
-        txtColor = colorPrimary
-        btnStroke = colorPrimary
+        txtColor = ColorPrimary
+        btnStroke = ColorPrimary
     }
 
     Text(
@@ -990,7 +990,7 @@ fun HealthPlanTaskItem(
         ) {
             Text(
                 text = item.task?.title ?: "",
-                color = textBlack,
+                color = TextBlack,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -998,7 +998,7 @@ fun HealthPlanTaskItem(
             )
             Text(
                 text = item.task?.subTitle ?: "",
-                color = textLightGray,
+                color = TextLightGray,
                 fontSize = 12.sp,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.padding(4.dp),
@@ -1030,12 +1030,12 @@ private fun HealthPlanTaskBtn(
     if (!task.punch) {
         text = getLocalStr("task_item_view_to_complete")
         txtColor = Color.White
-        btnColor = colorPrimary
+        btnColor = ColorPrimary
         onClick = { dispatchHealthPlanTaskJump(context, task, onDispatchJump, true) }
     } else {
         text = getLocalStr("task_item_view_is_complete")
-        txtColor = colorPrimary
-        btnStroke = colorPrimary
+        txtColor = ColorPrimary
+        btnStroke = ColorPrimary
     }
 
     Text(

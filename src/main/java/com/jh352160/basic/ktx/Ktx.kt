@@ -1,5 +1,7 @@
 package com.jh352160.basic.ktx
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.view.Gravity
 import android.widget.Toast
@@ -104,6 +106,8 @@ fun Any.toRequestBody(): RequestBody {
     return requestBody
 }
 
+fun String.getLocalStr(vararg args: String): String = getLocalStr(this, *args)
+
 fun getLocalStr(key: String, vararg args: String): String {
     return if (args.isEmpty()) {
         LanguageConfig.getStr(key)
@@ -111,4 +115,19 @@ fun getLocalStr(key: String, vararg args: String): String {
         // Only formats when args are given, so a text with a literal % is returned as is.
         String.format(LanguageConfig.getStr(key), *args)
     }
+}
+
+fun dip2px(context: Context, dpValue: Float): Int {
+    return (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
+}
+
+fun Context.dip2px(dpValue: Float): Int = dip2px(this, dpValue)
+
+/**
+ * 复制文本到剪贴板，完成后回调
+ */
+fun Context.copyContent(content: String, onCopied: () -> Unit = {}) {
+    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText(null, content))
+    onCopied()
 }

@@ -12,6 +12,10 @@ import com.jh352160.basic.network.intercepotor.TokenCheckInterceptor
 import com.jh352160.basic.util.LanguageConfig
 import com.jh352160.basic.util.NetworkErrorMsgHelper
 import com.jh352160.basic.util.ToastUtil
+import java.net.UnknownHostException
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +31,7 @@ object RetrofitHelper {
     /**
      * Built on first use, so no client exists until the first request.
      */
-    private val retrofit by lazy { initRetrofit("https://api.example") }
+    private val retrofit by lazy { initRetrofit(System.getProperty("api.host") ?: "https://api.example") }
 
     private fun initRetrofit(baseUrl: String): Retrofit {
         val logInterceptor = HttpLoggingInterceptor(logger = object : HttpLoggingInterceptor.Logger {
@@ -49,7 +53,7 @@ object RetrofitHelper {
             .addInterceptor(Interceptor {
                 with(it.request().newBuilder()) {
                     // Any language other than "cn" is sent as "en".
-                    addHeader("lang", if (LanguageConfig.getLanguage() == "cn") "zh" else "en")
+                    addHeader("lang", if (LanguageConfig.language == "cn") "zh" else "en")
                     addHeader("platform", "android")
                     return@Interceptor it.proceed(build())
                 }
@@ -67,14 +71,14 @@ object RetrofitHelper {
      * Every failure path yields null. onError returns true to mark an error as handled, which
      * suppresses the generic toast.
      */
-    fun <T> requestAsyncSimple(call: suspend Retrofit.() -> T?, onError: (Exception, T?) -> Boolean = { _, _ -> false }): Deferred<T?> {
+    fun <T> requestAsyncSimple(call: suspend Retrofit.(Retrofit) -> T?, onError: (Exception, T?) -> Boolean = { _, _ -> false }): Deferred<T?> {
         val scope = CoroutineScope(Dispatchers.IO + exceptionHandler)
         return scope.async {
             return@async request(call, onError)
         }
     }
 
-    fun <T> requestAsync(call: suspend Retrofit.() -> T?, onError: (Exception, T?) -> Boolean = { _, _ -> false }, activity: BaseActivity? = null): Deferred<T?> {
+    fun <T> requestAsync(call: suspend Retrofit.(Retrofit) -> T?, onError: (Exception, T?) -> Boolean = { _, _ -> false }, activity: BaseActivity? = null): Deferred<T?> {
         val scope = CoroutineScope(Dispatchers.IO + exceptionHandler)
         return scope.async {
             activity?.showProgressDialog()
@@ -82,7 +86,9 @@ object RetrofitHelper {
         }
     }
 
-    suspend fun <T> request(call: suspend Retrofit.() -> T?, onError: (Exception, T?) -> Boolean = { _, _ -> false }): T? {
+    fun <T> requestAsync(call: suspend Retrofit.(Retrofit) -> T?): Deferred<T?> = requestAsync(call, activity = null)
+
+    suspend fun <T> request(call: suspend Retrofit.(Retrofit) -> T?, onError: (Exception, T?) -> Boolean = { _, _ -> false }): T? {
         return try {
             return startRequest(call, onError)
         } catch (e: Exception) {
@@ -96,11 +102,11 @@ object RetrofitHelper {
         }
     }
 
-    private suspend fun <T> startRequest(call: suspend Retrofit.() -> T?, onError: (Exception, T?) -> Boolean): T? {
-        val result = retrofit.call()
+    private suspend fun <T> startRequest(call: suspend Retrofit.(Retrofit) -> T?, onError: (Exception, T?) -> Boolean): T? {
+        val result = retrofit.call(retrofit)
         // Only BaseResult responses have their errCode checked. Any other type is returned
         // unchanged.
-        if (result is BaseResult) {
+        if (result is BaseResult<*>) {
             when (result.errCode) {
                 "216" -> {
                     // token 失效跳转到登录页面
@@ -149,5 +155,20 @@ object RetrofitHelper {
             return null
         }
         return result
+    }
+}
+
+/**
+ * Shows a localized network-error toast only for an unresolved host. Every exception, including
+ * that one, is printed.
+ */
+val exceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
+    CoroutineExceptionHandler {
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+
+        if (exception is UnknownHostException) {
+            ToastUtil.showShort("network_env_error".getLocalStr())
+        }
+        exception.printStackTrace()
     }
 }

@@ -16,7 +16,7 @@ object BaseUserHelper {
     // 用户信息
     private const val USER_SETTING = "base_user_setting"
 
-    fun saveAccessToken(token: String) {
+    fun saveAccessToken(token: String?) {
         MMKVHelper.mmkv?.encode(ACCESS_TOKEN, token)
     }
 

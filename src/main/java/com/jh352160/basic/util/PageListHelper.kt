@@ -54,7 +54,7 @@ class PageListHelper<T>(
 
             RetrofitHelper.requestAsync({
                 call(it, page, limit)
-            }, error = { _, _ ->
+            }, onError = { _, _ ->
                 loadMoreState.value = LoadMoreState.IDLE
                 contentState?.value = ContentState.ERROR
                 false

@@ -11,8 +11,7 @@ import com.jh352160.basic.base.BaseDialog
 import com.jh352160.basic.ktx.dip2px
 
 class ProgressDialog : BaseDialog() {
-    override val viewWidth: Int
-        get() = dip2px(requireContext(), 140f)
+    override fun getViewWidth(): Int = dip2px(requireContext(), 140f)
 
     override fun onStart() {
         super.onStart()
@@ -30,14 +29,13 @@ class ProgressDialog : BaseDialog() {
         this.isCancelable = false
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null).apply {
             // requireArguments throws unless the instance was built through newInstance.
-            this.findViewById<TextView>(R.id.tv_content).text = requireArguments().getString("content")
+            this.findViewById<TextView>(R.id.tv_content)?.text = requireArguments().getString("content")
         }
         builder.setView(view)
         return builder.show()
     }
 
-    override val tagName: String
-        get() = "ProgressDialog"
+    override fun getTagName(): String = "ProgressDialog"
 
     companion object {
         fun newInstance(content: String, type: Int): ProgressDialog {

@@ -67,7 +67,7 @@ class ProgressView : View {
         array.recycle()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val min = Math.min(width, height)
         val size = (min - dip2px(getContext(), 6f)) / 2

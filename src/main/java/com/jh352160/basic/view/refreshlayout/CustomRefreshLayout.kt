@@ -35,6 +35,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshState
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.jh352160.basic.R
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.util.PageListHelper
@@ -65,7 +68,7 @@ fun <T> CustomSwipeRefresh(
             } else {
                 // Without a custom callback, a pull-to-refresh reloads from the first page and
                 // shows loading.
-                scope.launch { pageListHelper.request(refresh = true, showLoading = true) }
+                scope.launch { pageListHelper.request(isRefresh = true, isPullRefresh = false) }
             }
         },
         loadMoreState = pageListHelper.loadMoreState.value,
@@ -75,7 +78,7 @@ fun <T> CustomSwipeRefresh(
                 onLoadMore();
             } else {
                 // Without a custom callback, reaching the end requests the next page.
-                scope.launch { pageListHelper.request(refresh = false) }
+                scope.launch { pageListHelper.request(isRefresh = false) }
             }
         },
         preHeader=preHeader,
