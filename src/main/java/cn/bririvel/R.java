@@ -180,6 +180,8 @@ public final class R {
         public final static int ic_offline_activity_tag_nobegin = 0x7f08015e;
         public final static int ic_offline_activity_tag_ongoing = 0x7f08015f;
         public final static int ic_offline_activity_tag_signup = 0x7f080160;
+        public final static int ic_oflines_actives_active_status_no = 0x7f0801b6;
+        public final static int ic_oflines_actives_active_status_yes = 0x7f0801b7;
         public final static int ic_phone = 0x7f080161;
         public final static int ic_photograph = 0x7f080162;
         public final static int ic_publish_illegal_hint = 0x7f080163;
