@@ -1,0 +1,15 @@
+package cn.bririvel.bean
+
+class CloudWalkGroupMemberB {
+    var accountId: String? = null
+    var rank: Int? = null
+    var avatar: String? = null
+    var nickName: String? = null
+    var department: String? = null
+    var cnt: String? = null
+    var value: String? = null
+    /**
+     * 队长的 accountId
+     */
+    var leader: String? = null
+}

@@ -1,0 +1,6 @@
+package cn.bririvel.bean
+
+class OfflineActivityCitySelectorB {
+    var locId: String? = null
+    var city: String? = null
+}
