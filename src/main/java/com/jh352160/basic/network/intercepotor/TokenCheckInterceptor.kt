@@ -86,7 +86,7 @@ class TokenCheckInterceptor : Interceptor {
             .addRaw("platform", "android")
             .builder()
         return Request.Builder()
-            .url("https://api.service.example/v1/user/token/refresh.json")
+            .url((System.getProperty("api.host") ?: "https://api.service.example") + "/v1/user/token/refresh.json")
             .header("Content-Type", "application/json")
             .header("refreshtoken", BaseUserHelper.getRefreshToken() ?: "")
             .put(requestBody)

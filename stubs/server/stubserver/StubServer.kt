@@ -1,0 +1,95 @@
+// Stand-in for the app's backend API server (not part of the app; compiled with the tests and the
+// start command). It serves the ApiService endpoints that the jobs call, in the app's BaseResult
+// shape, from in-memory state seeded from seed.json beside this file.
+package stubserver
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.net.InetAddress
+import java.util.UUID
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+
+/** A request as the handlers see it: path parameters, query, JSON body and the caller. */
+class Call(val request: RecordedRequest, val params: Map<String, String>, val user: JsonObject?) {
+    val body: JsonObject by lazy {
+        val text = request.body.clone().readUtf8()
+        if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+    }
+
+    fun query(name: String): String? = request.requestUrl?.queryParameter(name)
+    fun bodyString(name: String): String? = body.get(name)?.takeUnless { it.isJsonNull }?.asString
+}
+
+/** An answer that is not a success: the handler throws it with the app's error code. */
+class Failure(val code: String, message: String) : Exception(message)
+
+class StubServer(val dataDir: File = File("stubs/server")) {
+    val gson = Gson()
+    val seed: JsonObject = JsonParser.parseString(File(dataDir, "seed.json").readText()).asJsonObject
+    val users: List<JsonObject> = seed.getAsJsonArray("users").map { it.asJsonObject }
+
+    /** Issued access token → user. */
+    val tokens = HashMap<String, JsonObject>()
+
+    private class Route(val method: String, val pattern: Regex, val names: List<String>, val open: Boolean,
+                        val handler: (Call) -> Any?)
+
+    private val routes = ArrayList<Route>()
+    private val server = MockWebServer()
+
+    init {
+        Endpoints.register(this)
+    }
+
+    /** Registers a handler; `{name}` in the path is a path parameter; open routes need no token. */
+    fun route(method: String, path: String, open: Boolean = false, handler: (Call) -> Any?) {
+        val names = Regex("\\{(\\w+)}").findAll(path).map { it.groupValues[1] }.toList()
+        val pattern = path.split(Regex("\\{\\w+}")).joinToString("([^/]+)") { Regex.escape(it) }
+        routes.add(Route(method, Regex("^$pattern$"), names, open, handler))
+    }
+
+    fun start(): String {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        val host = server.url("/").toString().removeSuffix("/")
+        System.setProperty("api.host", host)
+        return host
+    }
+
+    fun shutdown() = server.shutdown()
+
+    private fun answer(request: RecordedRequest): MockResponse {
+        val path = request.requestUrl?.encodedPath ?: "/"
+        for (route in routes) {
+            if (route.method != request.method) continue
+            val match = route.pattern.matchEntire(path) ?: continue
+            val params = route.names.zip(match.groupValues.drop(1)).toMap()
+            val user = request.getHeader("authorization")?.let { tokens[it] }
+            if (!route.open && user == null) return result("216", "token invalid", null)
+            return try {
+                result("200", "success", route.handler(Call(request, params, user)))
+            } catch (e: Failure) {
+                result(e.code, e.message ?: "", null)
+            }
+        }
+        return MockResponse().setResponseCode(404)
+    }
+
+    private fun result(code: String, msg: String, data: Any?): MockResponse {
+        val json = JsonObject()
+        json.addProperty("errCode", code)
+        json.addProperty("errMsg", msg)
+        json.add("data", if (data is JsonElement) data else gson.toJsonTree(data))
+        return MockResponse().setHeader("Content-Type", "application/json; charset=UTF-8").setBody(json.toString())
+    }
+
+    fun issueToken(user: JsonObject): String = UUID.randomUUID().toString().also { tokens[it] = user }
+}
