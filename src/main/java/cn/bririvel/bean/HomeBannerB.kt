@@ -23,7 +23,7 @@ class HomeBannerB : Serializable {
         var wnAudioUrl: String? = null
         var endpoint: String? = null
         var type: String? = null
-        var JumpMode: String? = null
+        var jumpMode: String? = null
         var pageImg: String? = null
     }
 }

@@ -9,7 +9,7 @@ import cn.bririvel.ui.viewmodel.MainCommunityViewModel
  * 热门话题列表项。
  */
 @Composable
-private fun LazyItemScope.HotTopicItem(viewModel: MainCommunityViewModel) {
+internal fun LazyItemScope.HotTopicItem(viewModel: MainCommunityViewModel) {
     // Declared on LazyItemScope, so it is called from inside a lazy item block.
     HotTopic(viewModel)
 }

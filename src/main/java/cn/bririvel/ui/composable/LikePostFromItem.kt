@@ -10,7 +10,7 @@ import com.jh352160.basic.base.BaseActivity
 /**
  * 点赞事件直接委托给 ViewModel。
  */
-private suspend fun likePostFromItem(
+internal suspend fun likePostFromItem(
     viewModel: MainCommunityViewModel,
     context: Context,
     item: PostListB

@@ -70,7 +70,7 @@ fun MainCommunity() {
             ) {
                 // Overscroll is disabled for the list content only; PublishBtn sits outside the
                 // provider.
-                MainCommunityContent(model, listState, coroutineScope)
+                MainCommunityRefreshContent(model, listState, coroutineScope)
             }
             PublishBtn(listState)
         })
@@ -82,7 +82,7 @@ private fun Effect(model: MainCommunityViewModel) {
     // loads everything; afterwards the list is refreshed only if the type differs from the last
     // one refreshed, so re-entering composition with the same type sends no request.
     LaunchedEffect(key1 = model.postListType.value) {
-        if (!model.isInit()) {
+        if (!model.isInit) {
             model.getFullData()
         } else if (model.prePostListType != model.postListType.value) {
             // 刷新列表
@@ -95,7 +95,7 @@ private fun Effect(model: MainCommunityViewModel) {
 
     // Monitor the post publication results
     DisposableEffect(key1 = true, effect = {
-        val refreshListener = onPostPublishSuccess(model)
+        val refreshListener: suspend () -> Unit = { onPostPublishSuccess(model) }
         GlobalEventHelper.refreshPostListEvent.add(refreshListener)
         onDispose {
             // The same listener instance must be removed, which is why it is held in a val.
@@ -112,7 +112,7 @@ private fun Effect(model: MainCommunityViewModel) {
         if (event == Lifecycle.Event.ON_RESUME) {
             // Refreshes on every ON_RESUME, such as returning from another activity.
             coroutineScope.launch {
-                onResumeRefresh(model)
+                refreshMainCommunity(model)
             }
         }
     }
@@ -164,10 +164,10 @@ internal fun HotTopic(model: MainCommunityViewModel) {
 
         // Two items per row, so four topics make two rows.
         VerticalGridView(
-            verticalItemCount = 2,
-            size = list.size,
-            mainSpacing = 12.dp,
-            verticalSpacing = 16.dp,
+            columnCount = 2,
+            totalIndex = list.size,
+            horizontalSpace = 12.dp,
+            verticalSpace = 16.dp,
             modifier = Modifier.padding(top = 16.dp)
         ) {
             // Icons are mapped by position, and only positions 0 to 3 have one.
@@ -238,14 +238,14 @@ internal fun ListItem(b: PostListB, model: MainCommunityViewModel) {
     val context = LocalContext.current
     // Showing the delete dialog requires LocalContext to be a BaseActivity; any other context
     // makes the cast throw.
-    PostListItem(b = b, onDelete = {
+    PostListItem(item = b, onDeleteClick = {
         ConfirmDialog(
             getLocalStr("main_community_hint"),
             getLocalStr("main_community_hint_content")
         ) {
             // delete post
             coroutineScope.launch {
-                onConfirmDelete(model, context, b)
+                deletePostFromItem(model, context, b)
             }
         }.show(context as BaseActivity)
     }, onLikeClick = {
@@ -253,7 +253,7 @@ internal fun ListItem(b: PostListB, model: MainCommunityViewModel) {
             // A like is sent only while the post is not yet liked, so repeated taps after liking
             // do nothing.
             coroutineScope.launch {
-                onThumbUp(model, context, b)
+                likePostFromItem(model, context, b)
             }
         }
     })

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun MainCommunityRefreshContent(
+internal fun MainCommunityRefreshContent(
     viewModel: MainCommunityViewModel,
     state: LazyListState,
     scope: CoroutineScope,
@@ -26,19 +26,17 @@ private fun MainCommunityRefreshContent(
         modifier =
             Modifier
                 .padding(horizontal = 20.dp),
-        lazyListState = state,
-        header = {
-            MainCommunityRefresh(scope, viewModel)
-        }
+        state = state,
+        onRefresh = RefreshMainCommunityAction(scope, viewModel),
     ) {
         item {
-            MainCommunityHeader(viewModel)
+            HotTopicItem(viewModel)
         }
 
         // Declared after the plain header item, so that header scrolls away while this one stays
         // pinned at the top.
         stickyHeader {
-            MainCommunityStickyHeader(viewModel)
+            MainCommunityStickyTab(viewModel)
         }
 
         // Items have no keys, so they are tracked by position.
@@ -46,8 +44,6 @@ private fun MainCommunityRefreshContent(
             ListItem(item, viewModel)
         }
 
-        item {
-
-        }
+        item(content = `ComposableSingletons$MainCommunityKt`.lambda_1)
     }
 }

@@ -10,7 +10,7 @@ import cn.bririvel.ui.weight.TopTab
  * 热门话题下方的置顶 Tab。
  */
 @Composable
-private fun LazyItemScope.MainCommunityStickyTab(viewModel: MainCommunityViewModel) {
+internal fun LazyItemScope.MainCommunityStickyTab(viewModel: MainCommunityViewModel) {
     // Passes the view model's list type and new-notice flag straight to TopTab.
     TopTab(viewModel.postListType, viewModel.haveNewNotice)
 }

@@ -2,25 +2,24 @@ package cn.bririvel.ui.composable
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
-import cn.bririvel.bean.HomeActivityListB
 import cn.bririvel.ui.viewmodel.MainHomeViewModel
 
 internal class MainHomeActivityListContent(
     private val viewModel: MainHomeViewModel,
 
-    ) : LazyListScope.() -> Unit {
+    ) : (LazyListScope) -> Unit {
     /**
      * The four sections always come first, before any activity rows.
      */
     override fun invoke(scope: LazyListScope) {
-        scope.item { MainHomeSection1(viewModel) };
-        scope.item { MainHomeSection2(viewModel) };
-        scope.item { MainHomeSection3(viewModel) };
-        scope.item { MainHomeSection4(viewModel) };
-        // AllActivity shows only when activityList itself is empty. A non-empty list whose groups
-        // are all filtered out or have null acts adds no rows and no AllActivity.
+        scope.item { CultureWallItem(viewModel) };
+        scope.item { HomeNoticeItem(viewModel) };
+        scope.item { HomeBannerItem(viewModel) };
+        scope.item { HomeRankItem(viewModel) };
+        // EmptyActivityLayout shows only when activityList itself is empty. A non-empty list whose
+        // groups are all filtered out or have null acts adds no rows and no EmptyActivityLayout.
         if (viewModel.activityList.isEmpty())
-            scope.item { AllActivity() };
+            scope.item(content = `ComposableSingletons$MainHomeKt`.lambda_1);
         else {
             viewModel.activityList.forEachIndexed { itemIndex, bean ->
                 // Activities with the "privacy" join mode are not listed on the home page
@@ -30,14 +29,7 @@ internal class MainHomeActivityListContent(
                 // Each group adds its own run of rows, so row order follows activityList, then
                 // acts.
                 scope.itemsIndexed(items) { index, item ->
-                    Common.onChangeTool(index = "f", tag = "10025", scene = "1") { openHome, _ ->
-                        HomeSuccessfulItemBox(
-                            item = item,
-                            url = bean.img ?: "",
-                            onClick = viewModel::doNavigate1,
-                            activityState = bean.state?:0
-                        )
-                    }
+                    HomeActivityListItem(items, bean, itemIndex, index, viewModel)
                 }
 
             }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * 刷新动作。
  */
-private class RefreshMainCommunityAction(
+internal class RefreshMainCommunityAction(
     private val scope: CoroutineScope,
     private val viewModel: MainCommunityViewModel,
 ) : () -> Unit {

@@ -28,8 +28,8 @@ class MainCommunityViewModel : ViewModel() {
     val contentState = mutableStateOf(ContentState.LOADING)
     val dataList = mutableStateListOf<PostListB>()
     val pageListHelper = PageListHelper(
-        list = dataList,
-        apiGetListRequest = { retrofit, page, size ->
+        dataList = dataList,
+        call = { retrofit, page, size ->
             val type = if (postListType.value == "hot") "hot" else "time"
             retrofit.create(ApiService::class.java).getPostList("y", type, page, size, true, true)
         },
@@ -61,7 +61,7 @@ class MainCommunityViewModel : ViewModel() {
         val result = resultAsync.await()
         if (result != null) {
             dataList.remove(postItem)
-            toast(activity, getLocalStr("main_community_view_model_success"))
+            activity.toast(getLocalStr("main_community_view_model_success"))
         }
     }
 

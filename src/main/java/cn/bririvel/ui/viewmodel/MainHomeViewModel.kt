@@ -193,11 +193,11 @@ class MainHomeViewModel : ViewModel() {
     // 将不同类型数据统一转换成 RankListB
     private fun convertGroupBeanToListBean(item: HomeGroupRankB.RanksB): RankListB {
         return RankListB(
-            rowNo = item.rank?.toString() ?: "",
+            rank = item.rank?.toString() ?: "",
             avatar = item.url ?: "",
-            userName = item.name ?: "",
+            nickname = item.name ?: "",
             department = item.department ?: "",
-            data = item.cnt ?: ""
+            score = item.cnt ?: ""
         )
     }
 
@@ -207,21 +207,21 @@ class MainHomeViewModel : ViewModel() {
      */
     private fun convertStepBeanToListBean(item: StepRankListItemB): RankListB {
         return RankListB(
-            rowNo = item.rank ?: "",
+            rank = item.rank ?: "",
             avatar = item.account?.avatar ?: "",
-            userName = item.account?.nickName ?: "",
+            nickname = item.account?.nickName ?: "",
             department = item.tenantBook?.department ?: "",
-            data = item.healthStep?.stepCnt ?: ""
+            score = item.healthStep?.stepCnt ?: ""
         )
     }
 
     private fun convertScoreBeanToListBean(item: ScoreRankListItemB): RankListB {
         return RankListB(
-            rowNo = item.rowNo ?: "",
+            rank = item.rowNo ?: "",
             avatar = item.avatar ?: "",
-            userName = item.nickName ?: "",
+            nickname = item.nickName ?: "",
             department = item.department ?: "",
-            data = item.score ?: ""
+            score = item.score ?: ""
         )
     }
 
@@ -241,17 +241,16 @@ class MainHomeViewModel : ViewModel() {
             "", "html", "audio", "image" -> {
                 UIHelper.gotoChallengeTaskMediaActivity(
                     context,
-                    router = route ?: "",
-                    type = item.extend?.type ?: "",
-                    source = "banner"
+                    mediaKey = route ?: "",
+                    mediaType = item.extend?.type ?: "",
+                    from = "banner"
                 )
             }
             // 直接播放视频
             "video" -> {
                 UIHelper.gotoVideoFullScreenActivity(
                     context,
-                    videoUrl = route ?: "",
-                    fullScreen = true
+                    videoUrl = route ?: ""
                 )
             }
 
@@ -272,7 +271,7 @@ class MainHomeViewModel : ViewModel() {
                 UIHelper.gotoAudioPlayerByWhiteNoiseActivity(
                     context,
                     audioList = Constant.WHITE_NOISE_LIST,
-                    position = itemIndex
+                    index = itemIndex
                 )
             }
             // 暖心卡片
@@ -284,8 +283,8 @@ class MainHomeViewModel : ViewModel() {
             "snstopic" -> {
                 UIHelper.gotoPublishPostActivity(
                     context,
-                    accountId = route ?: "",
-                    topicName = item.title ?: ""
+                    topicId = route ?: "",
+                    topicTitle = item.title ?: ""
                 )
             }
             // 情绪评估
@@ -317,8 +316,8 @@ class MainHomeViewModel : ViewModel() {
                         if (meditation.audioId == route) {
                             UIHelper.gotoAudioPlayerActivityByDailyMeditation(
                                 context,
-                                dailyMeditationList = Constant.DAILY_MEDITATION_LIST[index].second,
-                                position = i
+                                audioList = Constant.DAILY_MEDITATION_LIST[index].second,
+                                index = i
                             )
                         }
                     }

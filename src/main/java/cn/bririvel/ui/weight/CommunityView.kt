@@ -86,21 +86,21 @@ fun PostListItem(
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
-    val appLanguage = SpHelper.appLanguage
+    val appLanguage = SpHelper.getAppLanguage()
     val likeCnt = item.stat?.thumbUpCnt ?: 0
     // Counts of 1000 and up are abbreviated. If the app language, lowercased, is empty or "cn",
     // the "w" suffix is used with 10000.0, otherwise "k" with 1000.0. So in Chinese a count from
     // 1000 to 9999 also gets "w". A missing stat counts as 0.
     val likeText =
         if (likeCnt < 1000) likeCnt.toString()
-        else if (appLanguage.lowercase() == "" || appLanguage.lowercase() == "cn") decimal1Places(likeCnt, 10000.0) + "w"
-        else decimal1Places(likeCnt, 1000.0) + "k"
+        else if (appLanguage.lowercase() == "" || appLanguage.lowercase() == "cn") likeCnt.decimal1Places(10000.0) + "w"
+        else likeCnt.decimal1Places(1000.0) + "k"
     val commentCnt = item.stat?.commentCnt ?: 0
     // Same abbreviation rule as the like count, applied to comments.
     val comText =
         if (commentCnt < 1000) commentCnt.toString()
-        else if (appLanguage.lowercase() == "" || appLanguage.lowercase() == "cn") decimal1Places(commentCnt, 10000.0) + "w"
-        else decimal1Places(commentCnt, 1000.0) + "k"
+        else if (appLanguage.lowercase() == "" || appLanguage.lowercase() == "cn") commentCnt.decimal1Places(10000.0) + "w"
+        else commentCnt.decimal1Places(1000.0) + "k"
     // A tap anywhere on the item opens the post detail. A null postId is passed on as an empty
     // string.
     Column(modifier = modifier
