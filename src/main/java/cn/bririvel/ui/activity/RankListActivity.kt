@@ -61,7 +61,7 @@ class RankListActivity : BaseActivity() {
     /**
      * Entries from the fourth rank onward; the first three are kept in topRanks.
      */
-    private val finalList = mutableStateListOf<RankListB>()
+    internal val finalList = mutableStateListOf<RankListB>()
 
     // the first three entries, shown on the podium
     private val topRanks = mutableStateListOf<RankListB>()
@@ -70,8 +70,8 @@ class RankListActivity : BaseActivity() {
      * anonymous setting.
      */
     private var anonymousSettingId: String? = null
-    private val isSelfAnonymous = mutableStateOf(false)
-    private val contentState = mutableStateOf(ContentState.LOADING)
+    internal val isSelfAnonymous = mutableStateOf(false)
+    internal val contentState = mutableStateOf(ContentState.LOADING)
     private var dimensionRatio = 0F
 
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
@@ -88,13 +88,13 @@ class RankListActivity : BaseActivity() {
         }
     }
 
-    private suspend fun getRankListInfo() {
+    internal suspend fun getRankListInfo() {
         // Shows the loading state on every reload, including tab switches and after the anonymous
         // toggle.
         contentState.value = ContentState.LOADING
         if (rankType.value == RankType.DAY) {
             val infoList = RetrofitHelper.requestAsync({
-                it.create(ApiService::class.java).getStepRankList()
+                RankListStepRequest(it)()
             }, activity = this@RankListActivity).await()
             infoList?.let {
                 // Both endpoints are mapped into RankListB, so the podium, the list and the self
@@ -114,7 +114,7 @@ class RankListActivity : BaseActivity() {
             }
         } else {
             val infoList = RetrofitHelper.requestAsync({
-                it.create(ApiService::class.java).getScoreRankList()
+                RankListScoreRequest(it)()
             }, activity = this@RankListActivity).await()
             infoList?.let {
                 val ranks = it.data?.ranks?.map { it.convertScoreBeanToListBean() }
@@ -155,7 +155,7 @@ class RankListActivity : BaseActivity() {
         score = this.score ?: ""
     )
 
-    private suspend fun changeSelfAnonymous(isAnonymous: Boolean) {
+    internal suspend fun changeSelfAnonymous(isAnonymous: Boolean) {
         showProgressDialog()
         RetrofitHelper.requestAsync({
             val params = mutableMapOf(
@@ -493,7 +493,7 @@ class RankListActivity : BaseActivity() {
             }
             // An empty score or "0" is shown as "--" rather than formatted.
             Text(
-                text = if (rankInfo.score.isNotEmpty() && rankInfo.score != "0") formatNumStr(rankInfo.score) else "--",
+                text = if (rankInfo.score.isNotEmpty() && rankInfo.score != "0") rankInfo.score.formatNumStr() else "--",
                 color = ColorPrimary,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
@@ -554,7 +554,7 @@ class RankListActivity : BaseActivity() {
             }
             // Same rule as on the podium: an empty score or "0" shows "--".
             Text(
-                text = if (item.score.isNotEmpty() && item.score != "0") formatNumStr(item.score) else "--",
+                text = if (item.score.isNotEmpty() && item.score != "0") item.score.formatNumStr() else "--",
                 color = TextBlack,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
@@ -617,7 +617,7 @@ class RankListActivity : BaseActivity() {
                 }
             }
             Text(
-                text = formatNumStr(selfRankInfo.value?.score ?: ""),
+                text = (selfRankInfo.value?.score ?: "").formatNumStr(),
                 color = Color.White,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold

@@ -15,7 +15,7 @@ internal class CheckInTaskCheckInRequest(
      */
     suspend operator fun invoke(retrofit: Retrofit): BaseResult<String> {
         return retrofit.create(ApiService::class.java).dailyCheckIn(
-            mutableMapOf<String, Any>("energy" to (todayB.energy), "taskId" to (todayB.taskId)).toRequestBody()
+            mutableMapOf<String, Any?>("energy" to (todayB.energy), "taskId" to (todayB.taskId)).toRequestBody()
         )
     }
 }

@@ -80,7 +80,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
             context: Context? = null,
         ) {
             val baseResult =
-                RetrofitHelper.requestAsync(checkInTaskDataRequest(), context = context as? BaseActivity).await()
+                RetrofitHelper.requestAsync({ CheckInTaskDataRequest()(it) }, activity = context as? BaseActivity).await()
             // On a failed request the previous info and task list are left as they were.
             if (baseResult != null) {
                 val data = baseResult.data
@@ -93,7 +93,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                         // Keeps only tasks whose reward has not been taken. It also drops
                         // completed tasks worth "0" energy, which would have nothing to claim.
                         // Energy is compared as a string, so "0" must match exactly.
-                        !(it.isComplete() && it.energy == "0") && !it.isGet()
+                        !(it.isComplete && it.energy == "0") && !it.isGet
                     } ?: emptyList()
                 )
             }
@@ -106,7 +106,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
 
     @Composable
     override fun Layout() {
-        OnLifecycleEvent { }
+        OnLifecycleEvent(CheckInTaskResumeHandler)
         val screenHeight = LocalConfiguration.current.screenHeightDp
         // Caps the sheet at 80% of the screen height. Anything taller scrolls instead of pushing
         // the sheet off screen.
@@ -178,7 +178,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
             // If today has no entry, this returns from the composable and leaves out the check-in
             // button. If today appears more than once, the last entry is used.
             val todayB = list?.findLast { it.datKey == today } ?: return
-            if (todayB.isComplete()) {
+            if (todayB.isComplete) {
                 Text(
                     text = getLocalStr("check_in_task_dialog_is_check_in"),
                     modifier = Modifier
@@ -215,7 +215,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
 
     @Composable
     private fun RowScope.CheckInItem(signin: CheckInTaskInfo.Signin) {
-        val isComplete = signin.isComplete()
+        val isComplete = signin.isComplete
         val now = System.currentTimeMillis()
         // Turns the yyyyMMdd key into a number so keys can be compared. The difference is a day
         // count only inside one month. Across a month boundary only its sign and zero mean
@@ -246,8 +246,8 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
                         text = when {
                             // A completed today shows the signed tag and a missed past day shows
                             // the not-signed tag. Every other case shows the energy to be earned.
-                            dayDiff == 0 && signin.isComplete() -> getLocalStr("check_in_task_dialog_tag_is_sign")
-                            dayDiff < 0 && !signin.isComplete() -> getLocalStr("check_in_task_dialog_tag_not_sign")
+                            dayDiff == 0 && signin.isComplete -> getLocalStr("check_in_task_dialog_tag_is_sign")
+                            dayDiff < 0 && !signin.isComplete -> getLocalStr("check_in_task_dialog_tag_not_sign")
                             else -> "+" + signin.energy
                         },
                         modifier = Modifier.padding(top = 4.dp),
@@ -348,13 +348,13 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
             showTaskList.forEachIndexed { index, initial ->
                 if (index != 0) DivideLine(Color(0xFFF7F7F7))
                 CheckInTaskItem(
-                    item = initial,
-                    onClick = { task ->
+                    task = initial,
+                    onReceiveReward = { task ->
                         coroutineScope.launch {
                             receiveTaskReward(task)
                         }
                     },
-                    onLogin = {
+                    onDispatchJump = {
                         dismiss()
                     }
                 )
@@ -362,9 +362,9 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
         }
     }
 
-    private suspend fun checkIn(todayB: CheckInTaskInfo.Signin) {
+    internal suspend fun checkIn(todayB: CheckInTaskInfo.Signin) {
         val baseResult =
-            RetrofitHelper.requestAsync(checkInRequest(todayB), context = requireContext() as BaseActivity)
+            RetrofitHelper.requestAsync({ CheckInTaskCheckInRequest(todayB)(it) }, activity = requireContext() as BaseActivity)
                 .await()
         if (baseResult != null) {
             // Reloads before the success dialog opens, so this dialog already shows today as
@@ -376,10 +376,10 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
         }
     }
 
-    private suspend fun receiveTaskReward(task: CheckInTaskInfo.Initial) {
+    internal suspend fun receiveTaskReward(task: CheckInTaskInfo.Initial) {
         val baseResult =
             RetrofitHelper.requestAsync(
-                receiveTaskRewardRequest(task), context = requireContext() as BaseActivity
+                { CheckInTaskRewardRequest(task)(it) }, activity = requireContext() as BaseActivity
             ).await()
         if (baseResult != null) {
             // Reloads so the rewarded task is filtered out of the list. This can shift which tasks

@@ -15,7 +15,7 @@ internal class CheckInTaskRewardRequest(
      */
     suspend operator fun invoke(retrofit: Retrofit): BaseResult<String> {
         return retrofit.create(ApiService::class.java).receiveChallengeTaskReward(
-            mutableMapOf<String, Any>(
+            mutableMapOf<String, Any?>(
                 "activityId" to (task.activityId),
                 "activityGroupId" to (task.activityGroupId),
                 "taskId" to (task.taskId),

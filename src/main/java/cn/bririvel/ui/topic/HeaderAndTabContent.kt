@@ -18,7 +18,7 @@ internal class HeaderAndTabContent(private val activity: TopicDetailActivity) :
     }
     listScope.item {
       TopTab(
-        selectedTab = activity.postListType,
+        state = activity.postListType,
         modifier = Modifier.padding(
           start = 16.dp
         )

@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
 
 class TopicDetailActivity : BaseActivity() {
 
-    private var topicId = ""
+    internal var topicId = ""
 
     private val topicDetail = mutableStateOf<TopicDetailB?>(null)
 
@@ -75,9 +75,9 @@ class TopicDetailActivity : BaseActivity() {
 
     private val contentState = mutableStateOf(ContentState.LOADING)
 
-    private var listHeaderHeight = 0
+    internal var listHeaderHeight = 0
 
-    private var titleBarHeight = 0
+    internal var titleBarHeight = 0
 
     val dataList = mutableStateListOf<PostListB>()
 
@@ -109,15 +109,15 @@ class TopicDetailActivity : BaseActivity() {
         }
     }
 
-    private suspend fun deletePost(activity: BaseActivity, postItem: PostListB) {
+    internal suspend fun deletePost(activity: BaseActivity, postItem: PostListB) {
         RetrofitHelper.requestAsync({ retrofit ->
-            retrofit.create(ApiService::class.java).deletePost(postItem)
+            retrofit.deletePost(postItem)
         }, activity = activity).await()
             ?.let {
                 // The item is removed locally only when the response is non-null, and the list is
                 // not reloaded.
                 dataList.remove(postItem)
-                toast(activity, getLocalStr("topic_detail_activity_delete_success"))
+                activity.toast(getLocalStr("topic_detail_activity_delete_success"))
             }
     }
 
@@ -125,17 +125,17 @@ class TopicDetailActivity : BaseActivity() {
      * The like request needs the current user's info, so that is fetched first. If it comes back
      * null, the dialog is closed and nothing is changed.
      */
-    private suspend fun likePost(context: BaseActivity, postItem: PostListB) {
+    internal suspend fun likePost(context: BaseActivity, postItem: PostListB) {
         context.showProgressDialog()
         val myInfo = RetrofitHelper.requestAsync({ retrofit ->
-            retrofit.create(ApiService::class.java).myInfo()
+            retrofit.fetchMyUserInfo()
         }).await()?.data
         if (myInfo == null) {
             context.hideProgressDialog()
             return
         }
         RetrofitHelper.requestAsync({ retrofit ->
-            retrofit.create(ApiService::class.java).likePost(myInfo, postItem)
+            retrofit.likePost(myInfo, postItem)
         }).await()
             ?.let {
                 // The item is only marked as liked after the request succeeds. A missing count is
@@ -179,20 +179,20 @@ class TopicDetailActivity : BaseActivity() {
         ContentStateLayout(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color.White), contentState = contentState,
+                .background(Color.White), state = contentState,
             {
                 CustomSwipeRefresh(
                     pageListHelper = pageListHelper,
                     state = lazyState,
-                    header = { item { TopicDetailHeader() } },
-                    content = { items(dataList) { ListItem(it) } }
+                    header = HeaderAndTabContent(this@TopicDetailActivity),
+                    content = PostItemsContent(this@TopicDetailActivity)
                 )
 
                 TopContent(lazyState)
 
                 PublishBtn(lazyState, topicDetail.value)
             },
-            {}
+            { TopicDetailLoading() }
         )
     }
 

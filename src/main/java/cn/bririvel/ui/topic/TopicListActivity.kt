@@ -39,7 +39,7 @@ class TopicListActivity : BaseActivity() {
      */
     private val pageListHelper = PageListHelper(dataList, { retrofit, page, size ->
         retrofit.create(ApiService::class.java)
-            .getAllTopicList(sort = "gmt_create desc", page = page, size = size)
+            .getAllTopicList(orderBy = "gmt_create desc", pageIndex = page, pageSize = size)
     }, contentState = contentState)
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class TopicListActivity : BaseActivity() {
                         }
                     }
                 },
-                {}
+                { TopicListLoading() }
             )
         }
     }
