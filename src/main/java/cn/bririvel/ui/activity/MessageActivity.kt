@@ -141,7 +141,7 @@ class MessageActivity : BaseActivity() {
             ContentStateLayout(
                 modifier = Modifier.fillMaxSize(),
                 state = contentState,
-                layout = {
+                content = {
                     CustomSwipeRefresh(
                         pageListHelper = pageListHelper,
                         modifier = Modifier.padding(horizontal = 20.dp)

@@ -47,7 +47,7 @@ class MessageNoticeActivity:BaseActivity() {
             TitleBar(
                 //消息通知
                 getLocalStr("message_notice_activity_title"),
-                showRight = false
+                rightContent = null
             )
 
             // Fixed 50dp row: the label sits at the start and the status at the end, both centered

@@ -85,12 +85,12 @@ class PostDetailActivity : BaseActivity() {
             if (result != null) {
                 postDetail.value = result.data
             }
-            pageListHelper.request(first = true)
+            pageListHelper.request(isRefresh = true)
             contentState.value = ContentState.CONTENT
         }
     }
 
-    private var postId = ""
+    internal var postId = ""
 
     //焦点
     private val commentFocusRequester = FocusRequester()
@@ -111,7 +111,7 @@ class PostDetailActivity : BaseActivity() {
     val dataList = mutableStateListOf<PostCommentB>()
     /**
      * Comment pages are written straight into dataList, and the helper also drives contentState.
-     * Sort key "time", isReverse and isHot are fixed for every page, including refreshes.
+     * Sort key "time", isPage and isCount are fixed for every page, including refreshes.
      */
     private val pageListHelper = PageListHelper(
         dataList,
@@ -121,8 +121,8 @@ class PostDetailActivity : BaseActivity() {
                 "time",
                 page,
                 size,
-                isReverse = true,
-                isHot = true
+                isPage = true,
+                isCount = true
             )
         },
         contentState = contentState
@@ -132,17 +132,17 @@ class PostDetailActivity : BaseActivity() {
     /**
      * 删除帖子
      */
-    private suspend fun deletePost(postId: String) {
+    internal suspend fun deletePost(postId: String) {
         // await yields null on failure. The method then returns without a toast, and the activity
         // stays open.
         val result = RetrofitHelper.requestAsync(
             { it.create(ApiService::class.java).deletePost(postId) },
             activity = this
         ).await() ?: return
-        toast(this@PostDetailActivity, getLocalStr("post_detail_activity_delete_success"))
+        toast(getLocalStr("post_detail_activity_delete_success"))
         //通知刷新帖子列表
         GlobalEventHelper.refreshPostListEvent.forEach {
-            it.invoke()
+            it?.invoke()
         }
         finish()
     }
@@ -150,13 +150,13 @@ class PostDetailActivity : BaseActivity() {
     /**
      * 删除评论
      */
-    private suspend fun deleteComment(postItem: PostCommentB) {
+    internal suspend fun deleteComment(postItem: PostCommentB) {
         val result =
             RetrofitHelper.requestAsync(
-                { it.create(ApiService::class.java).deleteComment(postItem.id) },
+                { it.deleteCommentRequest(postItem) },
                 activity = this
             ).await() ?: return
-        toast(this@PostDetailActivity, getLocalStr("post_detail_activity_delete_success"))
+        toast(getLocalStr("post_detail_activity_delete_success"))
         // Only the local list entry is removed. The comment list is not reloaded from the server.
         dataList.remove(postItem)
     }
@@ -164,20 +164,20 @@ class PostDetailActivity : BaseActivity() {
     /**
      * 点赞
      */
-    private suspend fun likePost() {
+    internal suspend fun likePost() {
         // Every exit after this point must call hideProgressDialog, including the early return
         // when the user info fails. Otherwise the dialog stays open.
         showProgressDialog()
         // The current user's accountId is fetched before each like because the like request needs
         // it.
         val myInfo = RetrofitHelper.requestAsync(
-            { it.create(ApiService::class.java).getUserInfo() }
+            { it.getMyUserInfoRequest() }
         ).await()?.data ?: run {
             hideProgressDialog()
             return
         }
         val result = RetrofitHelper.requestAsync(
-            { it.create(ApiService::class.java).likePost(postId, myInfo.accountId) }
+            { it.likePostRequest(myInfo, this@PostDetailActivity) }
         ).await()
         if (result != null) {
             // The like count is held as a string, e.g. "12" becomes "13", and a null count becomes
@@ -194,15 +194,15 @@ class PostDetailActivity : BaseActivity() {
     /**
      * 评论
      */
-    private suspend fun submitComment() {
+    internal suspend fun submitComment() {
         // Blank input, such as spaces only, is rejected here before any dialog or network call.
         if (commentInput.value.isBlank()) {
-            toast(this@PostDetailActivity, getLocalStr("post_detail_activity_comment_hint"))
+            toast(getLocalStr("post_detail_activity_comment_hint"))
             return
         }
         showProgressDialog()
         val myInfo = RetrofitHelper.requestAsync(
-            { it.create(ApiService::class.java).getUserInfo() }
+            { it.getMyUserInfoForCommentRequest() }
         ).await()?.data ?: run {
             hideProgressDialog()
             return
@@ -211,21 +211,16 @@ class PostDetailActivity : BaseActivity() {
             {
                 // A null reply target sends a top-level comment. Otherwise the comment is
                 // addressed to the tapped comment's accountId.
-                it.create(ApiService::class.java).addComment(
-                    postId,
-                    commentInput.value,
-                    myInfo.accountId,
-                    replayInfo.value?.first
-                )
+                it.submitCommentRequest(myInfo, this@PostDetailActivity)
             }
         ).await()
         if (result != null) {
             // The reply target and the text are cleared only on success, so a failed send keeps
-            // the typed text for a retry. The first page is then reloaded with insertHead so the
+            // the typed text for a retry. The first page is then reloaded as a pull refresh so the
             // new comment shows at the top.
             replayInfo.value = null
             commentInput.value = ""
-            pageListHelper.request(first = true, insertHead = true)
+            pageListHelper.request(isRefresh = true, isPullRefresh = true)
         }
         hideProgressDialog()
     }
@@ -252,7 +247,7 @@ class PostDetailActivity : BaseActivity() {
                 state = contentState,
                 {
                     CustomSwipeRefresh(
-                        helper = pageListHelper,
+                        pageListHelper = pageListHelper,
                         modifier = Modifier.fillMaxSize()
                     ) {
                         // PostDetail reads postDetail with !!, so it must only be emitted behind
@@ -265,7 +260,7 @@ class PostDetailActivity : BaseActivity() {
                         }
                     }
                 },
-                {}
+                { PostDetailLoadingContent() }
             )
             BottomBar()
         }
@@ -284,32 +279,32 @@ class PostDetailActivity : BaseActivity() {
             horizontalAlignment = Alignment.Start
         ) {
             PostHeader(
-                headIcon = postDetail.account?.avatar,
-                userName = postDetail.account?.nickName,
+                avatar = postDetail.account?.avatar,
+                nickname = postDetail.account?.nickName,
                 time = postDetail.time,
-                gmtCreate = postDetail.gmtCreate,
+                createTime = postDetail.gmtCreate,
                 isSelf = postDetail.isSelf
             ) {
                 ConfirmDialog(
                     title = getLocalStr("post_detail_activity_hint"),
-                    hint = getLocalStr("post_detail_activity_hint_content"),
-                    block = {
+                    content = getLocalStr("post_detail_activity_hint_content"),
+                    onConfirm = {
                         mainScope.launch {
                             // A null post id is sent as an empty string.
-                            deletePost(postDetail.id ?: "")
+                            deletePost(postDetail.postId ?: "")
                         }
                     }
                 ).show(this@PostDetailActivity)
             }
             PostContent(
-                text = postDetail.content,
-                imageList = postDetail.mediaContent,
+                content = postDetail.content,
+                mediaContent = postDetail.mediaContent,
                 mediaType = postDetail.mediaType,
-                showAll = true
+                isDetail = true
             )
             //话题
             TopicTag(
-                topicName = postDetail.topicTitle ?: "",
+                topicTitle = postDetail.topicTitle ?: "",
                 modifier = Modifier.padding(top = 16.dp)
             )
         }
@@ -344,16 +339,16 @@ class PostDetailActivity : BaseActivity() {
             horizontalAlignment = Alignment.Start
         ) {
             PostHeader(
-                headIcon = item.account?.avatar,
-                userName = item.account?.nickName,
+                avatar = item.account?.avatar,
+                nickname = item.account?.nickName,
                 time = item.time,
-                gmtCreate = item.gmtCreate,
+                createTime = item.gmtCreate,
                 isSelf = item.isSelf
             ) {
                 ConfirmDialog(
                     title = getLocalStr("post_detail_activity_hint_1"),
-                    hint = getLocalStr("post_detail_activity_hint_content_1"),
-                    block = {
+                    content = getLocalStr("post_detail_activity_hint_content_1"),
+                    onConfirm = {
                         mainScope.launch {
                             deleteComment(item)
                         }
@@ -400,15 +395,15 @@ class PostDetailActivity : BaseActivity() {
         ) {
             //输入框
             BasicInput(
-                inputString = commentInput,
-                placeholder =
+                str = commentInput,
+                hint =
                 if (replayInfo.value == null)
                     getLocalStr("post_detail_activity_input_hint")
                 else "${getLocalStr("post_detail_activity_reply")}：${replayInfo.value?.second}",
-                placeholderStyle = TextStyle(
+                textStyle = TextStyle(
                     fontSize = 14.sp
                 ),
-                placeholderColor = TextLightGray,
+                hintColor = TextLightGray,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Send),
                 keyboardActions = KeyboardActions(
                     onSend = {
@@ -427,10 +422,10 @@ class PostDetailActivity : BaseActivity() {
                     .background(Color(0xFFF7F7F7), RoundedCornerShape(12.dp))
                     .padding(horizontal = 12.dp, vertical = 10.dp)
                     .heightIn(max = 100.dp),
-                isFocusState = isInputFocus,
-                inputFilter = {
+                isFocus = isInputFocus,
+                checkInput = {
                     if (it.length > 140) {
-                        toast(this@PostDetailActivity, getLocalStr("publish_post_activity_hint_6"))
+                        toast(getLocalStr("publish_post_activity_hint_6"))
                         false
                     } else {
                         true

@@ -149,9 +149,9 @@ class PublishPostActivity : BaseActivity() {
     }
 
     private fun showUploadTypeDialog() {
-        UploadTypeSelectDialog(onClickImageUpload = {
+        UploadTypeSelectDialog(onSelectImage = {
             showImageSelectDialog()
-        }, onClickVideoUpload = {
+        }, onSelectVideo = {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
@@ -166,7 +166,7 @@ class PublishPostActivity : BaseActivity() {
     }
 
     private fun showImageSelectDialog() {
-        ImageSelectDialog(onPickImages = {
+        ImageSelectDialog(onSelectFile = {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
@@ -177,7 +177,7 @@ class PublishPostActivity : BaseActivity() {
             ) { result ->
                 onImageSelectResult(result.data)
             }.launch(intent)
-        }, onClickTakePhoto = {
+        }, onTakePhoto = {
             UploadHelper.startTakePhoto(this) { uri -> uploadFiles(arrayListOf(uri), false) }
         }).show(this)
     }
@@ -228,7 +228,7 @@ class PublishPostActivity : BaseActivity() {
     }
 
     suspend fun showTopicSelectDialog() {
-        RetrofitHelper.requestAsync({ it.create(ApiService::class.java).getTopicList() }, activity = this)
+        RetrofitHelper.requestAsync({ it.create(ApiService::class.java).getTopicList(0, 100) }, activity = this)
             .await()?.let {
                 // The dialog appears only when the topic request returns a result. A null data
                 // list shows an empty dialog.
@@ -317,7 +317,7 @@ class PublishPostActivity : BaseActivity() {
         }
         PrimaryBtn(modifier = Modifier.width(50.dp),
             text = getLocalStr("publish_post_activity_publish"),
-            textSize = 12.sp,
+            fontSize = 12.sp,
             height = 28.dp,
             isEnable = isBtnEnable,
             onClick = {
@@ -325,7 +325,7 @@ class PublishPostActivity : BaseActivity() {
                     submit()
                 }
             },
-            onClickDisable = {
+            onDisableClick = {
                 showEmptyHint()
             }
         )
@@ -406,7 +406,7 @@ class PublishPostActivity : BaseActivity() {
     private fun publishSuccess() {
         mainScope.launch {
             for (event in GlobalEventHelper.refreshPostListEvent) {
-                event.invoke()
+                event?.invoke()
             }
             finish()
         }
@@ -422,14 +422,14 @@ class PublishPostActivity : BaseActivity() {
         LaunchedEffect(Unit) {
             showKeyboard(focusRequester, keyboard)
         }
-        BasicInput(content = contentInput,
+        BasicInput(str = contentInput,
             hint = getLocalStr("publish_post_activity_input_hint"),
             hintColor = TextLightGray,
             modifier = Modifier
                 .focusRequester(focusRequester)
                 .fillMaxWidth()
                 .heightIn(min = 80.dp),
-            onValueChange = {
+            checkInput = {
                 // post text is limited to 200 characters
                 if (it.length > 200) {
                     this.toast(getLocalStr("publish_post_activity_hint_6"))
@@ -449,8 +449,8 @@ class PublishPostActivity : BaseActivity() {
         val count = if (videoList.isNotEmpty()) videoList.size
         else if (imageList.size < 9) imageList.size + 1 else imageList.size
         VerticalGridView(
-            rowCount = 3,
-            itemCount = count,
+            columnCount = 3,
+            totalIndex = count,
             horizontalSpace = 8.dp,
             verticalSpace = 8.dp,
             modifier = Modifier.padding(top = 30.dp)
@@ -590,7 +590,7 @@ class PublishPostActivity : BaseActivity() {
     @Composable
     fun SelectTopic() {
         if (selectTopic.value == null) {
-            TopicTag(tagText = getLocalStr("publish_post_activity_add_topic"), onClick = {
+            TopicTag(topicTitle = getLocalStr("publish_post_activity_add_topic"), onClick = {
                 mainScope.launch {
                     showTopicSelectDialog()
                 }
