@@ -73,7 +73,7 @@ fun MainCommunity() {
                 MainCommunityRefreshContent(model, listState, coroutineScope)
             }
             PublishBtn(listState)
-        })
+        }, loading = `ComposableSingletons$MainCommunityKt`.lambda_2)
 }
 
 @Composable
