@@ -33,7 +33,7 @@ class CustomImageInterceptor : Interceptor {
             // A missing map or key yields an empty string, which is cached and passed on as the
             // request data.
             create(ApiService::class.java).getFileUrl(data)
-        }.await().data?.get(data)?:""
+        }.await()?.data?.get(data)?:""
         //写缓存
         cache.put(data, respData)
         // 进入下一个拦截器

@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.toBitmap
 import cn.bririvel.R
 import cn.bririvel.service.AudioPlayerService
 
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 
 /**
@@ -44,7 +44,7 @@ class AudioPlayerNotification {
         clickIntent: PendingIntent?,
         voicePic: String
     ) {
-        ImageLoaders.create(context).enqueue(
+        ImageLoader(context).enqueue(
             ImageRequest.Builder(context)
                 .data(voicePic)
                 .target(object : coil.target.Target {
@@ -96,7 +96,7 @@ class AudioPlayerNotification {
      * createNotification has run.
      */
     private fun loadVoicePic(context: Context, voicePic: String) {
-        ImageLoaders.create(context).enqueue(
+        ImageLoader(context).enqueue(
             ImageRequest.Builder(context)
                 .data(voicePic)
                 .target(object : coil.target.Target {

@@ -150,7 +150,7 @@ class AudioPlayerService : Service() {
     }
 
     private fun getAudioTotalTime() {
-        totalDuration = audioPlayer.getTotalTime()
+        totalDuration = audioPlayer.getTotalTime().toLong()
         totalDurationStr = generateTime(totalDuration)
     }
 
@@ -319,7 +319,7 @@ class AudioPlayerService : Service() {
         if (intent != null) {
             when (intent.action) {
                 "play" -> {
-                    if (audioPlayer.isPlaying()) {
+                    if (audioPlayer.isPlaying) {
                         pause()
                     } else {
                         play()
@@ -345,11 +345,11 @@ class AudioPlayerService : Service() {
     }
 
     fun isPlaying(): Boolean {
-        return audioPlayer.isPlaying()
+        return audioPlayer.isPlaying
     }
 
     fun isPrepare(): Boolean {
-        return audioPlayer.isPrepare()
+        return audioPlayer.isPrepare
     }
 
     fun seekTo(position: Long) {

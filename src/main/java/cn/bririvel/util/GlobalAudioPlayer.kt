@@ -69,11 +69,11 @@ class GlobalAudioPlayer(val context: Context, smallIconRes: Int) {
 
 
     fun setTargetActivity(targetActivity: Class<*>) {
-        playerService?.setTargetActivity(targetActivity)
+        playerService?.targetActivity = targetActivity
     }
 
     fun setLoop(isLoop: Boolean) {
-        playerService?.setLoop(isLoop)
+        playerService?.isLoop = isLoop
     }
 
     fun setAudioData(
@@ -121,7 +121,7 @@ class GlobalAudioPlayer(val context: Context, smallIconRes: Int) {
     }
 
     fun getAudioId(): String? {
-        return playerService?.getAudioId()
+        return playerService?.audioId
     }
 
 
@@ -176,18 +176,18 @@ class GlobalAudioPlayer(val context: Context, smallIconRes: Int) {
 
     fun seekTo(position: Long) = playerService?.seekTo(position)
     fun getSpeedList() = playerService?.getSpeedList()
-    fun getVoicePic() = playerService?.getVoicePic()
-    fun getTitle() = playerService?.getTitle()
+    fun getVoicePic() = playerService?.voicePic
+    fun getTitle() = playerService?.title
     fun clearVoice() {
         playerService?.clearVoice()
     }
 
-    fun getAudioList() = playerService?.getAudioList()
+    fun getAudioList() = playerService?.audioList
     fun setAudioList(audioList: List<AudioPlayerB>) {
         // Refills the service's own list in place, so any holder of that list sees the change.
         // Does nothing while not connected.
-        playerService?.getAudioList()?.clear()
-        playerService?.getAudioList()?.addAll(audioList)
+        playerService?.audioList?.clear()
+        playerService?.audioList?.addAll(audioList)
     }
 
     fun playNextAudioBySort() {
@@ -205,9 +205,9 @@ class GlobalAudioPlayer(val context: Context, smallIconRes: Int) {
     /**
      * Falls back to PLAY_SORT_NORMAL while not connected.
      */
-    fun getPlaySort() = playerService?.getPlaySort() ?: AudioPlayerService.PLAY_SORT_NORMAL
+    fun getPlaySort() = playerService?.playSort ?: AudioPlayerService.PLAY_SORT_NORMAL
     fun setPlaySort(playSort: Int) {
-        playerService?.setPlaySort(playSort)
+        playerService?.playSort = playSort
     }
 
     fun fastForward(time: Long) {

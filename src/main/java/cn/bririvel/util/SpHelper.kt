@@ -32,7 +32,7 @@ object SpHelper {
      * The step info is stored as a Gson JSON string, so renaming fields in LocalStepB changes how
      * stored data is read back.
      */
-    fun getStepInfo(): LocalStepB {
+    fun getStepInfo(): LocalStepB? {
         val info = MMKVHelper.getString(LOCAL_STEP_INFO, null)
 
         return Gson().fromJson(info, LocalStepB::class.java)

@@ -29,7 +29,7 @@ object TodayStepHelper {
     }
 
     fun syncStepInfo() {
-        val stepInfo = SpHelper.stepInfo
+        val stepInfo = SpHelper.getStepInfo()
         // 今天日期
         val todayDate = Calendar.getInstance()
         val currentTimeDate = todayDate.timeInMillis
@@ -59,12 +59,12 @@ object TodayStepHelper {
             0
         } + addStep)
         // This is saved before the upload, so the new baseline stays even if the request fails.
-        SpHelper.stepInfo =
+        SpHelper.setStepInfo(
             LocalStepB(
                 lastTotalStep,
                 currentTodayStep,
                 currentTimeDate,
-            )
+            ))
         CoroutineScope(Dispatchers.Default).launch {
             RetrofitHelper.requestAsync {
                 toRequestBody(

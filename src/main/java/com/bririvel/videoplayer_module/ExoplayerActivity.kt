@@ -78,9 +78,9 @@ class ExoplayerActivity : AppCompatActivity() {
         // mediaId chooses which endpoint resolves videoKey; both expect a map keyed by videoKey.
         lifecycleScope.launch(Dispatchers.IO) {
             if (!mediaId) {
-                RetrofitHelper.requestAsyncSimple<ApiService, BaseResult<Map<String, String>>?> {
+                RetrofitHelper.requestAsyncSimple<BaseResult<Map<String, String>>>(call = {
                     it.create(ApiService::class.java).getFileUrl(videoKey)
-                }.await()?.let {
+                }).await()?.let {
                     val url = it.data?.get(videoKey) ?: ""
                     // Strips the query only for .mp4/.MOV style links, e.g. "x/a.mp4?sig=1"
                     // becomes "x/a.mp4"; other URLs pass through unchanged.
@@ -97,9 +97,9 @@ class ExoplayerActivity : AppCompatActivity() {
                     }
                 }
             } else {
-                RetrofitHelper.requestAsyncSimple<ApiService, BaseResult<Map<String, String>>?> {
+                RetrofitHelper.requestAsyncSimple<BaseResult<Map<String, String>>>(call = {
                     it.create(ApiService::class.java).getMediaUrl(videoKey)
-                }.await()?.let {
+                }).await()?.let {
                     val url = it.data?.get(videoKey) ?: ""
                     Log.e("wuuuuuu", "url is $url")
                     withContext(Dispatchers.Main) {
@@ -167,14 +167,14 @@ class ExoplayerActivity : AppCompatActivity() {
 
     private fun enterFullScreen() {
         val swipeCover = findViewById<ViewGroup>(android.R.id.content)
-        statusBarIsHide(this, swipeCover, true)
+        statusBarIsHide(swipeCover, true)
         playerViewMode = PlayViewMode.FULL_SCREEN
     }
 
     private fun exitFullScreen(): Boolean {
         if (isFullScreen()) {
             val swipeCover = findViewById<ViewGroup>(android.R.id.content)
-            statusBarIsHide(this, swipeCover, false)
+            statusBarIsHide(swipeCover, false)
             // Toggles requestedOrientation, then forces HALF_SCREEN regardless of which branch
             // switchPlayerViewMode took.
             switchPlayerViewMode()

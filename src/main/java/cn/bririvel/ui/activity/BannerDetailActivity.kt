@@ -75,8 +75,7 @@ class BannerDetailActivity : BaseActivity() {
             "video" -> {
                 UIHelper.gotoVideoFullScreenActivity(
                     context,
-                    videoUrl = target ?: "",
-                    isOnline = true
+                    videoUrl = target ?: ""
                 )
             }
 

@@ -64,7 +64,7 @@ class FeedBackActivity : BaseActivity() {
         ) {
             TitleBar(
                 title = getLocalStr("feed_back_activity_title"),
-                showDivider = false
+                haveLine = false
             )
             // weight(1f) gives the scrolling form whatever height is left, so the submit button
             // stays pinned below it and never scrolls away.
@@ -166,7 +166,7 @@ class FeedBackActivity : BaseActivity() {
                 .background(Color.White)
         ) {
             BasicInputWithInMutableToast(
-                data = contentInput,
+                str = contentInput,
                 hint = getLocalStr("feed_back_activity_content_hint_2"),
                 hintColor = TextLightGray,
                 textStyle = TextStyle(
@@ -174,14 +174,14 @@ class FeedBackActivity : BaseActivity() {
                     fontSize = 14.sp,
                     lineHeight = 2.em
                 ),
-                maxCount = 1000,
+                maxLength = 1000,
                 modifier = Modifier
                     .fillMaxSize(),
                 inputModifier = Modifier
                     .fillMaxWidth()
                     .height(206.dp)
                     .padding(16.dp),
-                hintToast = stringResource(R.string.publish_post_activity_hint_6)
+                toastMsg = stringResource(R.string.publish_post_activity_hint_6)
             )
             // Padding is applied before background, so the 1dp divider is inset 16dp on each side
             // instead of running edge to edge.
@@ -209,7 +209,7 @@ class FeedBackActivity : BaseActivity() {
                 // End alignment puts the contact text on the right, across the row from its label.
                 // maxCount is 100 here versus 1000 for the content field.
                 BasicInputWithInMutableToast(
-                    data = contactInput,
+                    str = contactInput,
                     hint = getLocalStr("feed_back_activity_content_input_hint"),
                     hintColor = TextLightGray,
                     textStyle = TextStyle(
@@ -220,9 +220,9 @@ class FeedBackActivity : BaseActivity() {
                     inputModifier = Modifier
                         .fillMaxWidth()
                         .padding(start = 4.dp),
-                    maxCount = 100,
+                    maxLength = 100,
                     singleLine = true,
-                    hintToast = stringResource(R.string.publish_post_activity_hint_6)
+                    toastMsg = stringResource(R.string.publish_post_activity_hint_6)
                 )
             }
         }

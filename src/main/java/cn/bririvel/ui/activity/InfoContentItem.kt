@@ -23,7 +23,7 @@ class InfoContentItem(
   private val canEdit: Boolean,
   private val contentInput: MutableState<String>,
   private val content: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
   @Composable
   override fun invoke(rowScope: RowScope) {
@@ -36,7 +36,7 @@ class InfoContentItem(
           TextLightGray,
           textStyle = TextStyle(color = TextBlack, 14.sp, textAlign = TextAlign.End),
           singleLine = true,
-          inputFilter = remember(canEdit) { InfoContentFilter(canEdit) },
+          checkInput = remember(canEdit) { InfoContentFilter(canEdit) },
           modifier = Modifier.fillMaxWidth()
         )
       } else {

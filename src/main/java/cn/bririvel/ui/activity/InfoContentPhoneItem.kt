@@ -26,7 +26,7 @@ class InfoContentPhoneItem(
   private val canEdit: Boolean,
   private val contentInput: MutableState<String>,
   private val content: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
   @Composable
   override fun invoke(rowScope: RowScope) {
@@ -40,7 +40,7 @@ class InfoContentPhoneItem(
           textStyle = TextStyle(color = TextBlack, 14.sp, textAlign = TextAlign.End),
           keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
           singleLine = true,
-          inputFilter = remember(canEdit) { InfoContentPhoneFilter(canEdit) },
+          checkInput = remember(canEdit) { InfoContentPhoneFilter(canEdit) },
           modifier = Modifier.fillMaxWidth()
         )
       } else {

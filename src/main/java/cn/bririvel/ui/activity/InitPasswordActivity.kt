@@ -120,14 +120,14 @@ class InitPasswordActivity : BaseActivity() {
                     .padding(start = 32.dp, top = 40.dp, end = 32.dp)
                     .fillMaxWidth(),
                 getLocalStr("init_password_actiivty_login"),
-                enable = isBtnEnable,
+                isEnable = isBtnEnable,
                 onClick = {
 
                     mainScope.launch {
                         confirm()
                     }
                 },
-                onDisable = {
+                onDisableClick = {
                     toast(this@InitPasswordActivity, getLocalStr("init_password_actiivty_hint"))
                 },
             )

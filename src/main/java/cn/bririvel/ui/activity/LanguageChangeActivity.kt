@@ -78,14 +78,14 @@ class LanguageChangeActivity : BaseActivity() {
     private suspend fun changeLanguage() {
         val targetLanguage = selectLanguage.value
         val result = RetrofitHelper.requestAsync(
-            build = { retrofit: Retrofit ->
+            call = { retrofit: Retrofit ->
                 val service = retrofit.create(ApiService::class.java)
                 // The API uses "zh" for Chinese
                 service.getLanguageData(
-                    language = if (targetLanguage == "cn") "zh" else "en"
+                    lang = if (targetLanguage == "cn") "zh" else "en"
                 )
             },
-            context = this@LanguageChangeActivity,
+            activity = this@LanguageChangeActivity,
         )
         // If the response or its data is null, nothing is stored and the current language and
         // screen stay as they are.
@@ -127,7 +127,7 @@ class LanguageChangeActivity : BaseActivity() {
             .setSystemBarsColor(Color.White)
         Column(modifier = Modifier.fillMaxSize()) {
             TitleBar(title = getLocalStr("language_change_activity_title"),
-                showLine = false,
+                haveLine = false,
                 rightContent = {
                     SubmitBtn()
                 }
@@ -167,10 +167,10 @@ class LanguageChangeActivity : BaseActivity() {
         }
         PrimaryBtn(
             modifier = Modifier.width(44.dp),
-            title = getLocalStr("init_password_actiivty_save"),
-            textSize = 12.sp,
-            cornerRadius = 28.dp,
-            enable = hasChange,
+            text = getLocalStr("init_password_actiivty_save"),
+            fontSize = 12.sp,
+            height = 28.dp,
+            isEnable = hasChange,
             onClick = {
                 mainScope.launch {
                     changeLanguage()

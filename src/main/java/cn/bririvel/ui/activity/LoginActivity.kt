@@ -200,7 +200,7 @@ class LoginActivity : BaseActivity() {
                     visualTransformation = if (!isShowPassword.value) PasswordVisualTransformation() else VisualTransformation.None, //显示密码内容
                     maxLength = 10,
                     //不能包含空格与换行
-                    filters = { !it.contains("\n") && !it.contains(" ") },
+                    checkInput = { !it.contains("\n") && !it.contains(" ") },
                     modifier = Modifier
                         .weight(1f)
                         .padding(start = 10.dp, top = 12.dp, bottom = 12.dp)
@@ -246,7 +246,7 @@ class LoginActivity : BaseActivity() {
                         login()
                     }
                 },
-                disClick = {
+                onDisableClick = {
                     showEmptyToast()
                 },
             )
@@ -340,7 +340,7 @@ class LoginActivity : BaseActivity() {
                         "confirm" to isConfirmInfo
                     ).toRequestBody()
                 )
-            }, context = this)
+            }, activity = this)
             .await()?.run {
                 // A non-null account in the response means the server wants the user to confirm
                 // their details first. Only the dialog is shown, and nothing is saved yet.

@@ -97,7 +97,7 @@ class MainActivity:BaseActivity() {
     }
 
     private suspend fun getUserInfo(){
-        RetrofitHelper.requestAsync(service = {create(ApiService::class.java).getMyUserInfo()}).await().apply {
+        RetrofitHelper.requestAsync(call = {create(ApiService::class.java).getMyUserInfo()}).await().apply {
             if(this!=null){
                 UserHelper.saveUserInfo(data)
             }
@@ -105,7 +105,7 @@ class MainActivity:BaseActivity() {
     }
 
     private suspend fun checkUpdate(){
-        RetrofitHelper.requestAsync(service = {create(ApiService::class.java).checkUpdate()}).await().apply {
+        RetrofitHelper.requestAsync(call = {create(ApiService::class.java).checkUpdate()}).await().apply {
             if(this!=null){
                 // Without data or an update entry, the method returns and no dialog is shown.
                 val checkUpdateB = data?:return
@@ -131,8 +131,8 @@ class MainActivity:BaseActivity() {
                             // Limits the remind dialog to once per calendar day, comparing the
                             // stored time and now as yyyyMMdd in the default time zone. The time
                             // is stored before the dialog is shown.
-                            if(format.format(SpHelper.updateDialogShowTime)!=format.format(Date())){
-                                SpHelper.updateDialogShowTime = System.currentTimeMillis()
+                            if(format.format(SpHelper.getUpdateDialogShowTime())!=format.format(Date())){
+                                SpHelper.setUpdateDialogShowTime(System.currentTimeMillis())
                                 CheckUpdateDialog(updateInfo, false, false).show(this@MainActivity)
                             }
                         }
@@ -245,7 +245,7 @@ class MainActivity:BaseActivity() {
         Column(modifier = Modifier.weight(1f).setClick {
             navType.value = type
         },horizontalAlignment = Alignment.CenterHorizontally){
-            BasicImage(resource = painterResource(id = if(isSelect) selectRes else normalRes), modifier = Modifier.size(22.dp))
+            BasicImage(painter = painterResource(id = if(isSelect) selectRes else normalRes), modifier = Modifier.size(22.dp))
             Text(text=text,modifier = Modifier.padding(top = 5.dp), color = if(isSelect) ColorPrimary else TextLightGray, fontSize = 12.sp)
         }
     }

@@ -76,10 +76,10 @@ class PersonalInfoEditActivity : BaseActivity() {
     private var canEditBu: Boolean = false
     private var canEditPost: Boolean = false
     private var canEditDepartment: Boolean = false
-    private val configData = mutableStateOf<PersonalConfigInfoB?>(null)
+    internal val configData = mutableStateOf<PersonalConfigInfoB?>(null)
     private val avatar = mutableStateOf("")
     private val nickNameInput = mutableStateOf("")
-    private val birthdayInput = mutableStateOf(getLocalStr("personal_info_edit_activity_birth_hint"))
+    internal val birthdayInput = mutableStateOf(getLocalStr("personal_info_edit_activity_birth_hint"))
     private val phoneInput = mutableStateOf("")
     private val buInput = mutableStateOf("")
     private val postInput = mutableStateOf("")
@@ -94,7 +94,7 @@ class PersonalInfoEditActivity : BaseActivity() {
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         mainScope.launch {
             RetrofitHelper.requestAsync {
-                it.create(ApiService::class.java).loadPersonalConfig()
+                it.create(ApiService::class.java).getPersonalConfigInfo()
             }.await()?.let { result ->
                 canEditName = result.data?.extend?.enableUpdate ?: false
                 // Kept in state because SubmitBtn and InputItem read requiredFields from it to
@@ -102,7 +102,7 @@ class PersonalInfoEditActivity : BaseActivity() {
                 configData.value = result.data
             }
             RetrofitHelper.requestAsync {
-                it.create(ApiService::class.java).loadTenantInfo()
+                it.create(ApiService::class.java).getPersonalTenantInfo()
             }.await()?.let { result ->
                 avatar.value = result.data?.account?.avatar ?: ""
                 nickNameInput.value = result.data?.account?.nickName ?: ""
@@ -131,7 +131,7 @@ class PersonalInfoEditActivity : BaseActivity() {
      * a key from an earlier pick.
      */
     internal fun showImageSelectDialog() {
-        ImageSelectDialog(selectAlbumClick = {
+        ImageSelectDialog(onSelectFile = {
             Intent(Intent.ACTION_GET_CONTENT).apply {
                 addCategory(Intent.CATEGORY_OPENABLE)
                 type = "image/*"
@@ -147,7 +147,7 @@ class PersonalInfoEditActivity : BaseActivity() {
                     }
                 }.launch(it)
             }
-        }, takePhotoClick = {
+        }, onTakePhoto = {
             UploadHelper.startTakePhoto(this) {
                 uploadFiles(arrayListOf(it))
             }
@@ -193,7 +193,7 @@ class PersonalInfoEditActivity : BaseActivity() {
                 it.create(ApiService::class.java).editPersonalInfo(
                     params.toRequestBody()
                 )
-            }, scope = this).await() != null
+            }, activity = this).await() != null
         ) finish()
     }
 
@@ -207,7 +207,7 @@ class PersonalInfoEditActivity : BaseActivity() {
 
         Column(Modifier.fillMaxSize()) {
             TitleBar(
-                titleStr = getLocalStr("personal_info_edit_activity_title"),
+                title = getLocalStr("personal_info_edit_activity_title"),
                 haveLine = false,
                 rightContent = { SubmitBtn() }
             )
@@ -255,7 +255,7 @@ class PersonalInfoEditActivity : BaseActivity() {
             text = getLocalStr("personal_info_edit_activity_save"),
             fontSize = 12.sp,
             height = 28.dp,
-            enableState = isBtnEnable,
+            isEnable = isBtnEnable,
             onClick = { mainScope.launch { confirm() } }
         )
     }
@@ -316,7 +316,7 @@ class PersonalInfoEditActivity : BaseActivity() {
                 // An empty birthday opens the dialog with no initial date. Slashes are turned into
                 // dashes, so "2000/01/02" becomes "2000-01-02".
                 WheelTimeDialog(
-                    initDate = birthdayInput.value
+                    initValue = birthdayInput.value
                         .ifEmpty { null }
                         ?.replace("/", "-")
                 ) {
@@ -389,7 +389,7 @@ class PersonalInfoEditActivity : BaseActivity() {
             }
         }
         if (haveLine) {
-            DivideLine(lineColor = Color(0xFFF7F7F7))
+            DivideLine(color = Color(0xFFF7F7F7))
         }
     }
 
@@ -400,7 +400,7 @@ class PersonalInfoEditActivity : BaseActivity() {
             // clickable.
             if (avatar.value.isNotEmpty()) {
                 AvatarView(
-                    avatar = avatar.value,
+                    avatarUrl = avatar.value,
                     modifier = Modifier
                         .size(40.dp)
                         .setClick {

@@ -97,7 +97,7 @@ class ScoreRecordActivity : BaseActivity(){
             Column(Modifier.fillMaxSize().statusBarsPadding()) {
                 TitleBar(title = "我的活力值",
                     backgroundColor = Color.Transparent,
-                    textColor = false)
+                    whiteMode = false)
                 // Providing null turns off the overscroll effect for the list inside.
                 CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
                     ContentStateLayout(
@@ -122,7 +122,7 @@ class ScoreRecordActivity : BaseActivity(){
                                 }
                             }
                         },
-                        emptyContent = {}
+                        empty = {}
                     )
                 }
             }

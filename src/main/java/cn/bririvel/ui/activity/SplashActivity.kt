@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity() {
         mainScope.launch {
             // True once the user has accepted the privacy dialog, so a returning user skips
             // straight to the jump.
-            if (SpHelper.showPrivacyDialog) {
+            if (SpHelper.getShowPrivacyDialog()) {
                 if (BaseUserHelper.isLogin()) {
                     // Fetched only for logged-in users; a null response or null data keeps the
                     // bundled logo.
@@ -63,10 +63,10 @@ class SplashActivity : BaseActivity() {
                 getLanguageData()
                 // Push SDK and audio player start only from dispatchJump, so they stay
                 // uninitialised until the user accepts; declining just closes the activity.
-                IntroPrivacyDialog(positiveAction = {
-                    SpHelper.showPrivacyDialog = true
+                IntroPrivacyDialog(onAgree = {
+                    SpHelper.setShowPrivacyDialog(true)
                     dispatchJump()
-                }, negativeAction = {
+                }, onDisagree = {
                     finish()
                 }).show(this@SplashActivity)
             }

@@ -43,7 +43,7 @@ class VideoFullScreenActivity : BaseActivity() {
             mainScope.launch {
                 val res = RetrofitHelper.requestAsync({
                     it.create(ApiService::class.java).getFileUrl(videoKey)
-                }, context = this@VideoFullScreenActivity).await()
+                }, activity = this@VideoFullScreenActivity).await()
 
                 res?.let {
                     // If the key is absent from the response, the url becomes empty and the player

@@ -4,7 +4,7 @@ import cn.bririvel.ui.viewmodel.MainMineViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DatePairUpdater(
+internal class DatePairUpdater(
     private val viewModel: MainMineViewModel,
     private val scope: CoroutineScope
 ) : (String, String?) -> Unit {

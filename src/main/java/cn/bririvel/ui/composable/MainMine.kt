@@ -69,7 +69,7 @@ fun MainMine() {
         when (it) {
             Lifecycle.Event.ON_RESUME -> {
                 coroutineScope.launch {
-                    loadMainMine(mMainMineViewModel)
+                    MinePageLoader(mMainMineViewModel)(this)
                 }
                 // This runs right away, without waiting for the launched load to finish.
                 PunchInHelper.clearPunchIn()
@@ -80,8 +80,8 @@ fun MainMine() {
     }
     // With no overscroll effect, only CustomSwipeRefresh reacts to a pull at the top.
     CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
-        CustomSwipeRefresh(onRefresh = { refreshMine(coroutineScope, mMainMineViewModel) }) {
-            onMineSwipe(mMainMineViewModel, context, it)
+        CustomSwipeRefresh(onRefresh = RefreshMinePageCallback(coroutineScope, mMainMineViewModel)) {
+            MineListContent(mMainMineViewModel, context)(this)
         }
     }
 }
@@ -285,7 +285,7 @@ internal fun TodayRunContent(model: MainMineViewModel) {
                             (todayStepInfo?.finalAimStepCnt
                                 ?: 6000).toString()
                         ) {
-                            setStepTarget(coroutineScope, model, context, it)
+                            StepTargetLauncher(coroutineScope, model, context)(it)
                         }
                             .show(context as BaseActivity)
                     },
@@ -381,7 +381,7 @@ internal fun TodayRunContent(model: MainMineViewModel) {
                             select.first.toString(),
                             select.second.toString()
                         ) { year, month ->
-                            onDatePicked(model, coroutineScope, year, month)
+                            DatePairUpdater(model, coroutineScope)(year, month)
                         }.show(context as BaseActivity)
                     },
                 verticalAlignment = Alignment.CenterVertically

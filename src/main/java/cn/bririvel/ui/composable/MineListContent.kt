@@ -36,7 +36,7 @@ import com.jh352160.basic.ktx.setClick
 class MineListContent(
     private val viewModel: MainMineViewModel,
     private val context: Context
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         // The whole page is a single item, so it scrolls as one block.
         listScope.item {

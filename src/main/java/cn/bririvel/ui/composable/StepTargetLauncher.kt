@@ -5,7 +5,7 @@ import cn.bririvel.ui.viewmodel.MainMineViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class StepTargetLauncher(
+internal class StepTargetLauncher(
     private val scope: CoroutineScope,
     private val viewModel: MainMineViewModel,
     private val context: Context

@@ -119,7 +119,7 @@ class StepTargetSelectDialog(
     private fun DateSelectorWheel(dataList: ArrayList<String>, initVal:String?, ref: MutableState<WheelView?>) {
         AndroidView(
             factory = {
-                WheelView(context).apply {
+                WheelView(it).apply {
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the wheel fills the width
                     // and sizes its own height.
                     layoutParams = LinearLayout.LayoutParams(-1, -2)

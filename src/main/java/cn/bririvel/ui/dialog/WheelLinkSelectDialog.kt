@@ -147,7 +147,7 @@ class WheelLinkSelectDialog(
         // resets the position from initVal, and a null initVal selects the first item.
         AndroidView(
             factory = {
-                WheelView(context).apply {
+                WheelView(it).apply {
                     layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     // Not cyclic, so scrolling stops at the first and last entries.
                     setCyclic(false)

@@ -119,7 +119,7 @@ class WheelSelectDialog(
         // The factory runs only once, so later changes to dataList or initVal are not applied to
         // the existing view.
         AndroidView({
-            WheelView(context).apply {
+            WheelView(it).apply {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 layoutParams = LinearLayout.LayoutParams(-1, -2)
                 setCyclic(false)

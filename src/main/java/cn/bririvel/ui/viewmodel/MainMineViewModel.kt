@@ -110,7 +110,7 @@ class MainMineViewModel : ViewModel() {
     suspend fun getTodayMood() {
         RetrofitHelper.requestAsync {
             it.create(ApiService::class.java)
-                .getMoodDiaryRecordList(0, 10, todayFlag = true)
+                .getMoodDiaryRecordList(0, 10, isToday = true)
         }.await()?.also { res ->
             res.data?.run {
                 if (isNotEmpty()) {

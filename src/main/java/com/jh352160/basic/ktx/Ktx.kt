@@ -28,6 +28,8 @@ fun Context.toast(str: String) {
     toast.show()
 }
 
+fun toast(context: Context, str: String) = context.toast(str)
+
 /**
  * Shared by every doubleClick call whatever the receiver, so clicks on different objects count
  * toward the same pair.
@@ -63,6 +65,7 @@ fun Modifier.setClick(onClick: () -> Unit): Modifier {
         )
     }
 }
+fun setClick(modifier: Modifier, onClick: () -> Unit): Modifier = modifier.setClick(onClick)
 fun Modifier.setDebouncedClick(
     delay: Long = 1000,
     onClick: () -> Unit
@@ -105,6 +108,8 @@ fun Any.toRequestBody(): RequestBody {
         jsonString.toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
     return requestBody
 }
+
+fun toRequestBody(any: Any): RequestBody = any.toRequestBody()
 
 fun String.getLocalStr(vararg args: String): String = getLocalStr(this, *args)
 
