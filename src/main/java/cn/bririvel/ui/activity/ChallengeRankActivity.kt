@@ -376,7 +376,7 @@ class ChallengeRankActivity : BaseActivity() {
                     .weight(1f)
                     .padding(horizontal = 16.dp, vertical = 0.dp)
             ) {
-                myDataItems(data, this@ChallengeRankActivity)
+                MyDataLazyColumnContent(data, this@ChallengeRankActivity)(this)
             }
         }
     }
@@ -411,4 +411,6 @@ class ChallengeRankActivity : BaseActivity() {
             )
         }
     }
+
+    companion object
 }

@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -18,12 +20,14 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.ChallengeRankListB
 import cn.bririvel.theme.TextBlack
+import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.ui.weight.DivideLine
+import cn.bririvel.util.UserHelper
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.view.BasicImage
 
 // LazyColumn content of the "my data" page: header, summary cards, then one row per task day.
-private class MyDataLazyColumnContent(
+internal class MyDataLazyColumnContent(
     private val myData: ChallengeRankListB.CwcRankingVO?,
     private val activity: ChallengeRankActivity
 ) : (LazyListScope) -> Unit {
@@ -82,4 +86,25 @@ private class MyDataLazyColumnContent(
 
     }
 
+}
+
+/**
+ * Header of the "my data" page: the signed-in user's avatar and nickname, from the saved user info.
+ */
+@Composable
+fun ChallengeRankActivity.Companion.UserInfoCard() {
+    val userInfo = remember { UserHelper.getUserInfo() }
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .padding(vertical = 16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        AvatarView(userInfo?.account?.avatar, Modifier.size(40.dp))
+        Text(
+            userInfo?.account?.nickName ?: "",
+            Modifier.padding(start = 8.dp),
+            TextBlack, 16.sp, fontWeight = FontWeight.Bold
+        )
+    }
 }
