@@ -96,11 +96,11 @@ class AudioPlayerActivity : BaseActivity() {
         audioList.addAll(list)
         // If the shared player already holds the requested audio, this screen copies its state
         // instead of restarting playback.
-        if (audioPlayer.audioId == audioId) {
-            currentAudio.value = audioPlayer.audioId?.let { audioId ->
+        if (audioPlayer.getAudioId() == audioId) {
+            currentAudio.value = audioPlayer.getAudioId()?.let { audioId ->
                 audioList.firstOrNull { it.audioId == audioId }
             }
-            audioState.value = if (audioPlayer.isPlaying) AudioPlayerState.PLAY else AudioPlayerState.PAUSE
+            audioState.value = if (audioPlayer.isPlaying()) AudioPlayerState.PLAY else AudioPlayerState.PAUSE
         } else {
             // A different audio was requested, so the player gets this screen's list and starts
             // the chosen entry.
@@ -213,7 +213,7 @@ class AudioPlayerActivity : BaseActivity() {
                     .fillMaxWidth()
                     .padding(horizontal = 20.dp),
                 onValueChangeFinished = {
-                    val totalTime = audioPlayer.totalTime ?: return@Slider
+                    val totalTime = audioPlayer.getTotalTime() ?: return@Slider
                     val seekTime = (totalTime * dragProgress.value).toLong()
                     audioPlayer.seekTo(if (seekTime > totalTime) totalTime else seekTime)
                 },
@@ -269,16 +269,16 @@ class AudioPlayerActivity : BaseActivity() {
      */
     private fun playBtnClick() {
         when {
-            audioPlayer.isPlaying -> {
+            audioPlayer.isPlaying() -> {
                 audioPlayer.pause()
             }
-            audioPlayer.isPrepare -> {
+            audioPlayer.isPrepare() -> {
                 audioPlayer.play()
             }
             else -> {
                 // If the player's audioId is not in this list, every field falls back to an empty
                 // string.
-                val audio = audioList.firstOrNull { audioPlayer.audioId == it.audioId }
+                val audio = audioList.firstOrNull { audioPlayer.getAudioId() == it.audioId }
                 audioPlayer.setAudioDataAndPlay(audio?.title ?: "", audio?.audioUrl ?: "", audio?.coverUrl ?: "", audio?.audioId ?: "")
             }
         }
@@ -292,7 +292,7 @@ class AudioPlayerActivity : BaseActivity() {
         })
     }
 
-    private val audioStateListener = object : AudioPlayerService.AudioStateListener {
+    private val audioStateListener = object : AudioPlayerService.AudioStateListener() {
         override fun updateProgress(currentTime: Long, totalTime: Long) {
             updateAudioProgress(currentTime, totalTime)
         }

@@ -72,14 +72,14 @@ class BreathTradingActivity : BaseActivity() {
                     getLocalStr("breath_trading_activity_peace_breath"),
                     backgroundColor = Color(0xFF69BEFF),
                     primaryColor = Color(0xFF79CCFE),
-                    secondaryColor = Color(0xFF69BEFF),
+                    subColor = Color(0xFF69BEFF),
                     timeList = arrayListOf(
                         1 * 60 * 1000L,
                         3 * 60 * 1000L,
                         6 * 60 * 1000L
                     ),
-                    voiceFile = "breath_peaces.mp3",
-                    circleAnimData = arrayListOf(
+                    audioAssets = "breath_peaces.mp3",
+                    stepList = arrayListOf(
                         CenterAnim.BreathState.INHALE to 4000L,
                         CenterAnim.BreathState.EXHALE to 6000L,
                     )
@@ -89,14 +89,14 @@ class BreathTradingActivity : BaseActivity() {
                     getLocalStr("breath_trading_activity_awake_breath"),
                     backgroundColor = Color(0xFF53D676),
                     primaryColor = Color(0xFF7EFF85),
-                    secondaryColor = Color(0xFF5EDC80),
+                    subColor = Color(0xFF5EDC80),
                     timeList = arrayListOf(
                         40 * 1000L,
                         80 * 1000L,
                         120 * 1000L
                     ),
-                    voiceFile = "breath_awake.mp3",
-                    circleAnimData = arrayListOf(
+                    audioAssets = "breath_awake.mp3",
+                    stepList = arrayListOf(
                         CenterAnim.BreathState.INHALE to 6000L,
                         CenterAnim.BreathState.EXHALE to 2000L,
                     )
@@ -106,14 +106,14 @@ class BreathTradingActivity : BaseActivity() {
                     getLocalStr("breath_trading_activity_power_breath"),
                     backgroundColor = Color(0xFFFF8383),
                     primaryColor = Color(0xFFFF8E8E),
-                    secondaryColor = Color(0xFFFF8383),
+                    subColor = Color(0xFFFF8383),
                     timeList = arrayListOf(
                         80 * 1000L,
                         192 * 1000L,
                         304 * 1000L
                     ),
-                    voiceFile = "breath_power.mp3",
-                    circleAnimData = arrayListOf(
+                    audioAssets = "breath_power.mp3",
+                    stepList = arrayListOf(
                         CenterAnim.BreathState.INHALE to 4000L,
                         CenterAnim.BreathState.HOLD to 4000L,
                         CenterAnim.BreathState.EXHALE to 4000L,
@@ -125,14 +125,14 @@ class BreathTradingActivity : BaseActivity() {
                     getLocalStr("breath_trading_activity_sleep_breath"),
                     backgroundColor = Color(0xFF927EFF),
                     primaryColor = Color(0xFF927EFF),
-                    secondaryColor = Color(0xFF927EFF),
+                    subColor = Color(0xFF927EFF),
                     timeList = arrayListOf(
                         150 * 1000L,
                         300 * 1000L,
                         480 * 1000L
                     ),
-                    voiceFile = "breath_sleep.mp3",
-                    circleAnimData = arrayListOf(
+                    audioAssets = "breath_sleep.mp3",
+                    stepList = arrayListOf(
                         CenterAnim.BreathState.INHALE to 4000L,
                         CenterAnim.BreathState.HOLD to 7000L,
                         CenterAnim.BreathState.EXHALE to 8000L,
@@ -172,7 +172,7 @@ class BreathTradingActivity : BaseActivity() {
             modifier = Modifier.fillMaxSize(),
         ) {
             ToolCommonHeader(
-                iconUrl = "https://media.example/%E5%8F%91%E7%8E%B0%E9%A1%B5%E5%81%A5%E5%BA%B7%E5%B7%A5%E5%85%B7/%E6%AD%A3%E5%BF%B5%E5%91%BC%E5%90%B8%E8%83%8C%E6%99%AF%E5%9B%BE.png",
+                bgImageUrl = "https://media.example/%E5%8F%91%E7%8E%B0%E9%A1%B5%E5%81%A5%E5%BA%B7%E5%B7%A5%E5%85%B7/%E6%AD%A3%E5%BF%B5%E5%91%BC%E5%90%B8%E8%83%8C%E6%99%AF%E5%9B%BE.png",
                 title = getLocalStr("breath_trading_activity_title"),
                 subTitle = getLocalStr("breath_trading_activity_subtitle",),
             ) {
@@ -232,7 +232,7 @@ class BreathTradingActivity : BaseActivity() {
                 .align(Alignment.CenterHorizontally).setClick {
                     viewModel.startBreathTraining(viewModel.centerAnim)
                 }) {
-                viewModel.centerAnim.CenterAnimView(breathTradingB = breathTradingB)
+                viewModel.centerAnim.CenterAnimView(item = breathTradingB)
 
                 // The overlay is hidden only while playing. It shows the start icon when stopped
                 // and the pause icon when paused.

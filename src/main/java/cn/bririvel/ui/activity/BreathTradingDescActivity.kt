@@ -148,7 +148,7 @@ class BreathTradingDescActivity : BaseActivity() {
         ) {
             TitleBar(
                 title = getLocalStr("breath_trading_desc_title"),
-                showLine = false,
+                haveLine = false,
             )
             // Tab titles come from the same list as the pages, so tab i always labels page i.
             TabLayout(

@@ -54,7 +54,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
 
     private var isComplete = false
 
-    private var mediaUrl = mutableStateOf("")
+    internal var mediaUrl = mutableStateOf("")
 
     /**
      * Seeded from the helper's current value so the button label is right before the punchInAble

@@ -73,13 +73,13 @@ class DailyMeditationActivity : BaseActivity() {
      */
     val currentAudio = mutableStateOf<DailyMeditationB?>(null)
 
-    private val audioStateListener = object : AudioPlayerService.AudioStateListener {
+    private val audioStateListener = object : AudioPlayerService.AudioStateListener() {
         override fun onAudioPlay() {
             // The playing item is found by title across every group and every language. If a title
             // repeats, the first match wins. If nothing matches, the value stays null and no tile
             // shows the pause icon.
             currentAudio.value =
-                audioList.flatMap { it.second }.find { it.title == audioPlayer.title }
+                audioList.flatMap { it.second }.find { it.title == audioPlayer.getTitle() }
         }
 
         override fun onAudioPause() {
@@ -180,8 +180,8 @@ class DailyMeditationActivity : BaseActivity() {
     @JvmName("convertAudioPlayerB")
     fun convertAudioPlayerB(data: DailyMeditationB): AudioPlayerB {
         return AudioPlayerB(
-            audioTitle = data.title,
-            audioCoverUrl = data.listCoverUrl,
+            title = data.title,
+            coverUrl = data.listCoverUrl,
             audioUrl = data.audioUrl,
             audioId = data.audioId
         )

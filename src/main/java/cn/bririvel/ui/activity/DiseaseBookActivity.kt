@@ -120,7 +120,7 @@ class DiseaseBookActivity : BaseActivity() {
                     BasicImage(painterResource(R.drawable.ic_disease_book_search), null, Modifier.size(16.dp).padding(end = 4.dp))
                 }
                 //输入框
-                BasicInput(searchInput, getLocalStr("disease_book_activity_search_hint"), TextLightGray, null, null, null, TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Bold), isSearchFocus, 0, true, modifier = Modifier.weight(1f))
+                BasicInput(searchInput, getLocalStr("disease_book_activity_search_hint"), TextLightGray, textStyle = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Bold), isFocus = isSearchFocus, singleLine = true, modifier = Modifier.weight(1f))
                 if (isSearchFocus.value) {
                     BasicImage(painterResource(R.drawable.ic_disease_book_search), null, Modifier.size(16.dp).padding(start = 4.dp))
                 }
@@ -170,7 +170,7 @@ class DiseaseBookActivity : BaseActivity() {
     private suspend fun getCategoryList() {
         val request = RetrofitHelper.requestAsync({
             val apiService = it.create(ApiService::class.java)
-            apiService.getDiseaseCategoryList()
+            apiService.getDiseaseBookCategory()
         }).await()
         // A null response or null data adds nothing, leaving only the default category.
         request?.let { categoryList.addAll(it.data ?: arrayListOf()) }

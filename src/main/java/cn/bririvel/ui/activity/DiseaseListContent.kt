@@ -16,11 +16,11 @@ class DiseaseListContent(private val activity: DiseaseBookActivity) : (LazyListS
                 activity.CategoryLayout()
             }
             lazyColumn.items(diseaseList) { item ->
-                cn.bririvel.bean.DiseaseItemB(item)
+                activity.DiseaseItemB(item)
             }
         } else {
             lazyColumn.items(searchList) { item ->
-                cn.bririvel.bean.DiseaseItemB(item)
+                activity.DiseaseItemB(item)
             }
         }
     }

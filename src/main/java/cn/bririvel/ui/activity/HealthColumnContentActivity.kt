@@ -77,9 +77,9 @@ class HealthColumnContentActivity : BaseActivity() {
         // The detail request finishes before the content list is requested. A null response or
         // null data leaves the detail empty and adds no items.
         mainScope.launch {
-            RetrofitHelper.requestAsync({ it.getHealthColumnDetail(categoryId, courseId) }).await()
+            RetrofitHelper.requestAsync({ it.loadHealthColumnDetail(this@HealthColumnContentActivity) }).await()
                 .apply { detailData.value = this?.data }
-            RetrofitHelper.requestAsync({ it.getHealthColumnContentList(courseId, taskId) }).await()
+            RetrofitHelper.requestAsync({ it.loadHealthColumnContentDetail(this@HealthColumnContentActivity) }).await()
                 .apply {
                     dataList.addAll(this?.data ?: arrayListOf())
                 }
@@ -145,8 +145,8 @@ class HealthColumnContentActivity : BaseActivity() {
 
         SubPrimaryBtn(
             modifier = Modifier.fillMaxWidth(),
-            label = getLocalStr("health_column_content_activity_more"),
-            buttonHeight = 48.dp
+            text = getLocalStr("health_column_content_activity_more"),
+            height = 48.dp
         ) {
             // Opens the link for the item currently shown. A null url is passed on as an empty
             // string.
@@ -244,7 +244,7 @@ class HealthColumnContentActivity : BaseActivity() {
                 // Doctor fields take priority over author fields, both here and in the name and
                 // description below.
                 AvatarView(
-                    imgUrl = data?.doctorImage ?: data?.authorImage,
+                    avatarUrl = data?.doctorImage ?: data?.authorImage,
                     modifier = Modifier
                         .size(48.dp)
                         .border(1.5.dp, ColorPrimary, CircleShape)

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bririvel.R
 import cn.bririvel.bean.HealthColumnListB
+import cn.bririvel.network.ApiService
 import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.weight.TitleBar
 import cn.bririvel.util.UIHelper
@@ -61,7 +62,7 @@ class HealthColumnListActivity : BaseActivity() {
     }
     
     private suspend fun getDataList() {
-        val result = RetrofitHelper.requestAsync({ getHealthColumnList() }).await()
+        val result = RetrofitHelper.requestAsync({ create(ApiService::class.java).getHealthColumnList("") }).await()
         // A null response or null data counts as an empty list, so the screen still switches to
         // content rather than staying on the loading state.
         val _dataList = result?.data ?: arrayListOf()

@@ -51,7 +51,7 @@ class ToolDescActivity : BaseActivity() {
                 .fillMaxSize()
                 .background(Color.White)
         ) {
-            TitleBar(getLocalStr("tool_desc_activity_title"), showDivider = false)
+            TitleBar(getLocalStr("tool_desc_activity_title"), haveLine = false)
             // Providing null turns off the overscroll effect for the scrolling column below.
             CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
                 // Padding comes after verticalScroll, so it sits inside the scrolled content and

@@ -107,7 +107,7 @@ class WhiteNoiseDetailActivity : BaseActivity() {
     }
 
     private lateinit var audioPlayer: GlobalAudioPlayer
-    private var audioStateListener: AudioPlayerService.AudioStateListener = object : AudioPlayerService.AudioStateListener {
+    private var audioStateListener: AudioPlayerService.AudioStateListener = object : AudioPlayerService.AudioStateListener() {
         override fun onAudioPlay() {
             player.play()
         }

@@ -81,10 +81,10 @@ class WhiteNoiseListActivity : BaseActivity() {
 
     // 音频状态监听器
     val currentAudio = mutableStateOf<WhiteNoiseB?>(null)
-    private val audioStateListener = object : AudioPlayerService.AudioStateListener {
+    private val audioStateListener = object : AudioPlayerService.AudioStateListener() {
         override fun onAudioPlay() {
             // 音频开始播放
-            currentAudio.value = audioList.find { it.name == audioPlayer.title }
+            currentAudio.value = audioList.find { it.name == audioPlayer.getTitle() }
         }
 
         override fun onAudioPause() {
@@ -94,7 +94,7 @@ class WhiteNoiseListActivity : BaseActivity() {
 
         override fun onPlayChange(title: String, voicePic: String) {
             // 音频切换
-            currentAudio.value = audioList.find { it.name == audioPlayer.title }
+            currentAudio.value = audioList.find { it.name == audioPlayer.getTitle() }
         }
 
         override fun onCancel() {
@@ -170,9 +170,9 @@ class WhiteNoiseListActivity : BaseActivity() {
 
         VerticalGridView(
             columnCount = 2,
-            listCount = listCount,
-            verticalGap = 16.dp,
-            horizontalGap = 16.dp,
+            totalIndex = listCount,
+            verticalSpace = 16.dp,
+            horizontalSpace = 16.dp,
             modifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(scrollState)

@@ -92,14 +92,7 @@ fun MainDiscovery() {
                     model.getHealthPlanList()
                 }
             },
-            content = remember(model) {
-                {
-                    item { TopSearch(model) }
-                    item { HealthService(model) }
-                    item { ToolList(model) }
-                    items(model.healthPlanList) { HealthPlanItem(it) }
-                }
-            },
+            content = remember(model) { MainDiscoveryListContent(model) },
         )
     }
 }
@@ -136,20 +129,20 @@ fun TopSearch(viewModel: MainDiscoveryViewModel) {
         )
         BasicInput(
             hint = getLocalStr("main_discovery_search_hint"),
-            state = viewModel.searchInput,
+            str = viewModel.searchInput,
             hintColor = TextLightGray,
-            style = TextStyle(
+            textStyle = TextStyle(
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
             ),
-            keyboardOption = KeyboardOptions(
+            keyboardOptions = KeyboardOptions(
                 imeAction = ImeAction.Search
             ),
             singleLine = true,
-            middleModifier = Modifier
+            modifier = Modifier
                 .padding(start = 4.dp)
                 .fillMaxWidth(),
-            keyboardAction = KeyboardActions(onSearch = {
+            keyboardActions = KeyboardActions(onSearch = {
                 UIHelper.gotoWebViewActivity(
                     context,
                     "https://portal.example/search?q=${Uri.encode(viewModel.searchInput.value)}",
@@ -161,7 +154,7 @@ fun TopSearch(viewModel: MainDiscoveryViewModel) {
 }
 
 @Composable
-private fun HealthService(model: MainDiscoveryViewModel) {
+internal fun HealthService(model: MainDiscoveryViewModel) {
     // Ids "15" and "16" each enable one tile. With neither, the whole row is skipped.
     val hasHealthConsultation = model.modelList.any { it.serviceId == "15" }
     val hasHealthColumn = model.modelList.any { it.serviceId == "16" }
@@ -261,7 +254,7 @@ private fun RowScope.HealthServiceItem(
 }
 
 @Composable
-private fun ToolList(model: MainDiscoveryViewModel) {
+internal fun ToolList(model: MainDiscoveryViewModel) {
     // Only entries typed "tool" appear here. An empty result emits nothing, including the
     // indicator.
     val list = model.modelList.filter { it.type == "tool" }
@@ -364,7 +357,7 @@ private fun ToolItem(item: DiscoveryModelB.OpenServiceListB) {
 }
 
 @Composable
-private fun HealthPlanItem(item: HealthPlanListB) {
+internal fun HealthPlanItem(item: HealthPlanListB) {
     val context = LocalContext.current
     // The tag title and divider are drawn even when plans is null, leaving an empty row between
     // them.

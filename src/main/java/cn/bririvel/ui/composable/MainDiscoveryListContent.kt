@@ -11,7 +11,7 @@ internal class MainDiscoveryListContent(
         scope.item { TopSearch(viewModel) }
         scope.item { HealthService(viewModel) }
         scope.item { ToolList(viewModel) }
-        scope.item { HealthColumnTitle() }
+        scope.item(content = `ComposableSingletons$MainDiscoveryKt`.lambda_1)
         // Entries whose plans are null or empty are dropped, so item indices below refer to this
         // filtered list, not to healthPlanList.
         val items = viewModel.healthPlanList.filter { !it.plans.isNullOrEmpty() }

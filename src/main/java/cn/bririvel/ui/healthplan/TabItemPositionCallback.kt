@@ -9,7 +9,7 @@ import androidx.compose.ui.layout.boundsInParent
  * Records where tab number index sits, relative to its parent.
  */
 class TabItemPositionCallback(
-    private val tabPosition: SnapshotStateList<Rect>,
+    private val tabPosition: SnapshotStateList<Rect?>,
     private val index: Int
 ) {
     operator fun invoke(

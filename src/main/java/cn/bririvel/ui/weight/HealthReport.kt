@@ -319,7 +319,7 @@ private fun ReportTitleBar(lazyState: LazyListState, title: String) {
     TitleBar(
         title = title,
         backgroundColor = Color.Transparent,
-        isTitleBlackMode = isTitleWhiteMode,
+        whiteMode = !isTitleWhiteMode,
         modifier = Modifier
             .background(if (isTitleWhiteMode) Color.White else Color.Transparent)
             .statusBarsPadding()

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  */
 class ReportRootLazyContent(
     private val content:LazyListScope.() -> Unit
-) :  LazyListScope.() -> Unit{
+) :  (LazyListScope) -> Unit{
     // Wraps the report content between a leading and a trailing item
     override fun invoke(scope: LazyListScope) {
         // The same 16.dp spacer before and after keeps the first and last report items off the

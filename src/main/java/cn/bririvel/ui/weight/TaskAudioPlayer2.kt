@@ -54,7 +54,7 @@ class TaskAudioPlayer2(val context: Context, val audioUrl: String) {
             addOnPreparedListener {
                 // Copies the player's duration into this class so progress updates have a total to
                 // divide by. It must run before the first progress update.
-                this@TaskAudioPlayer2.totalTime = totalTime
+                this@TaskAudioPlayer2.totalTime = getTotalTime()
                 play()
                 audioState.value = AudioPlayerState.PLAY
             }
@@ -98,10 +98,10 @@ class TaskAudioPlayer2(val context: Context, val audioUrl: String) {
     private fun playBtnClick() {
         // The checks compare with true, so a null result counts as false. If the player is neither
         // playing nor prepared, a click does nothing.
-        if (audioPlayer.isPlaying() == true) {
+        if (audioPlayer.isPlaying == true) {
             audioPlayer.pause()
             audioState.value = AudioPlayerState.PAUSE
-        } else if (audioPlayer.isPrepare() == true) {
+        } else if (audioPlayer.isPrepare == true) {
             audioPlayer.play()
             audioState.value = AudioPlayerState.PLAY
         }
@@ -126,10 +126,10 @@ class TaskAudioPlayer2(val context: Context, val audioUrl: String) {
                 painterResource(id =if (audioState.value == AudioPlayerState.PLAY) R.drawable.ic_audio_pause else R.drawable.ic_audio_play),
                 null,
                 modifier =
-                setClick(
-                    modifier = Modifier
+                Modifier
                         .padding(horizontal = 16.dp)
-                        .size(42.dp),
+                        .size(42.dp)
+                        .setClick(
                     onClick = {
                        playBtnClick()
                     }
@@ -145,7 +145,7 @@ class TaskAudioPlayer2(val context: Context, val audioUrl: String) {
                     valueRange = 0f..1f,
                     steps = 0,
                     onValueChangeFinished = {
-                        val totalTime = audioPlayer.totalTime
+                        val totalTime = audioPlayer.getTotalTime()
                         val currentTime = (totalTime * dragProgress.value).toLong()
                         audioPlayer.seekTo(if (currentTime > totalTime) totalTime.toLong() else currentTime)
                     },

@@ -88,7 +88,7 @@ fun ToolCommonHeader(
                     overflow = TextOverflow.Ellipsis
                 )
                 BasicImage(
-                    res = painterResource(R.drawable.ic_right_arrow_white),
+                    painter = painterResource(R.drawable.ic_right_arrow_white),
                     contentDescription = null,
                     modifier = Modifier
                         .padding(start = 10.dp)
@@ -106,7 +106,7 @@ fun ToolCommonHeader(
             contentAlignment = Alignment.TopStart
         ) {
             BasicImage(
-                res = painterResource(R.drawable.ic_back_white),
+                painter = painterResource(R.drawable.ic_back_white),
                 contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.CenterStart)
