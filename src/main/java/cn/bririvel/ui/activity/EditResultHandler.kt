@@ -14,7 +14,7 @@ internal class EditResultHandler(
             // A missing result intent or "phone" extra updates the consultation with an empty
             // phone.
             val phone = p1.data?.getStringExtra("phone") ?: ""
-            activity.updateConsultation(phone = phone)
+            activity.updateConsultation(phoneNum = phone)
         }
     }
 }

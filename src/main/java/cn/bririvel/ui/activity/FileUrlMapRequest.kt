@@ -5,7 +5,7 @@ import com.jh352160.basic.bean.BaseResult
 import retrofit2.Retrofit
 
 suspend fun Retrofit.fetchFileUrlMap(
-    fileIds: List<String>,
+    fileIds: List<String?>,
 ): BaseResult<Map<String, String>> {
 
     // Ids are sent as one string joined with semicolons, e.g. ["a","b"] becomes "a;b".

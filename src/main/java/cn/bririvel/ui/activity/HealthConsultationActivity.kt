@@ -82,11 +82,11 @@ class HealthConsultationActivity : BaseActivity() {
 
     private val consultationCount = mutableStateOf(0)
     private val categoryList = mutableStateOf<ArrayList<HealthConsultationCategoryB>?>(null)
-    private val subscribeInfo = mutableStateOf<HealthConsultationRecordB?>(null)
+    internal val subscribeInfo = mutableStateOf<HealthConsultationRecordB?>(null)
     /**
      * Created once per activity instance and shared by TabLayout, HorizontalPager and refreshDate.
      */
-    private val pagerState = PagerState()
+    internal val pagerState = PagerState()
 
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         mainScope.launch {
@@ -105,7 +105,7 @@ class HealthConsultationActivity : BaseActivity() {
         subscribeInfo.value =
             RetrofitHelper.requestAsync { create(ApiService::class.java).getHealthConsultationRecord() }.await()?.data
         categoryList.value =
-            RetrofitHelper.requestAsync { create(ApiService::class.java).getHealthConsultationCategory() }.await()?.data
+            RetrofitHelper.requestAsync { getConsultationCategoryList() }.await()?.data
     }
 
     /**
@@ -113,7 +113,7 @@ class HealthConsultationActivity : BaseActivity() {
      * label: fixed words for the first two days, MM/dd for the rest. The labels are unique within
      * the week, so the selected label maps back to exactly one date.
      */
-    private fun showDateSelectDialog(phoneNum: String? = null, coachId: String? = null, isEdit: Boolean = false) {
+    internal fun showDateSelectDialog(phoneNum: String? = null, coachId: String? = null, isEdit: Boolean = false) {
         // Pads to two digits, for example 9 becomes "09".
         fun numFormat(i: Int): String = if (i < 10) "0$i" else i.toString()
 
@@ -145,8 +145,8 @@ class HealthConsultationActivity : BaseActivity() {
             timeList.add("${numFormat(it)}:00 - ${numFormat(it)}:30")
             timeList.add("${numFormat(it)}:30 - ${numFormat(it + 1)}:00")
         }
-        WheelSelectDialog(dateList = dateList.map { it.second } as ArrayList<String>,
-            timeList = timeList, onDateSelected = { day, time ->
+        WheelSelectDialog(datas = dateList.map { it.second } as ArrayList<String>,
+            datas2 = timeList, onSelect = { day, time ->
                 val date = dateList.first { it.second == day }.first
                 mainScope.launch {
                     // When editing, only the date and time are sent. phoneNum and coachId are
@@ -161,17 +161,13 @@ class HealthConsultationActivity : BaseActivity() {
     }
 
     private fun showEditDialog() {
-        HealthConsultationEditDialog(onDateChanged = {
+        HealthConsultationEditDialog(onEditTime = {
             mainScope.launch {
                 showDateSelectDialog(isEdit = true)
             }
-        }, onPhoneChanged = {
-            UIHelper.gotoHealthConsultationPhoneActivity(this@HealthConsultationActivity, subscribeInfo.value?.newPhoneNum ?: "") {
-                mainScope.launch {
-                    updateConsultation(phoneNum = it)
-                }
-            }
-        }, onCancelClick = {
+        }, onEditPhone = {
+            UIHelper.gotoHealthConsultationPhoneActivity(this@HealthConsultationActivity, subscribeInfo.value?.newPhoneNum ?: "", EditResultHandler(this@HealthConsultationActivity))
+        }, onCancel = {
             ConfirmDialog(
                 getLocalStr("health_consultation_activity_cancel_hint_title"),
                 getLocalStr("health_consultation_activity_cancel_hint_content")
@@ -187,8 +183,8 @@ class HealthConsultationActivity : BaseActivity() {
     suspend fun subscribeConsultation(phoneNum: String?, date: String?, time: String?, coachId: String?) {
         // Passing the activity as loading ties the request to its loading indicator.
         val result = RetrofitHelper.requestAsync({
-            create(ApiService::class.java).subscribeHealthConsultation(coachId, phoneNum, date, time)
-        }, loading = this@HealthConsultationActivity).await()
+            SubscribeConsultationRequest(coachId ?: "", phoneNum ?: "", date ?: "", time ?: "")(this)
+        }, activity = this@HealthConsultationActivity).await()
         // A null result means the request failed, so neither the dialog nor the refresh happens.
         if (result != null) {
             ConfirmDialog(
@@ -200,10 +196,10 @@ class HealthConsultationActivity : BaseActivity() {
         }
     }
 
-    private suspend fun cancelConsultation(recordId: String) {
+    internal suspend fun cancelConsultation(recordId: String) {
         RetrofitHelper.requestAsync({
             create(ApiService::class.java).cancelHealthConsultation(recordId)
-        }, loading = this@HealthConsultationActivity).await()
+        }, activity = this@HealthConsultationActivity).await()
         toast(getLocalStr("health_consultation_activity_cancel_success"))
         refreshDate()
     }
@@ -226,7 +222,7 @@ class HealthConsultationActivity : BaseActivity() {
                 },
             ).toRequestBody()
             create(ApiService::class.java).updateHealthConsultation(body)
-        }, loading = this@HealthConsultationActivity).await()
+        }, activity = this@HealthConsultationActivity).await()
         toast(getLocalStr("health_consultation_activity_edit_success"))
         refreshDate()
     }
@@ -387,13 +383,13 @@ class HealthConsultationActivity : BaseActivity() {
     }
 
     @Composable
-    private fun PagerContent(index: Int, item: HealthConsultationCategoryB) {
+    internal fun PagerContent(index: Int, item: HealthConsultationCategoryB) {
         // Keyed by page index, so each page keeps its own ViewModel in the activity's store. The
         // initializer runs only on first creation, so coachTypeEnum stays fixed for that index
         // afterwards.
         val viewModel = viewModel<HealthConsultationPagerViewModel>(key = index.toString(), factory = viewModelFactory {
             initializer {
-                HealthConsultationPagerViewModel(item.coachTypeEnum)
+                HealthConsultationPagerViewModel(item.coachTypeEnum ?: "")
             }
         })
         // The key is constant, so this runs when the page enters composition, not on
@@ -560,19 +556,21 @@ class HealthConsultationActivity : BaseActivity() {
                         // The number found on the SIM is only a prefill and may be empty. The date
                         // picker opens only when the phone page returns a non-empty number. This
                         // relies on context being a HealthConsultationActivity.
-                        UIHelper.gotoHealthConsultationPhoneActivity(context, phoneNum) {
-                            if (it.isNotEmpty()) {
-                                (context as HealthConsultationActivity).showDateSelectDialog(it, coachId)
+                        UIHelper.gotoHealthConsultationPhoneActivity(context, phoneNum) { result ->
+                            val phone = result.data?.getStringExtra("phone").orEmpty()
+                            if (phone.isNotEmpty()) {
+                                (context as HealthConsultationActivity).showDateSelectDialog(phone, coachId)
                             }
                         }
                     }
                 }).launch(arrayOf(Manifest.permission.READ_PHONE_STATE))
         }
 
-        private fun toPhoneInputPage(coachId: String, context: BaseActivity) {
-            UIHelper.gotoHealthConsultationPhoneActivity(context, "") {
-                if (it.isNotEmpty()) {
-                    (context as HealthConsultationActivity).showDateSelectDialog(it, coachId)
+        internal fun toPhoneInputPage(coachId: String, context: BaseActivity) {
+            UIHelper.gotoHealthConsultationPhoneActivity(context, "") { result ->
+                val phone = result.data?.getStringExtra("phone").orEmpty()
+                if (phone.isNotEmpty()) {
+                    (context as HealthConsultationActivity).showDateSelectDialog(phone, coachId)
                 }
             }
         }

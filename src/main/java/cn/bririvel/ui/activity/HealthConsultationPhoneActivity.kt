@@ -72,7 +72,7 @@ class HealthConsultationPhoneActivity : BaseActivity() {
             }
             TitleBar(
                 title = title,
-                endContent = {
+                rightContent = {
                     SubmitBtn()
                 })
             val str1 = if (isNew) {
@@ -125,9 +125,9 @@ class HealthConsultationPhoneActivity : BaseActivity() {
         PrimaryBtn(
             Modifier.width(50.dp),
             text = getLocalStr("health_consultation_phone_activity_confirm"),
-            textSize = 12.sp,
+            fontSize = 12.sp,
             height = 28.dp,
-            enable = enableSubmit,
+            isEnable = enableSubmit,
             onClick = {
                 val intent = Intent()
                 intent.putExtra("phone", phoneInput.value)

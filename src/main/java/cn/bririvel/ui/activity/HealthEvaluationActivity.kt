@@ -80,7 +80,7 @@ class HealthEvaluationActivity : BaseActivity() {
     @OptIn(ExperimentalPagerApi::class)
     private suspend fun getData() {
         val result = RetrofitHelper.requestAsync(
-            { getHealthEvaluationList() }, activity = this
+            { fetchCategories() }, activity = this
         ).await() ?: return
         // A response without data adds nothing, leaving the screen with just the header.
         dataList.addAll(result.data ?: arrayListOf())
@@ -221,7 +221,7 @@ class HealthEvaluationActivity : BaseActivity() {
                                 fontSize = 14.sp
                             )
                             BasicImage(
-                                res = painterResource(id = R.drawable.ic_right_arrow_primary),
+                                painter = painterResource(id = R.drawable.ic_right_arrow_primary),
                                 modifier = Modifier
                                     .padding(start = 4.dp)
                                     .size(16.dp)
@@ -323,7 +323,7 @@ class HealthEvaluationActivity : BaseActivity() {
             verticalAlignment = Alignment.CenterVertically
         ) {
             BasicImage(
-                res = painterResource(id = resId),
+                painter = painterResource(id = resId),
                 modifier = Modifier.size(14.dp)
             )
             Text(
@@ -343,7 +343,7 @@ class HealthEvaluationActivity : BaseActivity() {
 
         suspend fun getEvaluationDetail(id: String) {
             val result = RetrofitHelper.requestAsync(
-                { getHealthEvaluationDetail(id) }
+                { fetchEvaluationDetail(id) }
             ).await()
             // A failed request keeps whatever detail was already shown.
             if (result != null) {
@@ -357,7 +357,7 @@ class HealthEvaluationActivity : BaseActivity() {
             // the same detail even if the state is cleared meanwhile.
             val detail = evaluationDetail.value
             val result = RetrofitHelper.requestAsync(
-                { getHealthEvaluationQuestion(detail?.evaluationId ?: "") }
+                { fetchQuestions(detail) }
             ).await()
             // Stops without opening the answer screen when the question request fails. Every exit
             // path hides the progress dialog.
@@ -381,7 +381,7 @@ class HealthEvaluationActivity : BaseActivity() {
             if (endpoints.isNotEmpty()) {
                 // 如果存在题目有文件需求，请求文件
                 val fileUrlResult = RetrofitHelper.requestAsync(
-                    { getFileUrlMap(endpoints) }
+                    { fetchFileUrlMap(endpoints) }
                 ).await()
                 val fileUrlMap = fileUrlResult?.data ?: run {
                     context.hideProgressDialog()

@@ -501,7 +501,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
         }
     }
 
-    private suspend fun selectAnswer(answer: HealthEvaluationQuestionB.Question.Answer, showQuestion: MutableState<Boolean>? = null) {
+    internal suspend fun selectAnswer(answer: HealthEvaluationQuestionB.Question.Answer, showQuestion: MutableState<Boolean>? = null) {
         // Taps are ignored while an earlier selection job is still running, including its 500 ms
         // wait, so a double tap cannot record twice or skip two questions ahead.
         if (selectAnswerJob?.isActive == true) return
@@ -525,8 +525,8 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
      * Created on first access. onPause, onResume and onDestroy all touch it, so it exists even on
      * text-only questions.
      */
-    private val player: ExoPlayer by lazy {
-        createPlayer()
+    internal val player: ExoPlayer by lazy {
+        createExoPlayer()
     }
 
     var isAutoPause = false
@@ -595,7 +595,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
             it.create(ApiService::class.java).submitHealthEvaluation(
                 evaluationId, requestBody
             )
-        }, baseActivity = this@HealthEvaluationAnswerActivity).await()
+        }, activity = this@HealthEvaluationAnswerActivity).await()
 
         // A null result ends here, so the user stays on the page with the answers kept.
         result ?: return
@@ -613,7 +613,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
         // Every registered listener is told which evaluation was submitted, so other screens can
         // refresh.
         GlobalEventHelper.refreshHealthEvaluationEvent.forEach {
-            it.invoke(evaluationId)
+            it?.invoke(evaluationId)
         }
 
         // Closes this screen so going back from the report does not return to the answered

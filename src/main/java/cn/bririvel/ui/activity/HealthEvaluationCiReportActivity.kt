@@ -95,15 +95,14 @@ class HealthEvaluationCiReportActivity : BaseActivity() {
         RetrofitHelper.requestAsync({
             it.create(ApiService::class.java)
                 .getHealthEvaluationReport(evaluationId, reportId)
-        }, lifecycle = this).await()?.let {
+        }, activity = this).await()?.let {
             // A response without data sets the report back to null, which hides every list item in
             // Layout.
             reportDetail.value = it.data
         }
         RetrofitHelper.requestAsync({
-            it.create(ApiService::class.java)
-                .getHealthEvaluationRecommend(evaluationId, reportId)
-        }, lifecycle = this).await()
+            it.fetchRecommendList(this@HealthEvaluationCiReportActivity)
+        }, activity = this).await()
             ?.let {
                 // This appends rather than replaces, so running this method a second time would
                 // duplicate the recommendations.
@@ -130,8 +129,8 @@ class HealthEvaluationCiReportActivity : BaseActivity() {
                     CiStatisticsItem(
                         item.dimension?.title ?: "",
                         item.score?.score ?: 0,
-                        item.dimension?.mediaId ?: "",
-                        item.dimension?.mediaType ?: ""
+                        item.conclusion?.material?.mediaId ?: "",
+                        item.conclusion?.material?.type ?: ""
                     )
                 }
                 // The recommendations arrive after the report, so this item appears on a later
@@ -159,7 +158,7 @@ class HealthEvaluationCiReportActivity : BaseActivity() {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 BasicImage(
-                    image = painterResource(id = R.drawable.ic_health_evaluation_retest),
+                    painter = painterResource(id = R.drawable.ic_health_evaluation_retest),
                     modifier = Modifier.size(12.dp)
                 )
                 Text(
@@ -390,7 +389,7 @@ class HealthEvaluationCiReportActivity : BaseActivity() {
                     )
                 }
                 BasicImage(
-                    image = painterResource(
+                    painter = painterResource(
                         id = if (openState.value) {
                             R.drawable.ic_health_evaluation_item_close
                         } else {

@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * Delegates to the activity, passing this column scope on as the receiver.
  */
 @Composable
-fun ColumnScope.ReportChartSection(activity: HealthEvaluationCiReportActivity) = activity.ReportChart(this)
+fun ColumnScope.ReportChartSection(activity: HealthEvaluationCiReportActivity) = with(activity) { ReportChart() }

@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
  * Delegates to the activity, passing this column scope on as the receiver.
  */
 @Composable
-fun ColumnScope.ReportHeaderSection(activity: HealthEvaluationCiReportActivity) = activity.ReportHeader(this)
+fun ColumnScope.ReportHeaderSection(activity: HealthEvaluationCiReportActivity) = with(activity) { ReportHeader() }
