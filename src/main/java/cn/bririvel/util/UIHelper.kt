@@ -229,7 +229,7 @@ object UIHelper {
                     title = it.title,
                     coverUrl = it.listCoverUrl,
                     audioUrl = it.audioUrl,
-                    id = it.audioId
+                    audioId = it.audioId
                 )
             } as Serializable)
             // audioType tells AudioPlayerActivity which source the list came from. The
@@ -252,7 +252,7 @@ object UIHelper {
                     title = it.name ?: "",
                     coverUrl = "${it.videoUrl}?x-oss-process=video/snapshot,t_0",
                     audioUrl = it.audioUrl ?: "",
-                    id = it.id ?: ""
+                    audioId = it.id ?: ""
                 )
             } as Serializable)
             putExtra("audioType", AudioPlayerActivity.AudioType.WHITE_NOISE)
