@@ -12,4 +12,6 @@ class CloudWalkGroupMemberB {
      * 队长的 accountId
      */
     var leader: String? = null
+
+    fun isLeader(): Boolean = leader == accountId
 }

@@ -5,7 +5,6 @@ class OfflineActivityDetailB {
     var title: String? = null
     var picture: String? = null
     var activityDescription: String? = null
-    var description: String? = null
     var dateStatus: String? = null
     var gmtSignUp: String? = null
     var gmtStart: String? = null
@@ -15,7 +14,6 @@ class OfflineActivityDetailB {
     var signEnd: String? = null
     var beginTime: String? = null
     var location: Location? = null
-    var city: City? = null
     var region: String? = null
     var address: String? = null
     var memberCnt: String? = null
@@ -33,15 +31,10 @@ class OfflineActivityDetailB {
         var city: String? = null
     }
 
-    class City {
-        var name: String? = null
-    }
-
     class Member {
         var accountId: String? = null
         var avatar: String? = null
         var nickName: String? = null
-        var nickname: String? = null
         var department: String? = null
         var creator: Boolean = false
     }

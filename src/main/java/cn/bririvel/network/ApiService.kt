@@ -1150,7 +1150,7 @@ interface ApiService {
      */
     @GET("/v1/activity/offline/list.json")
     suspend fun getOfflineActivityList(
-        @Query("venue")venue:String,
+        @Query("venue")venue:String?,
         @Query("lessThanGmtEnd")lessThanGmtEnd:String,
         @Query("status") status: String = "online",
         @Query("orderBy") orderBy: String = "gmt_start desc"

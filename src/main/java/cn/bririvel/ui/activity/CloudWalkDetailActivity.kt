@@ -91,7 +91,7 @@ class CloudWalkDetailActivity : BaseActivity() {
         contentState.value = ContentState.CONTENT
     }
 
-    private suspend fun remindMe() {
+    internal suspend fun remindMe() {
         RetrofitHelper.requestAsync({
             val body = mutableMapOf(
                 "subsCategory" to "walk",
@@ -161,22 +161,22 @@ class CloudWalkDetailActivity : BaseActivity() {
                 DetailItem(R.drawable.ic_walk_detail_state,
                     getLocalStr("cloud_walk_detail_activity_status"),
                     Modifier.padding(top = 20.dp)) {
-                    statusValue(this@apply)
+                    DateStatusLabel(this@apply)
                 }
                 DetailItem(R.drawable.ic_walk_detail_sign_time,
                     getLocalStr("cloud_walk_detail_activity_sign_time"),
                     Modifier.padding(top = 20.dp)) {
-                    signTimeValue(this@apply)
+                    GmtSignUpText(this@apply)
                 }
                 DetailItem(R.drawable.ic_walk_detail_start_time,
                     getLocalStr("cloud_walk_detail_activity_start_time"),
                     Modifier.padding(top = 20.dp)) {
-                    startTimeValue(this@apply)
+                    GmtRangeText(this@apply)
                 }
                 DetailItem(R.drawable.ic_walk_detail_type,
                     getLocalStr("cloud_walk_detail_activity_type"),
                     Modifier.padding(top = 20.dp)) {
-                    typeValue(this@apply)
+                    JoinModeLabel(this@apply)
                 }
                 DetailItem(R.drawable.ic_walk_detail_member,
                     getLocalStr("cloud_walk_detail_activity_member"),
@@ -241,13 +241,28 @@ class CloudWalkDetailActivity : BaseActivity() {
     }
 
     @Composable
+    private fun memberValue(detail: CloudWalkDetailB?) {
+        // The joined count as the server sends it; blank before data arrives.
+        Text(detail?.joinedCnt ?: "",
+            modifier = Modifier.padding(start = 6.dp),
+            color = TextLightGray,
+            fontSize = 12.sp)
+    }
+
+    /**
+     * The detail carries nothing to share, so the share icon has no action.
+     */
+    private fun onShareClick() {
+    }
+
+    @Composable
     private fun TopContent(scrollState: ScrollState, b: CloudWalkDetailB?) {
         // Throws `ClassCastException` if the composition's context is not a `BaseActivity`.
         val activity = LocalContext.current as BaseActivity
         // `derivedStateOf` makes this read recompose only when the computed alpha changes, not on
         // every scrolled pixel.
         val titleBarAlphaState = remember {
-            derivedStateOf { titleBarAlpha(scrollState) }
+            derivedStateOf { TitleBarAlpha(scrollState)() }
         }
         // Only this top layer has click handlers. The `alpha` modifier does not block input, so
         // back and share respond even while the bar is fully transparent.
@@ -284,7 +299,7 @@ class CloudWalkDetailActivity : BaseActivity() {
                         .align(Alignment.CenterStart)
                         .padding(start = 10.dp)
                         .size(24.dp)
-                        .setClick { onBackClick(activity) })
+                        .setClick { FinishAction(activity)() })
                 val title = b?.title ?: ""
                 Text(title,
                     modifier = Modifier
@@ -317,7 +332,7 @@ class CloudWalkDetailActivity : BaseActivity() {
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                     getLocalStr("cloud_walk_detail_activity_is_remind"),
                     height = 48.dp,
-                    onClick = { onSubscribedClick() })
+                    onClick = BottomBtnNoOp)
             } else {
                 PrimaryBtn(Modifier
                     .fillMaxWidth()
@@ -333,14 +348,14 @@ class CloudWalkDetailActivity : BaseActivity() {
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                     getLocalStr("cloud_walk_detail_activity_watch_sign_in"),
                     height = 48.dp,
-                    onClick = { watchSignIn(b) })
+                    onClick = BottomBtnPersonalOrGroup(b, this@CloudWalkDetailActivity))
             } else {
                 PrimaryBtn(Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                     getLocalStr("cloud_walk_detail_activity_sign_in_now"),
                     height = 48.dp,
-                    onClick = { signInNow(b) })
+                    onClick = BottomBtnNullSafe(b, this@CloudWalkDetailActivity))
             }
         }
     }

@@ -42,6 +42,7 @@ import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.ui.weight.DivideLine
 import cn.bririvel.ui.weight.TitleBar
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import com.jh352160.basic.bean.BaseResult
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.network.RetrofitHelper
@@ -116,7 +117,7 @@ class CloudWalkGroupActivity : BaseActivity() {
     private suspend fun getGroupData() {
         when (type) {
             "unlock" -> {
-                RetrofitHelper.requestAsync<CloudWalkPersonRankB> {
+                RetrofitHelper.requestAsync<BaseResult<CloudWalkPersonRankB>> {
                     create(ApiService::class.java).getCloudWalkPersonUnlockRank(
                         activityId,
                         teamId = teamId
@@ -134,7 +135,7 @@ class CloudWalkGroupActivity : BaseActivity() {
             }
 
             "accumulative" -> {
-                RetrofitHelper.requestAsync<CloudWalkPersonRankB> {
+                RetrofitHelper.requestAsync<BaseResult<CloudWalkPersonRankB>> {
                     create(ApiService::class.java).getCloudWalTeamAccumulativeRank(
                         activityId,
                         teamId = teamId
@@ -147,7 +148,7 @@ class CloudWalkGroupActivity : BaseActivity() {
             }
 
             "map" -> {
-                RetrofitHelper.requestAsync<CloudWalkGroupB> {
+                RetrofitHelper.requestAsync<BaseResult<CloudWalkGroupB>> {
                     // Today is formatted in the device's default time zone as eight digits: year,
                     // month, day.
                     val today = SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis())
@@ -165,7 +166,7 @@ class CloudWalkGroupActivity : BaseActivity() {
             }
 
             "today" -> {
-                RetrofitHelper.requestAsync<CloudWalkPersonRankB> {
+                RetrofitHelper.requestAsync<BaseResult<CloudWalkPersonRankB>> {
                     create(ApiService::class.java).getCloudWalkPersonTodayRank(
                         activityId,
                         SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()),
@@ -179,7 +180,7 @@ class CloudWalkGroupActivity : BaseActivity() {
             }
 
             "vitality" -> {
-                RetrofitHelper.requestAsync<CloudWalkPersonRankB> {
+                RetrofitHelper.requestAsync<BaseResult<CloudWalkPersonRankB>> {
                     create(ApiService::class.java).getCloudWalkPersonScoreRank(
                         activityId,
                         teamId = teamId
@@ -282,7 +283,7 @@ class CloudWalkGroupActivity : BaseActivity() {
 
                 } else {
                     BasicImage(
-                        resource = when (rank) {
+                        painter = when (rank) {
                             1 -> {
                                 painterResource(id = R.drawable.ic_challenge_rank_1)
                             }

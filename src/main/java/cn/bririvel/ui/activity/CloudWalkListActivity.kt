@@ -106,10 +106,10 @@ class CloudWalkListActivity : BaseActivity() {
     @Composable
     fun ListItem(b: CloudWalkListB) {
         Column(
-            setClick(
-                Modifier
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(12.dp))) {
+            Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(12.dp))
+                .setClick {
                 // A null activityId is passed on as an empty string, so every status still opens a
                 // page.
                 val activity_id = b.activityId ?: ""

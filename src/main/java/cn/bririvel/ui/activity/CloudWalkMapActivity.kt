@@ -125,7 +125,7 @@ class CloudWalkMapActivity : BaseActivity() {
 
         val rankRequest = if (detailData?.data?.joinMode == "team") {
             RetrofitHelper.requestAsync {
-                create(ApiService::class.java).getCloudWalkTeamTopRank(activityId)
+                create(ApiService::class.java).getCloudWalkGroupTopRank(activityId)
             }
         } else {
             RetrofitHelper.requestAsync {
@@ -724,7 +724,7 @@ class CloudWalkMapActivity : BaseActivity() {
             }
 
             Text(
-                text = formatNumStr(item.cnt ?: ""),
+                text = (item.cnt ?: "").formatNumStr(),
                 color = TextBlack,
                 fontWeight = FontWeight.Bold,
                 fontSize = 20.sp

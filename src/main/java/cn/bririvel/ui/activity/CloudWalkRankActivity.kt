@@ -36,6 +36,7 @@ import cn.bririvel.ui.viewmodel.CloudWalkRankViewModel
 import cn.bririvel.ui.weight.ActivityRankTopContent
 import cn.bririvel.ui.weight.ChallengeRankListItem
 import cn.bririvel.ui.weight.TabLayout
+import cn.bririvel.ui.weight.DefaultEmptyLayout
 import cn.bririvel.util.UIHelper
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
@@ -216,7 +217,7 @@ class CloudWalkRankActivity : BaseActivity() {
                     } else {
                         //空页面
                         item {
-                            EmptyContent()
+                            DefaultEmptyLayout()
                         }
                     }
                 }
@@ -245,7 +246,7 @@ class CloudWalkRankActivity : BaseActivity() {
                             myRank.name,
                             myRank.desc,
                             myRank.value,
-                            isMe = true,
+                            isWhiteMode = true,
                             onClick = null,
                             false
                         )
@@ -277,7 +278,7 @@ class CloudWalkRankActivity : BaseActivity() {
                 fontWeight = FontWeight.Bold
             )
             // cnt arrives as the raw string from extraData and is shown only after formatting.
-            val fS = formatNumStr(cnt)
+            val fS = cnt.formatNumStr()
             Text(
                 text = fS,
                 modifier = Modifier.align(Alignment.CenterEnd),

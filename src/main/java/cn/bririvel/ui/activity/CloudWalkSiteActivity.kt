@@ -162,7 +162,7 @@ class CloudWalkSiteActivity : BaseActivity() {
                     // "empty" text instead of a count.
                     if(p.accountAvatars.isNullOrEmpty()){
                         AvatarView(
-                            url = null,
+                            avatarUrl = null,
                             modifier = Modifier
                                 .size(22.dp)
                                 .clip(CircleShape)
@@ -177,7 +177,7 @@ class CloudWalkSiteActivity : BaseActivity() {
                             // 头像依次向右错开叠放
                             p.accountAvatars?.forEachIndexed { index, s ->
                                 AvatarView(
-                                    url = s,
+                                    avatarUrl = s,
                                     modifier = Modifier
                                         .padding(start = (index * 12).dp)
                                         .size(22.dp)

@@ -25,7 +25,7 @@ internal class DateSelectCallback(
             } else {
                 // A null phone, time or coach id is sent as an empty string.
                 activity.subscribeConsultation(
-                    phone = phoneNum ?: "", date = date, time = p2 ?: "", coachId = coachId ?: ""
+                    phoneNum = phoneNum ?: "", date = date, time = p2 ?: "", coachId = coachId ?: ""
                 )
             }
         }

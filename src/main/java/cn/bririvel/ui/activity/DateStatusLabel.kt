@@ -14,7 +14,7 @@ import cn.bririvel.bean.CloudWalkDetailB
 import com.jh352160.basic.ktx.getLocalStr
 
 @Composable
-private fun DateStatusLabel(detail: CloudWalkDetailB?) {
+internal fun DateStatusLabel(detail: CloudWalkDetailB?) {
     // Any new status must be added to both lookups, or it gets a gray border and no text.
     val color = when (detail?.dateStatus) {
         "ongoing" -> Color(0xffffbb00)

@@ -10,7 +10,7 @@ import cn.bririvel.bean.CloudWalkDetailB
 import cn.bririvel.theme.TextLightGray
 
 @Composable
-private fun GmtRangeText(detail: CloudWalkDetailB?) {
+internal fun GmtRangeText(detail: CloudWalkDetailB?) {
     // Each end uses its first 16 characters. A null end is left blank, but the " - " separator
     // always shows.
     Text(

@@ -10,7 +10,7 @@ import cn.bririvel.bean.CloudWalkDetailB
 import cn.bririvel.theme.TextLightGray
 
 @Composable
-private fun GmtSignUpText(detail: CloudWalkDetailB?) {
+internal fun GmtSignUpText(detail: CloudWalkDetailB?) {
     // Keeps the first 16 characters and turns every '-' into '/'. A shorter non-null string
     // throws.
     Text(

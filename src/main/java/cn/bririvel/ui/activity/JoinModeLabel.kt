@@ -11,7 +11,7 @@ import cn.bririvel.theme.TextLightGray
 import com.jh352160.basic.ktx.getLocalStr
 
 @Composable
-private fun JoinModeLabel(detail: CloudWalkDetailB?) {
+internal fun JoinModeLabel(detail: CloudWalkDetailB?) {
     // Both "person" and "privacy" get their own labels. "team" uses the group string key. Null or
     // unknown modes give empty text.
     val text = when (detail?.joinMode) {

@@ -68,7 +68,7 @@ class MoodDiaryRecordActivity : BaseActivity() {
      */
     private val pageListHelper = PageListHelper(
         dataList = dataList,
-        apiCall = { retrofitClient, page, pageSize ->
+        call = { retrofitClient, page, pageSize ->
             retrofitClient.create(ApiService::class.java)
                 .getMoodDiaryRecordList(page, pageSize)
         },
@@ -106,10 +106,10 @@ class MoodDiaryRecordActivity : BaseActivity() {
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f),
-                    contentState = contentState,
+                    state = contentState,
                     {
                         CustomSwipeRefresh(
-                            state = pageListHelper,
+                            pageListHelper = pageListHelper,
                             modifier = Modifier.padding(horizontal = 20.dp)
                         ) {
                             // The index is passed so ListItem can read the previous record and

@@ -109,12 +109,12 @@ class MoodDiaryWriteActivity :BaseActivity(){
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(16.dp),
-                getLocalStr("mood_diary_write_activity_submit"),textSize = 14.sp
-            ) {
+                getLocalStr("mood_diary_write_activity_submit"),fontSize = 14.sp,
+                onClick = {
                 mainScope.launch {
                     submit()
                 }
-            }
+            })
         }
     }
 
@@ -139,13 +139,13 @@ class MoodDiaryWriteActivity :BaseActivity(){
                 .fillMaxWidth()
                 .height(120.dp)
                 .background(color = Color(0xFFf7f7f7),shape = RoundedCornerShape(12.dp))
-                .padding(16.dp)) { s ->
+                .padding(16.dp), checkInput = { s ->
             if (s.length > 50) {
                 toast(getLocalStr("publish_post_activity_hint_6"))
                 return@BasicInput false
             }
             true
-        }
+        })
     }
 
     @Composable
@@ -209,7 +209,7 @@ class MoodDiaryWriteActivity :BaseActivity(){
             }
             val b=SubmitMoodDiaryRequestB().apply {
                 // With no account, an empty string is sent rather than null.
-                accountId=UserHelper.userInfo.account?.accountId?:""
+                accountId=UserHelper.getUserInfo()?.account?.accountId?:""
                 emoji=selectMood.level
                 // A blank or whitespace-only remark is replaced by the mood's default hint.
                 journal=remarkInput.value.ifBlank { selectMood.defaultHint }
@@ -217,7 +217,7 @@ class MoodDiaryWriteActivity :BaseActivity(){
                 tag=tagMap
             }
             it.create(ApiService::class.java).submitMoodDiary(b.toRequestBody())
-        },context=this).await()?.let{
+        },activity=this).await()?.let{
             PunchInHelper.punchIn()
             // Closes every mood-diary screen in the stack, including this one, so the record
             // screen opened next is not stacked on top of them.

@@ -575,16 +575,16 @@ class OfflineActivityCreateActivity : BaseActivity() {
           } else null
           createMode = "individual"
           // The sign-up time is the moment of submission, not a value the user picks.
-          gmtSignUp = sendFormat.format(System.currentTimeMillis())
+          setGmtSignUp(sendFormat.format(System.currentTimeMillis()))
           // The start and end times are converted from the picker's "yyyy/MM/dd HH:mm" to
           // "yyyy-MM-dd HH:mm:ss", so "2030/01/05 09:30" becomes "2030-01-05 09:30:00".
-          gmtStart = sendFormat.format(timeFormat.parse(startTime.value))
-          gmtEnd = sendFormat.format(timeFormat.parse(endTime.value))
+          setGmtStart(sendFormat.format(timeFormat.parse(startTime.value)))
+          setGmtEnd(sendFormat.format(timeFormat.parse(endTime.value)))
           joinMode = "person"
           // The "unlimited" choice is matched by its localized label and sent as an empty string.
           // It must use the same key as showMemberCntPicker(), or the label itself would be sent.
           memberCnt = if (this@OfflineActivityCreateActivity.memberCnt.value == getLocalStr("offline_activity_create_activity_unlimit")) "" else this@OfflineActivityCreateActivity.memberCnt.value
-          picture = bannerList[selectBannerIndex.value].data
+          setPicture(bannerList[selectBannerIndex.value].data)
           status = "online"
           title = titleInput.value
           // This relies on the "province city" text set by the city dialog, so city[1] is the city
@@ -603,11 +603,11 @@ class OfflineActivityCreateActivity : BaseActivity() {
         val body = request.toRequestBody()
         service.createOfflineActivity(body)
       }, activity = this).await() ?: return
-      toast(this, getLocalStr("offline_activity_create_activity_success"))
+      toast(getLocalStr("offline_activity_create_activity_success"))
       // Every registered listener is notified before finish(), so list screens reload and show the
       // new activity.
       GlobalEventHelper.refreshOfflineActivityListEvent.forEach {
-        it()
+        it?.invoke()
       }
       finish()
   }
@@ -623,19 +623,19 @@ class OfflineActivityCreateActivity : BaseActivity() {
         endTime.value.isEmpty() ||
         memberCnt.value.isEmpty()
     ) {
-      toast(this, getLocalStr("offline_activity_create_activity_hint_1"))
+      toast(getLocalStr("offline_activity_create_activity_hint_1"))
       return false
     }
     // The contact text is required only while the contact switch is on.
     if (haveContact.value && contactInput.value.isEmpty()) {
-      toast(this, getLocalStr("offline_activity_create_activity_hint_1"))
+      toast(getLocalStr("offline_activity_create_activity_hint_1"))
       return false
     }
     val timeFormat = SimpleDateFormat("yyyy/MM/dd HH:mm")
     // A time that fails to parse into a Date counts as 0L. Equal start and end times pass, because
     // only a start later than the end is rejected.
     if ((timeFormat.parse(startTime.value)?.time ?: 0L) > (timeFormat.parse(endTime.value)?.time ?: 0L)) {
-      toast(this, getLocalStr("offline_activity_create_activity_hint_2"))
+      toast(getLocalStr("offline_activity_create_activity_hint_2"))
       return false
     }
     return true

@@ -54,12 +54,12 @@ class OfflineActivityCreateDescActivity : BaseActivity() {
         systemBarsController.setSystemBarsColor(Color.White, true)
         Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
             TitleBar(
-                text = getLocalStr("offline_activity_create_desc_activity_title")
+                title = getLocalStr("offline_activity_create_desc_activity_title")
             ) { SubmitBtn() }
             BasicInput(
-                value = descInput,
+                str = descInput,
                 // Rejects input longer than 200 characters and shows a hint
-                onValueChange = remember(this) {
+                checkInput = remember(this) {
                     {
                         if (it.length > 200) {
                             toast(getLocalStr("publish_post_activity_hint_6"))
@@ -98,10 +98,10 @@ class OfflineActivityCreateDescActivity : BaseActivity() {
             }
         }
         PrimaryBtn(
-            text = getLocalStr("offline_activity_create_desc_activity_save"), textSize = 12.sp,
-            enable = isBtnEnable,
+            text = getLocalStr("offline_activity_create_desc_activity_save"), fontSize = 12.sp,
+            isEnable = isBtnEnable,
             modifier = Modifier.width(50.dp),
-            fixHeight = 28.dp,
+            height = 28.dp,
             onClick = remember(this) {
                 {
                     val intent = Intent()

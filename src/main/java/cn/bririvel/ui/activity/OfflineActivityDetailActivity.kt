@@ -103,30 +103,30 @@ class OfflineActivityDetailActivity : BaseActivity() {
         }
     }
 
-    private suspend fun deleteActivity() {
+    internal suspend fun deleteActivity() {
         val data = RetrofitHelper.requestAsync({ create(ApiService::class.java).deleteOfflineActivity(activityId) }, activity = this).await()
         if (data != null) {
             // List listeners run before finish(), so list screens reload without the deleted
             // entry. Nothing is notified or closed when the call returns null.
-            GlobalEventHelper.refreshOfflineActivityListEvent.forEach { action -> action() }
+            GlobalEventHelper.refreshOfflineActivityListEvent.forEach { action -> action?.invoke() }
             finish()
         }
     }
 
-    private suspend fun exitActivity() {
+    internal suspend fun exitActivity() {
         val data = RetrofitHelper.requestAsync({ create(ApiService::class.java).exitActivity(activityId) }, activity = this).await()
         if (data != null) {
-            GlobalEventHelper.refreshOfflineActivityListEvent.forEach { action -> action() }
+            GlobalEventHelper.refreshOfflineActivityListEvent.forEach { action -> action?.invoke() }
             // The detail is fetched again so that joined, the member list and the counts reflect
             // the exit. The list screens are told to refresh first.
             getDetail()
         }
     }
 
-    private suspend fun joinActivity() {
+    internal suspend fun joinActivity() {
         val data = RetrofitHelper.requestAsync({ create(ApiService::class.java).joinActivity(activityId) }, activity = this).await()
         if (data != null) {
-            GlobalEventHelper.refreshOfflineActivityListEvent.forEach { action -> action() }
+            GlobalEventHelper.refreshOfflineActivityListEvent.forEach { action -> action?.invoke() }
             // The same refresh order as exit: list listeners first, then a new detail fetch so the
             // bottom bar switches to the joined layout.
             getDetail()
@@ -278,7 +278,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                     )
                 }
             )
-            // The string template turns a null city or a null name into the text "null". It does
+            // The string template turns a null location or a null city into the text "null". It does
             // not produce an empty string.
             DetailItem (
                 R.drawable.ic_offline_activity_detail_location,
@@ -287,7 +287,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                 content = {
                     Text(
                         text =
-                        "${detail?.city?.name}",
+                        "${detail?.location?.city}",
                         color = Color.Black,
                         fontSize = 14.sp
                     )
@@ -302,7 +302,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                 content = {
                     Text(
                         text =
-                        "${detail?.city?.name} ${detail?.region ?: ""} ${detail?.address}",
+                        "${detail?.location?.city} ${detail?.region ?: ""} ${detail?.address}",
                         color = Color.Black,
                         fontSize = 14.sp
                     )
@@ -316,7 +316,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                 modifier = Modifier.padding(top = 20.dp),
                 content = {
                     Text(
-                        text = detail?.description ?: "",
+                        text = detail?.activityDescription ?: "",
                         color = Color.Black,
                         fontSize = 14.sp
                     )
@@ -428,7 +428,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                             .aspectRatio(1f)
                             .clip(CircleShape)
                     )
-                    Text(text = d?.nickname ?: "")
+                    Text(text = d?.nickName ?: "")
                 }
             }
         }
@@ -548,7 +548,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
     /**
      * The creator's "more" button toggles this while the activity is in the signup state.
      */
-    private val showMoreBtn = mutableStateOf(false)
+    internal val showMoreBtn = mutableStateOf(false)
 
     @Composable
     private fun BoxScope.MoreBtn() {
@@ -768,7 +768,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
     }
 
     @Composable
-    private fun BaseBtn(
+    internal fun BaseBtn(
         text: String,
         iconRes: Int? = null,
         textColor: Color,
@@ -800,6 +800,6 @@ class OfflineActivityDetailActivity : BaseActivity() {
         }
     }
 
-    private fun share() {}
+    internal fun share() {}
 
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs joinActivity in the coroutine of whoever launches this block; the scope argument is not
  * used.
  */
-class OfflineActivityDetailActivityBottomBarJoin(private val activity: OfflineActivityDetailActivity) : suspend CoroutineScope.() -> Unit {
+class OfflineActivityDetailActivityBottomBarJoin(private val activity: OfflineActivityDetailActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         activity.joinActivity()
     }

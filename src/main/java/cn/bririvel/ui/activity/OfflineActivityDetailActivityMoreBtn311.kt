@@ -13,7 +13,7 @@ class OfflineActivityDetailActivityMoreBtn311(val activity: OfflineActivityDetai
         ConfirmDialog(
             getLocalStr("offline_activity_detail_activity_hint"),
             getLocalStr("offline_activity_detail_activity_hint_content"),
-            confirm = {
+            onConfirm = {
                 activity.mainScope.launch {
                     activity.exitActivity()
                 }

@@ -4,6 +4,9 @@ import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.lifecycle.compose.ExperimentalLifecycleComposeApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.LocalOverscrollConfiguration
 import androidx.compose.foundation.background
@@ -103,7 +106,7 @@ class OfflineActivityListActivity: BaseActivity() {
      * entry first. Null data leaves only "all", and a null city name shows as an empty label.
      */
     suspend fun getCityList() {
-        val res = RetrofitHelper.requestAsync({ offlineActivityCityList() }, activity = this).await()
+        val res = RetrofitHelper.requestAsync({ CityListRequest()(it) }, activity = this).await()
         res?.let {
             val tempList = arrayListOf<Pair<String?, String>>(
                 Pair(null, getLocalStr("offline_activity_list_activity_all"))
@@ -153,37 +156,33 @@ class OfflineActivityListActivity: BaseActivity() {
         }
     }
 
+    @OptIn(ExperimentalComposeUiApi::class, ExperimentalMaterialApi::class, ExperimentalLifecycleComposeApi::class)
     @Composable
     fun PagerContent(index: Int) {
         // Keying by page index gives each page its own view model instance, so the two lists never
         // share data or loading state.
         val model: OfflineActivityListViewModel = viewModel(key = index.toString())
-        // The page state is cleared when it leaves composition, so the LaunchedEffect below loads
-        // it again on return.
-        DisposableEffect(true) { onDispose {  model.reset() } }
+        // The page listens for the global refresh event while it is composed, and stops listening
+        // when it leaves composition.
+        DisposableEffect(true) { PagerContentDisposableEffect(index, model, this@OfflineActivityListActivity)(this) }
 
         if (index == 0) {
             // Keyed on the selected city, so each new selection cancels the running request and
             // starts a new one.
-            LaunchedEffect(selectCity.value) { model.getNearbyList(selectCity.value.first) }
+            LaunchedEffect(selectCity.value, block = PagerContentCityListLoader(model, this))
         } else {
             // Loaded once each time this page enters composition.
-            LaunchedEffect(true) { model.getMyList() }
+            LaunchedEffect(true, block = PagerContentMineListLoader(model))
         }
 
         ContentStateLayout(
             Modifier.fillMaxSize(),
             state = model.contentState,
             content = {
-                val list by model.datas
-                VerticalGridView(1, list.size, 0.dp, 12.dp,
-                    Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
-                ) { i ->
-                    ListItem(list[i], i)
-                }
+                PagerContentBoxContent(model, this@OfflineActivityListActivity)
             },
-            header = {},
-            footer = {}
+            loading = { OfflineActivityListLoadingContent() },
+            empty = { OfflineActivityListEmptyContent() }
         )
     }
 

@@ -48,5 +48,5 @@ fun BoxScope.PagerContentBoxContent(
         }
     }
 
-    activity.AddBtn(this, viewModel.lazyListState)
+    with(activity) { AddBtn(viewModel.lazyListState) }
 }

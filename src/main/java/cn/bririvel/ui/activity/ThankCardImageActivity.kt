@@ -284,10 +284,10 @@ class ThankCardImageActivity : BaseActivity() {
                 PrimaryBtn(
                     modifier = Modifier.weight(1f),
                     getLocalStr("thank_card_image_activity_share"),
-                    fontSize = 14.sp
-                ) {
+                    fontSize = 14.sp,
+                    onClick = {
                     showShareDialog()
-                }
+                })
             }
         }
     }
@@ -368,7 +368,7 @@ class ThankCardImageActivity : BaseActivity() {
                             overflow = TextOverflow.Ellipsis
                         )
                         Text(
-                            text = "from ${UserHelper.userInfo.account?.nickName}",
+                            text = "from ${UserHelper.getUserInfo()?.account?.nickName}",
                             modifier = Modifier
                                 .align(Alignment.End)
                                 .padding(top = 16.dp),

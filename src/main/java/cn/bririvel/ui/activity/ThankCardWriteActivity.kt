@@ -188,12 +188,12 @@ class ThankCardWriteActivity : BaseActivity() {
         // Whitespace-only text passes this check.
         if (nameInput.value.isEmpty()) {
             //请填写姓名
-            toast(this, getLocalStr("thank_card_write_activity_hint_1"))
+            toast(getLocalStr("thank_card_write_activity_hint_1"))
             return false
         }
         if (remarkInput.value.isEmpty()) {
             //请填写暖心寄语
-            toast(this, getLocalStr("thank_card_write_activity_hint_2"))
+            toast(getLocalStr("thank_card_write_activity_hint_2"))
             return false
         }
         return true
@@ -252,12 +252,12 @@ class ThankCardWriteActivity : BaseActivity() {
                     .fillMaxWidth(),
                 //下一步
                 text = getLocalStr("thank_card_write_activity_next"),
-                fontSize = 14.sp
-            ) {
+                fontSize = 14.sp,
+                onClick = {
                 if (checkInput()) {
                     submit()
                 }
-            }
+            })
         }
     }
 

@@ -89,10 +89,10 @@ class WalkTaskReceiveDialog(val task: CloudWalkTaskListB.CloudWalkTaskB) : BaseC
                     ).fillMaxWidth(),
                     text = getLocalStr("task_receive_dialog_confirm"),
                     fontSize = 14.sp,
-                ) {
+                    onClick = {
                     // Confirm only closes the dialog.
                     dismiss()
-                }
+                })
             }
         }
 

@@ -17,7 +17,7 @@ class OfflineActivityListViewModel : ViewModel() {
     val contentState = mutableStateOf(ContentState.LOADING)
     val dataList = mutableStateListOf<OfflineActivityListItemB>()
 
-    suspend fun getCityListData(venue: String) {
+    suspend fun getCityListData(venue: String?) {
         RetrofitHelper.requestAsync {
             // The timestamp is taken when the request runs, in the device's default time zone,
             // formatted like "yyyy-MM-dd HH:mm:ss".
