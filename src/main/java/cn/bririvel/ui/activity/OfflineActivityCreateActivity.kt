@@ -96,8 +96,8 @@ class OfflineActivityCreateActivity : BaseActivity() {
   private val selectBannerIndex = mutableStateOf(0)
 
   private val titleInput = mutableStateOf("")
-  private val descInput = mutableStateOf("")
-  private val selectCity = mutableStateOf("")
+  internal val descInput = mutableStateOf("")
+  internal val selectCity = mutableStateOf("")
   private val addressInput = mutableStateOf("")
   private val startTime = mutableStateOf("")
   private val endTime = mutableStateOf("")
@@ -255,9 +255,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
           UIHelper.gotoOfflineActivityCreateDescActivity(
             this@OfflineActivityCreateActivity,
             descInput.value,
-            resultCallback = {
-              descInput.value = it
-            }
+            onResult = OfflineActivityCreateActivityDescResult(this@OfflineActivityCreateActivity)
           )
         }
       )
@@ -276,7 +274,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
             Pair(it.pro?.province ?: "", it.citys?.map { city -> city.city ?: "" } ?: arrayListOf())
           }
           WheelLinkSelectDialog(
-            list, selectResultCallback = { province, city ->
+            list, onSelect = { province, city ->
               // "province city"; submit() reads the city back from the second part
               val select = "$province $city"
               selectCity.value = select
@@ -301,7 +299,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
 
       // start
       ItemLayout(title = getLocalStr("offline_activity_create_activity_start")) {
-
+        OfflineActivityCreateStartDefaultText()
       }
 
       DivideLine(color = Color(0xFFF7F7F7))
@@ -448,22 +446,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
     maxLength: Int = Int.MAX_VALUE
   ) {
     ItemLayout(title = title) {
-      InputTextField(
-        modifier = Modifier.align(Alignment.CenterVertically),
-        value = state.value,
-        onValueChange = {
-          state.value = it
-        },
-        placeholder = {
-          Text(
-            text = hint,
-            color = moduleTitle,
-            fontSize = 14.sp
-          )
-        },
-        textStyle = TextStyle(color = TextBlack, fontSize = 14.sp, textAlign = TextAlign.End),
-        maxLength = maxLength
-      )
+      OfflineActivityCreateActivityInputItem(state, hint, maxLength)(this)
     }
   }
 
@@ -537,7 +520,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
   }
 
 
-  private suspend fun submit() {
+  internal suspend fun submit() {
     // Validation runs first, so the time parsing below only sees strings that checkInput() has
     // already accepted.
     if (checkInput().not()) return
@@ -662,7 +645,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
     }
     // The result is "yyyy/MM/dd HH:mm", for example "2030/01/05 09:30". checkInput() and submit()
     // parse it with that exact pattern, so changing either list's format breaks both parses.
-    WheelSelectDialog(dateList, timeList, datePickCallback = {date, time ->
+    WheelSelectDialog(dateList, timeList, onSelect = {date, time ->
       target.value = "$date ${time}"
     }).show(this)
   }
@@ -677,7 +660,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
     }
     // Only the first wheel's value is used, and it is either the unlimited label or a count from 1
     // to 50.
-    WheelSelectDialog(values = list, datePickCallback = {s1, s2 -> 
+    WheelSelectDialog(datas = list, onSelect = {s1, s2 -> 
       memberCnt.value = s1
     }).show(this)
   }

@@ -24,7 +24,7 @@ internal class OfflineActivityCreateActivityInputItem(
     @Composable
     operator fun invoke(scope: RowScope) {
         BasicInput(
-            value = input,
+            str = input,
             hint = hint,
             modifier = with(scope) {
                 Modifier
@@ -32,7 +32,7 @@ internal class OfflineActivityCreateActivityInputItem(
                     .padding(start = 16.dp)
             },
             singleLine = true,
-            style = TextStyle(color = TextBlack, fontSize = 14.sp, textAlign = TextAlign.End),
+            textStyle = TextStyle(color = TextBlack, fontSize = 14.sp, textAlign = TextAlign.End),
             maxLength = maxLength
         )
     }

@@ -114,10 +114,10 @@ class ThankCardActivity : BaseActivity() {
             horizontalAlignment = Alignment.Start
         ) {
             ToolCommonHeader(
-                bgImgUrl = "https://assets.example/%E6%84%9F%E6%81%A9%E5%8D%A1.png",
+                bgImageUrl = "https://assets.example/%E6%84%9F%E6%81%A9%E5%8D%A1.png",
                 title = getLocalStr("thank_card_activity_title") ,
                 subTitle =  getLocalStr("thank_card_activity_subtitle") ,
-                onDescClick = {
+                onSubTitleClick = {
                     UIHelper.gotoToolDescActivity(this@ThankCardActivity, descList)
                 }
             )
@@ -126,7 +126,7 @@ class ThankCardActivity : BaseActivity() {
             if (dataList.isNotEmpty()) {
                 // Null titles become empty labels, so there is still one tab per page.
                 val titleList = dataList.map { it.title ?: "" }
-                TabLayout(titles = titleList, pagerState = pagerState)
+                TabLayout(titleList = titleList, pagerState = pagerState)
                 // 左右滑动
                 CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
                     com.google.accompanist.pager.HorizontalPager(

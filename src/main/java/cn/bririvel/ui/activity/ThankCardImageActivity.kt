@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.AttributeSet
 import android.view.PixelCopy
 import android.view.View
@@ -45,6 +46,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.FileProvider
 import cn.bririvel.bean.ThankCardListB
+import cn.bririvel.network.ApiService
 import cn.bririvel.theme.ColorPrimary
 import cn.bririvel.theme.TextBlack
 import cn.bririvel.ui.dialog.ThankCardShareDialog
@@ -59,7 +61,9 @@ import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
+import com.jh352160.basic.ktx.toRequestBody
 import com.jh352160.basic.ktx.toast
+import com.jh352160.basic.network.RetrofitHelper
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -111,6 +115,30 @@ class ThankCardImageActivity : BaseActivity() {
                 submitThankCardImage(it)
             }
         }
+    }
+
+    /**
+     * Uploads the captured card, keeps its key for sharing to the community, and records the sent
+     * card. The progress dialog shown before the capture closes once the record request returns.
+     */
+    internal suspend fun submitThankCardImage(bitmap: Bitmap?) {
+        uploadKey = uploadBitmap(bitmap)
+        RetrofitHelper.requestAsync({
+            val body = mutableMapOf(
+                "thankCardId" to cardInfo?.thankCardId,
+                "material" to uploadKey
+            ).toRequestBody()
+            it.create(ApiService::class.java).createThankCardRecord(body)
+        }, activity = this).await()
+        hideProgressDialog()
+    }
+
+    /**
+     * Saves the captured card into the device's picture library; a null bitmap saves nothing.
+     */
+    private fun saveBitmapFile(bitmap: Bitmap?) {
+        bitmap ?: return
+        MediaStore.Images.Media.insertImage(contentResolver, bitmap, "thank_card_${System.currentTimeMillis()}", null)
     }
 
     private fun saveImageToLocal() {
@@ -245,7 +273,7 @@ class ThankCardImageActivity : BaseActivity() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            TitleBar(getLocalStr("thank_card_image_activity_title"), showDivider = true)
+            TitleBar(getLocalStr("thank_card_image_activity_title"), haveLine = true)
 
             // Turns off the overscroll effect for the card area.
             CompositionLocalProvider(

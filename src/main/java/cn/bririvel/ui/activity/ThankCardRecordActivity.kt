@@ -91,7 +91,7 @@ class ThankCardRecordActivity : BaseActivity() {
         with(viewModel<ThankCardRecordViewModel>(key = "$index")) {
             // Reassigned on every composition so the request for this page always uses the right
             // direction before it fires.
-            receive = index == 1
+            isReceive = index == 1
             LaunchedEffect(true) {
                 // LaunchedEffect restarts whenever the page re-enters composition, but the
                 // ViewModel outlives it. This flag keeps the first load from repeating each time

@@ -93,7 +93,7 @@ class ThankCardWriteActivity : BaseActivity() {
 
     private fun showImageSelectDialog() {
         ImageSelectDialog(
-            eventGetFromAlbum = {
+            onSelectFile = {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "image/*";//相片类型
@@ -109,7 +109,7 @@ class ThankCardWriteActivity : BaseActivity() {
                     }
                 }.launch(intent)
             },
-            eventTakePhotos = {
+            onTakePhoto = {
                 //拍摄照片
                 UploadHelper.startTakePhoto(this) { uri ->
                     uploadFiles(arrayListOf(uri))
@@ -224,8 +224,7 @@ class ThankCardWriteActivity : BaseActivity() {
                 .background(Color.White)
         ) {
             TitleBar(
-                title = getLocalStr("thank_card_write_activity_title"),
-                showBackBtn = true
+                title = getLocalStr("thank_card_write_activity_title")
             )
 
             // Providing null turns off the overscroll effect for the scrolling content.
@@ -326,11 +325,10 @@ class ThankCardWriteActivity : BaseActivity() {
                 hint = getLocalStr("thank_card_write_activity_name"),
                 textStyle = TextStyle(fontSize = 12.sp),
                 hintColor = TextLightGray,
-                lengthValidateMethod = { text ->
+                checkInput = { text ->
                     text.trimIndent().length < 9
                 },
-                isSingleLine = true,
-                isAutoFocus = true,
+                singleLine = true,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp) //姓名

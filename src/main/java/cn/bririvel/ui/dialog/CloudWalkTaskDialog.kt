@@ -91,7 +91,7 @@ class CloudWalkTaskDialog(
                     "step" to task.taskStep
                 ).toRequestBody()
             )
-        }, context = context as BaseActivity).await()?.let {
+        }, activity = context as BaseActivity).await()?.let {
             // Reload before notifying the caller and showing the reward dialog, so the received
             // task no longer appears claimable in this list.
             getTaskList()
@@ -144,8 +144,8 @@ class CloudWalkTaskDialog(
                         }
                     }
                 },
-                loadingContent = { },
-                emptyContent = { }
+                loading = ComposableSingletonsCloudWalkTaskDialog.`lambda-1`,
+                empty = ComposableSingletonsCloudWalkTaskDialog.`lambda-2`
             )
         }
     }
