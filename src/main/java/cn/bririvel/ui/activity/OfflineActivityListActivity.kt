@@ -90,7 +90,7 @@ class OfflineActivityListActivity: BaseActivity() {
 
     /**
      * Index 0 is always the "all" entry, and its null id means no city filter when it reaches
-     * getNearbyList.
+     * getCityListData.
      */
     private val cityList = mutableStateOf(arrayListOf<Pair<String?, String>>(
         Pair(null, getLocalStr("offline_activity_list_activity_all"))
