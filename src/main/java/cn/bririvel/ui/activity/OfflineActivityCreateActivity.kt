@@ -96,8 +96,8 @@ class OfflineActivityCreateActivity : BaseActivity() {
   private val selectBannerIndex = mutableStateOf(0)
 
   private val titleInput = mutableStateOf("")
-  private val descInput = mutableStateOf("")
-  private val selectCity = mutableStateOf("")
+  internal val descInput = mutableStateOf("")
+  internal val selectCity = mutableStateOf("")
   private val addressInput = mutableStateOf("")
   private val startTime = mutableStateOf("")
   private val endTime = mutableStateOf("")
@@ -255,9 +255,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
           UIHelper.gotoOfflineActivityCreateDescActivity(
             this@OfflineActivityCreateActivity,
             descInput.value,
-            resultCallback = {
-              descInput.value = it
-            }
+            onResult = OfflineActivityCreateActivityDescResult(this@OfflineActivityCreateActivity)
           )
         }
       )
@@ -276,7 +274,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
             Pair(it.pro?.province ?: "", it.citys?.map { city -> city.city ?: "" } ?: arrayListOf())
           }
           WheelLinkSelectDialog(
-            list, selectResultCallback = { province, city ->
+            list, onSelect = { province, city ->
               // "province city"; submit() reads the city back from the second part
               val select = "$province $city"
               selectCity.value = select
@@ -301,7 +299,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
 
       // start
       ItemLayout(title = getLocalStr("offline_activity_create_activity_start")) {
-
+        OfflineActivityCreateStartDefaultText()
       }
 
       DivideLine(color = Color(0xFFF7F7F7))
@@ -448,22 +446,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
     maxLength: Int = Int.MAX_VALUE
   ) {
     ItemLayout(title = title) {
-      InputTextField(
-        modifier = Modifier.align(Alignment.CenterVertically),
-        value = state.value,
-        onValueChange = {
-          state.value = it
-        },
-        placeholder = {
-          Text(
-            text = hint,
-            color = moduleTitle,
-            fontSize = 14.sp
-          )
-        },
-        textStyle = TextStyle(color = TextBlack, fontSize = 14.sp, textAlign = TextAlign.End),
-        maxLength = maxLength
-      )
+      OfflineActivityCreateActivityInputItem(state, hint, maxLength)(this)
     }
   }
 
@@ -537,7 +520,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
   }
 
 
-  private suspend fun submit() {
+  internal suspend fun submit() {
     // Validation runs first, so the time parsing below only sees strings that checkInput() has
     // already accepted.
     if (checkInput().not()) return
@@ -575,16 +558,16 @@ class OfflineActivityCreateActivity : BaseActivity() {
           } else null
           createMode = "individual"
           // The sign-up time is the moment of submission, not a value the user picks.
-          gmtSignUp = sendFormat.format(System.currentTimeMillis())
+          setGmtSignUp(sendFormat.format(System.currentTimeMillis()))
           // The start and end times are converted from the picker's "yyyy/MM/dd HH:mm" to
           // "yyyy-MM-dd HH:mm:ss", so "2030/01/05 09:30" becomes "2030-01-05 09:30:00".
-          gmtStart = sendFormat.format(timeFormat.parse(startTime.value))
-          gmtEnd = sendFormat.format(timeFormat.parse(endTime.value))
+          setGmtStart(sendFormat.format(timeFormat.parse(startTime.value)))
+          setGmtEnd(sendFormat.format(timeFormat.parse(endTime.value)))
           joinMode = "person"
           // The "unlimited" choice is matched by its localized label and sent as an empty string.
           // It must use the same key as showMemberCntPicker(), or the label itself would be sent.
           memberCnt = if (this@OfflineActivityCreateActivity.memberCnt.value == getLocalStr("offline_activity_create_activity_unlimit")) "" else this@OfflineActivityCreateActivity.memberCnt.value
-          picture = bannerList[selectBannerIndex.value].data
+          setPicture(bannerList[selectBannerIndex.value].data)
           status = "online"
           title = titleInput.value
           // This relies on the "province city" text set by the city dialog, so city[1] is the city
@@ -603,11 +586,11 @@ class OfflineActivityCreateActivity : BaseActivity() {
         val body = request.toRequestBody()
         service.createOfflineActivity(body)
       }, activity = this).await() ?: return
-      toast(this, getLocalStr("offline_activity_create_activity_success"))
+      toast(getLocalStr("offline_activity_create_activity_success"))
       // Every registered listener is notified before finish(), so list screens reload and show the
       // new activity.
       GlobalEventHelper.refreshOfflineActivityListEvent.forEach {
-        it()
+        it?.invoke()
       }
       finish()
   }
@@ -623,19 +606,19 @@ class OfflineActivityCreateActivity : BaseActivity() {
         endTime.value.isEmpty() ||
         memberCnt.value.isEmpty()
     ) {
-      toast(this, getLocalStr("offline_activity_create_activity_hint_1"))
+      toast(getLocalStr("offline_activity_create_activity_hint_1"))
       return false
     }
     // The contact text is required only while the contact switch is on.
     if (haveContact.value && contactInput.value.isEmpty()) {
-      toast(this, getLocalStr("offline_activity_create_activity_hint_1"))
+      toast(getLocalStr("offline_activity_create_activity_hint_1"))
       return false
     }
     val timeFormat = SimpleDateFormat("yyyy/MM/dd HH:mm")
     // A time that fails to parse into a Date counts as 0L. Equal start and end times pass, because
     // only a start later than the end is rejected.
     if ((timeFormat.parse(startTime.value)?.time ?: 0L) > (timeFormat.parse(endTime.value)?.time ?: 0L)) {
-      toast(this, getLocalStr("offline_activity_create_activity_hint_2"))
+      toast(getLocalStr("offline_activity_create_activity_hint_2"))
       return false
     }
     return true
@@ -662,7 +645,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
     }
     // The result is "yyyy/MM/dd HH:mm", for example "2030/01/05 09:30". checkInput() and submit()
     // parse it with that exact pattern, so changing either list's format breaks both parses.
-    WheelSelectDialog(dateList, timeList, datePickCallback = {date, time ->
+    WheelSelectDialog(dateList, timeList, onSelect = {date, time ->
       target.value = "$date ${time}"
     }).show(this)
   }
@@ -677,7 +660,7 @@ class OfflineActivityCreateActivity : BaseActivity() {
     }
     // Only the first wheel's value is used, and it is either the unlimited label or a count from 1
     // to 50.
-    WheelSelectDialog(values = list, datePickCallback = {s1, s2 -> 
+    WheelSelectDialog(datas = list, onSelect = {s1, s2 -> 
       memberCnt.value = s1
     }).show(this)
   }
