@@ -122,7 +122,7 @@ fun ChallengeRankListItem(
             }
         }
         Text(
-            text = formatNumStr(value),
+            text = value.formatNumStr(),
             modifier = Modifier.padding(start = 22.dp),
             color = if (isWhiteMode) Color.White else TextBlack,
             fontSize = 18.sp,

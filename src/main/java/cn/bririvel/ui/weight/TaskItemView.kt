@@ -85,8 +85,8 @@ private fun dispatchChallengeTaskJump(
                 task.activityGroupId ?: "",
                 task.taskId ?: "",
                 task.isComplete,
-                isPunch = isPunch,
-                isJoin = detail.joined
+                isPunchIn = isPunch,
+                joined = detail.joined
             )
         }
         "sleep" -> {
@@ -99,14 +99,14 @@ private fun dispatchChallengeTaskJump(
                 task.activityGroupId ?: "",
                 task.taskId ?: "",
                 task.isComplete,
-                isPunch = isPunch,
-                isJoin = detail.joined
+                isPunchIn = isPunch,
+                joined = detail.joined
             )
         }
         "snstopic" -> {
             val topicId = task.taskDetail?.taskLimit?.topicId ?: ""
             val title = task.taskDetail?.taskLimit?.title ?: ""
-            UIHelper.gotoPublishPostActivity(context, topicId = topicId, title = title)
+            UIHelper.gotoPublishPostActivity(context, topicId = topicId, topicTitle = title)
         }
         "drinkingWater" -> {
             val drinkWater = task.taskDetail?.taskLimit?.drinkWater ?: ""
@@ -118,8 +118,8 @@ private fun dispatchChallengeTaskJump(
                 task.activityGroupId ?: "",
                 task.taskId ?: "",
                 task.isComplete,
-                isPunch = isPunch,
-                isJoin = detail.joined
+                isPunchIn = isPunch,
+                joined = detail.joined
             )
         }
         "whitenoise" -> {
@@ -163,7 +163,7 @@ private fun dispatchChallengeTaskJump(
                 context,
                 mediaId,
                 task.taskType ?: "",
-                isJoin = detail.joined
+                joined = detail.joined
             )
         }
         "audio" -> {
@@ -172,7 +172,7 @@ private fun dispatchChallengeTaskJump(
                 context,
                 mediaId,
                 task.taskType ?: "",
-                isJoin = detail.joined
+                joined = detail.joined
             )
         }
         "image" -> {
@@ -181,7 +181,7 @@ private fun dispatchChallengeTaskJump(
                 context,
                 mediaId,
                 task.taskType ?: "",
-                isJoin = detail.joined
+                joined = detail.joined
             )
         }
         "html" -> {
@@ -190,7 +190,7 @@ private fun dispatchChallengeTaskJump(
                 context,
                 mediaId,
                 task.taskType ?: "",
-                isJoin = detail.joined
+                joined = detail.joined
             )
         }
         "thankcard" -> {
@@ -480,7 +480,7 @@ private fun dispatchCloudWalkTaskJump(
                 activityGroupId,
                 task.taskId ?: "",
                 task.isComplete,
-                isPunch = isPunch
+                isPunchIn = isPunch
             )
         }
         "sleep" -> {
@@ -493,13 +493,13 @@ private fun dispatchCloudWalkTaskJump(
                 activityGroupId,
                 task.taskId ?: "",
                 task.isComplete,
-                isPunch = isPunch
+                isPunchIn = isPunch
             )
         }
         "snstopic" -> {
             val topicId = task.taskDetail?.taskLimit?.topicId ?: ""
             val title = task.taskDetail?.taskLimit?.title ?: ""
-            UIHelper.gotoPublishPostActivity(context, topicId = topicId, title = title)
+            UIHelper.gotoPublishPostActivity(context, topicId = topicId, topicTitle = title)
         }
         "drinkingWater" -> {
             val drinkWater = task.taskDetail?.taskLimit?.drinkWater ?: ""
@@ -511,7 +511,7 @@ private fun dispatchCloudWalkTaskJump(
                 activityGroupId,
                 task.taskId ?: "",
                 task.isComplete,
-                isPunch = isPunch
+                isPunchIn = isPunch
             )
         }
         "whitenoise" -> {
@@ -551,8 +551,8 @@ private fun dispatchCloudWalkTaskJump(
                 context,
                 mediaId,
                 task.taskType ?: "",
-                mediaId = "mediaId",
-                isJoin = true
+                keyType = "mediaId",
+                joined = true
             )
         }
         "audio" -> {
@@ -561,8 +561,8 @@ private fun dispatchCloudWalkTaskJump(
                 context,
                 mediaId,
                 task.taskType ?: "",
-                mediaId = "mediaId",
-                isJoin = true
+                keyType = "mediaId",
+                joined = true
             )
         }
         "image" -> {
@@ -571,8 +571,8 @@ private fun dispatchCloudWalkTaskJump(
                 context,
                 mediaId,
                 task.taskType ?: "",
-                mediaId = "mediaId",
-                isJoin = true
+                keyType = "mediaId",
+                joined = true
             )
         }
         "html" -> {
@@ -581,8 +581,8 @@ private fun dispatchCloudWalkTaskJump(
                 context,
                 mediaId,
                 task.taskType ?: "",
-                mediaId = "mediaId",
-                isJoin = true
+                keyType = "mediaId",
+                joined = true
             )
         }
         "thankcard" -> {
@@ -926,17 +926,17 @@ private fun dispatchCheckInTaskJump(context: Context, task: CheckInTaskInfo.Init
     // Tab switches call every listener registered in changeMainActivityTabEvent with the given
     // index.
     when (task.taskType) {
-        "firstCommentPost" -> GlobalEventHelper.changeMainActivityTabEvent.forEach { it(2) }
-        "firstJoinPlan" -> GlobalEventHelper.changeMainActivityTabEvent.forEach { it(1) }
+        "firstCommentPost" -> GlobalEventHelper.changeMainActivityTabEvent.forEach { it?.invoke(2) }
+        "firstJoinPlan" -> GlobalEventHelper.changeMainActivityTabEvent.forEach { it?.invoke(1) }
         "firstPublishPost" -> UIHelper.gotoPublishPostActivity(context)
-        "firstUsehealthTools" -> GlobalEventHelper.changeMainActivityTabEvent.forEach { it(1) }
+        "firstUsehealthTools" -> GlobalEventHelper.changeMainActivityTabEvent.forEach { it?.invoke(1) }
         "firstJoinChallenge" -> UIHelper.gotoChallengeListActivity(context)
         "firstCreateChallenge" -> {
             // Requires context to be a BaseActivity. Any other context makes this cast throw.
             val dialog = AddChallengeTypeDialog()
             dialog.show(context as BaseActivity)
         }
-        "firstaimStep" -> GlobalEventHelper.changeMainActivityTabEvent.forEach { it(3) }
+        "firstaimStep" -> GlobalEventHelper.changeMainActivityTabEvent.forEach { it?.invoke(3) }
         "firstCiEvaluation" -> {
             UIHelper.gotoHealthEvaluationActivity(context, task.taskDetail?.taskLimit?.evaluationId)
         }
@@ -1082,7 +1082,7 @@ private fun dispatchHealthPlanTaskJump(
                 context,
                 mediaId,
                 taskType ,
-                mediaId = "mediaId",
+                keyType = "mediaId",
                 task.punch,
                 true
             )
@@ -1094,7 +1094,7 @@ private fun dispatchHealthPlanTaskJump(
                 context,
                 mediaId,
                 taskType ,
-                mediaId = "mediaId",
+                keyType = "mediaId",
                 task.punch,
                 true
             )        }
@@ -1105,7 +1105,7 @@ private fun dispatchHealthPlanTaskJump(
                 context,
                 mediaId,
                 taskType ,
-                mediaId = "mediaId",
+                keyType = "mediaId",
                 task.punch,
                 true
             )
@@ -1117,7 +1117,7 @@ private fun dispatchHealthPlanTaskJump(
                 context,
                 mediaId,
                 taskType ,
-                mediaId = "mediaId",
+                keyType = "mediaId",
                 task.punch,
                 true
             )        }
