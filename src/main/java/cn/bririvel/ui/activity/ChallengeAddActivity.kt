@@ -75,15 +75,15 @@ class ChallengeAddActivity: BaseActivity() {
     private lateinit var challengeType: ChallengeType
     private val challengeGroupTypeList = ArrayList<Pair<String, String>>()
     private val challengeTimeList = ArrayList<Pair<String, String>>()
-    private var activityId: String? = null
-    private var isShowedRewardConfirmDialog = false
+    internal var activityId: String? = null
+    internal var isShowedRewardConfirmDialog = false
     private val titleInput = mutableStateOf("")
     private val challengeGroupType = mutableStateOf("")
     private val challengeTime = mutableStateOf("")
     private val challengeStartTime = mutableStateOf("")
     private val challengeTaskSelect = mutableStateOf("")
-    private val isChallengeRewardOpen = mutableStateOf(false)
-    private val challengeRewardList = mutableStateListOf<Pair<String, String>>()
+    internal val isChallengeRewardOpen = mutableStateOf(false)
+    internal val challengeRewardList = mutableStateListOf<Pair<String, String>>()
 
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
         // The caller must pass a challengeType extra. A missing one fails this cast.
@@ -140,7 +140,7 @@ class ChallengeAddActivity: BaseActivity() {
                 // Loaded rewards switch the reward section on without the confirmation dialog.
                 if (!d?.rewards.isNullOrEmpty()) {
                     isChallengeRewardOpen.value = true
-                    challengeRewardList.addAll(d?.rewards?.map { it.rank ?: "" to (it.desc ?: "") } ?: listOf())
+                    challengeRewardList.addAll(d?.rewards?.map { (it.rank ?: "") to (it.desc ?: "") } ?: listOf())
                 }
             }
         }
@@ -160,7 +160,7 @@ class ChallengeAddActivity: BaseActivity() {
                 ChallengeType.DRINK -> getLocalStr("challenge_add_activity_drink")
                 ChallengeType.WALK -> getLocalStr("challenge_add_activity_walk")
                 ChallengeType.SLEEP -> getLocalStr("challenge_add_activity_sleep")
-            }, isShowDivider = false)
+            }, haveLine = false)
             Box(modifier = Modifier
                 .fillMaxSize()
                 .padding(horizontal = 16.dp)) {
@@ -202,7 +202,7 @@ class ChallengeAddActivity: BaseActivity() {
             .fillMaxWidth()
             .padding(start = 16.dp, end = 16.dp, bottom = 32.dp),
             text = if (activityId == null) getLocalStr("challenge_add_activity_confirm") else getLocalStr("challenge_add_activity_edit"),
-            isBtnEnable = isBtnEnable,
+            isEnable = isBtnEnable,
             onClick = { mainScope.launch { submit() } })
     }
 
@@ -239,7 +239,7 @@ class ChallengeAddActivity: BaseActivity() {
                 verticalAlignment = Alignment.Top) {
                 RequireItemTitle(title = getLocalStr("challenge_add_activity_title_input"))
                 // Titles are limited to 26 characters on a single line.
-                BasicInput(state =  titleInput,
+                BasicInput(str =  titleInput,
                     hint =  getLocalStr("challenge_add_activity_title_hint"),
                     hintColor =  TextLightGray,
                     textStyle = TextStyle(fontSize = 14.sp, textAlign = TextAlign.End),
@@ -302,7 +302,7 @@ class ChallengeAddActivity: BaseActivity() {
                     // When editing an existing challenge (activityId set), the radio choices are
                     // frozen and a tap only shows a toast.
                     if (activityId == null) state.value = title else
-                        toast(this@ChallengeAddActivity, getLocalStr("challenge_add_activity_cant_edit"))
+                        toast(getLocalStr("challenge_add_activity_cant_edit"))
                 }
                 .padding(horizontal = 0.dp, vertical = 7.dp))
     }
@@ -396,7 +396,7 @@ class ChallengeAddActivity: BaseActivity() {
                             if (isShowedRewardConfirmDialog) isChallengeRewardOpen.value = !isChallengeRewardOpen.value else {
                                 ConfirmDialog(title = getLocalStr("challenge_add_activity_reward_hint"),
                                     content =  getLocalStr("challenge_add_activity_reward_hint_desc"),
-                                    confirmCallback = { isShowedRewardConfirmDialog = true; isChallengeRewardOpen.value = true })
+                                    onConfirm = { isShowedRewardConfirmDialog = true; isChallengeRewardOpen.value = true })
                                     .show(this@ChallengeAddActivity)
                             }
                         }
@@ -408,12 +408,8 @@ class ChallengeAddActivity: BaseActivity() {
                     Column(modifier = Modifier
                         .fillMaxWidth()
                         .setClick {
-                            // The edited reward is removed at its index and the result appended,
-                            // so after an edit that reward moves to the end of the list.
-                            UIHelper.gotoChallengeAddRewardActivity(this@ChallengeAddActivity, reward) { newReward ->
-                                challengeRewardList.removeAt(index)
-                                challengeRewardList.add(newReward)
-                            }
+                            // The returned reward replaces the one at its index; a delete result removes it.
+                            UIHelper.gotoChallengeAddRewardActivity(this@ChallengeAddActivity, reward, RewardResultHandler(this@ChallengeAddActivity, reward, index))
                         }, verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start ) {
                         Text(text = reward.first,
@@ -434,7 +430,7 @@ class ChallengeAddActivity: BaseActivity() {
                     .fillMaxWidth()
                     .setClick {
                         // New rewards are appended at the end of the list.
-                        UIHelper.gotoChallengeAddRewardActivity(this@ChallengeAddActivity, null) { newReward -> challengeRewardList.add(newReward) }
+                        UIHelper.gotoChallengeAddRewardActivity(this@ChallengeAddActivity, null, AddRewardResultHandler(this@ChallengeAddActivity))
                     }, horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically) {
                     BasicImage(painterResource(R.drawable.ic_challenge_add_reward_add), modifier = Modifier.size(12.dp))
@@ -449,7 +445,7 @@ class ChallengeAddActivity: BaseActivity() {
 
     private fun showWheelSelectDialog(state: MutableState<String>, datas: ArrayList<String>?, isDate: Boolean, isTime: Boolean) {
         if (isDate) {
-            WheelTimeDialog(defaultValue = state.value) {
+            WheelTimeDialog(initValue = state.value) {
                 // Only dates after the current moment are accepted
                 val current = Calendar.getInstance().timeInMillis
                 val mis = SimpleDateFormat("yyyy-MM-dd").parse(it).time
@@ -457,7 +453,7 @@ class ChallengeAddActivity: BaseActivity() {
                 // check. The earliest accepted day is tomorrow, which matches the default set in
                 // beforeViewAttach.
                 if (current >= mis) {
-                    toast(this, getLocalStr("challenge_add_activity_hint"))
+                    toast(getLocalStr("challenge_add_activity_hint"))
                 } else {
                     val temp = it.split("-")
                     // Zero-pads month and day so the value keeps the "yyyy-MM-dd" shape used by
@@ -480,15 +476,15 @@ class ChallengeAddActivity: BaseActivity() {
             // A value such as "21:00" splits into the hour and minute defaults. Without a colon,
             // the minute default is null.
             val temp = state.value.split(":")
-            WheelSelectDialog(leftDatas = hours, defaultLeft = temp[0], rightDatas = minutes,
-                defaultRight = if (temp.size < 2) null else temp[1]) { left, right -> state.value = "$left:$right" }.show(this)
+            WheelSelectDialog(datas = hours, initValue = temp[0], datas2 = minutes,
+                initValue2 = if (temp.size < 2) null else temp[1]) { left, right -> state.value = "$left:$right" }.show(this)
         } else {
             // A null list shows an empty wheel.
-            WheelSelectDialog(leftDatas = datas ?: arrayListOf(), defaultLeft = state.value) { left, _ -> state.value = left }.show(this)
+            WheelSelectDialog(datas = datas ?: arrayListOf(), initValue = state.value) { left, _ -> state.value = left }.show(this)
         }
     }
 
-    private suspend fun submit() {
+    internal suspend fun submit() {
         val submitResponse = RetrofitHelper.requestAsync({
             val taskType = when (challengeType) {
                 ChallengeType.DRINK -> "drinkingWater"
@@ -532,7 +528,7 @@ class ChallengeAddActivity: BaseActivity() {
         val joinMode = challengeGroupTypeList.firstOrNull { it.second == challengeGroupType.value }?.first ?: ""
         if (joinMode == "privacy") {
             RetrofitHelper.requestAsync({
-                it.create(ApiService::class.java).joinChallenge(submitResponse.data ?: "")
+                joinPrivacyFor(it, submitResponse)
             }, activity = this).await()
         }
         UIHelper.gotoChallengeDetailActivity(this, submitResponse.data ?: "")

@@ -61,13 +61,13 @@ class ChallengeAddRewardActivity: BaseActivity() {
             Column(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
                 Box(modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp)) {
                     BasicInput(
-                        input = titleInput,
+                        str = titleInput,
                         hint = "challenge_add_reward_input_hint".getLocalStr(),
-                        textColor = TextLightGray,
+                        hintColor = TextLightGray,
                         textStyle = TextStyle(fontSize = 14.sp),
-                        maxCount = 8
+                        maxLength = 8
                     )
-                    // The "/8" limit must stay in step with maxCount above. The counter overlays
+                    // The "/8" limit must stay in step with maxLength above. The counter overlays
                     // the input's right end inside the Box.
                     Text(
                         text = "${titleInput.value.length}/8",
@@ -78,14 +78,14 @@ class ChallengeAddRewardActivity: BaseActivity() {
                 }
                 DivideLine()
                 BasicInput(
-                    input = contentInput,
+                    str = contentInput,
                     hint = "challenge_add_reward_desc".getLocalStr(),
-                    textColor = TextLightGray,
+                    hintColor = TextLightGray,
                     textStyle = TextStyle(fontSize = 14.sp),
-                    maxCount = 20,
+                    maxLength = 20,
                     modifier = Modifier.padding(vertical = 16.dp).heightIn(min = 80.dp)
                 )
-                // The "/20" limit must match maxCount on the description input.
+                // The "/20" limit must match maxLength on the description input.
                 Text(
                     text = "${contentInput.value.length}/20",
                     modifier = Modifier.align(Alignment.End),
@@ -131,9 +131,9 @@ class ChallengeAddRewardActivity: BaseActivity() {
         PrimaryBtn(
             modifier = Modifier.width(50.dp),
             text = "challenge_add_reward_save".getLocalStr(),
-            textSize = 12.sp,
+            fontSize = 12.sp,
             height = 28.dp,
-            realBtnState = ableSubmit,
+            isEnable = ableSubmit,
             onClick = {
                 intent.putExtra("reward", Pair(titleInput.value, contentInput.value))
                 setResult(Activity.RESULT_OK, intent)

@@ -156,7 +156,7 @@ class ChallengeDetailActivity : BaseActivity(){
 
                     // Overscroll glow is disabled for the whole content
                     CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
-                        layoutContent(
+                        ChallengeDetailContent(
                             state, detail, loading,this@ChallengeDetailActivity
                         )
                     }

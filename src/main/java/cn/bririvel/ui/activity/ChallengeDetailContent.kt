@@ -32,28 +32,28 @@ fun ChallengeDetailContent(lazyState: LazyListState, detail: ChallengeDetailB?, 
             .weight(1f)
             .fillMaxWidth(), Alignment.TopStart) {
             LazyColumn(modifier = Modifier.fillMaxSize(),state = lazyState) {
-                item { headerItem(detail) }
+                item { ChallengeDetailHeaderItem(detail) }
                 item {
-                    sectionItem(detail)
+                    ChallengeDetailStatisticsCardItem(detail)
                 }
                 // The action item appears only when dateStatus is exactly "ongoing" or "end". A
                 // null detail, or any other status, leaves it out.
                 if (detail?.dateStatus == "ongoing" || detail?.dateStatus == "end") {
-                    item { actionItem(detail,activity) }
+                    item { ChallengeDetailRankItem(detail,activity) }
                 }
-                item { statusItem(detail) }
-                item { reminderItem(detail,activity) }
+                item { ChallengeDetailDescItem(detail) }
+                item { ChallengeDetailTaskCalendarItem(detail,activity) }
                 // A null or empty list skips the rewards item. The same rule applies to
                 // signRewards below.
                 if (detail?.rewards?.isNotEmpty() == true) {
-                    item { rewardsItem(detail) }
+                    item { ChallengeDetailRewardItem(detail) }
                 }
                 if (detail?.signRewards?.isNotEmpty() == true) {
-                    item { signRewardsItem(detail, activity) }
+                    item { ChallengeDetailExtraTaskItem(detail, activity) }
                 }
 
                 item {
-                    footerItem(detail)
+                    ChallengeDetailRecommendItem(detail)
                 }
                 item{
                     Spacer(modifier = Modifier.height(60.dp))
@@ -63,7 +63,7 @@ fun ChallengeDetailContent(lazyState: LazyListState, detail: ChallengeDetailB?, 
             // This is declared after the list in the same Box, so it draws on top of the list.
             ChallengeDetailMoreBtn(detail, showMoreBtn)
         }
-        ChallengeDetailBottomBar(detail, showMoreBtn, onRemindMeClick = { activity.remindMe() })
+        ChallengeDetailBottomBar(detail, showMoreBtn, onRemindMe = { activity.remindMe() })
     }
     // This is emitted after the Column, so it draws over the whole screen content.
     ChallengeDetailTopContent(lazyState, detail)

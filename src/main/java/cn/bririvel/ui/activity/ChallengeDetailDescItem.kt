@@ -9,6 +9,6 @@ import cn.bririvel.ui.weight.ChallengeDetailDesc
  * LazyItemScope wrapper that places the description as one lazy list item.
  */
 @Composable
-fun LazyItemScope.ChallengeDetailDescItem(detail: ChallengeDetailB) {
+fun LazyItemScope.ChallengeDetailDescItem(detail: ChallengeDetailB?) {
     ChallengeDetailDesc(detail)
 }

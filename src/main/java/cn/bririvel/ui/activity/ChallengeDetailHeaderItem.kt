@@ -9,6 +9,6 @@ import cn.bririvel.ui.weight.ChallengeDetailHeader
  * Thin LazyItemScope wrapper so the list adds the header as one item.
  */
 @Composable
-fun LazyItemScope.ChallengeDetailHeaderItem(detail: ChallengeDetailB) {
+fun LazyItemScope.ChallengeDetailHeaderItem(detail: ChallengeDetailB?) {
     ChallengeDetailHeader(detail)
 }

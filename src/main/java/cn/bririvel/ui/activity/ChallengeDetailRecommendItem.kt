@@ -9,6 +9,6 @@ import cn.bririvel.ui.weight.ChallengeDetailRecommend
  * LazyItemScope wrapper that places the recommendations as one lazy list item.
  */
 @Composable
-fun LazyItemScope.ChallengeDetailRecommendItem(detail: ChallengeDetailB) {
+fun LazyItemScope.ChallengeDetailRecommendItem(detail: ChallengeDetailB?) {
     ChallengeDetailRecommend(detail)
 }

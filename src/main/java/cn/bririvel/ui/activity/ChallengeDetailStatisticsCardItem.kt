@@ -9,6 +9,6 @@ import cn.bririvel.ui.weight.ChallengeDetailStatisticsCard
  * LazyItemScope wrapper so the statistics card sits in the lazy list.
  */
 @Composable
-fun LazyItemScope.ChallengeDetailStatisticsCardItem(detail: ChallengeDetailB) {
+fun LazyItemScope.ChallengeDetailStatisticsCardItem(detail: ChallengeDetailB?) {
     ChallengeDetailStatisticsCard(detail)
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun LazyItemScope.ChallengeDetailTaskCalendarItem(
-    detail: ChallengeDetailB,
+    detail: ChallengeDetailB?,
     activity: ChallengeDetailActivity
 ) {
     // Selected index and scroll state live on the activity, so they outlive recomposition.

@@ -64,9 +64,9 @@ import kotlinx.coroutines.launch
 
 class ChallengeGroupDetailActivity: BaseActivity() {
 
-    private var activityId: String = ""
+    internal var activityId: String = ""
 
-    private var teamId: String = ""
+    internal var teamId: String = ""
 
     private val groupData = mutableStateOf<ChallengeSignInGroupDetailB?>(null)
 
@@ -128,9 +128,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
             }
         }, loadingState = this).await()?.let {
 
-            toast(
-                this,
-                if (isJoin) "challenge_group_detail_activity_join_success".getLocalStr() else "challenge_group_detail_activity_join_fail".getLocalStr()
+            toast(if (isJoin) "challenge_group_detail_activity_join_success".getLocalStr() else "challenge_group_detail_activity_join_fail".getLocalStr()
             )
             // The reload runs only when the join or exit request returns a non-null result, so
             // BottomBtn and the member grid are rebuilt from the server's new state.

@@ -106,11 +106,11 @@ class ChallengeListActivity : BaseActivity() {
             horizontalAlignment = Alignment.Start
         ) {
             //头部
-            TitleBar(name = getLocalStr("challenge_list_activity_title"))
+            TitleBar(title = getLocalStr("challenge_list_activity_title"))
             TabLayout(
-                list = tabList,
+                titleList = tabList,
                 pagerState = pagerState,
-                scrollable = true,
+                isFill = false,
                 modifier = Modifier.fillMaxWidth()
             )
             // Passing null turns off the overscroll effect for the pager.
@@ -133,7 +133,7 @@ class ChallengeListActivity : BaseActivity() {
             viewModel(key = index.toString())
         // Page 1 is the "mine" tab because tabList adds "all" first and "mine" second; reordering
         // tabList would swap what each page loads.
-        viewModel.mine = index == 1
+        viewModel.isMine = index == 1
         // Runs once each time the page enters composition and asks for a refreshed first page.
         LaunchedEffect(true) {
             viewModel.getChallengeList(true)
@@ -163,19 +163,19 @@ class ChallengeListActivity : BaseActivity() {
                         modifier = Modifier.fillMaxSize(),
                         state = listState
                     ) {
-                        itemsIndexed(viewModel.challengeList) { position, item ->
+                        itemsIndexed(viewModel.dataList) { position, item ->
                             ListItem(item = item, index = position)
                         }
                     }
                     // Only the "mine" tab offers the create button.
-                    if (viewModel.mine) {
+                    if (viewModel.isMine) {
                         //创建挑战悬浮按钮
                         AddBtn(listState)
                     }
                 }
             },
-            emptyContent = {},
-            errorContent = {}
+            empty = {},
+            error = {}
         )
     }
 
@@ -186,17 +186,7 @@ class ChallengeListActivity : BaseActivity() {
                 .fillMaxWidth()
                 .padding(start = 16.dp, end = 16.dp, bottom = 16.dp)
                 .clip(RoundedCornerShape(12.dp))
-                .setClick {
-                    startActivity(
-                        Intent(
-                            this@ChallengeListActivity, ChallengeDetailActivity::class.java
-                        ).apply {
-                            // The whole item goes to the detail screen as an extra, so
-                            // ChallengeListB has to stay a type an Intent extra accepts.
-                            putExtra(ARG_CHALLENGE_B, item)
-                        }
-                    )
-                },
+                .setClick { onListItemClick(item) },
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -361,7 +351,7 @@ class ChallengeListActivity : BaseActivity() {
                     it.forEachIndexed { index, participants ->
                         if (index < 5) {
                             AvatarView(
-                                avatar = participants.avatar,
+                                avatarUrl = participants.avatar,
                                 modifier = Modifier
                                     .padding(start = (12 * index).dp)
                                     .size(22.dp)
@@ -489,7 +479,7 @@ class ChallengeListActivity : BaseActivity() {
         // A null result shows nothing. Only data == true opens the type dialog; false or null data
         // shows the limit hint.
         val util = (RetrofitHelper.requestAsync {
-            checkCanAddChallengeRequest()
+            requestCanAddChallenge()
         }.await())
         util?.let {
             if (it.data == true) {

@@ -57,11 +57,11 @@ class ChallengePunchInActivity : BaseActivity() {
 
     private var taskType: String = ""
 
-    private var target: String = ""
+    internal var target: String = ""
 
-    private var activityId: String = ""
+    internal var activityId: String = ""
 
-    private var activityGroupId: String = ""
+    internal var activityGroupId: String = ""
 
     private var taskId: String = ""
 
@@ -249,9 +249,7 @@ class ChallengePunchInActivity : BaseActivity() {
                                 // the button then reads as an update.
                                 punchIn()
                             } else {
-                                toast(
-                                    this,
-                                    getLocalStr("challenge_punch_in_activity_hint_1")
+                                toast(getLocalStr("challenge_punch_in_activity_hint_1")
                                 )
                             }
                         } else {

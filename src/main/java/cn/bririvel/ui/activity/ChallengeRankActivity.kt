@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 
 class ChallengeRankActivity : BaseActivity() {
 
-    private var activityId: String = ""
+    internal var activityId: String = ""
     private val contentState: MutableState<ContentState> = mutableStateOf(value = ContentState.LOADING)
 
     val challengeDetail: MutableState<ChallengeDetailB?> = mutableStateOf(null)

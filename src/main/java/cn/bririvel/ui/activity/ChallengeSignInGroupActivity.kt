@@ -92,7 +92,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
         // A user may be in only one team at a time, so joining is refused while currentTeam is
         // set. Exiting is never blocked here.
         if (isJoin && groupData.value?.currentTeam!=null) {
-                toast(this@ChallengeSignInGroupActivity,getLocalStr("challenge_sign_in_group_activity_hint"))
+                toast(getLocalStr("challenge_sign_in_group_activity_hint"))
             return
         }
 
@@ -112,8 +112,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
                }
             }
         }, activity = this@ChallengeSignInGroupActivity).await()?.also {
-            toast(this@ChallengeSignInGroupActivity,
-                if (isJoin) getLocalStr("challenge_sign_in_group_activty_success") else getLocalStr("challenge_sign_in_group_activty_fail"))
+            toast(if (isJoin) getLocalStr("challenge_sign_in_group_activty_success") else getLocalStr("challenge_sign_in_group_activty_fail"))
             // Refetch after success so the joined flags, currentTeam and the button labels match
             // the server.
             getGroupData()
@@ -226,7 +225,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
                 // Same one-team rule as in groupAction: creating a group is blocked while the user
                 // already has a current team.
                 if (groupData.value?.currentTeam!=null){
-                    toast(this@ChallengeSignInGroupActivity,getLocalStr("challenge_sign_in_group_activity_hint_1"))
+                    toast(getLocalStr("challenge_sign_in_group_activity_hint_1"))
                 }else{
                     UIHelper.gotoCreateGroupActivity(this@ChallengeSignInGroupActivity,activityId = activityId)
                 }

@@ -60,7 +60,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
      * Seeded from the helper's current value so the button label is right before the punchInAble
      * flow first emits.
      */
-    private var canPunchIn = mutableStateOf(PunchInHelper.canPunchIn())
+    internal var canPunchIn = mutableStateOf(PunchInHelper.canPunchIn())
 
     private val joined by lazy {
         intent.getBooleanExtra("joined", false)

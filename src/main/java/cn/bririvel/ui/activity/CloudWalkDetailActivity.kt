@@ -91,7 +91,7 @@ class CloudWalkDetailActivity : BaseActivity() {
         contentState.value = ContentState.CONTENT
     }
 
-    private suspend fun remindMe() {
+    internal suspend fun remindMe() {
         RetrofitHelper.requestAsync({
             val body = mutableMapOf(
                 "subsCategory" to "walk",

@@ -75,7 +75,7 @@ class CreateGroupActivity : BaseActivity() {
      * Null means no avatar is chosen. 0 until groupAvatarList.size picks a preset, and
      * groupAvatarList.size itself picks the custom image in customImage.
      */
-    private val selectIndex = mutableStateOf<Int?>(null)
+    internal val selectIndex = mutableStateOf<Int?>(null)
     private val customImage = mutableStateOf("")
     private val nameInput = mutableStateOf("")
     private val sloganInput = mutableStateOf("")
@@ -127,7 +127,7 @@ class CreateGroupActivity : BaseActivity() {
     /**
      * 添加选项被点击
      */
-    private fun showImageSelectDialog() {
+    internal fun showImageSelectDialog() {
         ImageSelectDialog({
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -151,7 +151,7 @@ class CreateGroupActivity : BaseActivity() {
     /**
      * 上传文件
      */
-    private fun uploadFiles(uriList: ArrayList<Uri>) {
+    internal fun uploadFiles(uriList: ArrayList<Uri>) {
         mainScope.launch {
             showProgressDialog()
             val fileList = UploadHelper.uploadFiles(this@CreateGroupActivity, uriList, false)
@@ -169,7 +169,7 @@ class CreateGroupActivity : BaseActivity() {
     /**
      * 确认按钮被点击
      */
-    private suspend fun confirm() {
+    internal suspend fun confirm() {
         val result = RetrofitHelper.requestAsync({
             var selectUrl = ""
             // Elvis binds tighter than "<", so this reads (selectIndex ?: 0) < size. An index
@@ -210,7 +210,7 @@ class CreateGroupActivity : BaseActivity() {
         // The screen closes only when a result comes back; otherwise the user stays here and can
         // retry.
         if (result != null) {
-            toast(this, getLocalStr("create_group_activity_success"))
+            toast(getLocalStr("create_group_activity_success"))
             finish()
         }
     }

@@ -103,7 +103,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
         }
     }
 
-    private suspend fun deleteActivity() {
+    internal suspend fun deleteActivity() {
         val data = RetrofitHelper.requestAsync({ create(ApiService::class.java).deleteOfflineActivity(activityId) }, activity = this).await()
         if (data != null) {
             // List listeners run before finish(), so list screens reload without the deleted
@@ -548,7 +548,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
     /**
      * The creator's "more" button toggles this while the activity is in the signup state.
      */
-    private val showMoreBtn = mutableStateOf(false)
+    internal val showMoreBtn = mutableStateOf(false)
 
     @Composable
     private fun BoxScope.MoreBtn() {
@@ -768,7 +768,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
     }
 
     @Composable
-    private fun BaseBtn(
+    internal fun BaseBtn(
         text: String,
         iconRes: Int? = null,
         textColor: Color,
@@ -800,6 +800,6 @@ class OfflineActivityDetailActivity : BaseActivity() {
         }
     }
 
-    private fun share() {}
+    internal fun share() {}
 
 }

@@ -76,7 +76,7 @@ class PersonalInfoEditActivity : BaseActivity() {
     private var canEditBu: Boolean = false
     private var canEditPost: Boolean = false
     private var canEditDepartment: Boolean = false
-    private val configData = mutableStateOf<PersonalConfigInfoB?>(null)
+    internal val configData = mutableStateOf<PersonalConfigInfoB?>(null)
     private val avatar = mutableStateOf("")
     private val nickNameInput = mutableStateOf("")
     private val birthdayInput = mutableStateOf(getLocalStr("personal_info_edit_activity_birth_hint"))

@@ -16,7 +16,7 @@ class TeamItemClick(
     override fun invoke() {
         // Invite-only teams can only be opened by members
         if(item.joinMode == "invite" && !item.joined){
-            toast(activity, getLocalStr("activity_challenge_sign_in_group_hint"))
+            activity.toast(getLocalStr("activity_challenge_sign_in_group_hint"))
         }else{
             // A null teamId is passed on as an empty string, so navigation still happens.
             UIHelper.gotoChallengeGroupDetailActivity(activity, activity.activityId, item.teamId ?: "")

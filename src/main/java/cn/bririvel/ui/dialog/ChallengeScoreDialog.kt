@@ -58,7 +58,7 @@ class ChallengeScoreDialog(val activityId: String) : BottomUpComposeDialog() {
             }, activity = context as BaseActivity).await()
         // A null result leaves the dialog open and shows no toast, so the user can submit again.
         result?.let {
-            toast(requireContext(), getLocalStr("challenge_score_dialog_success"))
+            requireContext().toast(getLocalStr("challenge_score_dialog_success"))
             dismiss()
         }
     }

@@ -26,6 +26,11 @@ class ChallengeListViewModel : ViewModel() {
     //挑战列表
     val dataList = mutableStateListOf<ChallengeListB>()
 
+    //分页参数，离开页面时重置
+    var pageSize = 6
+    var pageNum = 1
+    var hasNextPage = true
+
     /**
      * 分页帮助类，帮助我们维护列表及页面的状态
      */
@@ -38,5 +43,15 @@ class ChallengeListViewModel : ViewModel() {
             } else {
                 retrofit.create(ApiService::class.java).getChallengeList(page, pageSize)
             }
-        }, contentState = contentState)
+        }, limit = pageSize, contentState = contentState)
+
+    /**
+     * 加载挑战列表，isRefresh为true时从第一页开始
+     */
+    suspend fun getChallengeList(isRefresh: Boolean) {
+        pageListHelper.request(isRefresh) {
+            pageNum = if (isRefresh) 1 else pageNum + 1
+            hasNextPage = (it?.size ?: 0) >= pageSize
+        }
+    }
 }
