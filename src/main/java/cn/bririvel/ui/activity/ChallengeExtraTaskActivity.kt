@@ -61,12 +61,12 @@ class ChallengeExtraTaskActivity : BaseActivity() {
     suspend fun receiveExtraReward(signRewards: ChallengeDetailB.SignRewards) {
         val result = RetrofitHelper.requestAsync({
             create(ApiService::class.java).receiveChallengeExtraReward(
-                toRequestBody(mutableMapOf(
+                mutableMapOf(
                     "activityId" to activityId,
                     "signMode" to signRewards.signMode,
                     "target" to signRewards.target,
                     "energy" to signRewards.energy
-                ))
+                ).toRequestBody()
             )
         }, activity = this).await()
         if (result != null) {

@@ -102,7 +102,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
             {
                 it.create(ApiService::class.java).getChallengeGroupDetail(teamId, activityId)
             },
-            loadingState = if (groupData.value == null) this else null
+            activity = if (groupData.value == null) this else null
         ).await()?.apply {
             groupData.value = data
         }
@@ -126,7 +126,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
                 else
                     it.create(ApiService::class.java).exitChallengeTeam(teamId, map)
             }
-        }, loadingState = this).await()?.let {
+        }, activity = this).await()?.let {
 
             toast(if (isJoin) "challenge_group_detail_activity_join_success".getLocalStr() else "challenge_group_detail_activity_join_fail".getLocalStr()
             )
@@ -280,10 +280,10 @@ class ChallengeGroupDetailActivity: BaseActivity() {
 
             // Five columns, so a sixth member starts a new row.
             VerticalGridView(
-                columns = 5,
-                itemCount = groupData.value?.teamMembers?.size ?: 0,
-                horizontalSpacing = 20.dp,
-                verticalSpacing = 10.dp,
+                columnCount = 5,
+                totalIndex = groupData.value?.teamMembers?.size ?: 0,
+                horizontalSpace = 20.dp,
+                verticalSpace = 10.dp,
                 modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp)
             ) {
                 // The grid's itemCount comes from this same list, and this branch runs only when
@@ -370,7 +370,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
                         .width(90.dp)
                         .background(ColorPrimary, RoundedCornerShape(50))
                 ) {
-                    editGroupAction(this@ChallengeGroupDetailActivity)
+                    MoreBtnCreateGroupAction(this@ChallengeGroupDetailActivity)()
                 }
 
                 BaseBtn(
@@ -382,7 +382,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
                         .width(90.dp)
                         .background(ColorPrimary, RoundedCornerShape(50))
                 ) {
-                    exitGroupAction(this@ChallengeGroupDetailActivity)
+                    MoreBtnConfirmDialogAction(this@ChallengeGroupDetailActivity)()
                 }
             }
         }
@@ -441,7 +441,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
                                 ConfirmDialog(
                                     "challenge_sign_in_group_activty_hint".getLocalStr(),
                                     "challenge_sign_in_group_activty_hint_title".getLocalStr(),
-                                    confirmCallback = {
+                                    onConfirm = {
                                         mainScope.launch {
                                             groupAction(false)
                                         }
@@ -464,7 +464,7 @@ class ChallengeGroupDetailActivity: BaseActivity() {
                                 ConfirmDialog(
                                     "challenge_sign_in_group_activty_hint".getLocalStr(),
                                     "challenge_sign_in_group_activty_hint_title".getLocalStr(),
-                                    confirmCallback = {
+                                    onConfirm = {
                                         mainScope.launch {
                                             groupAction(false)
                                         }

@@ -63,7 +63,7 @@ class ChallengePunchInActivity : BaseActivity() {
 
     internal var activityGroupId: String = ""
 
-    private var taskId: String = ""
+    internal var taskId: String = ""
 
 
     private val todayStep = mutableStateOf("")
@@ -92,7 +92,7 @@ class ChallengePunchInActivity : BaseActivity() {
     override fun afterViewAttach(savedInstanceState: Bundle?) {
         mainScope.launch {
             RetrofitHelper.requestAsync {
-                requestChallengeTaskDetail(this@ChallengePunchInActivity)
+                fetchChallengeTaskDetail(this@ChallengePunchInActivity)
             }.await()?.apply {
                 // The detail's finishStatus seeds the water count for every task type, and 0 when
                 // it is absent.
@@ -105,7 +105,7 @@ class ChallengePunchInActivity : BaseActivity() {
             when (taskType) {
                 "walk" -> {
                     RetrofitHelper.requestAsync {
-                        requestTodayStep()
+                        fetchTodayStep()
                     }.await()?.apply {
                         // A missing step count leaves the text empty, which the walk handler reads
                         // as 0.
@@ -146,7 +146,7 @@ class ChallengePunchInActivity : BaseActivity() {
         finishedStatue: Int
     ) {
         RetrofitHelper.requestAsync {
-            requestPunchInTaskWater(activityId, activityGroupId, taskId, finishedStatue)
+            it.punchInTaskWater(activityId, activityGroupId, taskId, finishedStatue)
         }.await().apply {
             try {
                 // The state write is moved onto the main dispatcher, since this code runs on the

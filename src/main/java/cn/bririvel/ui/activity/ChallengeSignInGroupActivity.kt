@@ -101,8 +101,8 @@ class ChallengeSignInGroupActivity:BaseActivity() {
         RetrofitHelper.requestAsync({
             var map= mutableMapOf(
                 "activityId" to activityId,
-                "teamId"to item.teamId,
-                "isDeleted"to !isJoin,
+                "teamId" to item.teamId,
+                "isDeleted" to !isJoin,
             )
             map.toRequestBody().let {
                if (isJoin){
@@ -159,7 +159,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
                         .padding(vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text(item.teamName?:"", Modifier.weight(1f), fontSize = 16.sp)
+                    Text(item.name?:"", Modifier.weight(1f), fontSize = 16.sp)
                     ListBtn(item,"")
                 }
             }
@@ -180,9 +180,9 @@ class ChallengeSignInGroupActivity:BaseActivity() {
             btnModifier = modifier.border(1.dp,ColorPrimary, RoundedCornerShape(50)).setClick(){
                 // Exit asks for confirmation first, while join in the last branch runs at once.
                 ConfirmDialog(
-                    message = getLocalStr("challenge_sign_in_group_activty_hint"),
+                    content = getLocalStr("challenge_sign_in_group_activty_hint"),
                     title =getLocalStr("challenge_sign_in_group_activty_hint_title"),
-                    listBtnConfirm = {
+                    onConfirm = {
                         mainScope.launch {
                             groupAction(item, false)
                         }

@@ -91,7 +91,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
 
     private suspend fun joinActivity() {
         val result = RetrofitHelper.requestAsync(
-            request = {
+            call = {
                 create(ApiService::class.java).joinActivity(activityId)
             }, activity = this
         ).await()
@@ -113,7 +113,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
             onConfirm = {
                 mainScope.launch {
                     val result = RetrofitHelper.requestAsync(
-                        request = {
+                        call = {
                             create(ApiService::class.java).exitActivity(activityId)
                         }, activity = this@ChallengeSignInPersonalActivity
                     ).await()
@@ -147,16 +147,16 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                contentState = contentState,
+                state = contentState,
                 content = {
                     CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
                         Content()
                     }
                 },
-                loadingView = {
+                loading = {
 
                 },
-                emptyView = {
+                empty = {
 
                 }
             )
@@ -186,7 +186,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
             // Items are laid out five per row, and each cell reads memberList by the given index.
             VerticalGridView(
                 columnCount = 5,
-                itemCount = memberList.size,
+                totalIndex = memberList.size,
                 horizontalSpace = 20.dp,
                 verticalSpace = 10.dp,
                 modifier = Modifier.padding(top = 12.dp)
@@ -197,7 +197,7 @@ class ChallengeSignInPersonalActivity : BaseActivity() {
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     AvatarView(
-                        url = memberList[it].account?.avatar,
+                        avatarUrl = memberList[it].account?.avatar,
                         modifier = Modifier
                             .size(44.dp)
                             .clip(CircleShape)

@@ -10,7 +10,7 @@ import retrofit2.Retrofit
 /**
  * Ids are read from the activity at call time; set them before fetching.
  */
-private suspend fun Retrofit.fetchChallengeTaskDetail(
+internal suspend fun Retrofit.fetchChallengeTaskDetail(
     activity: ChallengePunchInActivity,
 ): BaseResult<ChallengeTaskDetailB> =
     create(ApiService::class.java).getChallengeTaskDetail(

@@ -69,16 +69,14 @@ class ChallengeTaskMoreActivity : BaseActivity() {
 
     suspend fun receiveTaskReward(task: ChallengeDetailB.Task) {
         RetrofitHelper.requestAsync({
-            val params = toRequestBody(
-                mutableMapOf(
-                    "activityId" to activityId,
-                    "activityGroupId" to task.activityGroupId,
-                    "taskId" to task.taskId,
-                    "energy" to task.energy
-                )
-            )
+            val params = mutableMapOf(
+                "activityId" to activityId,
+                "activityGroupId" to task.activityGroupId,
+                "taskId" to task.taskId,
+                "energy" to task.energy
+            ).toRequestBody()
             create<ApiService>().receiveChallengeTaskReward(params)
-        }, context = this).await()?.let {
+        }, activity = this).await()?.let {
             // Reload the detail only after a non-null reward result, so the list shows the claimed
             // task. A null result leaves the screen as it was.
             getChallengeDetail()
@@ -102,7 +100,7 @@ class ChallengeTaskMoreActivity : BaseActivity() {
             //标题
             TitleBar(title = getLocalStr("challenge_task_more_activity_title"))
 
-            ContentStateLayout(modifier = Modifier.fillMaxSize(), contentState = contentState, {
+            ContentStateLayout(modifier = Modifier.fillMaxSize(), state = contentState, {
                 // Providing null turns off the overscroll effect for the list.
                 CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
 
@@ -140,8 +138,8 @@ class ChallengeTaskMoreActivity : BaseActivity() {
         )
 
         ChallengeDetailTaskList(
-            challengeDetail = detail,
-            day = day,
+            detail = detail,
+            index = day,
             {
                 mainScope.launch {
                     // The dialog is shown before the request is sent, and whatever the request

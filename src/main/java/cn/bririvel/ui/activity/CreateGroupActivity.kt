@@ -104,7 +104,7 @@ class CreateGroupActivity : BaseActivity() {
         val result = RetrofitHelper.requestAsync({
             it.create(ApiService::class.java)
                 .getChallengeGroupDetail(teamId, activityId)
-        }, null, this).await()
+        }, activity = this).await()
         if (result != null) {
             // Only "invite" turns the switch on; any other joinMode shows as open.
             inviteOpen.value = result.data?.team?.joinMode == "invite"
@@ -206,7 +206,7 @@ class CreateGroupActivity : BaseActivity() {
                         param.toRequestBody()
                     )
             }
-        }, null, this).await()
+        }, activity = this).await()
         // The screen closes only when a result comes back; otherwise the user stays here and can
         // retry.
         if (result != null) {
@@ -337,7 +337,7 @@ class CreateGroupActivity : BaseActivity() {
                 BasicInput(
                     nameInput,
                     hint = getLocalStr("create_group_activity_name_input_hint"),
-                    infoColor = TextLightGray,
+                    hintColor = TextLightGray,
                     maxLength = 16,
                     singleLine = true,
                     textStyle = TextStyle(fontSize = 14.sp),
@@ -355,7 +355,7 @@ class CreateGroupActivity : BaseActivity() {
             BasicInput(
                 sloganInput,
                 hint = getLocalStr("create_group_activity_slogan_input_hint"),
-                infoColor = TextLightGray,
+                hintColor = TextLightGray,
                 maxLength = 48,
                 textStyle = TextStyle(fontSize = 14.sp),
                 modifier = Modifier

@@ -16,7 +16,7 @@ import retrofit2.Retrofit
  *@param taskId :String 任务ID
  *@param finishedStatue :Int 完成状态
  */
-private suspend fun Retrofit.punchInTaskWater(
+internal suspend fun Retrofit.punchInTaskWater(
     activityId: String,
     activityGroupId: String,
     taskId: String,

@@ -10,5 +10,5 @@ import retrofit2.Retrofit
 /**
  * Builds a new ApiService proxy on each call; no parameters are sent.
  */
-private suspend fun Retrofit.fetchTodayStep(): BaseResult<TodayStepB> =
+internal suspend fun Retrofit.fetchTodayStep(): BaseResult<TodayStepB> =
     create(ApiService::class.java).getTodayStep()
