@@ -42,6 +42,18 @@ import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.network.RetrofitHelper
 import com.jh352160.basic.view.ContentState
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.draw.clip
+import cn.bririvel.R
+import cn.bririvel.ui.weight.AvatarView
+import cn.bririvel.ui.weight.DefaultEmptyLayout
+import cn.bririvel.ui.weight.RecentlyUpdateTime
+import cn.bririvel.util.UserHelper
+import com.google.accompanist.pager.HorizontalPager
+import com.google.accompanist.pager.PagerState
 
 class ChallengeRankActivity : BaseActivity() {
 
@@ -115,7 +127,7 @@ class ChallengeRankActivity : BaseActivity() {
             ActivityRankTopContent(
                 this@ChallengeRankActivity.challengeDetail.value?.dateStatus ?: "",
                 this@ChallengeRankActivity.challengeDetail.value?.title ?: "",
-                backClick = {
+                onDetailClick = {
                     UIHelper.gotoChallengeDetailActivity(this@ChallengeRankActivity, this@ChallengeRankActivity.activityId)
                 }
             )
@@ -142,7 +154,7 @@ class ChallengeRankActivity : BaseActivity() {
                         getLocalStr("challenge_rank_activity_complete_rank")
                     )
                 }
-                TabLayout(scrollable = true, items = tables, pagerState = pagerState, modifier = Modifier.fillMaxWidth())
+                TabLayout(titleList = tables, pagerState = pagerState, isFill = false, modifier = Modifier.fillMaxWidth())
                 DivideLine(Color(0xFFF7F7F7))
                 // Providing null turns off the overscroll effect for everything inside the pager.
                 CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
@@ -174,7 +186,7 @@ class ChallengeRankActivity : BaseActivity() {
                     .padding(horizontal = 16.dp, vertical = 0.dp)
             ) {
                 item {
-                    EnergyRankHeader()
+                    RecentlyUpdateTime()
                 }
                 // Team mode reads the team lists and every other joinMode, including a missing
                 // detail, reads the personal ones. The bottom row below uses the same test, so the
@@ -186,7 +198,7 @@ class ChallengeRankActivity : BaseActivity() {
                 }
                 if (list.isNullOrEmpty()) {
                     item {
-                        EnergyRankEmpty()
+                        DefaultEmptyLayout(R.drawable.ic_rank_list_empty, getLocalStr("challenge_rank_activity_empty"))
                     }
                 } else {
                     // With key = null, rows are identified by position, so a reordered list reuses
@@ -194,7 +206,7 @@ class ChallengeRankActivity : BaseActivity() {
                     items(count = list.size, key = null, itemContent = with(receiver = list) {
                         energyRankItem(this, this@ChallengeRankActivity)
                     }, contentType = with(receiver = list) {
-                        energyRankItemType(this)
+                        EnergyRankItemsContentType(this)
                     })
                 }
             }
@@ -234,7 +246,7 @@ class ChallengeRankActivity : BaseActivity() {
                             val score = item.teamScore ?: ""
                             // Team rows open the group ranking for this team in ENERGY mode. A
                             // missing teamId is passed as an empty string.
-                            ChallengeRankListItem(rank, avatar, name, department, score, true, click = {
+                            ChallengeRankListItem(rank, avatar, name, department, score, true, onClick = {
                                 UIHelper.gotoChallengeRankGroupActivity(
                                     this@ChallengeRankActivity,
                                     this@ChallengeRankActivity.activityId,
@@ -278,7 +290,7 @@ class ChallengeRankActivity : BaseActivity() {
                     .padding(horizontal = 16.dp, vertical = 0.dp)
             ) {
                 item {
-                    CompleteRankHeader()
+                    RecentlyUpdateTime()
                 }
                 // Same mode test as EnergyRank, but it reads the completion lists: teamsFinishRank
                 // or personsRank.
@@ -289,13 +301,13 @@ class ChallengeRankActivity : BaseActivity() {
                 }
                 if (list.isNullOrEmpty()) {
                     item {
-                        CompleteRankEmpty()
+                        DefaultEmptyLayout(R.drawable.ic_rank_list_empty, getLocalStr("challenge_rank_activity_empty"))
                     }
                 } else {
                     items(count = list.size, key = null, itemContent = with(receiver = list) {
                         completeRankItem(this, this@ChallengeRankActivity)
                     }, contentType = with(receiver = list) {
-                        completeRankItemType(this)
+                        CompleteRankItemsContentType(this)
                     })
                 }
             }
@@ -331,7 +343,7 @@ class ChallengeRankActivity : BaseActivity() {
                             val score = "${item.teamFinishRate}%"
                             // Same navigation as the energy tab, but with Type.COMPLETE so the
                             // group screen shows completion.
-                            ChallengeRankListItem(rank, avatar, name, department, score, true, click = {
+                            ChallengeRankListItem(rank, avatar, name, department, score, true, onClick = {
                                 UIHelper.gotoChallengeRankGroupActivity(
                                     this@ChallengeRankActivity,
                                     this@ChallengeRankActivity.activityId,
@@ -376,7 +388,7 @@ class ChallengeRankActivity : BaseActivity() {
                     .weight(1f)
                     .padding(horizontal = 16.dp, vertical = 0.dp)
             ) {
-                myDataItems(data, this@ChallengeRankActivity)
+                MyDataLazyColumnContent(data, this@ChallengeRankActivity)(this)
             }
         }
     }
@@ -410,5 +422,97 @@ class ChallengeRankActivity : BaseActivity() {
                 fontWeight = FontWeight.Bold
             )
         }
+    }
+
+    companion object {
+        /**
+         * 我的数据页顶部的当前用户信息：头像与昵称
+         */
+        @Composable
+        fun UserInfoCard() {
+            val userInfo = UserHelper.getUserInfo()
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(vertical = 16.dp),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                AvatarView(
+                    userInfo?.account?.avatar,
+                    modifier = Modifier
+                        .size(44.dp)
+                        .clip(CircleShape)
+                )
+                Text(
+                    text = userInfo?.account?.nickName ?: "",
+                    modifier = Modifier.padding(start = 12.dp),
+                    color = TextBlack,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
+    }
+}
+
+/** 排行榜横向分页容器，页数与标签数一致：第 0 页能量榜，第 1 页完成榜，第 2 页我的数据 */
+@Composable
+internal fun PagerState.layoutTabPager(tabList: ArrayList<String>, activity: ChallengeRankActivity) {
+    HorizontalPager(
+        count = tabList.size,
+        state = this
+    ) { page ->
+        when (page) {
+            0 -> activity.EnergyRank()
+            1 -> activity.CompleteRank()
+            2 -> activity.MyData()
+        }
+    }
+}
+
+/** 能量榜列表项：团队模式显示团队行（可进入团队排行），其他模式显示个人行 */
+internal fun energyRankItem(items: List<Any>, activity: ChallengeRankActivity): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val item: Any = items[index]
+    if (activity.challengeDetail.value?.joinMode == "team") {
+        ChallengeRankListItem(
+            rank = (item as ChallengeRankListB.Team).rank,
+            avatar = item.team?.decoration?.icon ?: "",
+            name = item.team?.name ?: "",
+            desc = item.team?.slogan ?: "",
+            value = item.teamScore ?: "",
+            onClick = EnergyRankItemClick(activity, item)
+        )
+    } else {
+        ChallengeRankListItem(
+            rank = (item as ChallengeRankListB.PersonB).rank,
+            avatar = item.account?.avatar ?: "",
+            name = item.account?.nickName ?: "",
+            desc = item.tenantBook?.department ?: "",
+            value = item.integrate ?: ""
+        )
+    }
+}
+
+/** 完成榜列表项：完成率带百分号显示 */
+internal fun completeRankItem(items: List<Any>, activity: ChallengeRankActivity): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val item: Any = items[index]
+    if (activity.challengeDetail.value?.joinMode == "team") {
+        ChallengeRankListItem(
+            rank = (item as ChallengeRankListB.Team).rank,
+            avatar = item.team?.decoration?.icon ?: "",
+            name = item.team?.name ?: "",
+            desc = item.team?.slogan ?: "",
+            value = "${item.teamFinishRate}%",
+            onClick = CompleteRankItemClick(activity, item)
+        )
+    } else {
+        ChallengeRankListItem(
+            rank = (item as ChallengeRankListB.PersonB).rank,
+            avatar = item.account?.avatar ?: "",
+            name = item.account?.nickName ?: "",
+            desc = item.tenantBook?.department ?: "",
+            value = "${item.finishRate}%"
+        )
     }
 }

@@ -106,10 +106,10 @@ class ChallengeRankGroupActivity : BaseActivity() {
                         items(data?.scoreTeamMembers ?: ArrayList()) {
                             ChallengeRankListItem(
                                 rank = it.scoreRank,
-                                avater = it.account?.avatar ?: "",
+                                avatar = it.account?.avatar ?: "",
                                 name = it.account?.nickName ?: "",
-                                department = it.tenantBook?.department ?: "",
-                                score = it.score.toString()
+                                desc = it.tenantBook?.department ?: "",
+                                value = it.score.toString()
                             )
 
                         }
@@ -117,10 +117,10 @@ class ChallengeRankGroupActivity : BaseActivity() {
                         items(data?.finishTeamMembers ?: ArrayList()) {
                             ChallengeRankListItem(
                                 rank = it.finishRateRank,
-                                avater = it.account?.avatar ?: "",
+                                avatar = it.account?.avatar ?: "",
                                 name = it.account?.nickName ?: "",
-                                department = it.tenantBook?.department ?: "",
-                                score = "${it.finishRate}%"
+                                desc = it.tenantBook?.department ?: "",
+                                value = "${it.finishRate}%"
                             )
                         }
                     }
@@ -142,20 +142,20 @@ class ChallengeRankGroupActivity : BaseActivity() {
                         if (type == Type.ENERGY) {
                             ChallengeRankListItem(
                                 rank = scoreRank,
-                                avater = account?.avatar ?: "",
+                                avatar = account?.avatar ?: "",
                                 name = account?.nickName ?: "",
-                                department = tenantBook?.department ?: "",
-                                score = score ?: "",
-                                isOwner = true
+                                desc = tenantBook?.department ?: "",
+                                value = score ?: "",
+                                isWhiteMode = true
                             )
                         } else {
                             ChallengeRankListItem(
                                 rank = finishRateRank,
-                                avater = account?.avatar ?: "",
+                                avatar = account?.avatar ?: "",
                                 name = account?.nickName ?: "",
-                                department = tenantBook?.department ?: "",
-                                score = "${finishRate}%",
-                                isOwner = true
+                                desc = tenantBook?.department ?: "",
+                                value = "${finishRate}%",
+                                isWhiteMode = true
                             )
                         }
                     }

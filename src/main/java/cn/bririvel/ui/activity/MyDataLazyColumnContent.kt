@@ -23,7 +23,7 @@ import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.view.BasicImage
 
 // LazyColumn content of the "my data" page: header, summary cards, then one row per task day.
-private class MyDataLazyColumnContent(
+internal class MyDataLazyColumnContent(
     private val myData: ChallengeRankListB.CwcRankingVO?,
     private val activity: ChallengeRankActivity
 ) : (LazyListScope) -> Unit {
