@@ -349,7 +349,7 @@ interface ApiService {
         @Query("pageSize") pageSize: Int,
         @Query("isPage") isPage: Boolean = true,
         @Query("isCount") isCount: Boolean = true
-    ): BaseResult<ArrayList<ChallengeListB>?>
+    ): BaseResult<ArrayList<ChallengeListB>>
 
     /**
      * 获取可创建打卡挑战的情况
@@ -374,7 +374,7 @@ interface ApiService {
         @Query("pageSize") pageSize: Int,
         @Query("isPage") isPage: Boolean = true,
         @Query("isCount") isCount: Boolean = true
-    ): BaseResult<ArrayList<ChallengeListB>?>
+    ): BaseResult<ArrayList<ChallengeListB>>
 
     /**
      * 退出组

@@ -206,7 +206,7 @@ class ChallengeRankActivity : BaseActivity() {
                     items(count = list.size, key = null, itemContent = with(receiver = list) {
                         energyRankItem(this, this@ChallengeRankActivity)
                     }, contentType = with(receiver = list) {
-                        EnergyRankItemsContentType(this)
+                        EnergyRankItemsContentType(this)::invoke
                     })
                 }
             }
@@ -307,7 +307,7 @@ class ChallengeRankActivity : BaseActivity() {
                     items(count = list.size, key = null, itemContent = with(receiver = list) {
                         completeRankItem(this, this@ChallengeRankActivity)
                     }, contentType = with(receiver = list) {
-                        CompleteRankItemsContentType(this)
+                        CompleteRankItemsContentType(this)::invoke
                     })
                 }
             }

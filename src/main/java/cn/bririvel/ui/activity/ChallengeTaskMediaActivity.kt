@@ -54,7 +54,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
 
     private var isComplete = false
 
-    private var mediaUrl = mutableStateOf("")
+    internal var mediaUrl = mutableStateOf("")
 
     /**
      * Seeded from the helper's current value so the button label is right before the punchInAble
@@ -82,9 +82,9 @@ class ChallengeTaskMediaActivity : BaseActivity() {
             // Any keyType other than exactly "mediaId", including an empty one, takes the
             // key-based request.
             val response = if (keyType != "mediaId") {
-                RetrofitHelper.requestAsync { requestByKey(this@ChallengeTaskMediaActivity) }.await()
+                RetrofitHelper.requestAsync { FileUrlRequest(this@ChallengeTaskMediaActivity)(it) }.await()
             } else {
-                RetrofitHelper.requestAsync { requestByMediaId(this@ChallengeTaskMediaActivity) }.await()
+                RetrofitHelper.requestAsync { MediaUrlRequest(this@ChallengeTaskMediaActivity)(it) }.await()
             }
             // A null response leaves mediaUrl empty, so Layout draws nothing and the screen stays
             // blank.
@@ -160,7 +160,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
                         .fillMaxWidth()
                         .padding(16.dp),
                     txt,
-                    clickEnable = canPunchIn
+                    isEnable = canPunchIn
                 ) {
                     // When punch-in is no longer possible, a tap only shows a hint and changes no
                     // state.
@@ -217,7 +217,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
                     .fillMaxWidth()
                     .padding(16.dp),
                 txt,
-                clickEnable = canPunchIn
+                isEnable = canPunchIn
             ) {
                 if (canPunchIn.value) {
                     if (joined) {
@@ -235,14 +235,14 @@ class ChallengeTaskMediaActivity : BaseActivity() {
 
     @Composable
     private fun HtmlContent() {
-        // Stays empty until loadHtml fills it, and while empty nothing is drawn. With a constant
+        // Stays empty until HtmlContentLoader fills it, and while empty nothing is drawn. With a constant
         // key, the effect runs once each time HtmlContent enters the composition.
         val richText = remember {
             mutableStateOf("")
         }
 
         LaunchedEffect(key1 = true, block = {
-            loadHtml(richText)
+            HtmlContentLoader(richText, this@ChallengeTaskMediaActivity).load()
         })
 
         if (richText.value.isNotEmpty()) {
@@ -263,7 +263,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
                     contentAlignment = Alignment.TopStart,
                 ) {
                     RichTextWebView(
-                        html = richText.value,
+                        richText = richText.value,
                         modifier = Modifier.fillMaxSize(),
                     )
 
@@ -287,7 +287,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
                                     .fillMaxWidth()
                                     .padding(16.dp),
                                 txt,
-                                clickEnable = canPunchIn
+                                isEnable = canPunchIn
                             ) {
                                 if (joined) {
                                     PunchInHelper.punchIn()
@@ -312,24 +312,9 @@ class ChallengeTaskMediaActivity : BaseActivity() {
             TaskAudioPlayer2(this, mediaUrl.value).apply { initAudio() }
         }
 
-        // Pauses playback on stop, resumes it on resume, and releases the player on destroy, so
-        // audio does not keep playing in the background.
-        OnLifecycleEvent { event ->
-            when (event) {
-                Lifecycle.Event.ON_STOP -> {
-                    audio.onPause()
-                }
-
-                Lifecycle.Event.ON_RESUME -> {
-                    audio.onResume()
-                }
-
-                Lifecycle.Event.ON_DESTROY -> {
-                    audio.onDestroy()
-                }
-                else -> {}
-            }
-        }
+        // Pauses playback on pause and releases the player on destroy, so audio does not keep
+        // playing in the background.
+        OnLifecycleEvent(AudioContentObserver(audio))
 
         Column(
             Modifier
@@ -357,7 +342,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
                     .fillMaxWidth()
                     .padding(16.dp),
                 txt,
-                clickEnable = canPunchIn
+                isEnable = canPunchIn
             ) {
                 if (canPunchIn.value) {
                     if (joined) {
@@ -390,22 +375,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
             TaskAudioPlayer(this, mediaUrl.value).apply { initAudio() }
         }
 
-        OnLifecycleEvent { event ->
-            when (event) {
-                Lifecycle.Event.ON_STOP -> {
-                    audio.onPause()
-                }
-
-                Lifecycle.Event.ON_RESUME -> {
-                    audio.onResume()
-                }
-
-                Lifecycle.Event.ON_DESTROY -> {
-                    audio.onDestroy()
-                }
-                else -> {}
-            }
-        }
+        OnLifecycleEvent(AudioContentBannerObserver(audio))
 
         audio.AudioPlayerContent()
     }

@@ -34,48 +34,48 @@ internal fun AnimatedVisibilityScope.MoreBtnContent(
             // button that deletes the activity.
             when (detail.joined) {
                 true -> {
-                    // exitAction(activity) runs during composition to build the handler, not when
-                    // the button is tapped.
+                    // OfflineActivityDetailActivityMoreBtn311(activity) is built during composition, not
+                    // when the button is tapped.
                     activity.BaseBtn(
-                        btnText = getLocalStr("offline_activity_detail_activity_exit"),
+                        text = getLocalStr("offline_activity_detail_activity_exit"),
                         textColor = Color.White,
-                        textSize = 34.dp,
+                        height = 34.dp,
                         modifier = Modifier
                             .width(90.dp)
                             .background(
                                 color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
-                        click = exitAction(activity),
+                        onClick = OfflineActivityDetailActivityMoreBtn311(activity),
                     )
 
-                    // This cancel button goes through cancelAction, unlike the one in the false
-                    // branch, which calls deleteActivity.
+                    // This cancel button goes through OfflineActivityDetailActivityMoreBtn312, unlike
+                    // the one in the false branch, which calls deleteActivity.
                     activity.BaseBtn(
-                        btnText = getLocalStr("offline_activity_detail_activity_cancel"),
+                        text = getLocalStr("offline_activity_detail_activity_cancel"),
                         textColor = Color.White,
-                        textSize = 34.dp,
+                        height = 34.dp,
                         modifier = Modifier
                             .width(90.dp)
                             .background(
                                 color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
-                        click = cancelAction(activity),
+                        onClick = OfflineActivityDetailActivityMoreBtn312(activity),
                     )
                 }
                 false -> {
                     activity.BaseBtn(
-                        btnText = getLocalStr("offline_activity_detail_activity_share"),
+                        text = getLocalStr("offline_activity_detail_activity_share"),
                         textColor = Color.White,
-                        textSize = 34.dp,
+                        height = 34.dp,
                         modifier = Modifier
                             .width(90.dp)
                             .background(
                                 color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
-                        click = {
+                        onClick = {
                             activity.mainScope.launch {
                                 // The menu is hidden right after launching, without waiting for
                                 // sharing to finish.
@@ -85,16 +85,16 @@ internal fun AnimatedVisibilityScope.MoreBtnContent(
                         },
                     )
                     activity.BaseBtn(
-                        btnText = getLocalStr("offline_activity_detail_activity_cancel"),
+                        text = getLocalStr("offline_activity_detail_activity_cancel"),
                         textColor = Color.White,
-                        textSize = 34.dp,
+                        height = 34.dp,
                         modifier = Modifier
                             .width(90.dp)
                             .background(
                                 color = ColorPrimary,
                                 shape = RoundedCornerShape(50)
                             ),
-                        click = {
+                        onClick = {
                             activity.mainScope.launch {
                                 // As with share, the menu closes before deletion completes, and a
                                 // failed deletion leaves it closed.

@@ -24,7 +24,7 @@ import com.jh352160.basic.ktx.setDebouncedClick
 @Composable
 fun PrimaryBtn(modifier: Modifier = Modifier,text:String,
                fontSize: TextUnit = 14.sp,
-               backgroundColor: Color = ColorPrimary,height: Dp=48.dp,isEnable: State<Boolean>? =null,onClick :()->Unit,onDisableClick : ()->Unit = {}){
+               backgroundColor: Color = ColorPrimary,height: Dp=48.dp,isEnable: State<Boolean>? =null,onDisableClick : ()->Unit = {},onClick :()->Unit){
     // A null isEnable counts as enabled. RoundedCornerShape(50) means 50 percent corners, so the
     // ends are fully round; disabled turns the pill grey.
     var modifier1 = modifier

@@ -19,7 +19,7 @@ import retrofit2.Retrofit
  */
 class PageListHelper<T>(
     private val dataList: SnapshotStateList<T>,
-    val call: suspend (retrofit: Retrofit, page: Int, limit: Int) -> BaseResult<ArrayList<T>?>,
+    val call: suspend (retrofit: Retrofit, page: Int, limit: Int) -> BaseResult<ArrayList<T>>,
     private val limit: Int = 10,
     private val contentState: MutableState<ContentState>? = null
 ) {
