@@ -70,7 +70,6 @@ import com.jh352160.basic.bean.PageBean
 
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.Map
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

@@ -55,7 +55,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
     var activityId = ""
 
     //小组数据bean
-    private val groupData = mutableStateOf<ChallengeSignInGroupListB?>(null)
+    internal val groupData = mutableStateOf<ChallengeSignInGroupListB?>(null)
 
     //额外属性解析等 在布局结构Layout加载之前调用
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
@@ -168,7 +168,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
 
      //列表项操作按钮
     @Composable
-    fun ListBtn(item: ChallengeSignInGroupListB.TeamItem, s: String) {
+    fun ListBtn(item: ChallengeSignInGroupListB.TeamItem, s: String?) {
         val modifier = Modifier.padding(top = 4.dp).size(width = 80.dp, height = 28.dp)
         val btnModifier: Modifier
         val text: String

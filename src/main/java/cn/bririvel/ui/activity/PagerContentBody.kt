@@ -9,6 +9,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import cn.bririvel.ui.viewmodel.ChallengeListViewModel
 import com.jh352160.basic.view.refreshlayout.CustomSwipeRefresh
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.unit.dp
 
 @Composable
 fun BoxScope.PagerContentBody(activity: ChallengeListActivity, viewModel: ChallengeListViewModel) {
@@ -16,11 +19,11 @@ fun BoxScope.PagerContentBody(activity: ChallengeListActivity, viewModel: Challe
     val listState = viewModel.lazyListState
 
     CustomSwipeRefresh(
-        helper = pageHelper,
+        pageListHelper = pageHelper,
         modifier = Modifier
             .fillMaxSize()
             .background(Color(0xFFF7F7F7)),
-        listState = listState
+        state = listState
     ) {
         // The header takes the first lazy slot, ahead of every list entry.
         item {
@@ -33,5 +36,13 @@ fun BoxScope.PagerContentBody(activity: ChallengeListActivity, viewModel: Challe
     }
 
     // Drawn after the refresh list in the same BoxScope so it sits on top.
-    activity.AddBtn(this, viewModel.lazyListState)
+    with(activity) { AddBtn(viewModel.lazyListState) }
+}
+
+/**
+ * 挑战列表头部，占列表第一项，给第一张卡片留出顶部间距
+ */
+@Composable
+fun ChallengeHeadView() {
+    Spacer(modifier = Modifier.height(16.dp))
 }
