@@ -55,7 +55,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
     var activityId = ""
 
     //小组数据bean
-    private val groupData = mutableStateOf<ChallengeSignInGroupListB?>(null)
+    internal val groupData = mutableStateOf<ChallengeSignInGroupListB?>(null)
 
     //额外属性解析等 在布局结构Layout加载之前调用
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
@@ -92,7 +92,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
         // A user may be in only one team at a time, so joining is refused while currentTeam is
         // set. Exiting is never blocked here.
         if (isJoin && groupData.value?.currentTeam!=null) {
-                toast(this@ChallengeSignInGroupActivity,getLocalStr("challenge_sign_in_group_activity_hint"))
+                toast(getLocalStr("challenge_sign_in_group_activity_hint"))
             return
         }
 
@@ -101,8 +101,8 @@ class ChallengeSignInGroupActivity:BaseActivity() {
         RetrofitHelper.requestAsync({
             var map= mutableMapOf(
                 "activityId" to activityId,
-                "teamId"to item.teamId,
-                "isDeleted"to !isJoin,
+                "teamId" to item.teamId,
+                "isDeleted" to !isJoin,
             )
             map.toRequestBody().let {
                if (isJoin){
@@ -112,8 +112,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
                }
             }
         }, activity = this@ChallengeSignInGroupActivity).await()?.also {
-            toast(this@ChallengeSignInGroupActivity,
-                if (isJoin) getLocalStr("challenge_sign_in_group_activty_success") else getLocalStr("challenge_sign_in_group_activty_fail"))
+            toast(if (isJoin) getLocalStr("challenge_sign_in_group_activty_success") else getLocalStr("challenge_sign_in_group_activty_fail"))
             // Refetch after success so the joined flags, currentTeam and the button labels match
             // the server.
             getGroupData()
@@ -160,7 +159,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
                         .padding(vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Text(item.teamName?:"", Modifier.weight(1f), fontSize = 16.sp)
+                    Text(item.name?:"", Modifier.weight(1f), fontSize = 16.sp)
                     ListBtn(item,"")
                 }
             }
@@ -169,7 +168,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
 
      //列表项操作按钮
     @Composable
-    fun ListBtn(item: ChallengeSignInGroupListB.TeamItem, s: String) {
+    fun ListBtn(item: ChallengeSignInGroupListB.TeamItem, s: String?) {
         val modifier = Modifier.padding(top = 4.dp).size(width = 80.dp, height = 28.dp)
         val btnModifier: Modifier
         val text: String
@@ -181,9 +180,9 @@ class ChallengeSignInGroupActivity:BaseActivity() {
             btnModifier = modifier.border(1.dp,ColorPrimary, RoundedCornerShape(50)).setClick(){
                 // Exit asks for confirmation first, while join in the last branch runs at once.
                 ConfirmDialog(
-                    message = getLocalStr("challenge_sign_in_group_activty_hint"),
+                    content = getLocalStr("challenge_sign_in_group_activty_hint"),
                     title =getLocalStr("challenge_sign_in_group_activty_hint_title"),
-                    listBtnConfirm = {
+                    onConfirm = {
                         mainScope.launch {
                             groupAction(item, false)
                         }
@@ -226,7 +225,7 @@ class ChallengeSignInGroupActivity:BaseActivity() {
                 // Same one-team rule as in groupAction: creating a group is blocked while the user
                 // already has a current team.
                 if (groupData.value?.currentTeam!=null){
-                    toast(this@ChallengeSignInGroupActivity,getLocalStr("challenge_sign_in_group_activity_hint_1"))
+                    toast(getLocalStr("challenge_sign_in_group_activity_hint_1"))
                 }else{
                     UIHelper.gotoCreateGroupActivity(this@ChallengeSignInGroupActivity,activityId = activityId)
                 }

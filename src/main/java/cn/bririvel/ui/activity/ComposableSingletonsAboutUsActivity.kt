@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 import cn.bririvel.theme.TextBlack
 
 // Shared composable lambdas for the contact entries of the about-us screen
-object `ComposableSingletons$AboutUsActivityKt` {
+object ComposableSingletonsAboutUsActivity {
 
     /**
      * Styled the same as lambda-2 (4dp start gap, 14sp bold, TextBlack) so both entries line up;

@@ -14,7 +14,7 @@ import com.jh352160.basic.view.DefaultLoadingContent
  * Each lambda is built once when the object initializes and then reused. The spacer here is 20dp,
  * against 16dp in the reward and extra-task screens.
  */
-object `ComposableSingletons$ChallengeDetailActivityKt` {
+object ComposableSingletonsChallengeDetailActivity {
 
     // Spacer list item
     internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {

@@ -14,7 +14,7 @@ import com.jh352160.basic.view.DefaultLoadingContent
  * Same shape as the challenge detail holder but with a 16dp spacer. Both lambdas are built once
  * when the object initializes and shared across calls.
  */
-object `ComposableSingletons$ChallengeDetailRewardActivityKt` {
+object ComposableSingletonsChallengeDetailRewardActivity {
 
     // Spacer list item
     internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {

@@ -14,7 +14,7 @@ import com.jh352160.basic.view.DefaultLoadingContent
  * Matches the reward screen's holder: a 16dp spacer and full-size loading content. It is a
  * separate object, so editing one does not change the other.
  */
-object `ComposableSingletons$ChallengeExtraTaskActivityKt` {
+object ComposableSingletonsChallengeExtraTaskActivity {
 
     // Spacer list item
     internal val `lambda-1`: @Composable LazyItemScope.() -> Unit = {

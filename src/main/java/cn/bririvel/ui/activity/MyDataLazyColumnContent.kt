@@ -87,24 +87,3 @@ internal class MyDataLazyColumnContent(
     }
 
 }
-
-/**
- * Header of the "my data" page: the signed-in user's avatar and nickname, from the saved user info.
- */
-@Composable
-fun ChallengeRankActivity.Companion.UserInfoCard() {
-    val userInfo = remember { UserHelper.getUserInfo() }
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .padding(vertical = 16.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        AvatarView(userInfo?.account?.avatar, Modifier.size(40.dp))
-        Text(
-            userInfo?.account?.nickName ?: "",
-            Modifier.padding(start = 8.dp),
-            TextBlack, 16.sp, fontWeight = FontWeight.Bold
-        )
-    }
-}

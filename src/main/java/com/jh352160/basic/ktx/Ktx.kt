@@ -28,6 +28,7 @@ fun Context.toast(str: String) {
     toast.show()
 }
 
+@JvmName("toastIn")
 fun toast(context: Context, str: String) = context.toast(str)
 
 /**
@@ -65,6 +66,7 @@ fun Modifier.setClick(onClick: () -> Unit): Modifier {
         )
     }
 }
+@JvmName("setClickOn")
 fun setClick(modifier: Modifier, onClick: () -> Unit): Modifier = modifier.setClick(onClick)
 fun Modifier.setDebouncedClick(
     delay: Long = 1000,
@@ -109,8 +111,10 @@ fun Any.toRequestBody(): RequestBody {
     return requestBody
 }
 
+@JvmName("toRequestBodyOf")
 fun toRequestBody(any: Any): RequestBody = any.toRequestBody()
 
+@JvmName("localStrOf")
 fun String.getLocalStr(vararg args: String): String = getLocalStr(this, *args)
 
 fun getLocalStr(key: String, vararg args: String): String {
@@ -126,6 +130,7 @@ fun dip2px(context: Context, dpValue: Float): Int {
     return (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
 }
 
+@JvmName("dip2pxIn")
 fun Context.dip2px(dpValue: Float): Int = dip2px(this, dpValue)
 
 /**
