@@ -115,7 +115,7 @@ fun Any.toRequestBody(): RequestBody {
 fun toRequestBody(any: Any): RequestBody = any.toRequestBody()
 
 @JvmName("localStrOf")
-fun String.getLocalStr(vararg args: String): String = getLocalStr(this, *args)
+fun String.getLocalStr(vararg args: String): String = getLocalStr(key = this, args = *args)
 
 fun getLocalStr(key: String, vararg args: String): String {
     return if (args.isEmpty()) {

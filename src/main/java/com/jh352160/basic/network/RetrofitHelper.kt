@@ -21,6 +21,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -92,11 +93,13 @@ object RetrofitHelper {
         return try {
             return startRequest(call, onError)
         } catch (e: Exception) {
-            // Any failure lands here and yields null. A toast appears only when the device has no
-            // network; other errors are just printed.
+            // Any failure lands here and yields null, after onError has heard of it on the main
+            // thread. A toast appears only when the device has no network; other errors are just
+            // printed.
             if (!NetCheckUtil.checkNet(BaseApp.context)) {// 手动判断网络是否正常
                 CoroutineScope(Dispatchers.Main).launch { ToastUtil.showShort(getLocalStr("network_env_error")) }
             }
+            withContext(Dispatchers.Main) { onError(e, null) }
             e.printStackTrace()
             null
         }
