@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 
 /** A request as the handlers see it: path parameters, query, JSON body and the caller. */
 class Call(val request: RecordedRequest, val params: Map<String, String>, val user: JsonObject?) {
@@ -36,6 +37,10 @@ class StubServer(val dataDir: File = File("stubs/server")) {
 
     /** Issued access token → user. */
     val tokens = HashMap<String, JsonObject>()
+
+    /** While false the server drops every connection, as an unreachable host would. */
+    @Volatile
+    var reachable = true
 
     private class Route(val method: String, val pattern: Regex, val names: List<String>, val open: Boolean,
                         val handler: (Call) -> Any?)
@@ -67,6 +72,7 @@ class StubServer(val dataDir: File = File("stubs/server")) {
     fun shutdown() = server.shutdown()
 
     private fun answer(request: RecordedRequest): MockResponse {
+        if (!reachable) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val path = request.requestUrl?.encodedPath ?: "/"
         for (route in routes) {
             if (route.method != request.method) continue
@@ -80,6 +86,7 @@ class StubServer(val dataDir: File = File("stubs/server")) {
                 result(e.code, e.message ?: "", null)
             }
         }
+        System.err.println("stub server: no route for ${request.method} $path")
         return MockResponse().setResponseCode(404)
     }
 

@@ -1,6 +1,12 @@
 package cn.bririvel
 
 import android.app.Activity
+import android.app.Application
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.jh352160.basic.util.LanguageConfig
+import org.json.JSONObject
+import java.io.File
 import android.os.Looper
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +26,22 @@ object TestHost {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
         }
+    }
+
+    /** Waits until a node shows the text that [key] has in the loaded language data. */
+    fun waitForText(rule: ComposeTestRule, key: String) = waitFor("text $key") {
+        val text = LanguageConfig.getStr(key)
+        text.isNotEmpty() && rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** The language table that the stub server serves for the app's language. */
+    fun languageTable(): JSONObject = JSONObject(
+        File(if (LanguageConfig.language == "cn") "stubs/server/lang-zh.json" else "src/main/assets/language.json").readText()
+    )
+
+    /** Forgets the activities started so far. */
+    fun clearStarted(app: Application) {
+        while (shadowOf(app).nextStartedActivity != null) Unit
     }
 
     /** The class name of the activity that was last started from [from]. */

@@ -60,6 +60,8 @@ class MMKV private constructor(val mmapID: String, private val prefs: SharedPref
         @JvmStatic
         fun initialize(context: Context): String {
             val app = context.applicationContext ?: context
+            // A new application (a new process) opens its stores afresh.
+            if (appContext !== app) synchronized(instances) { instances.clear() }
             appContext = app
             return File(app.filesDir, "mmkv").absolutePath
         }

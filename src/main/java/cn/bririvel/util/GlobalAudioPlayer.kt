@@ -39,11 +39,11 @@ class GlobalAudioPlayer(val context: Context, smallIconRes: Int) {
     var onServiceConnectComplete: (() -> Unit)? = null
 
     private val playerConnect = object : ServiceConnection {
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             isConnect = false
         }
 
-        override fun onServiceConnected(name: ComponentName, serv: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, serv: IBinder?) {
             // Any other binder type leaves playerService null.
             if (serv is AudioPlayerService.VoicePlayerBinder) {
                 playerService = serv.service
