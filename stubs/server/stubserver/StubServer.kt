@@ -71,6 +71,9 @@ class StubServer(val dataDir: File = File("stubs/server")) {
 
     fun shutdown() = server.shutdown()
 
+    /** How many requests the server has answered. */
+    val requestCount: Int get() = server.requestCount
+
     private fun answer(request: RecordedRequest): MockResponse {
         if (!reachable) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val path = request.requestUrl?.encodedPath ?: "/"

@@ -1,0 +1,127 @@
+package cn.bririvel
+
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import cn.bririvel.ui.activity.InitPasswordActivity
+import cn.bririvel.ui.activity.LoginActivity
+import cn.bririvel.ui.activity.MainActivity
+import com.jh352160.basic.util.BaseUserHelper
+import com.jh352160.basic.util.LanguageConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** J2: logging in from LoginActivity against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private val server = TestHost.server
+
+    init {
+        // The splash loads the language data before login opens.
+        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<LoginActivity>()
+
+    private fun text(key: String) = LanguageConfig.getStr(key)
+
+    @Before
+    fun forgetStarts() = TestHost.clearStarted(ApplicationProvider.getApplicationContext())
+
+    private fun fill(account: String, password: String, agree: Boolean = true) {
+        val fields = rule.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput(account)
+        fields[1].performTextInput(password)
+        if (agree) {
+            // The tick box is the clickable image just left of the agreement text.
+            val label = rule.onNodeWithText(text("login_activity_agreement_1"), useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+            val boxes = rule.onAllNodes(hasClickAction(), useUnmergedTree = true)
+            val index = boxes.fetchSemanticsNodes().indexOfFirst {
+                it.boundsInRoot.right <= label.left && it.boundsInRoot.bottom > label.top && it.boundsInRoot.top < label.bottom
+            }
+            boxes[index].performClick()
+        }
+    }
+
+    private fun login() {
+        // The button ignores a second tap within a second.
+        rule.mainClock.advanceTimeBy(1_100)
+        rule.onNodeWithText(text("login_activity_login")).performClick()
+    }
+
+    private fun toastAfterLogin(): String? {
+        val shown = ShadowToast.shownToastCount()
+        login()
+        TestHost.waitFor("a toast") { ShadowToast.shownToastCount() > shown }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    @Test
+    fun aNormalLoginSavesTheTokenAndOpensMain() {
+        fill("alice", "alice123")
+        login()
+        TestHost.waitFor("main") { TestHost.nextStarted(rule.activity) != null }
+        assertEquals(MainActivity::class.java.name, TestHost.nextStarted(rule.activity))
+        assertTrue(BaseUserHelper.isLogin())
+    }
+
+    @Test
+    fun missingFieldsOrAgreementShowHintsAndSendNothing() {
+        val before = server.requestCount
+        assertEquals(text("login_activity_hint_1"), toastAfterLogin())
+        fill("alice", "alice123", agree = false)
+        assertEquals(text("login_activity_hint_2"), toastAfterLogin())
+        assertEquals(before, server.requestCount)
+        assertFalse(BaseUserHelper.isLogin())
+    }
+
+    @Test
+    fun unknownAccountAndWrongPasswordShowTheirMessages() {
+        fill("nobody", "x")
+        assertEquals(text("login_error_account_not_exsit"), toastAfterLogin())
+        rule.onAllNodes(hasSetTextAction()).apply { get(0).performTextClearance(); get(1).performTextClearance() }
+        fill("alice", "wrong", agree = false)
+        assertEquals(text("login_error_info"), toastAfterLogin())
+        assertFalse(BaseUserHelper.isLogin())
+    }
+
+    @Test
+    fun detailsAreConfirmedBeforeTheLogin() {
+        fill("bob", "bob123")
+        login()
+        TestHost.waitForText(rule, "login_confirm_info_dialog_confirm")
+        assertFalse(BaseUserHelper.isLogin())
+        rule.onNodeWithText("Bob Li").assertExists()
+        rule.onNodeWithText(text("login_confirm_info_dialog_confirm")).performClick()
+        TestHost.waitFor("main") { TestHost.nextStarted(rule.activity) != null }
+        assertEquals(MainActivity::class.java.name, TestHost.nextStarted(rule.activity))
+        assertTrue(BaseUserHelper.isLogin())
+    }
+
+    @Test
+    fun aFirstLoginGoesToSetAPassword() {
+        fill("carol", "carol123")
+        login()
+        TestHost.waitFor("init password") { TestHost.nextStarted(rule.activity) != null }
+        assertEquals(InitPasswordActivity::class.java.name, TestHost.nextStarted(rule.activity))
+        assertTrue(BaseUserHelper.isLogin())
+    }
+}
