@@ -71,10 +71,18 @@ class StubServer(val dataDir: File = File("stubs/server")) {
 
     fun shutdown() = server.shutdown()
 
-    /** How many requests the server has answered. */
+    /** How many requests the server has received. */
     val requestCount: Int get() = server.requestCount
 
-    private fun answer(request: RecordedRequest): MockResponse {
+    private val answered = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
+    /** How many requests for [path] the server has answered. */
+    fun answered(path: String): Int = answered[path] ?: 0
+
+    private fun answer(request: RecordedRequest): MockResponse =
+        respond(request).also { answered.merge(request.requestUrl?.encodedPath ?: "/", 1, Int::plus) }
+
+    private fun respond(request: RecordedRequest): MockResponse {
         if (!reachable) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
         val path = request.requestUrl?.encodedPath ?: "/"
         for (route in routes) {

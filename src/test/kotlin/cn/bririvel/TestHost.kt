@@ -28,6 +28,12 @@ object TestHost {
         }
     }
 
+    /** Lets the main looper run what the last answers queued. */
+    fun settle() = repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+
     /** Waits until a node shows the text that [key] has in the loaded language data. */
     fun waitForText(rule: ComposeTestRule, key: String) = waitFor("text $key") {
         val text = LanguageConfig.getStr(key)
