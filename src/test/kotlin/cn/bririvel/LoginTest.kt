@@ -46,20 +46,8 @@ class LoginTest {
     @Before
     fun forgetStarts() = TestHost.clearStarted(ApplicationProvider.getApplicationContext())
 
-    private fun fill(account: String, password: String, agree: Boolean = true) {
-        val fields = rule.onAllNodes(hasSetTextAction())
-        fields[0].performTextInput(account)
-        fields[1].performTextInput(password)
-        if (agree) {
-            // The tick box is the clickable image just left of the agreement text.
-            val label = rule.onNodeWithText(text("login_activity_agreement_1"), useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
-            val boxes = rule.onAllNodes(hasClickAction(), useUnmergedTree = true)
-            val index = boxes.fetchSemanticsNodes().indexOfFirst {
-                it.boundsInRoot.right <= label.left && it.boundsInRoot.bottom > label.top && it.boundsInRoot.top < label.bottom
-            }
-            boxes[index].performClick()
-        }
-    }
+    private fun fill(account: String, password: String, agree: Boolean = true) =
+        TestHost.fillLogin(rule, account, password, agree)
 
     private fun login() {
         // The button ignores a second tap within a second.

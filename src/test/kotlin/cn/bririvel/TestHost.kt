@@ -3,7 +3,12 @@ package cn.bririvel
 import android.app.Activity
 import android.app.Application
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import com.jh352160.basic.util.LanguageConfig
 import org.json.JSONObject
 import java.io.File
@@ -44,6 +49,23 @@ object TestHost {
     fun languageTable(): JSONObject = JSONObject(
         File(if (LanguageConfig.language == "cn") "stubs/server/lang-zh.json" else "src/main/assets/language.json").readText()
     )
+
+    /** Types the account and password into LoginActivity and ticks the agreement box. */
+    fun fillLogin(rule: ComposeTestRule, account: String, password: String, agree: Boolean = true) {
+        val fields = rule.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput(account)
+        fields[1].performTextInput(password)
+        if (agree) {
+            // The tick box is the clickable image just left of the agreement text.
+            val label = rule.onNodeWithText(LanguageConfig.getStr("login_activity_agreement_1"), useUnmergedTree = true)
+                .fetchSemanticsNode().boundsInRoot
+            val boxes = rule.onAllNodes(hasClickAction(), useUnmergedTree = true)
+            val index = boxes.fetchSemanticsNodes().indexOfFirst {
+                it.boundsInRoot.right <= label.left && it.boundsInRoot.bottom > label.top && it.boundsInRoot.top < label.bottom
+            }
+            boxes[index].performClick()
+        }
+    }
 
     /** Forgets the activities started so far. */
     fun clearStarted(app: Application) {
