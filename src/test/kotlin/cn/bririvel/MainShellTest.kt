@@ -38,21 +38,24 @@ class MainShellTest {
     }
 
     @After
-    fun restoreVersions() = server.seed.getAsJsonObject("versions").add("vivo", seeded)
+    fun cleanUp() {
+        server.seed.getAsJsonObject("versions").add("vivo", seeded)
+        TestHost.closeActivities()
+    }
 
     private fun launch(token: String = server.issueToken(server.users[0])): MainActivity {
         BaseUserHelper.saveAccessToken(token)
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val checks = server.answered("/app/version/check.json")
+        return TestHost.launch(MainActivity::class.java).also {
+            // The shell asks for the user, then checks for an update; both are answered first.
+            TestHost.waitFor("the update check") { server.answered("/app/version/check.json") > checks }
+            TestHost.settle()
+        }
     }
 
-    private fun updateDialog(): CheckUpdateDialog? {
-        val checks = server.answered("/app/version/check.json")
-        val main = launch()
-        TestHost.waitFor("the update check") { server.answered("/app/version/check.json") > checks }
-        TestHost.settle()
-        return main.supportFragmentManager.fragments.filterIsInstance<CheckUpdateDialog>().firstOrNull()
-    }
+    private fun updateDialog(): CheckUpdateDialog? =
+        launch().supportFragmentManager.fragments.filterIsInstance<CheckUpdateDialog>().firstOrNull()
 
     @Test
     fun theShellSavesTheUserStartsStepsAndSwitchesTabs() {

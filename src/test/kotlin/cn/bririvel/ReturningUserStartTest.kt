@@ -9,6 +9,7 @@ import com.jh352160.basic.util.BaseUserHelper
 import com.jh352160.basic.util.LanguageConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,10 +22,13 @@ class ReturningUserStartTest {
     private val server = TestHost.server
     private val app get() = ApplicationProvider.getApplicationContext<MyApp>()
 
+    @After
+    fun close() = TestHost.closeActivities()
+
     private fun start(): SplashActivity {
         SpHelper.setShowPrivacyDialog(true)
         TestHost.clearStarted(app)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = TestHost.launch(SplashActivity::class.java)
         TestHost.waitFor("the jump") { TestHost.nextStarted(splash) != null }
         return splash
     }

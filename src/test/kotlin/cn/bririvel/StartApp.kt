@@ -36,7 +36,7 @@ class StartApp {
         val name = intent.component!!.className
         println("screen: ${name.substringAfterLast('.')}")
         @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+        return TestHost.launch(Class.forName(name) as Class<Activity>, intent)
     }
 
     private fun next(from: Activity): Intent {

@@ -2,6 +2,9 @@ package cn.bririvel
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -22,6 +25,22 @@ import java.time.Duration
 /** The host's part in tests: one stub server for the run, and a clock that the main looper follows. */
 object TestHost {
     val server: StubServer by lazy { StubServer().apply { start() } }
+
+    private val launched = ArrayList<ActivityController<out Activity>>()
+
+    /** Starts [cls] as Android would, with [intent]; [closeActivities] ends it. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().also { launched.add(it) }.get()
+
+    /**
+     * Destroys what [launch] started and lets the main looper finish their shutdown, so that no
+     * window's recomposer outlives its test (a later Compose test would never see the app idle).
+     */
+    fun closeActivities() {
+        launched.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        launched.clear()
+        settle()
+    }
 
     /** Runs the main looper (advancing its clock) until [done] holds. */
     fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {

@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,9 @@ class BaseLayerTest {
         )
     }
 
+    @After
+    fun close() = TestHost.closeActivities()
+
     private fun <T> result(code: String, data: T? = null) = BaseResult<T>().apply { errCode = code; this.data = data }
 
     /** Runs one request through RetrofitHelper with a call that answers [answer]. */
@@ -64,7 +68,7 @@ class BaseLayerTest {
 
     @Test
     fun errCodesAreHandledByTheirRules() {
-        val activity = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        val activity = TestHost.launch(AboutUsActivity::class.java)
         BaseUserHelper.saveAccessToken("token")
 
         // 200 passes the result on.
