@@ -9,6 +9,14 @@ object Endpoints {
 
     fun register(s: StubServer) {
         account(s)
+        HomeEndpoints.register(s)
+        CommunityEndpoints.register(s)
+        DiscoveryEndpoints.register(s)
+        HealthEndpoints.register(s)
+        DiaryEndpoints.register(s)
+        ChallengeEndpoints.register(s)
+        WalkEndpoints.register(s)
+        MineEndpoints.register(s)
     }
 
     private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
