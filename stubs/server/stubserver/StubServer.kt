@@ -30,6 +30,11 @@ class Call(val request: RecordedRequest, val params: Map<String, String>, val us
 /** An answer that is not a success: the handler throws it with the app's error code. */
 class Failure(val code: String, message: String) : Exception(message)
 
+/** Thrown by a handler ([pass]) to leave the request to the next route that matches it. */
+class PassOn : Exception()
+
+fun pass(): Nothing = throw PassOn()
+
 class StubServer(val dataDir: File = File("stubs/server")) {
     val gson = Gson()
     val seed: JsonObject = JsonParser.parseString(File(dataDir, "seed.json").readText()).asJsonObject
@@ -52,11 +57,15 @@ class StubServer(val dataDir: File = File("stubs/server")) {
         Endpoints.register(this)
     }
 
-    /** Registers a handler; `{name}` in the path is a path parameter; open routes need no token. */
-    fun route(method: String, path: String, open: Boolean = false, handler: (Call) -> Any?) {
+    /**
+     * Registers a handler; `{name}` in the path is a path parameter; open routes need no token.
+     * A route added [first] is tried before those already there; its handler can [pass].
+     */
+    fun route(method: String, path: String, open: Boolean = false, first: Boolean = false, handler: (Call) -> Any?) {
         val names = Regex("\\{(\\w+)}").findAll(path).map { it.groupValues[1] }.toList()
         val pattern = path.split(Regex("\\{\\w+}")).joinToString("([^/]+)") { Regex.escape(it) }
-        routes.add(Route(method, Regex("^$pattern$"), names, open, handler))
+        val route = Route(method, Regex("^$pattern$"), names, open, handler)
+        if (first) routes.add(0, route) else routes.add(route)
     }
 
     fun start(): String {
@@ -95,6 +104,8 @@ class StubServer(val dataDir: File = File("stubs/server")) {
                 result("200", "success", route.handler(Call(request, params, user)))
             } catch (e: Failure) {
                 result(e.code, e.message ?: "", null)
+            } catch (e: PassOn) {
+                continue
             }
         }
         System.err.println("stub server: no route for ${request.method} $path")

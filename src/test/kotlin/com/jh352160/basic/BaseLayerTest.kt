@@ -41,15 +41,17 @@ class BaseLayerTest {
 
     @Before
     fun language() {
+        // The app's own table, as the splash loads it, with a few texts of the test's.
+        val table = TestHost.languageTable()
         LanguageConfig.setLanguageData(
-            mapOf(
+            table.keys().asSequence().associateWith { table.getString(it) } + mapOf(
                 "login_error_info" to "Wrong account or password",
                 "login_error_account_not_exsit" to "Account not registered",
                 "health_consulation_reserve_failed" to "Booking failed",
                 "network_error_default" to "Something went wrong",
                 "greeting" to "Hello %s, you have %s points",
                 "percent" to "100% sure",
-            ) + (1..12).associate { "network_error_$it" to "text $it" }
+            )
         )
     }
 
@@ -197,9 +199,11 @@ class BaseLayerTest {
 
     @Test
     fun networkErrorMessagesFollowTheirCodes() {
-        assertEquals("text 1", NetworkErrorMsgHelper.getErrorMsg("1015"))
-        assertEquals("text 3", NetworkErrorMsgHelper.getErrorMsg("401"))
-        assertEquals("text 12", NetworkErrorMsgHelper.getErrorMsg("11008"))
+        // The texts are taken once, from the table loaded when the helper is first used.
+        val table = TestHost.languageTable()
+        assertEquals(table.getString("network_error_1"), NetworkErrorMsgHelper.getErrorMsg("1015"))
+        assertEquals(table.getString("network_error_3"), NetworkErrorMsgHelper.getErrorMsg("401"))
+        assertEquals(table.getString("network_error_12"), NetworkErrorMsgHelper.getErrorMsg("11008"))
         assertEquals("Something went wrong", NetworkErrorMsgHelper.getErrorMsg("999"))
     }
 
