@@ -363,6 +363,8 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         )
                     }
                 )
+                // The sponsor with the button that copies the contact.
+                DetailContactContent(detail, d, this@OfflineActivityDetailActivity)()
             }
 
         }
