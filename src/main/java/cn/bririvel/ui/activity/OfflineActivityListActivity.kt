@@ -336,7 +336,7 @@ class OfflineActivityListActivity: BaseActivity() {
                         val isSelected = selectCity.value.first == city.first
                         Text(city.second,
                             Modifier
-                                .fillMaxWidth()
+                                .weight(1f) // each city takes its share of the grid row
                                 .border(1.dp, if (isSelected) ColorPrimary else TextLightGray, RoundedCornerShape(50))
                                 .setClick {
                                     // Changing the selection restarts the nearby list load through
