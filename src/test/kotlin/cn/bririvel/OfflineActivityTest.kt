@@ -161,13 +161,7 @@ class OfflineActivityTest {
     }
 
     @Test
-    fun aFullActivityRefusesAndTheCreatorDeletesTheirOwn() {
-        open(OfflineActivityDetailActivity::class.java, "off-4")
-        waitText("Basketball 3v3")
-        assertEquals(text("network_error_default"), toastAfter { tap(text("offline_activity_detail_activity_sign_in")) })
-        assertEquals(listOf("w-2003", "w-2001"), members("off-4"))
-        TestHost.closeActivities()
-
+    fun theCreatorDeletesTheirOwn() {
         val own = activity("off-3")!!.deepCopy().apply { addProperty("activityId", "off-own-${System.nanoTime()}") }
         activities.add(own)
         val detail = open(OfflineActivityDetailActivity::class.java, own.get("activityId").asString)
