@@ -318,29 +318,10 @@ object WalkEndpoints {
     }
 
     /**
-     * Serves a route that another job group's file also serves: registered ahead of every other
-     * route, it answers the calls that [mine] accepts and hands the rest on to the next route for
-     * the same path (no fall-through exists in StubServer, so this reads its route list).
+     * Serves a route that another job group's file also serves: tried first, it answers the calls
+     * that [mine] accepts and passes the rest on to the next route for the same path.
      */
     private fun shared(s: StubServer, method: String, path: String, mine: (Call) -> Boolean, handler: (Call) -> Any?) {
-        @Suppress("UNCHECKED_CAST")
-        val routes = StubServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(s) as ArrayList<Any>
-        fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-        lateinit var self: Any
-        s.route(method, path) { call ->
-            if (mine(call)) return@route handler(call)
-            val url = call.request.requestUrl!!.encodedPath
-            for (route in routes.drop(routes.indexOf(self) + 1)) {
-                if (route.field("method") != method) continue
-                val match = (route.field("pattern") as Regex).matchEntire(url) ?: continue
-                @Suppress("UNCHECKED_CAST")
-                val names = route.field("names") as List<String>
-                @Suppress("UNCHECKED_CAST")
-                return@route (route.field("handler") as (Call) -> Any?)(Call(call.request, names.zip(match.groupValues.drop(1)).toMap(), call.user))
-            }
-            throw Failure("404", "no route for $method $url")
-        }
-        self = routes.removeAt(routes.size - 1)
-        routes.add(0, self)
+        s.route(method, path, first = true) { call -> if (mine(call)) handler(call) else pass() }
     }
 }
