@@ -42,6 +42,7 @@ import cn.bririvel.theme.TextBlack
 import cn.bririvel.theme.TextGray
 import cn.bririvel.theme.TextLightGray
 import cn.bririvel.ui.activity.RankListActivity
+import cn.bririvel.ui.dialog.CheckInTaskDialog
 import cn.bririvel.ui.viewmodel.MainHomeViewModel
 import cn.bririvel.ui.weight.AvatarView
 import cn.bririvel.ui.weight.DefaultEmptyLayout
@@ -49,10 +50,12 @@ import cn.bririvel.util.UIHelper
 
 import coil.compose.AsyncImage
 
+import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.getLocalStr
 import com.jh352160.basic.ktx.setClick
 import com.jh352160.basic.view.BasicImage
 import com.jh352160.basic.view.refreshlayout.CustomSwipeRefresh
+import kotlinx.coroutines.launch
 
 /**
  * 首页：文化墙、公告、轮播、排行榜，然后是已参加的活动列表。
@@ -100,6 +103,18 @@ fun CultureWall(viewModel: MainHomeViewModel) {
             color = Color.White,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
+        )
+        // The daily check-in task dialog opens from here once its data has loaded.
+        val context = LocalContext.current
+        val scope = rememberCoroutineScope()
+        Text(
+            text = getLocalStr("main_home_check_in"),
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .padding(top = 12.dp, end = 16.dp)
+                .setClick { scope.launch { CheckInTaskDialog.show(context as BaseActivity) } },
+            color = Color.White,
+            fontSize = 14.sp,
         )
     }
 }
