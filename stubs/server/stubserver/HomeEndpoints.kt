@@ -141,7 +141,7 @@ object HomeEndpoints {
             if (settings.any { it.accountId == me(call) && it.application == application && it.model == model }) {
                 throw Failure("400", "setting already exists")
             }
-            Setting("set-${settings.size + 1}", me(call), application, model, call.bodyString("switchStatus") ?: "off")
+            Setting("$application-${me(call)}-$model", me(call), application, model, call.bodyString("switchStatus") ?: "off")
                 .also { settings.add(it) }.id
         }
         s.route("PUT", "/v1/application/management/{settingId}.json") { call ->
