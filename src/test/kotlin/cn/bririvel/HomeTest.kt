@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
 import cn.bririvel.ui.activity.BannerDetailActivity
+import cn.bririvel.ui.activity.CheckInTaskRuleActivity
 import cn.bririvel.ui.activity.CloudWalkDetailActivity
 import cn.bririvel.ui.activity.MainActivity
 import cn.bririvel.ui.activity.NoticeDetailActivity
@@ -141,8 +142,10 @@ class HomeTest {
         // A done task worth no energy has nothing to claim and is left out.
         assertTrue(!shown("Complete your profile"))
         click(text("check_in_task_dialog_rule") + " >")
-        assertEquals(server.seed.getAsJsonObject("home").getAsJsonObject("signin").get("rule").asString,
-            started(main).getStringExtra("str"))
+        val rules = started(main)
+        assertEquals(CheckInTaskRuleActivity::class.java.name, rules.component?.className)
+        TestHost.launch(CheckInTaskRuleActivity::class.java, rules)
+        waitShown(server.seed.getAsJsonObject("home").getAsJsonObject("signin").get("rule").asString)
 
         answered("/v1/task/center/signin.json") { rule.onNodeWithText(text("check_in_task_dialog_check_in")).performClick() }
         waitShown(String.format(text("check_in_success_dialog_days"), "3"), text("check_in_task_dialog_is_check_in"))

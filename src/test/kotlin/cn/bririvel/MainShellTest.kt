@@ -100,5 +100,7 @@ class MainShellTest {
         TestHost.waitFor("login") { TestHost.nextStarted(main) != null }
         assertEquals(LoginActivity::class.java.name, TestHost.nextStarted(main))
         assertFalse(BaseUserHelper.isLogin())
+        // The home tab's requests under way are rejected too: their answers land in this test.
+        TestHost.waitFor("the last rejections") { val sent = server.requestCount; TestHost.settle(); sent == server.requestCount }
     }
 }

@@ -97,9 +97,13 @@ class StepsTest {
         // The first target is created, a later one updates it.
         chooseTarget(main, "8000", "/v1/quota/steps/create.json")
         waitShown("700/8000")
+        // The month's statistics count the days at or over the target (yesterday walked 8000).
+        fun reachedDays(n: Int) = "${text("main_mine_step_day_1")} $n ${text("main_mine_step_day_2")}"
+        waitShown(reachedDays(if (java.time.LocalDate.now().dayOfMonth > 1) 1 else 0))
         // The page reloads after the change, the mood records last.
         answered("/v1/app/user-journal/list.json") { chooseTarget(main, "9000", "/v1/quota/steps/update.json") }
         waitShown("700/9000")
+        waitShown(reachedDays(0))
     }
 
     @Test
