@@ -191,7 +191,8 @@ object HomeEndpoints {
             streak(me(call)).toString()
         }
         s.route("POST", "/v1/task/center/energy.json") { call ->
-            val task = tasks.firstOrNull { it.str("taskId") == call.bodyString("taskId") } ?: throw Failure("404", "task not found")
+            // Only the task center's own tasks are answered here; other activities' tasks go on.
+            val task = tasks.firstOrNull { it.str("taskId") == call.bodyString("taskId") } ?: pass()
             val id = task.str("taskId")!!
             if (id !in done[me(call)].orEmpty()) throw Failure("400", "task not complete")
             if (!got.getOrPut(me(call)) { HashSet() }.add(id)) throw Failure("400", "reward already received")
