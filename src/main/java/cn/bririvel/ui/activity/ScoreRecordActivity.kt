@@ -65,7 +65,7 @@ class ScoreRecordActivity : BaseActivity(){
     suspend fun requestNextPage(){
         loadMoreState.value = LoadMoreState.LOADING
         val result = RetrofitHelper.requestAsync {
-            create(ApiService::class.java).getScoreRecordList("0", "20", true)
+            create(ApiService::class.java).getScoreRecordList(page.toString(), "20", true)
         }.await()
         // New records are appended, never replacing older ones, so repeated calls grow the list.
         result?.let {

@@ -1,0 +1,123 @@
+package cn.bririvel
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
+import org.junit.Before
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import cn.bririvel.ui.activity.PublishPostActivity
+import cn.bririvel.ui.activity.ThankCardActivity
+import cn.bririvel.ui.activity.ThankCardImageActivity
+import cn.bririvel.ui.activity.ThankCardRecordActivity
+import com.jh352160.basic.util.BaseUserHelper
+import com.jh352160.basic.util.LanguageConfig
+import java.text.SimpleDateFormat
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J15: thank cards written, sent as an image and listed against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class ThankCardTest {
+    private val server = TestHost.server
+    private val records get() = server.seed.getAsJsonObject("diary").getAsJsonArray("records").map { it.asJsonObject }
+
+    init {
+        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+    }
+
+    @Before
+    fun forgetFileRoots() {
+        // FileProvider keeps each authority's roots in a static map; every Robolectric test has
+        // its own data directory, so the roots of an earlier test must not be reused.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+    }
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @After
+    fun close() = flow.close()
+
+    private fun text(key: String) = LanguageConfig.getStr(key)
+
+    private fun shows(label: String) = rule.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty()
+
+    private val flow = ScreenFlow(rule)
+
+    private fun follow(from: Activity, label: String) = flow.follow(from, label)
+
+    private fun toastOnNext(): String? {
+        val shown = ShadowToast.shownToastCount()
+        rule.mainClock.advanceTimeBy(1_100)
+        rule.onNodeWithText(text("thank_card_write_activity_next")).performClick()
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Goes from the card list through the form to the finished card, which is then sent. */
+    private fun sendCard(): ThankCardImageActivity {
+        val cards = flow.launch(ThankCardActivity::class.java)
+        TestHost.waitFor("the cards") { shows("Well done") && shows("Thanks") }
+        val write = follow(cards, text("thank_card_activity_next"))
+        assertEquals(text("thank_card_write_activity_hint_1"), toastOnNext())
+        val fields = rule.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("Bob")
+        assertEquals(text("thank_card_write_activity_hint_2"), toastOnNext())
+        fields[fields.fetchSemanticsNodes().size - 1].performTextInput("Thanks for the help")
+        val sent = server.answered("/v1/app/thank/record/create.json")
+        val image = follow(write, text("thank_card_write_activity_next")) as ThankCardImageActivity
+        TestHost.waitFor("the card sent") { server.answered("/v1/app/thank/record/create.json") > sent }
+        TestHost.settle()
+        return image
+    }
+
+    @Test
+    fun aCardIsWrittenSentSharedAndListed() {
+        BaseUserHelper.saveAccessToken(server.issueToken(server.users[0]))
+        val before = records.size
+        val image = sendCard()
+        rule.onNodeWithText("Thanks for the help").assertExists()
+        assertEquals(before + 1, records.size)
+        assertEquals("c1", records.last().get("thankCardId").asString)
+        assertEquals("1001", records.last().get("accountId").asString)
+
+        rule.onNodeWithText(text("thank_card_image_activity_share")).performClick()
+        TestHost.waitForText(rule, "thank_card_share_dialog_community")
+        rule.onNodeWithText(text("thank_card_share_dialog_community")).performClick()
+        assertEquals(PublishPostActivity::class.java.name, TestHost.nextStarted(image))
+        flow.close()
+
+        flow.launch(ThankCardRecordActivity::class.java)
+        val today = SimpleDateFormat("M月d日").format(Date())
+        TestHost.waitFor("the sent cards") { shows(today) && shows("5月3日") }
+        rule.onNodeWithText(text("thank_card_record_activity_recive")).performClick()
+        TestHost.waitFor("the received cards") { shows("5月5日") && shows("5月4日") }
+    }
+
+    @Test
+    fun savingTheCardWithoutStoragePermissionShowsTheHint() {
+        BaseUserHelper.saveAccessToken(server.issueToken(server.users[1]))
+        val image = sendCard()
+        rule.onNodeWithText(text("thank_card_image_activity_save_image")).performClick()
+        val request = shadowOf(image).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        val shown = ShadowToast.shownToastCount()
+        image.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
+        assertEquals(text("thank_card_image_activity_need_permission"), ShadowToast.getTextOfLatestToast())
+    }
+}
