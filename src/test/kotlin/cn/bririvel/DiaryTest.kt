@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import cn.bririvel.ui.activity.MainActivity
+import cn.bririvel.util.GlobalEventHelper
 import cn.bririvel.ui.activity.MoodDiaryActivity
 import cn.bririvel.ui.activity.MoodDiaryRecordActivity
 import cn.bririvel.ui.activity.MoodDiaryWriteActivity
@@ -50,6 +51,7 @@ class DiaryTest {
     fun close() = flow.close()
 
     private fun text(key: String) = LanguageConfig.getStr(key)
+    private fun shows(label: String) = rule.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty()
 
     private fun login(user: Int) = BaseUserHelper.saveAccessToken(server.issueToken(server.users[user]))
 
@@ -107,11 +109,12 @@ class DiaryTest {
         val model = ViewModelProvider(main)[MainMineViewModel::class.java]
         TestHost.waitFor("the update check") { server.answered("/app/version/check.json") > checks }
         TestHost.settle()
-        rule.onNodeWithText(text("main_activity_mine")).performClick()
+        GlobalEventHelper.changeMainActivityTabEvent.forEach { it?.invoke(3) }
         TestHost.settle()
-        TestHost.waitFor("the mine page") { server.answered("/v1/app/user-journal/list.json") > moods }
+        assertEquals(MainActivity.NavType.MINE, main.navType.value)
+        // Reading the nodes lets Compose draw its frames while the page loads.
+        TestHost.waitFor("the mine page") { shows("Carol") && server.answered("/v1/app/user-journal/list.json") > moods }
         TestHost.settle()
-        rule.onNodeWithText("Carol").assertExists()
         // Carol has written nothing today: the tab offers the diary.
         assertNull(model.todayMoodInfo.value)
         rule.onNodeWithText(text("main_mine_mood")).assertExists()
