@@ -1,0 +1,241 @@
+package cn.bririvel
+
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import kotlinx.coroutines.launch
+import androidx.test.core.app.ApplicationProvider
+import cn.bririvel.ui.activity.ChallengeAddActivity
+import cn.bririvel.ui.activity.ChallengeDetailActivity
+import cn.bririvel.ui.activity.ChallengeGroupDetailActivity
+import cn.bririvel.ui.activity.ChallengeListActivity
+import cn.bririvel.ui.activity.ChallengePunchInActivity
+import cn.bririvel.ui.activity.ChallengeRankActivity
+import cn.bririvel.ui.activity.ChallengeSignInGroupActivity
+import cn.bririvel.ui.activity.ChallengeSignInPersonalActivity
+import cn.bririvel.ui.activity.CreateGroupActivity
+import cn.bririvel.ui.dialog.AddChallengeTypeDialog
+import cn.bririvel.ui.dialog.ChallengeScoreDialog
+import com.google.gson.JsonObject
+import com.jh352160.basic.util.BaseUserHelper
+import com.jh352160.basic.util.LanguageConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J16: challenges, their tasks, sign-in, teams and ranks, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class ChallengeTest {
+    private val server = TestHost.server
+
+    init {
+        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+    }
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @After
+    fun close() = TestHost.closeActivities()
+
+    private fun text(key: String) = LanguageConfig.getStr(key)
+
+    private fun <T : Activity> open(cls: Class<T>, user: Int = 0, vararg extras: Pair<String, String>): T {
+        BaseUserHelper.saveAccessToken(server.issueToken(server.users[user]))
+        val intent = Intent(ApplicationProvider.getApplicationContext(), cls)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        return TestHost.launch(cls, intent)
+    }
+
+    private fun waitText(t: String) = TestHost.waitFor(t) { rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(t: String) = rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
+    private fun tap(t: String, index: Int = 0) {
+        rule.onAllNodesWithText(t)[index].performClick()
+        TestHost.settle()
+    }
+    private fun toastAfter(action: () -> Unit): String? {
+        val shown = ShadowToast.shownToastCount()
+        action()
+        TestHost.waitFor("a toast") { ShadowToast.shownToastCount() > shown }
+        return ShadowToast.getTextOfLatestToast()
+    }
+    private fun scrollTo(t: String) {
+        rule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(t))
+        TestHost.settle()
+    }
+    private fun toastAfterOrNull(action: () -> Unit): String? {
+        val shown = ShadowToast.shownToastCount()
+        action()
+        return if (ShadowToast.shownToastCount() > shown) ShadowToast.getTextOfLatestToast() else null
+    }
+    private fun answeredAfter(path: String, action: () -> Unit) {
+        val before = server.answered(path)
+        action()
+        TestHost.waitFor(path) { server.answered(path) > before }
+        TestHost.settle()
+    }
+    private fun detail(id: String, user: Int = 0): JsonObject {
+        val token = server.issueToken(server.users[user])
+        val c = java.net.URL(System.getProperty("api.host") + "/v1/activity/challenge/c/$id.json").openConnection()
+        c.setRequestProperty("authorization", token)
+        return com.google.gson.JsonParser.parseString(c.getInputStream().reader().readText()).asJsonObject
+    }
+
+    @Test
+    fun theListShowsAllAndMineAndOpensTheTypeDialog() {
+        val list = open(ChallengeListActivity::class.java)
+        waitText("Walk and water week")
+        assertTrue(shows("Early to bed"))
+        assertTrue(!shows("Carol's quiet walk"))  // another's private challenge
+        tap(text("challenge_list_activity_mine"))
+        TestHost.waitFor("mine") { !shows("Early to bed") && shows("Office steps league") }
+        answeredAfter("/v1/activity/challenge/c/more3.json") { tap(text("challenge_list_activity_create_challenge")) }
+        assertTrue(list.supportFragmentManager.fragments.any { it is AddChallengeTypeDialog })
+        tap("Walk and water week")
+        assertEquals(ChallengeDetailActivity::class.java.name, TestHost.nextStarted(list))
+    }
+
+    @Test
+    fun creatingAChallengeOpensItsDetailAndTheCapStopsMore() {
+        BaseUserHelper.saveAccessToken(server.issueToken(server.users[0]))
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ChallengeAddActivity::class.java)
+            .putExtra("challengeType", ChallengeAddActivity.ChallengeType.WALK)
+        val screen = TestHost.launch(ChallengeAddActivity::class.java, intent)
+        waitText(text("challenge_add_activity_confirm"))
+        val path = "/v1/activity/challenge/c/create.json"
+        val before = server.answered(path)
+        tap(text("challenge_add_activity_confirm"))  // no title yet: the button stays grey
+        assertEquals(before, server.answered(path))
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput("Lunch walks")
+        rule.mainClock.advanceTimeBy(1_100)
+        answeredAfter(path) { tap(text("challenge_add_activity_confirm")) }
+        TestHost.waitFor("detail") { TestHost.nextStarted(screen) != null }
+        val id = shadowOf(screen).nextStartedActivity.getStringExtra("activityId")!!
+        val data = detail(id).getAsJsonObject("data")
+        assertEquals("Lunch walks", data.get("title").asString)
+        assertEquals("signup", data.get("dateStatus").asString)
+
+        // Carol has made as many as one may: the create button only hints.
+        TestHost.closeActivities()
+        open(ChallengeListActivity::class.java, user = 2)
+        waitText("Carol's quiet walk")
+        tap(text("challenge_list_activity_mine"))
+        assertEquals(text("challenge_list_activity_max_hint"), toastAfter { tap(text("challenge_list_activity_create_challenge")) })
+    }
+
+    @Test
+    fun theDetailShowsTasksClaimsRewardsAndPunchesInWater() {
+        val screen = open(ChallengeDetailActivity::class.java, extras = arrayOf("activityId" to "c1"))
+        waitText("Bob")  // the top of the rank
+        val energy = detail("c1").getAsJsonObject("data").get("totalEnergy").asInt
+        // The first day's target is reached: its extra reward is claimed.
+        scrollTo(text("challenge_detail_view_get"))
+        rule.onAllNodesWithText(text("challenge_detail_view_get"))[0].performClick()
+        TestHost.waitFor("the reward") { detail("c1").getAsJsonObject("data").get("totalEnergy").asInt == energy + 10 }
+        TestHost.settle()
+        // Today's tasks show first; a day not yet unlocked only hints.
+        scrollTo("Walk 7000 steps")
+        assertTrue(shows("Drink 2000 ml"))
+        rule.onNodeWithText("4").performClick()
+        TestHost.settle()
+        assertEquals(text("task_item_view_challenge_task_btn_hint_2"),
+            toastAfter { rule.onAllNodesWithText(text("task_item_view_wait_unlock"))[0].performClick() })
+        rule.onNodeWithText("3").performClick()
+        TestHost.settle()
+        scrollTo("Drink 2000 ml")
+        rule.onNodeWithText("Drink 2000 ml").performClick()
+        val intent = shadowOf(screen).nextStartedActivity
+        assertEquals(ChallengePunchInActivity::class.java.name, intent.component?.className)
+        TestHost.launch(ChallengePunchInActivity::class.java, intent)
+        waitText(text("challenge_punch_in_check_in_commit"))
+        answeredAfter("/v1/account/task/c1-2-1/complete.json") {
+            repeat(4) { tap(text("challenge_punch_in_check_in_commit")); rule.mainClock.advanceTimeBy(1_100) }
+        }
+        val day = detail("c1").getAsJsonObject("data").getAsJsonObject("tasks").getAsJsonArray("2")
+        assertTrue(day[1].asJsonObject.get("isComplete").asBoolean)
+    }
+
+    @Test
+    fun personalSignInJoinsAndExits() {
+        open(ChallengeSignInPersonalActivity::class.java, extras = arrayOf("activityId" to "c2"))
+        waitText("Quinn")
+        answeredAfter("/v1/activities/c2/rank.json") { tap(text("challenge_sign_in_person_activity_confirm")) }
+        waitText("Alice")
+        tap(text("challenge_sign_in_person_activity_exit"))
+        answeredAfter("/v1/activities/c2/exit.json") { tap(text("confirm_dialog_confirm")) }
+        TestHost.waitFor("Alice gone") { !shows("Alice") }
+    }
+
+    @Test
+    fun teamSignInJoinsExitsAndRefusesAFullTeam() {
+        open(ChallengeSignInGroupActivity::class.java, extras = arrayOf("activityId" to "c3"))
+        waitText("Camels")
+        assertEquals(text("network_error_default"), toastAfter { tap(text("challenge_sign_in_group_activty_join"), 1) })
+        assertEquals(text("challenge_sign_in_group_activty_success"), toastAfter { tap(text("challenge_sign_in_group_activty_join"), 0) })
+        waitText(text("challenge_sign_in_group_activty_hint_exit"))
+        assertEquals(text("challenge_sign_in_group_activity_hint"), toastAfter { tap(text("challenge_sign_in_group_activty_join")) })
+        tap(text("challenge_sign_in_group_activty_hint_exit"))
+        assertEquals(text("challenge_sign_in_group_activty_fail"), toastAfter { tap(text("confirm_dialog_confirm")) })
+    }
+
+    @Test
+    fun aTeamIsCreatedShownAndLeft() {
+        // Carol is in no team of the running team challenge: she makes one, sees it, and leaves.
+        val create = open(CreateGroupActivity::class.java, user = 2, extras = arrayOf("activityId" to "c6"))
+        waitText(text("create_group_activity_title"))
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput("Night owls")
+        assertEquals(null, toastAfterOrNull { tap(text("create_group_activity_confirm")) })  // no slogan or picture yet
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput("Late but steady")
+        // A preset picture: a cell in the custom cell's row, left of it.
+        val custom = rule.onNodeWithText(text("create_group_activity_custom")).fetchSemanticsNode().boundsInRoot
+        val cells = rule.onAllNodes(hasClickAction())
+        cells[cells.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.top == custom.top && it.boundsInRoot.left < custom.left }].performClick()
+        rule.mainClock.advanceTimeBy(1_100)
+        assertEquals(text("create_group_activity_success"), toastAfter { tap(text("create_group_activity_confirm")) })
+        assertTrue(create.isFinishing)
+        TestHost.closeActivities()
+        val list = open(ChallengeSignInGroupActivity::class.java, user = 2, extras = arrayOf("activityId" to "c6"))
+        waitText("Night owls")
+        // One team at a time: creating another only hints.
+        assertEquals(text("challenge_sign_in_group_activity_hint_1"), toastAfter { tap(text("challenge_sign_in_group_activty_create")) })
+        assertEquals(null, shadowOf(list).nextStartedActivity)
+        tap(text("challenge_sign_in_group_activty_hint_exit"))
+        assertEquals(text("challenge_sign_in_group_activty_fail"), toastAfter { tap(text("confirm_dialog_confirm")) })
+        TestHost.waitFor("team gone") { !shows("Night owls") }
+    }
+
+    @Test
+    fun anEndedChallengeShowsItsRanksAndAsksForAScore() {
+        val rank = open(ChallengeRankActivity::class.java, extras = arrayOf("activityId" to "c5"))
+        waitText("Peter")
+        val dialog = rank.supportFragmentManager.fragments.filterIsInstance<ChallengeScoreDialog>().single()
+        assertTrue(dialog.isAdded)
+        // The dialog's own scope resumes off the main thread under the test clock; submit as its button does, on the main scope.
+        assertEquals(text("challenge_score_dialog_success"), toastAfter { rank.mainScope.launch { dialog.score() }; TestHost.settle() })
+        assertTrue(detail("c5").getAsJsonObject("data").get("isScoring").asBoolean)
+        assertEquals("3.0", detail("c5").getAsJsonObject("data").get("scoring").asString)
+    }
+
+    @Test
+    fun aNotYetOpenChallengeRemindsMe() {
+        open(ChallengeDetailActivity::class.java, extras = arrayOf("activityId" to "c4"))
+        waitText(text("challenge_detail_view_remind"))
+        answeredAfter("/v1/push/subscribe.json") { tap(text("challenge_detail_view_remind")) }
+        waitText(text("challenge_detail_view_is_remind"))
+    }
+}
