@@ -133,7 +133,7 @@ class ChallengeTest {
         // Carol has made as many as one may: the create button only hints.
         TestHost.closeActivities()
         open(ChallengeListActivity::class.java, user = 2)
-        waitText("Carol's quiet walk")
+        waitText("Early to bed")
         tap(text("challenge_list_activity_mine"))
         assertEquals(text("challenge_list_activity_max_hint"), toastAfter { tap(text("challenge_list_activity_create_challenge")) })
     }
@@ -161,10 +161,11 @@ class ChallengeTest {
         rule.onNodeWithText("Drink 2000 ml").performClick()
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(ChallengePunchInActivity::class.java.name, intent.component?.className)
-        TestHost.launch(ChallengePunchInActivity::class.java, intent)
-        waitText(text("challenge_punch_in_check_in_commit"))
+        val info = "/v1/account/task/c1/c1-2/c1-2-1/getInfo.json"
+        answeredAfter(info) { TestHost.launch(ChallengePunchInActivity::class.java, intent) }
+        // Each tap adds a cup of 500 ml; the fourth reaches the 2000 ml target and is sent.
         answeredAfter("/v1/account/task/c1-2-1/complete.json") {
-            repeat(4) { tap(text("challenge_punch_in_check_in_commit")); rule.mainClock.advanceTimeBy(1_100) }
+            repeat(4) { tap(text("challenge_punch_in_check_in_commit")) }
         }
         val day = detail("c1").getAsJsonObject("data").getAsJsonObject("tasks").getAsJsonArray("2")
         assertTrue(day[1].asJsonObject.get("isComplete").asBoolean)
