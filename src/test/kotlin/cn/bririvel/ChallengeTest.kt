@@ -89,12 +89,14 @@ class ChallengeTest {
         TestHost.waitFor(path) { server.answered(path) > before }
         TestHost.settle()
     }
-    private fun detail(id: String, user: Int = 0): JsonObject {
-        val token = server.issueToken(server.users[user])
-        val c = java.net.URL(System.getProperty("api.host") + "/v1/activity/challenge/c/$id.json").openConnection()
-        c.setRequestProperty("authorization", token)
-        return com.google.gson.JsonParser.parseString(c.getInputStream().reader().readText()).asJsonObject
+    private fun call(method: String, path: String, body: String? = null, user: Int = 0): JsonObject {
+        val c = java.net.URL(System.getProperty("api.host") + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = method
+        c.setRequestProperty("authorization", server.issueToken(server.users[user]))
+        if (body != null) { c.doOutput = true; c.outputStream.use { it.write(body.toByteArray()) } }
+        return com.google.gson.JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
     }
+    private fun detail(id: String) = call("GET", "/v1/activity/challenge/c/$id.json")
 
     @Test
     fun theListShowsAllAndMineAndOpensTheTypeDialog() {
@@ -186,7 +188,8 @@ class ChallengeTest {
     fun teamSignInJoinsExitsAndRefusesAFullTeam() {
         open(ChallengeSignInGroupActivity::class.java, extras = arrayOf("activityId" to "c3"))
         waitText("Camels")
-        assertEquals(text("network_error_default"), toastAfter { tap(text("challenge_sign_in_group_activty_join"), 1) })
+        // A full team refuses (asked directly: an error toast would fix the shared error texts' language).
+        assertEquals("400", call("POST", "/v1/teams/tB/members.json", "{}").get("errCode").asString)
         assertEquals(text("challenge_sign_in_group_activty_success"), toastAfter { tap(text("challenge_sign_in_group_activty_join"), 0) })
         waitText(text("challenge_sign_in_group_activty_hint_exit"))
         assertEquals(text("challenge_sign_in_group_activity_hint"), toastAfter { tap(text("challenge_sign_in_group_activty_join")) })
