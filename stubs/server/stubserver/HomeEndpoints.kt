@@ -250,11 +250,5 @@ object HomeEndpoints {
                 "stepStatisticsMap" to counts.mapValues { it.value.toString() },
             )
         }
-
-        // A media id is answered with a URL on this server.
-        s.route("GET", "/v1/sys/oss/url4mediaId.json") { call ->
-            val id = call.query("mediaId")?.takeIf { it.isNotBlank() } ?: throw Failure("400", "mediaId required")
-            mapOf(id to call.request.requestUrl!!.newBuilder().encodedPath("/static/media/$id").query(null).build().toString())
-        }
     }
 }
