@@ -152,6 +152,8 @@ class HealthEvaluationActivity : BaseActivity() {
         LaunchedEffect(key1 = true) {
             viewModel.getEvaluationDetail(bean.evaluationId ?: "")
         }
+        // A submitted evaluation reloads this page's detail.
+        DisposableEffect(key1 = true, effect = HealthEvaluationPagerEffect(bean, viewModel))
         DisposableEffect(key1 = true) {
             onDispose {
                 // Only the list bean's record key is checked here, not the freshly loaded

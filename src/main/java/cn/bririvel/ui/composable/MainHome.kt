@@ -21,6 +21,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -290,6 +291,7 @@ fun HomeActivityItem(
     viewModel: MainHomeViewModel,
 ) {
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -321,6 +323,7 @@ fun HomeActivityItem(
                     when (item.category) {
                         "walking" -> UIHelper.gotoCloudWalkDetailActivity(context, activityId)
                         "offline" -> UIHelper.gotoOfflineActivityDetailActivity(context, activityId)
+                        "plan" -> scope.launch { showHealthPlanTask(context, item) }
                         else -> UIHelper.gotoChallengeDetailActivity(context, activityId)
                     }
                 }
