@@ -69,8 +69,9 @@ class HealthTest {
     private fun loginAs(index: Int) = BaseUserHelper.saveAccessToken(server.issueToken(server.users[index]))
 
     private fun shows(s: String) = rule.onAllNodesWithText(s, substring = true).fetchSemanticsNodes().isNotEmpty()
-    /** Waits until each text shows, scrolling lists to it. */
-    private fun waitShows(vararg s: String) = s.forEach { TestHost.waitFor("\"$it\"") { shows(it) || scrollTo(it) } }
+    /** Waits until each text shows; with [scroll], scrolls lazy lists to it. */
+    private fun waitShows(vararg s: String, scroll: Boolean = false) =
+        s.forEach { TestHost.waitFor("\"$it\"") { shows(it) || (scroll && scrollTo(it)) } }
     private fun scrollTo(s: String) = rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.any { i ->
         runCatching { rule.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(hasText(s, substring = true)) }.isSuccess
     }
@@ -121,7 +122,7 @@ class HealthTest {
         val report = follow(answer)
         assertEquals(HealthEvaluationReportActivity::class.java, report.javaClass)
         // 3 + 2 + 3 points: the restless conclusion, which recommends its plan.
-        waitShows("Restless nights", "Seven nights of better sleep")
+        waitShows("Restless nights", "Seven nights of better sleep", scroll = true)
         // The evaluation screen hears of the submission and offers the report and a retest.
         waitShows(text("health_evaluation_activity_have_new"), text("health_evaluation_activity_retest"))
     }
@@ -134,14 +135,14 @@ class HealthTest {
         tap(text("health_evaluation_activity_to_detail"))
         val report = follow(evaluation)
         assertEquals(HealthEvaluationCiReportActivity::class.java, report.javaClass)
-        waitShows("Work pressure", "100%", "Mood", "0%", "03/05", "Calm week")
+        waitShows("Work pressure", "100%", "Mood", "0%", "03/05", "Calm week", scroll = true)
     }
 
     @Test
     fun j10_aPlanIsJoinedAndTodaysTaskPunchedIn() {
         loginAs(0)
         val plan = open(HealthPlanActivity::class.java, "activityId" to "701")
-        waitShows("Seven nights of better sleep", "Day 1: know your sleep", "Early to bed", "Calm week", text("health_plan_activity_unjoin"))
+        waitShows("Seven nights of better sleep", "Day 1: know your sleep", "Early to bed", "Calm week", text("health_plan_activity_unjoin"), scroll = true)
         // Steps can't be opened from the plan: a hint says so.
         assertEquals(text("health_plan_activity_unsupport"), toastAfter { tap("Read about sleep cycles") })
         assertEquals(text("health_plan_activity_success"), toastAfter { tap(text("health_plan_activity_btn")) })
@@ -270,14 +271,20 @@ class HealthTest {
         waitShows("Iris Sun")
         assertEquals(text("health_consultation_activity_have_consultation"), toastAfter { tap(text("health_consultation_activity_submit")) })
 
-        // Change the phone, then cancel, from the booked record's sheet.
+        // Change the phone, then cancel, from the booked record's sheet. Each change reloads the
+        // record, the count and, last, the coaches; the test waits for that to end.
+        val coaches = "/v1/coachType/v1.0/listByCoachType.json"
         tap("Psychology | Grace Lin")
         tap(text("health_consultation_edit_dialog_edit_phone"))
+        var lists = server.answered(coaches)
         enterPhone(consultation, "13900139000")
         waitShows("13900139000")
+        waitAnswered(coaches, lists)
         tap("Psychology | Grace Lin")
         tap(text("health_consultation_edit_dialog_cancel"))
+        lists = server.answered(coaches)
         assertEquals(text("health_consultation_activity_cancel_success"), toastAfter { tap(text("confirm_dialog_confirm")) })
+        waitAnswered(coaches, lists)
         waitShows(text("health_consultation_activity_hint_1"))
         assertEquals(count, health.getAsJsonObject("consultationCounts").get("1001").asInt)
     }
