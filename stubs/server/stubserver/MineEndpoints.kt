@@ -7,11 +7,6 @@ object MineEndpoints {
 
     private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 
-    /** Where the stub serves a stored file: on its own address. */
-    private fun fileUrl(call: Call, key: String): String {
-        val url = call.request.requestUrl!!
-        return "${url.scheme}://${url.host}:${url.port}/v1/files/$key"
-    }
 
     fun register(s: StubServer) {
         val mine = s.seed.getAsJsonObject("mine")
@@ -65,14 +60,6 @@ object MineEndpoints {
                 add("vitalityDetails", s.gson.toJsonTree(if (call.query("isPage") == "false") details
                     else details.drop(index * size).take(size)))
             }
-        }
-        s.route("GET", "/v1/sys/oss/url.json") { call ->
-            val key = call.query("fileKey") ?: throw Failure("400", "fileKey required")
-            mapOf(key to fileUrl(call, key))
-        }
-        s.route("GET", "/v1/sys/oss/url4mediaId.json") { call ->
-            val id = call.query("mediaId") ?: throw Failure("400", "mediaId required")
-            mapOf(id to fileUrl(call, "media/$id"))
         }
     }
 }

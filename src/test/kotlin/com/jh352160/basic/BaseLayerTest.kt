@@ -33,13 +33,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 // Its own sandbox (the extra instrumented package makes one), so NetworkErrorMsgHelper builds its
 // messages from this class's language data even when another test class has used it before.
-@Config(instrumentedPackages = ["com.jh352160.basic.util"])
 @RunWith(RobolectricTestRunner::class)
 class BaseLayerTest {
 
