@@ -88,6 +88,9 @@ class StubServer(val dataDir: File = File("stubs/server")) {
     /** How many requests for [path] the server has answered. */
     fun answered(path: String): Int = answered[path] ?: 0
 
+    /** How many requests the server has answered in all. */
+    val answeredCount: Int get() = answered.values.sum()
+
     private fun answer(request: RecordedRequest): MockResponse =
         respond(request).also { answered.merge(request.requestUrl?.encodedPath ?: "/", 1, Int::plus) }
 

@@ -37,6 +37,12 @@ object TestHost {
      * window's recomposer outlives its test (a later Compose test would never see the app idle).
      */
     fun closeActivities() {
+        // What the app asked for is answered and handled while its screens still stand.
+        do {
+            val asked = server.requestCount
+            waitFor("the app's requests") { server.answeredCount == server.requestCount }
+            settle()
+        } while (server.requestCount != asked)
         launched.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         launched.clear()
         settle()
