@@ -1,6 +1,6 @@
 // Stand-in backend: the endpoints of issue 8's jobs, computed from the server's state (seed.json "health").
 // Health evaluation (J9), health plans and their task punch-in (J10), the health column (J11), health
-// consultation (J12), and the media/file URL look-ups (/v1/sys/oss/...) that other screens use too.
+// consultation (J12), and the media URL look-up (/v1/sys/oss/url4mediaId) that other screens use too.
 package stubserver
 
 import com.google.gson.JsonArray

@@ -92,7 +92,11 @@ class StubServer(val dataDir: File = File("stubs/server")) {
     val answeredCount: Int get() = answered.values.sum()
 
     private fun answer(request: RecordedRequest): MockResponse =
-        respond(request).also { answered.merge(request.requestUrl?.encodedPath ?: "/", 1, Int::plus) }
+        try {
+            respond(request)
+        } finally {
+            answered.merge(request.requestUrl?.encodedPath ?: "/", 1, Int::plus)
+        }
 
     private fun respond(request: RecordedRequest): MockResponse {
         if (!reachable) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
