@@ -40,7 +40,7 @@ class CloudWalkTest {
     val rule = createEmptyComposeRule()
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @After

@@ -41,7 +41,7 @@ class DiaryTest {
     private val journals get() = server.seed.getAsJsonObject("diary").getAsJsonArray("journals").map { it.asJsonObject }
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @get:Rule

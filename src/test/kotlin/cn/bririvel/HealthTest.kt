@@ -55,7 +55,7 @@ class HealthTest {
     private val health: JsonObject get() = server.seed.getAsJsonObject("health")
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @get:Rule

@@ -41,7 +41,7 @@ class HomeTest {
     private val app get() = ApplicationProvider.getApplicationContext<MyApp>()
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @get:Rule

@@ -23,7 +23,7 @@ class InitPasswordTest {
     private val user = server.users.first { it.get("account").asString == "carol" }
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
         BaseUserHelper.saveAccessToken(server.issueToken(user))
     }
 

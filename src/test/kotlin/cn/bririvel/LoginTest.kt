@@ -35,7 +35,7 @@ class LoginTest {
 
     init {
         // The splash loads the language data before login opens.
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @get:Rule

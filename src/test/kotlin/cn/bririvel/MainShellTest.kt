@@ -34,7 +34,7 @@ class MainShellTest {
     private val seeded = vivo.deepCopy()
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @After

@@ -24,7 +24,7 @@ class MediaTest {
     private val server = TestHost.server
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @get:Rule

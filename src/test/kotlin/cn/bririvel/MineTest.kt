@@ -36,7 +36,7 @@ class MineTest {
     private val mine get() = server.seed.getAsJsonObject("mine")
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @get:Rule
@@ -141,7 +141,7 @@ class MineTest {
             assertEquals(TestHost.languageTable().getString("main_mine_logout"), LanguageConfig.getStr("main_mine_logout"))
         } finally {
             LanguageConfig.language = from
-            LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+            TestHost.loadLanguage()
         }
     }
 }

@@ -43,7 +43,7 @@ class OfflineActivityTest {
     val rule = createEmptyComposeRule()
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @After

@@ -41,7 +41,7 @@ class StepsTest {
     private val carol get() = server.users[2]
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @get:Rule

@@ -92,6 +92,9 @@ object TestHost {
         }
     }
 
+    /** Loads the app's language table, as the splash does before the other screens open. */
+    fun loadLanguage() = LanguageConfig.setLanguageData(languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+
     /** Forgets the activities started so far. */
     fun clearStarted(app: Application) {
         while (shadowOf(app).nextStartedActivity != null) Unit

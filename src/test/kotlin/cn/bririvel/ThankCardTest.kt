@@ -36,7 +36,7 @@ class ThankCardTest {
     private val records get() = server.seed.getAsJsonObject("diary").getAsJsonArray("records").map { it.asJsonObject }
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @Before
