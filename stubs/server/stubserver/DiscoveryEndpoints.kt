@@ -1,8 +1,69 @@
 // Stand-in backend: the endpoints of issue 7's jobs, computed from the server's state (seed.json "discovery").
 package stubserver
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.time.LocalDate
+
 object DiscoveryEndpoints {
 
+    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+    private fun JsonObject.list(name: String): List<JsonObject> = getAsJsonArray(name).map { it.asJsonObject }
+    private fun JsonObject.copy(vararg names: String) = JsonObject().also { o -> names.forEach { o.add(it, get(it)) } }
+
     fun register(s: StubServer) {
+        val data = s.seed.getAsJsonObject("discovery")
+
+        // The service modules that the tenant has opened (Discovery tab).
+        s.route("GET", "/v1/tenant/service/open/list.json") {
+            val open = JsonArray()
+            data.list("services").filter { it.get("open")?.asBoolean == true }
+                .forEach { open.add(it.copy("serviceId", "serviceName", "type", "icon", "endpoint")) }
+            JsonObject().apply { add("openServiceList", open) }
+        }
+
+        // The health plans grouped by tag; the status follows today's date, the count the plan's members.
+        s.route("GET", "/v1/activity/plan/list.json") {
+            val today = LocalDate.now()
+            val groups = JsonArray()
+            data.getAsJsonArray("planTags").map { it.asString }.forEach { tag ->
+                val plans = JsonArray()
+                data.list("plans").filter { it.str("tag") == tag }.forEach { p ->
+                    val status = when {
+                        today.isBefore(LocalDate.parse(p.str("startDate"))) -> "signup"
+                        today.isAfter(LocalDate.parse(p.str("endDate"))) -> "end"
+                        else -> "ongoing"
+                    }
+                    plans.add(p.copy("activityId", "title", "subTitle").apply {
+                        addProperty("dateStatus", status)
+                        add("bannerJson", JsonObject().apply {
+                            addProperty("type", "image")
+                            addProperty("data", p.str("banner"))
+                        })
+                        addProperty("cnt", p.getAsJsonArray("members").size())
+                    })
+                }
+                groups.add(JsonObject().apply { addProperty("tagName", tag); add("plans", plans) })
+            }
+            groups
+        }
+
+        // Disease book: the categories, the common list or a search by name, and the list of one category.
+        s.route("GET", "/v1/disease/v1.0/typeList.json") { data.getAsJsonArray("diseaseTypes") }
+        s.route("GET", "/v1/disease/v1.0/list.json") { call ->
+            val common = call.query("isCommon") == "true"
+            val name = call.query("illness").orEmpty().trim()
+            if (!common && name.isEmpty()) throw Failure("400", "illness required")
+            JsonArray().apply {
+                data.list("diseases")
+                    .filter { (!common || it.get("isCommon").asBoolean) && it.str("illness")!!.contains(name, ignoreCase = true) }
+                    .forEach { add(it) }
+            }
+        }
+        s.route("GET", "/v1/disease/v1.0/listByType.json") { call ->
+            val type = call.query("diseaseTypeId").orEmpty()
+            if (data.list("diseaseTypes").none { it.str("diseaseTypeId") == type }) throw Failure("404", "unknown disease type")
+            JsonArray().apply { data.list("diseases").filter { it.str("typeId") == type }.forEach { add(it) } }
+        }
     }
 }
