@@ -59,7 +59,7 @@ class DiscoveryTest {
     private val services get() = server.seed.getAsJsonObject("discovery").getAsJsonArray("services").map { it.asJsonObject }
 
     init {
-        LanguageConfig.setLanguageData(TestHost.languageTable().let { t -> t.keys().asSequence().associateWith { t.getString(it) } })
+        TestHost.loadLanguage()
     }
 
     @get:Rule
@@ -76,6 +76,8 @@ class DiscoveryTest {
 
     @After
     fun close() {
+        // The shared player outlives the test: it stops here, so its progress loop ends too.
+        GlobalAudioPlayer.mInstance.pause()
         service?.clearVoice()
         TestHost.closeActivities()
     }
@@ -253,9 +255,16 @@ class DiscoveryTest {
         TestHost.launch(DiseaseBookActivity::class.java)
         // The categories come first, then the common list (asked at the start and after the categories).
         TestHost.waitFor("the common lists") { server.answered("/v1/disease/v1.0/list.json") >= asked + 2 }
+        TestHost.waitFor("every answer") { server.answeredCount == server.requestCount }
+        TestHost.settle()
         waitShows("Hypertension")
         assertTrue(shows("Common cold") && !shows("Arrhythmia"))
-        val switch = { rule.onNodeWithText(text("disease_book_activity_switch")).performClick() }
+        val switch = {
+            val asked = server.requestCount
+            rule.onNodeWithText(text("disease_book_activity_switch")).performClick()
+            TestHost.waitFor("the switch's list") { server.requestCount > asked && server.answeredCount == server.requestCount }
+            TestHost.settle()
+        }
         switch()
         waitShows("Arrhythmia")
         assertTrue(shows("Heart and vessels") && !shows("Asthma"))
