@@ -339,8 +339,8 @@ class TopicDetailActivity : BaseActivity() {
         val context = LocalContext.current
         PostListItem(
             item,
-            { coroutineScope.launch { deletePost(context as BaseActivity, item) } },
-            { coroutineScope.launch { likePost(context as BaseActivity, item) } },
+            DeleteConfirmAction(context, coroutineScope, this, item),
+            LikePostAction(item, coroutineScope, this, context),
             modifier = Modifier.padding(horizontal = 16.dp)
         )
     }

@@ -282,7 +282,7 @@ fun BoxScope.PublishBtn(lazyState: LazyListState, topicDetailB: TopicDetailB? = 
             .background(ColorPrimary, RoundedCornerShape(50))
             .setClick {
                 //发布动态
-                UIHelper.gotoPublishPostActivity(context)
+                UIHelper.gotoPublishPostActivity(context, topicId = topicDetailB?.topicId, topicTitle = topicDetailB?.title)
             }
             .padding(horizontal = 16.dp),
         verticalAlignment = Alignment.CenterVertically
