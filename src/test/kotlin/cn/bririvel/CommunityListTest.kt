@@ -76,6 +76,9 @@ class CommunityListTest {
             SemanticsActions.OnClick in it.config && if (count == null) it.text.isEmpty() else it.text == count
         }
 
+    private fun Activity.scrollTo(index: Int) = nodes().first { SemanticsActions.ScrollToIndex in it.config }
+        .config[SemanticsActions.ScrollToIndex].action!!.invoke(index).also { TestHost.settle() }
+
     private fun toastAfter(action: () -> Unit): String? {
         val shown = ShadowToast.shownToastCount()
         action()
@@ -91,21 +94,24 @@ class CommunityListTest {
         GlobalEventHelper.changeMainActivityTabEvent.forEach { it?.invoke(2) }
         val model = ViewModelProvider(main)[MainCommunityViewModel::class.java]
         TestHost.waitFor("the posts and the message count") { model.dataList.size == 10 && model.haveNewNotice.value }
-        main.waitShows("Dan's lunchtime yoga")
-        assertTrue(main.shows("Morning Walks") && main.shows("Office Stretch"))
+        main.waitShows("Morning Walks")
+        assertTrue(main.shows("Office Stretch") && model.hotTopicList.value.size == 4)
+        // Posts published meanwhile come first; the list scrolls to the one a step needs (after the topics and the tabs).
+        fun show(id: String) = main.scrollTo(2 + model.dataList.indexOfFirst { it.postId == id })
+        show("p01")
 
         main.partOf("Dan's lunchtime yoga", "1").click()
         TestHost.waitFor("the like") { runCatching { main.partOf("Dan's lunchtime yoga", "2") }.isSuccess }
         assertTrue(post("p01").getAsJsonArray("likes").any { it.asString == "1001" })
 
+        show("p02")
         main.partOf("Alice's old note to remove").click()
         assertEquals(text("main_community_view_model_success"), toastAfter { main.tap(text("confirm_dialog_confirm")) })
         assertFalse(main.shows("Alice's old note to remove"))
         assertTrue(post("p02").get("isDeleted").asBoolean)
 
         // The list's last item (after the topics, the tabs, the posts and a spacer) asks for the second page.
-        val list = main.nodes().first { SemanticsActions.ScrollToIndex in it.config }
-        list.config[SemanticsActions.ScrollToIndex].action!!.invoke(model.dataList.size + 3)
+        main.scrollTo(model.dataList.size + 3)
         TestHost.waitFor("the second page") { model.dataList.any { it.postId == "p15" } }
     }
 
