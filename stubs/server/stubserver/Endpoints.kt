@@ -9,6 +9,7 @@ object Endpoints {
 
     fun register(s: StubServer) {
         account(s)
+        OssEndpoints.register(s)
         HomeEndpoints.register(s)
         CommunityEndpoints.register(s)
         DiscoveryEndpoints.register(s)

@@ -1,6 +1,6 @@
 // Stand-in backend: the endpoints of issue 8's jobs, computed from the server's state (seed.json "health").
 // Health evaluation (J9), health plans and their task punch-in (J10), the health column (J11), health
-// consultation (J12), and the media URL look-up (/v1/sys/oss/url4mediaId) that other screens use too.
+// consultation (J12).
 package stubserver
 
 import com.google.gson.JsonArray
@@ -41,7 +41,6 @@ object HealthEndpoints {
         plans(s, health)
         column(s, health)
         consultation(s, health)
-        media(s)
     }
 
     private fun account(call: Call) = call.user!!.str("accountId")!!
@@ -354,15 +353,5 @@ object HealthEndpoints {
             counts.addProperty(account(call), count(call) + 1)
             ""
         }
-    }
-
-    /** The OSS look-ups: media ids and file keys (";"-joined) answer with URLs on this server. */
-    private fun media(s: StubServer) {
-        fun urls(call: Call, keys: String?) = JsonObject().apply {
-            val base = call.request.requestUrl!!.newBuilder("/static/media/")!!.build().toString()
-            keys.orEmpty().split(";").filter { it.isNotBlank() }.forEach { addProperty(it, base + it) }
-        }
-        s.route("GET", "/v1/sys/oss/url4mediaId.json") { call -> urls(call, call.query("mediaId")) }
-        s.route("GET", "/v1/sys/oss/url.json") { call -> urls(call, call.query("fileKey")) }
     }
 }

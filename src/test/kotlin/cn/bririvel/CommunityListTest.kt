@@ -95,7 +95,8 @@ class CommunityListTest {
         val model = ViewModelProvider(main)[MainCommunityViewModel::class.java]
         TestHost.waitFor("the posts and the message count") { model.dataList.size == 10 && model.haveNewNotice.value }
         main.waitShows("Morning Walks")
-        assertTrue(main.shows("Office Stretch") && model.hotTopicList.value.size == 4)
+        // The four topics with the most live posts, which earlier publishing may have changed.
+        TestHost.waitFor("the hot topics") { model.hotTopicList.value.size == 4 && model.hotTopicList.value.all { main.shows(it.title!!) } }
         // Posts published meanwhile come first; the list scrolls to the one a step needs (after the topics and the tabs).
         fun show(id: String) = main.scrollTo(2 + model.dataList.indexOfFirst { it.postId == id })
         show("p01")

@@ -153,8 +153,8 @@ class CommunityTest {
         tap("Lovely light on the water", substring = true)
         input.performTextInput("Nice route")
         input.performImeAction()
-        waitShows("Nice route")
-        assertTrue(shows(text("post_detail_activity_reply") + " Dan: Nice route"))
+        // The field shows the typed text too; the reply is the comment addressed to Dan.
+        waitShows(text("post_detail_activity_reply") + " Dan: Nice route")
 
         partsOf("Alice was here too").onFirst().performClick()
         assertEquals(text("post_detail_activity_delete_success"), toastAfter { tap(text("confirm_dialog_confirm")) })

@@ -1,5 +1,8 @@
 package cn.bririvel
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,6 +21,7 @@ import cn.bririvel.ui.activity.ScoreRecordActivity
 import cn.bririvel.util.SpHelper
 import com.jh352160.basic.util.BaseUserHelper
 import com.jh352160.basic.util.LanguageConfig
+import java.io.File
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +31,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubserver.OssEndpoints
 
 /** J20: the Mine tab and the screens it opens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +105,28 @@ class MineTest {
         val book = mine.getAsJsonObject("tenantBooks").getAsJsonObject("1002")
         assertEquals("North BU", book.get("bu").asString)
         assertEquals("13800000002", book.get("phoneNum").asString)
+    }
+
+    @Test
+    fun anAvatarPickedFromTheAlbumIsUploadedAndSaved() {
+        login(1)
+        val edit = flow.launch(PersonalInfoEditActivity::class.java)
+        TestHost.waitFor("the info") { shows("13800000002") }
+        edit.runOnUiThread { edit.showImageSelectDialog() }
+        TestHost.waitForText(rule, "image_select_dialog_gallary")
+        rule.onNodeWithText(text("image_select_dialog_gallary")).performClick()
+        TestHost.settle()
+        val pick = shadowOf(edit).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        val photo = File(edit.cacheDir, "me.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        TestHost.waitFor("the upload") { OssEndpoints.files.keys.any { it.startsWith("image/1002/") } }
+        TestHost.settle()
+        tap("personal_info_edit_activity_save")
+        TestHost.waitFor("the save") { edit.isFinishing }
+        val avatar = server.users[1].get("avatar").asString
+        assertTrue(avatar.startsWith("image/1002/") && avatar.endsWith(".png"))
+        assertTrue(OssEndpoints.files[avatar]!!.second.contentEquals(byteArrayOf(1, 2, 3)))
     }
 
     @Test

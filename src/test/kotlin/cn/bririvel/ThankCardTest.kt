@@ -22,12 +22,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubserver.OssEndpoints
 
 /** J15: thank cards written, sent as an image and listed against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +96,9 @@ class ThankCardTest {
         assertEquals(before + 1, records.size)
         assertEquals("c1", records.last().get("thankCardId").asString)
         assertEquals("1001", records.last().get("accountId").asString)
+        // The record carries the key of the card's image, uploaded under the sign's directory.
+        val key = records.last().get("material").asString
+        assertTrue(key.startsWith("image/1001/") && OssEndpoints.files.containsKey(key))
 
         rule.onNodeWithText(text("thank_card_image_activity_share")).performClick()
         TestHost.waitForText(rule, "thank_card_share_dialog_community")
