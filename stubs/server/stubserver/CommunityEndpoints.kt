@@ -4,13 +4,15 @@ package stubserver
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import java.text.SimpleDateFormat
-import java.util.Date
+import java.time.Duration
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.UUID
 
 object CommunityEndpoints {
-    private val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+    // Requests are answered on several threads at once, so the format must be thread-safe.
+    private val format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US)
 
     private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
     private fun JsonObject.list(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
@@ -26,7 +28,7 @@ object CommunityEndpoints {
         val msgs = data.list("msgs")
         val people = data.list("people")
 
-        fun now() = format.format(Date())
+        fun now() = LocalDateTime.now().format(format)
         fun newId() = UUID.randomUUID().toString().replace("-", "").take(12)
         fun account(id: String?): JsonObject? =
             (s.users + people.objects()).firstOrNull { it.str("accountId") == id }
@@ -36,7 +38,7 @@ object CommunityEndpoints {
             listOf("userName", "nickName", "avatar").forEach { addProperty(it, a?.str(it)) }
         }
         fun time(created: String?) = JsonObject().apply {
-            val seconds = ((System.currentTimeMillis() - format.parse(created ?: now()).time) / 1000).coerceAtLeast(0)
+            val seconds = Duration.between(LocalDateTime.parse(created ?: now(), format), LocalDateTime.now()).seconds.coerceAtLeast(0)
             val (unit, digit) = when {
                 seconds < 60 -> "SECOND" to seconds
                 seconds < 3600 -> "MINUTE" to seconds / 60

@@ -125,8 +125,10 @@ class CommunityListTest {
         topics.tap("Weekend Hikes")
         TestHost.waitFor("topic detail") { TestHost.nextStarted(topics) != null }
         val detail = TestHost.launch(TopicDetailActivity::class.java, shadowOf(topics).nextStartedActivity)
-        detail.waitShows("Hike to the lake")
-        assertTrue(detail.shows("# Weekend Hikes") && detail.shows("Hike photos coming later"))
+        TestHost.waitFor("the topic's posts") { detail.dataList.any { it.postId == "p06" } }
+        assertTrue(detail.shows("# Weekend Hikes"))
+        // Posts published to the topic meanwhile come first; the list scrolls to the two seeded ones.
+        assertTrue((0..detail.dataList.size).any { detail.scrollTo(it); detail.shows("Hike to the lake") && detail.shows("Hike photos coming later") })
 
         detail.partOf("Hike to the lake", "1").click()
         TestHost.waitFor("the like") { runCatching { detail.partOf("Hike to the lake", "2") }.isSuccess }
