@@ -126,7 +126,7 @@ class CommunityListTest {
         TestHost.waitFor("topic detail") { TestHost.nextStarted(topics) != null }
         val detail = TestHost.launch(TopicDetailActivity::class.java, shadowOf(topics).nextStartedActivity)
         TestHost.waitFor("the topic's posts") { detail.dataList.any { it.postId == "p06" } }
-        assertTrue(detail.shows("# Weekend Hikes"))
+        detail.waitShows("# Weekend Hikes")
         // Posts published to the topic meanwhile come first; the list scrolls to the two seeded ones.
         assertTrue((0..detail.dataList.size).any { detail.scrollTo(it); detail.shows("Hike to the lake") && detail.shows("Hike photos coming later") })
 
