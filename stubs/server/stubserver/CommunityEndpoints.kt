@@ -14,10 +14,7 @@ object CommunityEndpoints {
     // Requests are answered on several threads at once, so the format must be thread-safe.
     private val format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US)
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
-    private fun JsonObject.list(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
     private fun JsonObject.obj(name: String): JsonObject? = get(name)?.takeIf { it.isJsonObject }?.asJsonObject
-    private fun JsonArray.objects(): List<JsonObject> = map { it.asJsonObject }
     private fun JsonArray.has(value: String): Boolean = any { it.asString == value }
 
     fun register(s: StubServer) {

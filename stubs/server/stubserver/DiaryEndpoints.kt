@@ -17,7 +17,6 @@ object DiaryEndpoints {
         return JsonArray().apply { items.drop(index * size).take(size).forEach { add(it) } }
     }
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 
     fun register(s: StubServer) {
         val diary = s.seed.getAsJsonObject("diary")

@@ -7,7 +7,6 @@ import java.time.LocalDate
 
 object DiscoveryEndpoints {
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
     private fun JsonObject.list(name: String): List<JsonObject> = getAsJsonArray(name).map { it.asJsonObject }
     private fun JsonObject.copy(vararg names: String) = JsonObject().also { o -> names.forEach { o.add(it, get(it)) } }
 

@@ -20,7 +20,6 @@ object Endpoints {
         MineEndpoints.register(s)
     }
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
     private fun JsonObject.flag(name: String): Boolean = get(name)?.asBoolean ?: false
 
     /** Start, login, the user's own data and the update check (J1–J3). */

@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicLong
 
 object HealthEndpoints {
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
     private fun JsonObject.arr(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
     private fun JsonObject.obj(name: String): JsonObject = getAsJsonObject(name) ?: JsonObject().also { add(name, it) }
     private fun JsonArray.objs(): List<JsonObject> = map { it.asJsonObject }

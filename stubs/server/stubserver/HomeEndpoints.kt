@@ -18,7 +18,6 @@ object HomeEndpoints {
 
     private fun key(day: LocalDate): String = day.format(dayFormat)
     private fun today(): LocalDate = LocalDate.now()
-    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
     private fun ids(array: JsonArray?): MutableSet<String> = array?.map { it.asString }?.toMutableSet() ?: HashSet()
 
     private class Setting(val id: String, val accountId: String, val application: String, val model: String, var status: String)

@@ -5,9 +5,6 @@ import com.google.gson.JsonObject
 
 object MineEndpoints {
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
-
-
     fun register(s: StubServer) {
         val mine = s.seed.getAsJsonObject("mine")
         val books = mine.getAsJsonObject("tenantBooks")

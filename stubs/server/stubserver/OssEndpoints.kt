@@ -29,7 +29,7 @@ object OssEndpoints {
         val uploads = uploadServer()
         s.route("GET", "/v1/sys/sts/oss.json") { call ->
             val signature = UUID.randomUUID().toString()
-            val me = call.user!!.get("accountId").asString
+            val me = call.user!!.str("accountId")
             val dir = "${call.query("mediaType") ?: "file"}/$me"
             signs[signature] = dir
             JsonObject().apply {

@@ -4,6 +4,7 @@
 package stubserver
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -24,8 +25,16 @@ class Call(val request: RecordedRequest, val params: Map<String, String>, val us
     }
 
     fun query(name: String): String? = request.requestUrl?.queryParameter(name)
-    fun bodyString(name: String): String? = body.get(name)?.takeUnless { it.isJsonNull }?.asString
+    fun bodyString(name: String): String? = body.str(name)
 }
+
+/** The named member as a string, or null when it is missing or JSON null. */
+fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+
+/** The named array, added empty when it is missing. */
+fun JsonObject.list(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
+
+fun JsonArray.objects(): List<JsonObject> = map { it.asJsonObject }
 
 /** An answer that is not a success: the handler throws it with the app's error code. */
 class Failure(val code: String, message: String) : Exception(message)

@@ -11,10 +11,7 @@ import java.text.SimpleDateFormat
 
 object WalkEndpoints {
 
-    private fun JsonObject.str(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
     private fun JsonObject.int(name: String): Int = get(name)?.takeUnless { it.isJsonNull }?.asInt ?: 0
-    private fun JsonObject.list(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
-    private fun JsonArray.objects(): List<JsonObject> = map { it.asJsonObject }
     private fun JsonArray.strings(): List<String> = map { it.asString }
     private fun json(vararg pairs: Pair<String, Any?>) = JsonObject().apply {
         pairs.forEach { (k, v) ->
