@@ -611,8 +611,9 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
         )
 
         // Every registered listener is told which evaluation was submitted, so other screens can
-        // refresh.
-        GlobalEventHelper.refreshHealthEvaluationEvent.forEach {
+        // refresh. A listener suspends while its page reloads, and pages add or remove listeners
+        // meanwhile, so the loop walks a copy of the list.
+        GlobalEventHelper.refreshHealthEvaluationEvent.toList().forEach {
             it?.invoke(evaluationId)
         }
 
