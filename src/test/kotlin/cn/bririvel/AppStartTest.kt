@@ -1,6 +1,5 @@
 package cn.bririvel
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -15,6 +14,8 @@ import com.jh352160.basic.util.LanguageConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,15 @@ class AppStartTest {
     init { TestHost.server }
 
     @get:Rule
-    val rule = createAndroidComposeRule<SplashActivity>()
+    val rule = TestHost.composeRule()
+
+    private lateinit var screen: SplashActivity
+
+    @Before
+    fun open() { screen = TestHost.launch(SplashActivity::class.java) }
+
+    @After
+    fun close() = TestHost.closeActivities()
 
     private val app get() = ApplicationProvider.getApplicationContext<MyApp>()
 
@@ -40,15 +49,15 @@ class AppStartTest {
         // The push SDK starts the two declared push services.
         val started = generateSequence { shadowOf(app).nextStartedService }.mapNotNull { it.component?.className }.toSet()
         assertTrue(started.containsAll(listOf(GetuiPushService::class.java.name, GetuiPushIntentService::class.java.name)))
-        TestHost.waitFor("the jump to login") { TestHost.nextStarted(rule.activity) != null }
-        assertEquals(LoginActivity::class.java.name, TestHost.nextStarted(rule.activity))
+        TestHost.waitFor("the jump to login") { TestHost.nextStarted(screen) != null }
+        assertEquals(LoginActivity::class.java.name, TestHost.nextStarted(screen))
     }
 
     @Test
     fun decliningPrivacyClosesTheApp() {
         TestHost.waitForText(rule, "intro_privacy_dialog_disagree")
         rule.onNodeWithText(LanguageConfig.getStr("intro_privacy_dialog_disagree")).performClick()
-        assertTrue(rule.activity.isFinishing)
+        assertTrue(screen.isFinishing)
         assertEquals(false, SpHelper.getShowPrivacyDialog())
     }
 }

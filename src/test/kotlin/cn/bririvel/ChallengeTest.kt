@@ -2,7 +2,6 @@ package cn.bririvel
 
 import android.app.Activity
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -48,7 +47,7 @@ class ChallengeTest {
     }
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
 
     @After
     fun close() = TestHost.closeActivities()
@@ -124,7 +123,7 @@ class ChallengeTest {
         tap(text("challenge_add_activity_confirm"))  // no title yet: the button stays grey
         assertEquals(before, server.answered(path))
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("Lunch walks")
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         answeredAfter(path) { tap(text("challenge_add_activity_confirm")) }
         TestHost.waitFor("detail") { TestHost.nextStarted(screen) != null }
         val id = shadowOf(screen).nextStartedActivity.getStringExtra("activityId")!!
@@ -209,7 +208,7 @@ class ChallengeTest {
         val custom = rule.onNodeWithText(text("create_group_activity_custom")).fetchSemanticsNode().boundsInRoot
         val cells = rule.onAllNodes(hasClickAction())
         cells[cells.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.top == custom.top && it.boundsInRoot.left < custom.left }].performClick()
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         assertEquals(text("create_group_activity_success"), toastAfter { tap(text("create_group_activity_confirm")) })
         assertTrue(create.isFinishing)
         TestHost.closeActivities()

@@ -3,7 +3,6 @@ package cn.bririvel
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -37,7 +36,7 @@ class CloudWalkTest {
     private val server = TestHost.server
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
 
     init {
         TestHost.loadLanguage()
@@ -120,7 +119,7 @@ class CloudWalkTest {
         assertEquals(ChallengeSignInPersonalActivity::class.java.name, signIn.component?.className)
         TestHost.launch(ChallengeSignInPersonalActivity::class.java, signIn)
         waitText(text("challenge_sign_in_person_activity_confirm"))
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         tap(text("challenge_sign_in_person_activity_confirm"))
         waitText(text("challenge_sign_in_person_activity_exit"))
         assertTrue(member("walk-spring", "1002") != null)

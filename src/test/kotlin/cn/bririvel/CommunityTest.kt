@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performImeAction
@@ -57,7 +56,7 @@ class CommunityTest {
     }
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
 
     @After
     fun close() = TestHost.closeActivities()
@@ -106,7 +105,7 @@ class CommunityTest {
         val submit = text("publish_post_activity_publish")
         assertEquals(text("publish_post_activity_hint_1"), toastAfter { tap(submit) })
         rule.onNode(hasSetTextAction()).performTextInput("Two photos from the park")
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         assertEquals(text("publish_post_activity_hint_2"), toastAfter { tap(submit) })
 
         // The add tile → image → gallery; the picker answers with two files.
@@ -126,7 +125,7 @@ class CommunityTest {
         tap(text("publish_post_activity_add_topic"))
         waitShows("Sleep Well")
         tap("Sleep Well")
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         assertEquals(text("publish_post_activity_hint_success"), toastAfter { tap(submit) })
         assertTrue(publish.isFinishing)
 

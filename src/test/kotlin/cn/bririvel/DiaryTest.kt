@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -45,7 +44,7 @@ class DiaryTest {
     }
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
 
     @After
     fun close() = flow.close()
@@ -146,7 +145,7 @@ internal class ScreenFlow(private val rule: ComposeTestRule) {
 
     /** Taps [label] and launches the activity that the tap started. */
     fun follow(from: Activity, label: String): Activity {
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         rule.onNodeWithText(label).performClick()
         TestHost.waitFor("a screen from $label") { TestHost.nextStarted(from) != null }
         val intent: Intent = shadowOf(from).nextStartedActivity

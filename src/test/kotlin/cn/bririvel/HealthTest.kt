@@ -3,7 +3,6 @@ package cn.bririvel
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -59,7 +58,7 @@ class HealthTest {
     }
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
 
     @After
     fun close() = TestHost.closeActivities()

@@ -1,7 +1,6 @@
 package cn.bririvel
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -10,6 +9,8 @@ import cn.bririvel.ui.activity.MainActivity
 import com.jh352160.basic.util.BaseUserHelper
 import com.jh352160.basic.util.LanguageConfig
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +29,23 @@ class InitPasswordTest {
     }
 
     @get:Rule
-    val rule = createAndroidComposeRule<InitPasswordActivity>()
+    val rule = TestHost.composeRule()
+
+    private lateinit var screen: InitPasswordActivity
+
+    @Before
+    fun open() { screen = TestHost.launch(InitPasswordActivity::class.java) }
+
+    /** Login tests log in as this first-time user too, so the set password is taken back. */
+    @After
+    fun close() {
+        TestHost.closeActivities()
+        user.addProperty("password", "carol123")
+        user.addProperty("firstLogin", true)
+    }
 
     private fun confirm() {
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         rule.onNodeWithText(LanguageConfig.getStr("init_password_actiivty_login")).performClick()
     }
 
@@ -43,8 +57,8 @@ class InitPasswordTest {
         TestHost.waitFor("the hint") { ShadowToast.getTextOfLatestToast() == LanguageConfig.getStr("init_password_actiivty_hint") }
         code.performTextInput("34")
         confirm()
-        TestHost.waitFor("main") { TestHost.nextStarted(rule.activity) != null }
-        assertEquals(MainActivity::class.java.name, TestHost.nextStarted(rule.activity))
+        TestHost.waitFor("main") { TestHost.nextStarted(screen) != null }
+        assertEquals(MainActivity::class.java.name, TestHost.nextStarted(screen))
         assertEquals("1234", user.get("password").asString)
     }
 }

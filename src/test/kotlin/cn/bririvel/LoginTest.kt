@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -39,19 +39,27 @@ class LoginTest {
     }
 
     @get:Rule
-    val rule = createAndroidComposeRule<LoginActivity>()
+    val rule = TestHost.composeRule()
+
+    private lateinit var screen: LoginActivity
 
     private fun text(key: String) = LanguageConfig.getStr(key)
 
     @Before
-    fun forgetStarts() = TestHost.clearStarted(ApplicationProvider.getApplicationContext())
+    fun open() {
+        TestHost.clearStarted(ApplicationProvider.getApplicationContext())
+        screen = TestHost.launch(LoginActivity::class.java)
+    }
+
+    @After
+    fun close() = TestHost.closeActivities()
 
     private fun fill(account: String, password: String, agree: Boolean = true) =
         TestHost.fillLogin(rule, account, password, agree)
 
     private fun login() {
         // The button ignores a second tap within a second.
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         rule.onNodeWithText(text("login_activity_login")).performClick()
     }
 
@@ -66,8 +74,8 @@ class LoginTest {
     fun aNormalLoginSavesTheTokenAndOpensMain() {
         fill("alice", "alice123")
         login()
-        TestHost.waitFor("main") { TestHost.nextStarted(rule.activity) != null }
-        assertEquals(MainActivity::class.java.name, TestHost.nextStarted(rule.activity))
+        TestHost.waitFor("main") { TestHost.nextStarted(screen) != null }
+        assertEquals(MainActivity::class.java.name, TestHost.nextStarted(screen))
         assertTrue(BaseUserHelper.isLogin())
     }
 
@@ -99,8 +107,8 @@ class LoginTest {
         assertFalse(BaseUserHelper.isLogin())
         rule.onNodeWithText("Bob Li").assertExists()
         rule.onNodeWithText(text("login_confirm_info_dialog_confirm")).performClick()
-        TestHost.waitFor("main") { TestHost.nextStarted(rule.activity) != null }
-        assertEquals(MainActivity::class.java.name, TestHost.nextStarted(rule.activity))
+        TestHost.waitFor("main") { TestHost.nextStarted(screen) != null }
+        assertEquals(MainActivity::class.java.name, TestHost.nextStarted(screen))
         assertTrue(BaseUserHelper.isLogin())
     }
 
@@ -108,8 +116,8 @@ class LoginTest {
     fun aFirstLoginGoesToSetAPassword() {
         fill("carol", "carol123")
         login()
-        TestHost.waitFor("init password") { TestHost.nextStarted(rule.activity) != null }
-        assertEquals(InitPasswordActivity::class.java.name, TestHost.nextStarted(rule.activity))
+        TestHost.waitFor("init password") { TestHost.nextStarted(screen) != null }
+        assertEquals(InitPasswordActivity::class.java.name, TestHost.nextStarted(screen))
         assertTrue(BaseUserHelper.isLogin())
     }
 }

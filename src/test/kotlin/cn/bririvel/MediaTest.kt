@@ -5,7 +5,6 @@ import cn.bririvel.ui.activity.ImagePreviewActivity
 import cn.bririvel.ui.activity.ThankCardRecordActivity
 import cn.bririvel.ui.activity.WebViewActivity
 import cn.bririvel.util.UIHelper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.bririvel.videoplayer_module.ExoplayerActivity
 import com.jh352160.basic.util.BaseUserHelper
@@ -28,7 +27,7 @@ class MediaTest {
     }
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
     private val flow = ScreenFlow(rule)
 
     @After

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -46,7 +45,7 @@ class MineTest {
     }
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
     private val flow = ScreenFlow(rule)
 
     @After
@@ -58,7 +57,7 @@ class MineTest {
 
     private fun tap(key: String): String? {
         val shown = ShadowToast.shownToastCount()
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         rule.onNodeWithText(text(key)).performClick()
         TestHost.settle()
         return if (ShadowToast.shownToastCount() > shown) ShadowToast.getTextOfLatestToast() else null

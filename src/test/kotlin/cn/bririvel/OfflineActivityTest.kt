@@ -7,7 +7,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -40,7 +39,7 @@ class OfflineActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
 
     init {
         TestHost.loadLanguage()
@@ -59,7 +58,7 @@ class OfflineActivityTest {
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun waitText(text: String) = TestHost.waitFor(text) { shows(text) }
     private fun tap(text: String, scroll: Boolean = false) {
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         rule.onAllNodesWithText(text)[0].apply { if (scroll) performScrollTo() }.performClick()
         TestHost.settle()
     }

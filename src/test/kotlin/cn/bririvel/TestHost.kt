@@ -5,7 +5,11 @@ import android.app.Application
 import android.content.Intent
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.WindowRecomposerFactory
+import androidx.compose.ui.platform.WindowRecomposerPolicy
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -21,12 +25,31 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
 import stubserver.StubServer
 import java.time.Duration
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 
 /** The host's part in tests: one stub server for the run, and a clock that the main looper follows. */
 object TestHost {
     val server: StubServer by lazy { StubServer().apply { start() } }
 
     private val launched = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * A compose test rule that only finds and acts on nodes. The app's windows keep the recomposer that
+     * Android gives them, so the screens' coroutines resume on the main looper as in the app (the rule's
+     * own recomposer would resume them on the thread that brought an answer).
+     */
+    @OptIn(InternalComposeUiApi::class)
+    fun composeRule(): ComposeTestRule = createEmptyComposeRule().let { rule ->
+        object : ComposeTestRule by rule {
+            override fun apply(base: Statement, description: Description): Statement = rule.apply(object : Statement() {
+                override fun evaluate() = WindowRecomposerPolicy.withFactory(WindowRecomposerFactory.LifecycleAware) { base.evaluate() }
+            }, description)
+        }
+    }
+
+    /** Lets [ms] of real time pass while the main looper runs (the app's coroutine delays keep real time). */
+    fun pass(ms: Long) = System.currentTimeMillis().let { start -> waitFor("$ms ms") { System.currentTimeMillis() - start >= ms } }
 
     /** Starts [cls] as Android would, with [intent]; [closeActivities] ends it. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =

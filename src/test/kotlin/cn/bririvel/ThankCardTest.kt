@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import androidx.core.content.FileProvider
 import org.junit.Before
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -49,7 +48,7 @@ class ThankCardTest {
     }
 
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = TestHost.composeRule()
 
     @After
     fun close() = flow.close()
@@ -64,7 +63,7 @@ class ThankCardTest {
 
     private fun toastOnNext(): String? {
         val shown = ShadowToast.shownToastCount()
-        rule.mainClock.advanceTimeBy(1_100)
+        TestHost.pass(1_100)
         rule.onNodeWithText(text("thank_card_write_activity_next")).performClick()
         assertEquals(shown + 1, ShadowToast.shownToastCount())
         return ShadowToast.getTextOfLatestToast()
