@@ -9,8 +9,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import kotlinx.coroutines.launch
 import androidx.test.core.app.ApplicationProvider
@@ -25,6 +30,7 @@ import cn.bririvel.ui.activity.ChallengeSignInPersonalActivity
 import cn.bririvel.ui.activity.CreateGroupActivity
 import cn.bririvel.ui.dialog.AddChallengeTypeDialog
 import cn.bririvel.ui.dialog.ChallengeScoreDialog
+import cn.bririvel.ui.dialog.TaskPunchInDialog
 import com.google.gson.JsonObject
 import com.jh352160.basic.util.BaseUserHelper
 import com.jh352160.basic.util.LanguageConfig
@@ -104,6 +110,11 @@ class ChallengeTest {
         waitText("Walk and water week")
         assertTrue(shows("Early to bed"))
         assertTrue(!shows("Carol's quiet walk"))  // another's private challenge
+        // A page holds six: the list's end (its load-more footer, after the pull indicator, the
+        // header gap and the six) brings the second page.
+        val all = rule.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onFirst()
+        answeredAfter("/v1/activity/challenge/list4c_more.json") { all.performScrollToIndex(8) }
+        all.performScrollToNode(hasText("Carol's water week"))
         tap(text("challenge_list_activity_mine"))
         TestHost.waitFor("mine") { !shows("Early to bed") && shows("Office steps league") }
         answeredAfter("/v1/activity/challenge/c/more3.json") { tap(text("challenge_list_activity_create_challenge")) }
@@ -164,11 +175,13 @@ class ChallengeTest {
         val intent = shadowOf(screen).nextStartedActivity
         assertEquals(ChallengePunchInActivity::class.java.name, intent.component?.className)
         val info = "/v1/account/task/c1/c1-2/c1-2-1/getInfo.json"
-        answeredAfter(info) { TestHost.launch(ChallengePunchInActivity::class.java, intent) }
+        lateinit var punchIn: ChallengePunchInActivity
+        answeredAfter(info) { punchIn = TestHost.launch(ChallengePunchInActivity::class.java, intent) }
         // Each tap adds a cup of 500 ml; the fourth reaches the 2000 ml target and is sent.
         answeredAfter("/v1/account/task/c1-2-1/complete.json") {
             repeat(4) { tap(text("challenge_punch_in_check_in_commit")) }
         }
+        TestHost.waitFor("the punch-in dialog") { punchIn.supportFragmentManager.fragments.any { it is TaskPunchInDialog } }
         val day = detail("c1").getAsJsonObject("data").getAsJsonObject("tasks").getAsJsonArray("2")
         assertTrue(day[1].asJsonObject.get("isComplete").asBoolean)
     }
@@ -186,8 +199,15 @@ class ChallengeTest {
 
     @Test
     fun teamSignInJoinsExitsAndRefusesAFullTeam() {
-        open(ChallengeSignInGroupActivity::class.java, extras = arrayOf("activityId" to "c3"))
+        val list = open(ChallengeSignInGroupActivity::class.java, extras = arrayOf("activityId" to "c3"))
         waitText("Camels")
+        // Camels have as many as a team may: full, not join. A row opens its team.
+        assertTrue(shows(text("challenge_sign_in_group_activty_fill")))
+        tap("Camels")
+        shadowOf(list).nextStartedActivity.let {
+            assertEquals(ChallengeGroupDetailActivity::class.java.name, it.component?.className)
+            assertEquals("tB", it.getStringExtra("teamId"))
+        }
         // A full team refuses (asked directly: an error toast would fix the shared error texts' language).
         assertEquals("400", call("POST", "/v1/teams/tB/members.json", "{}").get("errCode").asString)
         assertEquals(text("challenge_sign_in_group_activty_success"), toastAfter { tap(text("challenge_sign_in_group_activty_join"), 0) })
@@ -233,6 +253,18 @@ class ChallengeTest {
         assertEquals(text("challenge_score_dialog_success"), toastAfter { rank.mainScope.launch { dialog.score() }; TestHost.settle() })
         assertTrue(detail("c5").getAsJsonObject("data").get("isScoring").asBoolean)
         assertEquals("3.0", detail("c5").getAsJsonObject("data").get("scoring").asString)
+    }
+
+    @Test
+    fun theInitiatorsEditOpensTheAddScreenWithTheChallenge() {
+        val screen = open(ChallengeDetailActivity::class.java, user = 2, extras = arrayOf("activityId" to "c8"))
+        waitText(text("challenge_detail_view_more_1"))
+        tap(text("challenge_detail_view_more_1"))
+        tap(text("challenge_detail_view_edit"))
+        val add = shadowOf(screen).nextStartedActivity
+        assertEquals(ChallengeAddActivity::class.java.name, add.component?.className)
+        assertEquals(ChallengeAddActivity.ChallengeType.DRINK, add.getSerializableExtra("challengeType"))
+        assertEquals("c8", add.getStringExtra("activityId"))
     }
 
     @Test

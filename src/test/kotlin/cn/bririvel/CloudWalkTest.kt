@@ -201,5 +201,11 @@ class CloudWalkTest {
         TestHost.launch(CloudWalkGroupActivity::class.java, group)
         waitText("Finn")
         assertTrue(shows("Carol") && shows(text("cloud_walk_group_activity_title_total")))
+        TestHost.closeActivities()
+
+        // In her own team Alice has her row in the list and her own row below it.
+        open(CloudWalkGroupActivity::class.java, "walk-hills") { putExtra("teamId", "hills-a"); putExtra("type", "accumulative") }
+        waitText("Eve")
+        assertEquals(2, rule.onAllNodesWithText("Alice").fetchSemanticsNodes().size)
     }
 }

@@ -16,10 +16,13 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
 import cn.bririvel.ui.activity.BannerDetailActivity
+import cn.bririvel.ui.activity.ChallengeListActivity
 import cn.bririvel.ui.activity.CheckInTaskRuleActivity
 import cn.bririvel.ui.activity.CloudWalkDetailActivity
+import cn.bririvel.ui.activity.CloudWalkListActivity
 import cn.bririvel.ui.activity.MainActivity
 import cn.bririvel.ui.activity.NoticeDetailActivity
+import cn.bririvel.ui.activity.OfflineActivityListActivity
 import cn.bririvel.ui.activity.RankListActivity
 import cn.bririvel.ui.activity.WebViewActivity
 import cn.bririvel.ui.dialog.CheckInTaskDialog
@@ -93,6 +96,16 @@ class HomeTest {
         assertTrue(!shown("Board secret plan") && !shown("Water every day"))
         rule.onAllNodes(hasText("Walk the Silk Road")).onLast().performClick()
         assertEquals(CloudWalkDetailActivity::class.java.name, started(main).component?.className)
+
+        // Each category's header opens that category's list.
+        click("Walks")
+        assertEquals(CloudWalkListActivity::class.java.name, started(main).component?.className)
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Meetups"))
+        click("Meetups")
+        assertEquals(OfflineActivityListActivity::class.java.name, started(main).component?.className)
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Challenges"))
+        click("Challenges")
+        assertEquals(ChallengeListActivity::class.java.name, started(main).component?.className)
     }
 
     @Test

@@ -161,13 +161,18 @@ class OfflineActivityTest {
     }
 
     @Test
-    fun theCreatorDeletesTheirOwn() {
+    fun theCreatorLeavesThenDeletesTheirOwn() {
         val own = activity("off-3")!!.deepCopy().apply { addProperty("activityId", "off-own-${System.nanoTime()}") }
         activities.add(own)
         val detail = open(OfflineActivityDetailActivity::class.java, own.get("activityId").asString)
         waitText(text("offline_activity_detail_activity_more"))
         tap(text("offline_activity_detail_activity_more"))
-        tap(text("offline_activity_detail_activity_cancel_submit"))
+        tap(text("offline_activity_detail_activity_exit"))
+        tap(text("confirm_dialog_confirm"))
+        TestHost.waitFor("the exit") { !members(own.get("activityId").asString).contains("1001") }
+        waitText(text("offline_activity_detail_activity_sign_in"))
+        tap(text("offline_activity_detail_activity_more"))
+        tap(text("offline_activity_detail_activity_cancel"))
         TestHost.waitFor("the delete") { detail.isFinishing }
         assertEquals(null, activity(own.get("activityId").asString))
     }

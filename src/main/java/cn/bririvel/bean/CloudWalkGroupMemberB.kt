@@ -14,4 +14,9 @@ class CloudWalkGroupMemberB {
     var leader: String? = null
 
     fun isLeader(): Boolean = leader == accountId
+
+    // Two answers' entries for one account are the same member (CloudWalkGroupActivity finds the
+    // user's own entry in the list by this).
+    override fun equals(other: Any?) = other is CloudWalkGroupMemberB && other.accountId == accountId
+    override fun hashCode() = accountId.hashCode()
 }

@@ -161,7 +161,7 @@ class ChallengeDetailActivity : BaseActivity(){
                         )
                     }
                 },
-                { }
+                ComposableSingletonsChallengeDetailActivity.`lambda-2`
             )
         }
     }

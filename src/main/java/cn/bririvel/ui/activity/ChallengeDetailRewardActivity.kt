@@ -96,7 +96,7 @@ class ChallengeDetailRewardActivity : BaseActivity() {
                         }
                     }
                 }
-            }, { })
+            }, ComposableSingletonsChallengeDetailRewardActivity.`lambda-2`)
         }
     }
 

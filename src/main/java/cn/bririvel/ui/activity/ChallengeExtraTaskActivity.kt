@@ -114,7 +114,7 @@ class ChallengeExtraTaskActivity : BaseActivity() {
                         }
                     }
                 }
-            }, { })
+            }, ComposableSingletonsChallengeExtraTaskActivity.`lambda-2`)
         }
     }
 }

@@ -23,10 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.offset
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Text
@@ -155,24 +152,7 @@ class ChallengeListActivity : BaseActivity() {
             modifier = Modifier.fillMaxSize(),
             state = contentState,
             content = {
-                Box(modifier = Modifier.fillMaxSize()) {
-                    // Created inside the content so the create button follows this page's own list
-                    // scroll.
-                    val listState = rememberLazyListState()
-                    LazyColumn(
-                        modifier = Modifier.fillMaxSize(),
-                        state = listState
-                    ) {
-                        itemsIndexed(viewModel.dataList) { position, item ->
-                            ListItem(item = item, index = position)
-                        }
-                    }
-                    // Only the "mine" tab offers the create button.
-                    if (viewModel.isMine) {
-                        //创建挑战悬浮按钮
-                        AddBtn(listState)
-                    }
-                }
+                PagerContentBody(this@ChallengeListActivity, viewModel)
             },
             empty = {},
             error = {}

@@ -153,6 +153,8 @@ class ChallengePunchInActivity : BaseActivity() {
                 // IO dispatcher.
                 mainScope.launch(Dispatchers.Main) {
                     drinkWater.value = finishedStatue
+                    // The success dialog only for a punch-in the server took.
+                    if (this@apply != null) showPunchInDialogForTarget(finishedStatue)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -6,14 +6,12 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Text
@@ -152,17 +150,8 @@ class ChallengeSignInGroupActivity:BaseActivity() {
      fun Content(){
         LazyColumn( Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
             // A null team list renders no rows rather than failing.
-            items(groupData.value?.teams ?: emptyList()) { item ->
-                Row(
-                    Modifier
-                        .fillMaxWidth()
-                        .padding(vertical = 12.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(item.name?:"", Modifier.weight(1f), fontSize = 16.sp)
-                    ListBtn(item,"")
-                }
-            }
+            val teams = groupData.value?.teams ?: emptyList()
+            items(teams.size) { with(ItemContent(teams, this@ChallengeSignInGroupActivity)) { invoke(it) } }
         }
     }
 

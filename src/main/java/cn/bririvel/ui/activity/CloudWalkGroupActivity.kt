@@ -13,8 +13,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
@@ -127,9 +125,9 @@ class CloudWalkGroupActivity : BaseActivity() {
                     // fail.
                     memberList.value = it.data?.ranks ?: arrayListOf()
                     selfData.value = it.data?.current
-                    // Matching uses the member type's equals, so the current user counts as in the
-                    // list only if an equal entry is present. A null current never matches unless
-                    // the list itself holds a null.
+                    // Matching uses the member type's equals (same accountId), so the current user
+                    // counts as in the list only if their entry is present. A null current never
+                    // matches unless the list itself holds a null.
                     mimeInGroup.value = (memberList.value!!.contains(selfData.value))
                 }
             }
@@ -219,20 +217,7 @@ class CloudWalkGroupActivity : BaseActivity() {
             CompositionLocalProvider(
                 LocalOverscrollConfiguration provides (null)
             ) {
-                LazyColumn(modifier = Modifier.weight(1f)) {
-                    // Rank comes from list position, so the server's order decides who is first.
-                    // Index 0 shows as rank 1.
-                    itemsIndexed(memberList.value ?: arrayListOf()) { index, member ->
-                        ListItem(
-                            rank = index + 1,
-                            avatar = member.avatar ?: "",
-                            name = member.nickName ?: "",
-                            desc = "",
-                            value = "${member.value}",
-                            isLeader = false
-                        )
-                    }
-                }
+                CloudWalkGroupLayoutColumn(this, this@CloudWalkGroupActivity)()
             }
         }
     }
@@ -348,8 +333,7 @@ class CloudWalkGroupActivity : BaseActivity() {
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
-                // An empty desc leaves the name as the only line. This screen always passes an
-                // empty desc.
+                // An empty desc leaves the name as the only line.
                 if (desc.isNotEmpty()) {
                     Text(
                         modifier = Modifier

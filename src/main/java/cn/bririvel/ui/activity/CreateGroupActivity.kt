@@ -304,17 +304,9 @@ class CreateGroupActivity : BaseActivity() {
                     AsyncImage(
                         customImage.value,
                         null,
-                        boxBase.setClick {
-                            // Tapping the custom image while it is selected discards it and clears
-                            // the selection. When another cell is selected, the tap only selects
-                            // it.
-                            if (selected) {
-                                customImage.value = ""
-                                selectIndex.value = null
-                            } else {
-                                selectIndex.value = position
-                            }
-                        },
+                        // Tapping the custom image while it is selected asks, then reopens the picker
+                        // to replace it; otherwise the tap only selects it.
+                        boxBase.setClick(CreateGroupConfirmSelect(selected, this@CreateGroupActivity, position)),
                         contentScale = ContentScale.Crop
                     )
                 }

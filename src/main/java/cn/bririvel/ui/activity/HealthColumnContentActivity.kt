@@ -34,7 +34,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerInputChange
+import kotlin.jvm.internal.Ref
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -296,29 +296,12 @@ class HealthColumnContentActivity : BaseActivity() {
                 .weight(1F)
                 .padding(top = 30.dp)
                 .pointerInput(Unit) {
-                    // totalDrag is in pixels and accumulates drag deltas across this handler's
-                    // drags. It is declared outside detectHorizontalDragGestures, which keeps
-                    // running for as long as the modifier is attached.
-                    var totalDrag = 0F
-                    // pointerInput(Unit) is never relaunched by recomposition. The callbacks still
-                    // act on the current index because toPreItem and toNextItem read currentIndex
-                    // when they run.
-                    detectHorizontalDragGestures(
-                        onHorizontalDrag = { change: PointerInputChange, dragAmount: Float ->
-                            totalDrag += dragAmount
-                            change.consume()
-                        },
-                        onDragEnd = {
-                            if (totalDrag < -166) {
-                                // A net drag of more than 166 px to the left goes back one item,
-                                // and more than 166 px to the right goes forward. Smaller drags do
-                                // nothing.
-                                toPreItem()
-                            } else if (totalDrag > 166) {
-                                toNextItem()
-                            }
-                        }
-                    )
+                    // totalDrag is in pixels: the drag action adds each delta, the release action
+                    // moves one item (right = previous, left = next) and zeroes it. pointerInput(Unit)
+                    // is never relaunched; toPreItem and toNextItem read currentIndex when they run.
+                    val totalDrag = Ref.FloatRef()
+                    detectHorizontalDragGestures(onDragEnd = SwipeReleaseAction(totalDrag, this@HealthColumnContentActivity),
+                        onHorizontalDrag = SwipeDragAction(totalDrag))
                 },
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

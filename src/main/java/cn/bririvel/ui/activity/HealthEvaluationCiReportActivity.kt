@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
@@ -117,22 +116,12 @@ class HealthEvaluationCiReportActivity : BaseActivity() {
             "${reportDetail.value?.evaluation?.title}${getLocalStr("health_evaluation_report_title_1")}"
         ) {
             reportDetail.value?.let {
-                item { Column { ReportHeader() } }
-                item { Column { ReportChart() } }
+                item { HeaderItem(this@HealthEvaluationCiReportActivity) }
+                item { ChartItem(this@HealthEvaluationCiReportActivity) }
                 // The statistic rows follow the history entry picked in the radar tabs, not the
                 // top-level report, so changing the tab swaps this list.
-                items(
-                    it.historyReports?.get(
-                        selectHistoryIndex.value
-                    )?.reports ?: ArrayList()
-                ) { item ->
-                    CiStatisticsItem(
-                        item.dimension?.title ?: "",
-                        item.score?.score ?: 0,
-                        item.conclusion?.material?.mediaId ?: "",
-                        item.conclusion?.material?.type ?: ""
-                    )
-                }
+                val reports = it.historyReports?.get(selectHistoryIndex.value)?.reports ?: ArrayList()
+                items(reports.size) { index -> ReportItem(reports, this@HealthEvaluationCiReportActivity, index) }
                 // The recommendations arrive after the report, so this item appears on a later
                 // recomposition once the list is filled.
                 if (recommendList.isNotEmpty()) {

@@ -45,7 +45,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Dp
@@ -189,7 +188,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
                         }
                     }
                 },
-                {}
+                { OfflineActivityDetailLoadingContent() }
             )
         }
     }
@@ -563,30 +562,7 @@ class OfflineActivityDetailActivity : BaseActivity() {
             enter = slideInVertically(initialOffsetY = { it }),
             exit = slideOutVertically(targetOffsetY = { it })
         ) {
-            Row(
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(
-                    text = getLocalStr("offline_activity_detail_activity_cancel_submit"),
-                    color = Color.White,
-                    fontSize = 10.sp,
-                    textAlign = TextAlign.Center,
-                    modifier = Modifier
-                        .weight(1f)
-                        .background(ColorPrimary)
-                        .padding(vertical = 7.5.dp)
-                        .setClick {
-                            mainScope.launch {
-                                // data is captured when this composes. A tap deletes only if the
-                                // loaded detail marks the user as creator, and otherwise does
-                                // nothing.
-                                if (data?.creator == true) {
-                                    deleteActivity()
-                                }
-                            }
-                        }
-                )
-            }
+            MoreBtnContent(data, this@OfflineActivityDetailActivity)
         }
     }
 

@@ -36,8 +36,9 @@ fun BoxScope.PagerContentBody(activity: ChallengeListActivity, viewModel: Challe
         }
     }
 
-    // Drawn after the refresh list in the same BoxScope so it sits on top.
-    with(activity) { AddBtn(viewModel.lazyListState) }
+    // Drawn after the refresh list in the same BoxScope so it sits on top; only the "mine" tab
+    // offers the create button.
+    if (viewModel.isMine) with(activity) { AddBtn(viewModel.lazyListState) }
 }
 
 /**

@@ -24,7 +24,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -41,7 +40,6 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
@@ -468,27 +466,7 @@ class PersonalInfoEditActivity : BaseActivity() {
         contentInput: MutableState<String>,
         key: String
     ) {
-        InputItem(title = title, key = key) {
-            if (canEdit) {
-                BasicTextField(
-                    value = contentInput.value,
-                    onValueChange = { contentInput.value = it },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                    textStyle = TextStyle(color = TextBlack, fontSize = 14.sp, textAlign = TextAlign.End),
-                    decorationBox = { innerTextField ->
-                        Box(contentAlignment = Alignment.CenterEnd) {
-                            if (contentInput.value.isEmpty()) {
-                                Text(text = content, color = Color.Gray, fontSize = 14.sp)
-                            }
-                            innerTextField()
-                        }
-                    }
-                )
-            } else {
-                Text(text = contentInput.value, color = TextBlack, fontSize = 14.sp)
-            }
-        }
+        InputItem(title = title, key = key) { InfoContentPhoneItem(canEdit, contentInput, content)(this) }
     }
 
     @Composable

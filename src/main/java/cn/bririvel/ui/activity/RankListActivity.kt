@@ -251,7 +251,7 @@ class RankListActivity : BaseActivity() {
                             }
                         }
                     },
-                    {}
+                    { RankListLoadingContent() }
                 )
                 SelfRankInfo()
             }

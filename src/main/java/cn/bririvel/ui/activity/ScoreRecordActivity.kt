@@ -122,6 +122,7 @@ class ScoreRecordActivity : BaseActivity(){
                                 }
                             }
                         },
+                        loading = { ScoreRecordLoadingContent() },
                         empty = {}
                     )
                 }

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.compose.ui.input.pointer.PointerInputChange
 import kotlin.jvm.internal.Ref
 
-private class SwipeDragAction(
+internal class SwipeDragAction(
     private val diffX: Ref.FloatRef
 ) : (PointerInputChange, Float) -> Unit {
     override fun invoke(change: PointerInputChange, dragAmount: Float) {

@@ -3,7 +3,7 @@ package cn.bririvel.ui.activity
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
-private class SwipeReleaseAction(private val diffX: Ref.FloatRef, private val activity: HealthColumnContentActivity): () -> Unit {
+internal class SwipeReleaseAction(private val diffX: Ref.FloatRef, private val activity: HealthColumnContentActivity): () -> Unit {
 
     fun handleSwipeEnd() {
         // A net drag of 20 or less either way changes no item; the reset below still runs.

@@ -313,8 +313,17 @@ fun HomeActivityItem(
             .padding(horizontal = 16.dp)
     ) {
         if (index == 0) {
+            // The header opens its category's list; plans have none.
             Row(
-                modifier = Modifier.padding(top = if (categoryIndex == 0) 16.dp else 24.dp),
+                modifier = Modifier.padding(top = if (categoryIndex == 0) 16.dp else 24.dp)
+                    .setClick {
+                        when (item.category) {
+                            "walking" -> UIHelper.gotoCloudWalkListActivity(context)
+                            "offline" -> UIHelper.gotoOfflineActivityListActivity(context)
+                            "plan" -> {}
+                            else -> UIHelper.gotoChallengeListActivity(context)
+                        }
+                    },
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 AsyncImage(model = category.icon ?: "", contentDescription = null, modifier = Modifier.size(20.dp))

@@ -15,7 +15,7 @@ internal class PostItemsContent(private val activity: TopicDetailActivity) :
     ) { it ->
       with(activity) { ListItem(item = it) }
     }
-    // Empty trailing item, added even when the list is empty.
-    listScope.item { }
+    // Trailing gap, added even when the list is empty.
+    listScope.item { TopicDetailSpacer() }
   }
 }

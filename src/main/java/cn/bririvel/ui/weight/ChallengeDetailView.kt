@@ -383,8 +383,7 @@ fun ChallengeDetailTaskList(
     onReceiveReward: (ChallengeDetailB.Task) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    OnLifecycleEvent { event ->
-    }
+    OnLifecycleEvent(ChallengeDetailTaskListResumeObserver)
     val formats = SimpleDateFormat("yyyy-MM-dd")
     // Only the text before the first space of gmtStart is parsed, so any time part is ignored.
     val startInterval = formats.parse(detail?.gmtStart?.split(" ")?.get(0)).time

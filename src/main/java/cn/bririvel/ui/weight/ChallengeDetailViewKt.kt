@@ -340,7 +340,7 @@ fun BoxScope.ChallengeDetailMoreBtn(b: ChallengeDetailB?, showMoreBtn: MutableSt
                 modifier = Modifier
                     .size(width = 82.dp, height = 34.dp)
                     .background(color = ColorPrimary, shape = RoundedCornerShape(50))
-                    .setClick { },
+                    .setClick(ChallengeTypeClickAction(b, context)),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {

@@ -299,7 +299,7 @@ fun ReportRootLayout(
                     .fillMaxSize(),
                     state = state,
                     verticalArrangement = Arrangement.spacedBy(16.dp),
-                    content = content
+                    content = ReportRootLazyContent(content)
                 )
             }
         }

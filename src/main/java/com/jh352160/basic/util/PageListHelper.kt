@@ -30,8 +30,10 @@ class PageListHelper<T>(
     val loadMoreState = mutableStateOf(LoadMoreState.HIDE)
 
     suspend fun request(isRefresh: Boolean, isPullRefresh: Boolean = false, onResult: (ArrayList<T>?) -> Unit = {}) {
-        // Starting a new request cancels one still running, so only the latest result writes to
-        // the list and page.
+        // A load-more while a request still runs is dropped: cancelling the first page's refresh
+        // (the list's end shows before that page arrives) left only the next page. A refresh
+        // cancels one still running, so only the latest result writes to the list and page.
+        if (!isRefresh && requestJob?.isActive == true) return
         requestJob?.let {
             if (it.isActive) {
                 it.cancel()
