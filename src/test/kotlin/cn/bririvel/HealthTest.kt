@@ -120,10 +120,11 @@ class HealthTest {
         tap(text("health_evaluation_answer_activity_result"))
         val report = follow(answer)
         assertEquals(HealthEvaluationReportActivity::class.java, report.javaClass)
+        // The evaluation screen hears of the submission and offers the report and a retest (checked
+        // first: scrolling to the report's texts below may page the evaluation screen's pager too).
+        waitShows(text("health_evaluation_activity_have_new"), text("health_evaluation_activity_retest"))
         // 3 + 2 + 3 points: the restless conclusion, which recommends its plan.
         waitShows("Restless nights", "Seven nights of better sleep", scroll = true)
-        // The evaluation screen hears of the submission and offers the report and a retest.
-        waitShows(text("health_evaluation_activity_have_new"), text("health_evaluation_activity_retest"))
     }
 
     @Test
