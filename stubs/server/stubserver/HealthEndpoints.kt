@@ -142,9 +142,9 @@ object HealthEndpoints {
                         add(json("dimensionId" to d.get("dimensionId").asLong, "dimension" to dimension(d)))
                     }
                 },
-                // Every report of this user up to the one asked for, oldest first.
+                // Every report of this user up to the one asked for, that one first (the CI report reads [0]).
                 "historyReports" to JsonArray().apply {
-                    history.take(index + 1).forEach {
+                    history.take(index + 1).reversed().forEach {
                         add(json("reportDate" to it.str("reportDate"), "score" to json("score" to score(it, questions(e))),
                             "reports" to dimensionReports(it)))
                     }
