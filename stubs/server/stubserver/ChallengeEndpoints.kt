@@ -159,6 +159,7 @@ object ChallengeEndpoints {
             summary(c, who).apply {
                 put("participantsNum", c.members.size)
                 put("isInitiator", who == c.initiator)
+                put("fileKey", c.json.get("fileKey")?.asString)
                 put("isScoring", who in c.marks)
                 put("subscribe", who in c.subscribers)
                 put("duration", c.days - 1)

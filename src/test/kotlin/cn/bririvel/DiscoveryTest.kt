@@ -113,7 +113,7 @@ class DiscoveryTest {
         val checks = server.answered("/app/version/check.json")
         val main = TestHost.launch(MainActivity::class.java)
         rule.onNodeWithText(text("main_activity_discover")).performClick()
-        waitShows("Sleep Reset")
+        waitShows("Seven nights of better sleep")
         TestHost.waitFor("the update check") { server.answered("/app/version/check.json") > checks }
         TestHost.clearStarted(app)
         return main
@@ -122,7 +122,7 @@ class DiscoveryTest {
     @Test
     fun discoveryShowsTheOpenToolsAndThePlansAndOpensTheirScreens() {
         val main = discovery()
-        listOf("Breathing", "White Noise", "Meditation", "Disease Book", "Step Guide", "Sleep Reset", "Spring Stretch", "Move more")
+        listOf("Breathing", "White Noise", "Meditation", "Disease Book", "Step Guide", "Seven nights of better sleep", "Calm week", "Move more")
             .forEach { assertTrue(it, shows(it)) }
         // Closed services, the search bar and a tag without plans are left out; two plans run today.
         listOf("Diet Coach", "Eat right", text("main_discovery_search_hint"), text("main_discovery_health_consultation"))
@@ -136,12 +136,15 @@ class DiscoveryTest {
         assertEquals("https://portal.example/step-guide", started(main).also {
             assertEquals(WebViewActivity::class.java.name, it.component?.className)
         }.getStringExtra("url"))
-        rule.onNodeWithText("Sleep Reset").performClick()
-        assertEquals("hp-701", started(main).also {
-            assertEquals(HealthPlanActivity::class.java.name, it.component?.className)
-        }.getStringExtra("activityId"))
+        rule.onNodeWithText("Seven nights of better sleep").performClick()
+        val plan = started(main)
+        assertEquals(HealthPlanActivity::class.java.name, plan.component?.className)
         rule.onNodeWithText(text("main_discovery_health_column")).performClick()
         assertEquals(HealthColumnListActivity::class.java.name, started(main).component?.className)
+        // The plan card opens the plan with its data.
+        TestHost.closeActivities()
+        TestHost.launch(HealthPlanActivity::class.java, plan)
+        waitShows("Seven nights of better sleep")
     }
 
     @Test

@@ -16,6 +16,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
 import cn.bririvel.ui.activity.BannerDetailActivity
+import cn.bririvel.ui.activity.ChallengeDetailActivity
+import cn.bririvel.ui.activity.ChallengeRankActivity
 import cn.bririvel.ui.activity.CheckInTaskRuleActivity
 import cn.bririvel.ui.activity.CloudWalkDetailActivity
 import cn.bririvel.ui.activity.MainActivity
@@ -76,7 +78,7 @@ class HomeTest {
     @Test
     fun theHomeTabShowsItsSectionsAndOpensWhatTheyPointTo() {
         val main = launchMain(0)
-        waitShown("Healthy people, healthy company", "Health week starts Monday", "Ten thousand steps")
+        waitShown("Healthy people, healthy company", "Health week starts Monday", "Walk and water week")
         answered("/v1/tenants/cultureWall.json") { rule.onNode(hasScrollToNodeAction()).performTouchInput { swipeDown() } }
         rule.onNodeWithContentDescription("Walk to work").performClick()
         assertEquals(BannerDetailActivity::class.java.name, started(main).component?.className)
@@ -90,16 +92,25 @@ class HomeTest {
 
         // Joined activities only, and none with the private join mode.
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Walks"))
-        assertTrue(!shown("Board secret plan") && !shown("Water every day"))
-        rule.onAllNodes(hasText("Walk the Silk Road")).onLast().performClick()
+        assertTrue(!shown("Early to bed"))
+        click("Lakeside Trail")
         assertEquals(CloudWalkDetailActivity::class.java.name, started(main).component?.className)
+        // A joined challenge opens its detail with the challenge's data (the top of its rank).
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Walk and water week"))
+        click("Walk and water week")
+        val challenge = started(main)
+        TestHost.closeActivities()
+        answered("/v1/activity/challenge/c/c1.json") { TestHost.launch(ChallengeDetailActivity::class.java, challenge) }
+        waitShown("Bob")
     }
 
     @Test
     fun theHomeRanksSwitchTabsAndOpenTheRankList() {
         val main = launchMain(0)
-        // Alice walks in a team, so the group rank shows first.
-        waitShown("Night Owls", "Trail Blazers")
+        // Alice walks in a team, so the group rank shows first; its rows open the team challenge's ranks.
+        waitShown("Lift skippers", "Stair climbers")
+        click("Lift skippers")
+        val teamRanks = started(main)
         click(text("main_home_rank_daily_step"))
         waitShown("Dan")
         click(text("main_home_rank_month_score"))
@@ -107,13 +118,16 @@ class HomeTest {
         click("Bob")
         val rankList = started(main)
         assertEquals(RankListActivity.RankType.MONTH, rankList.getSerializableExtra("type", RankListActivity.RankType::class.java))
+        TestHost.closeActivities()
+        TestHost.launch(ChallengeRankActivity::class.java, teamRanks)
+        waitShown("Up we go", "No lifts")
     }
 
     @Test
     fun withoutATeamTheHomeRankStartsOnDailySteps() {
         launchMain(2)
         waitShown("Dan")
-        assertTrue(!shown(text("main_home_rank_group")) && !shown("Night Owls"))
+        assertTrue(!shown(text("main_home_rank_group")) && !shown("Stair climbers"))
     }
 
     @Test
