@@ -90,7 +90,7 @@ class HomeTest {
         assertEquals("media-notice-week", notice.getStringExtra("mediaId"))
         answered("/v1/sys/oss/url4mediaId.json") { TestHost.launch(NoticeDetailActivity::class.java, notice) }
 
-        // Joined activities only, and none with the private join mode.
+        // Joined activities only.
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Walks"))
         assertTrue(!shown("Early to bed"))
         click("Lakeside Trail")
@@ -128,6 +128,9 @@ class HomeTest {
         launchMain(2)
         waitShown("Dan")
         assertTrue(!shown(text("main_home_rank_group")) && !shown("Stair climbers"))
+        // Carol's private challenge is left out of her joined activities.
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Lakeside Trail"))
+        assertTrue(!shown("Carol's quiet walk"))
     }
 
     @Test
