@@ -18,6 +18,8 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import kotlinx.coroutines.launch
 import androidx.test.core.app.ApplicationProvider
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
 import cn.bririvel.ui.activity.ChallengeAddActivity
 import cn.bririvel.ui.activity.ChallengeDetailActivity
 import cn.bririvel.ui.activity.ChallengeGroupDetailActivity
@@ -175,12 +177,16 @@ class ChallengeTest {
         assertEquals(ChallengePunchInActivity::class.java.name, intent.component?.className)
         val info = "/v1/account/task/c1/c1-2/c1-2-1/getInfo.json"
         lateinit var punchIn: ChallengePunchInActivity
+        // Chosen as the language screen does: the punch-in screen opens in zh.
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("cn"))
         answeredAfter(info) { punchIn = TestHost.launch(ChallengePunchInActivity::class.java, intent) }
         // Each tap adds a cup of 500 ml; the fourth reaches the 2000 ml target and is sent.
         answeredAfter("/v1/account/task/c1-2-1/complete.json") {
             repeat(4) { tap(text("challenge_punch_in_check_in_commit")) }
         }
         TestHost.waitFor("the punch-in dialog") { punchIn.supportFragmentManager.fragments.any { it is TaskPunchInDialog } }
+        TestHost.settle()
+        assertTrue(shows(text("challenge_punch_in_is_check")))
         val day = detail("c1").getAsJsonObject("data").getAsJsonObject("tasks").getAsJsonArray("2")
         assertTrue(day[1].asJsonObject.get("isComplete").asBoolean)
     }
