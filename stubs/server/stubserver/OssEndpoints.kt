@@ -25,8 +25,17 @@ object OssEndpoints {
     /** Issued OSS signs: signature → file directory. */
     private val signs = ConcurrentHashMap<String, String>()
 
+    /** Seeded picture keys by prefix → the placeholder of their kind in static/ (others: cover). */
+    private val kinds = mapOf("static/banner-" to "banner", "static/plan-" to "banner", "static/card-" to "card", "thank/" to "card",
+        "static/coach-" to "photo", "static/dr-" to "photo", "static/nutrition" to "photo", "static/type-" to "icon")
+
     fun register(s: StubServer) {
         val uploads = uploadServer()
+        // Every picture key in the seed is a file here, as an upload is (keyed without a leading "/").
+        Regex("\"/?([^\"]+\\.png)\"").findAll(s.seed.toString()).map { it.groupValues[1] }.forEach { key ->
+            val kind = kinds.entries.firstOrNull { key.startsWith(it.key) }?.value ?: "cover"
+            files[key] = "image/png" to File(s.dataDir, "static/$kind.png").readBytes()
+        }
         s.route("GET", "/v1/sys/sts/oss.json") { call ->
             val signature = UUID.randomUUID().toString()
             val me = call.user!!.str("accountId")
@@ -44,7 +53,7 @@ object OssEndpoints {
         }
         // File keys and media ids (";"-joined) answer with their URLs on the upload server.
         fun urls(keys: String?) = JsonObject().apply {
-            keys.orEmpty().split(";").filter { it.isNotBlank() }.forEach { addProperty(it, uploads.url("/$it").toString()) }
+            keys.orEmpty().split(";").filter { it.isNotBlank() }.forEach { addProperty(it, uploads.url("/${it.removePrefix("/")}").toString()) }
         }
         s.route("GET", "/v1/sys/oss/url.json") { call -> urls(call.query("fileKey")) }
         s.route("GET", "/v1/sys/oss/url4mediaId.json") { call -> urls(call.query("mediaId")) }

@@ -82,6 +82,8 @@ class HomeTest {
         val main = launchMain(0)
         waitShown("Healthy people, healthy company", "Health week starts Monday", "Walk and water week")
         answered("/v1/tenants/cultureWall.json") { rule.onNode(hasScrollToNodeAction()).performTouchInput { swipeDown() } }
+        // A seeded banner's picture is a file on the upload server (a PNG placeholder).
+        assertEquals("PNG", String(TestHost.fileBytes("/static/banner-walk.png"), 1, 3))
         rule.onNodeWithContentDescription("Walk to work").performClick()
         assertEquals(BannerDetailActivity::class.java.name, started(main).component?.className)
         rule.onNodeWithContentDescription("Ask a doctor").performClick()

@@ -16,7 +16,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import cn.bririvel.network.ApiService
+import com.jh352160.basic.network.RetrofitHelper
 import com.jh352160.basic.util.LanguageConfig
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import java.io.File
 import android.os.Looper
@@ -97,6 +102,12 @@ object TestHost {
     fun languageTable(): JSONObject = JSONObject(
         File(if (LanguageConfig.language == "cn") "stubs/server/lang-zh.json" else "src/main/assets/language.json").readText()
     )
+
+    /** What the address of file [key] serves: asked as the app asks (getFileUrl), fetched from the upload server. */
+    fun fileBytes(key: String): ByteArray {
+        val url = runBlocking { RetrofitHelper.request({ create(ApiService::class.java).getFileUrl(key) }) }!!.data!![key]!!
+        return OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+    }
 
     /** Types the account and password into LoginActivity and ticks the agreement box. */
     fun fillLogin(rule: ComposeTestRule, account: String, password: String, agree: Boolean = true) {

@@ -98,6 +98,8 @@ class ThankCardTest {
         // The record carries the key of the card's image, uploaded under the sign's directory.
         val key = records.last().get("material").asString
         assertTrue(key.startsWith("image/1001/") && OssEndpoints.files.containsKey(key))
+        // The card's background, a seeded key, is a picture on the upload server (the card is captured over it).
+        assertEquals("PNG", String(TestHost.fileBytes("/static/card-thanks-0.png"), 1, 3))
 
         rule.onNodeWithText(text("thank_card_image_activity_share")).performClick()
         TestHost.waitForText(rule, "thank_card_share_dialog_community")
