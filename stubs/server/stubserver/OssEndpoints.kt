@@ -3,6 +3,7 @@
 // default trust store is pointed at before the app builds its client, and the file URLs (/v1/sys/oss/url*).
 package stubserver
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.io.File
 import java.net.InetAddress
@@ -27,12 +28,12 @@ object OssEndpoints {
 
     /** Seeded picture keys by prefix → the placeholder of their kind in static/ (others: cover). */
     private val kinds = mapOf("static/banner-" to "banner", "static/plan-" to "banner", "static/card-" to "card", "thank/" to "card",
-        "static/coach-" to "photo", "static/dr-" to "photo", "static/nutrition" to "photo", "static/type-" to "icon")
+        "static/coach-" to "photo", "static/dr-" to "photo", "static/nutrition" to "photo", "static/type-" to "icon", "media-" to "banner")
 
     fun register(s: StubServer) {
         val uploads = uploadServer()
         // Every picture key in the seed is a file here, as an upload is (keyed without a leading "/").
-        Regex("\"/?([^\"]+\\.png)\"").findAll(s.seed.toString()).map { it.groupValues[1] }.forEach { key ->
+        HashSet<String>().also { pictures(s.seed, it) }.forEach { key ->
             val kind = kinds.entries.firstOrNull { key.startsWith(it.key) }?.value ?: "cover"
             files[key] = "image/png" to File(s.dataDir, "static/$kind.png").readBytes()
         }
@@ -57,6 +58,17 @@ object OssEndpoints {
         }
         s.route("GET", "/v1/sys/oss/url.json") { call -> urls(call.query("fileKey")) }
         s.route("GET", "/v1/sys/oss/url4mediaId.json") { call -> urls(call.query("mediaId")) }
+    }
+
+    /** The seed's picture keys: its ".png" files, and the media ids of what it marks an image (evaluation dimensions are shown as images). */
+    private fun pictures(e: JsonElement, keys: MutableSet<String>) {
+        if (e.isJsonArray) e.asJsonArray.forEach { pictures(it, keys) }
+        if (!e.isJsonObject) return
+        val image = e.asJsonObject.has("mediaId") || e.asJsonObject.entrySet().any { it.value.isJsonPrimitive && it.value.asString == "image" }
+        e.asJsonObject.entrySet().forEach { (name, v) ->
+            if (!v.isJsonPrimitive) pictures(v, keys)
+            else if (v.asString.endsWith(".png") || image && name in listOf("endpoint", "fileKey", "mediaId")) keys.add(v.asString.removePrefix("/"))
+        }
     }
 
     /** Serves uploads (a multipart POST to any path, checked against an issued sign) and the uploaded files. */
