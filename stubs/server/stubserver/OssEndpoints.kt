@@ -3,6 +3,7 @@
 // default trust store is pointed at before the app builds its client, and the file URLs (/v1/sys/oss/url*).
 package stubserver
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.io.File
 import java.net.InetAddress
@@ -25,8 +26,17 @@ object OssEndpoints {
     /** Issued OSS signs: signature → file directory. */
     private val signs = ConcurrentHashMap<String, String>()
 
+    /** Seeded picture keys by prefix → the placeholder of their kind in static/ (others: cover). */
+    private val kinds = mapOf("static/banner-" to "banner", "static/plan-" to "banner", "static/card-" to "card", "thank/" to "card",
+        "static/coach-" to "photo", "static/dr-" to "photo", "static/nutrition" to "photo", "static/type-" to "icon", "media-" to "banner")
+
     fun register(s: StubServer) {
         val uploads = uploadServer()
+        // Every picture key in the seed is a file here, as an upload is (keyed without a leading "/").
+        HashSet<String>().also { pictures(s.seed, it) }.forEach { key ->
+            val kind = kinds.entries.firstOrNull { key.startsWith(it.key) }?.value ?: "cover"
+            files[key] = "image/png" to File(s.dataDir, "static/$kind.png").readBytes()
+        }
         s.route("GET", "/v1/sys/sts/oss.json") { call ->
             val signature = UUID.randomUUID().toString()
             val me = call.user!!.str("accountId")
@@ -44,10 +54,21 @@ object OssEndpoints {
         }
         // File keys and media ids (";"-joined) answer with their URLs on the upload server.
         fun urls(keys: String?) = JsonObject().apply {
-            keys.orEmpty().split(";").filter { it.isNotBlank() }.forEach { addProperty(it, uploads.url("/$it").toString()) }
+            keys.orEmpty().split(";").filter { it.isNotBlank() }.forEach { addProperty(it, uploads.url("/${it.removePrefix("/")}").toString()) }
         }
         s.route("GET", "/v1/sys/oss/url.json") { call -> urls(call.query("fileKey")) }
         s.route("GET", "/v1/sys/oss/url4mediaId.json") { call -> urls(call.query("mediaId")) }
+    }
+
+    /** The seed's picture keys: its ".png" files, and the media ids of what it marks an image (evaluation dimensions are shown as images). */
+    private fun pictures(e: JsonElement, keys: MutableSet<String>) {
+        if (e.isJsonArray) e.asJsonArray.forEach { pictures(it, keys) }
+        if (!e.isJsonObject) return
+        val image = e.asJsonObject.has("mediaId") || e.asJsonObject.entrySet().any { it.value.isJsonPrimitive && it.value.asString == "image" }
+        e.asJsonObject.entrySet().forEach { (name, v) ->
+            if (!v.isJsonPrimitive) pictures(v, keys)
+            else if (v.asString.endsWith(".png") || image && name in listOf("endpoint", "fileKey", "mediaId")) keys.add(v.asString.removePrefix("/"))
+        }
     }
 
     /** Serves uploads (a multipart POST to any path, checked against an issued sign) and the uploaded files. */
