@@ -107,6 +107,11 @@ object ChallengeEndpoints {
             "bannerJson" to mapOf("type" to "image", "data" to ""), "extend" to mapOf("descCover" to "", "infoCover" to "")
         )
 
+        HomeEndpoints.joined["challenge"] = { who ->
+            challenges.filter { who in it.members || who == it.initiator }
+                .map { c -> summary(c, who).apply { put("category", "challenge"); put("joinCnt", c.members.size.toString()) } }
+        }
+
         fun visible(c: Challenge, who: String) = c.json.get("joinMode").asString != "privacy" || who in c.members || who == c.initiator
         fun page(call: Call, list: List<Challenge>): List<Any> {
             val index = call.query("pageIndex")?.toInt() ?: 0  // the app counts pages from 0

@@ -3,7 +3,6 @@ package stubserver
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.time.LocalDate
 
 object DiscoveryEndpoints {
 
@@ -21,28 +20,23 @@ object DiscoveryEndpoints {
             JsonObject().apply { add("openServiceList", open) }
         }
 
-        // The health plans grouped by tag; the status follows today's date, the count the plan's members.
+        // The health plans (those of the plan screens) grouped by tag; the count is the plan's joins.
         s.route("GET", "/v1/activity/plan/list.json") {
-            val today = LocalDate.now()
             val groups = JsonArray()
-            data.getAsJsonArray("planTags").map { it.asString }.forEach { tag ->
+            data.list("planTags").forEach { tag ->
                 val plans = JsonArray()
-                data.list("plans").filter { it.str("tag") == tag }.forEach { p ->
-                    val status = when {
-                        today.isBefore(LocalDate.parse(p.str("startDate"))) -> "signup"
-                        today.isAfter(LocalDate.parse(p.str("endDate"))) -> "end"
-                        else -> "ongoing"
-                    }
+                val tagged = s.seed.getAsJsonObject("health").list("plans").filter { p -> p.getAsJsonArray("tagIds").any { it.asString == tag.str("tagId") } }
+                tagged.forEach { p ->
                     plans.add(p.copy("activityId", "title", "subTitle").apply {
-                        addProperty("dateStatus", status)
+                        addProperty("dateStatus", HealthEndpoints.planStatus(p))
                         add("bannerJson", JsonObject().apply {
                             addProperty("type", "image")
                             addProperty("data", p.str("banner"))
                         })
-                        addProperty("cnt", p.getAsJsonArray("members").size())
+                        addProperty("cnt", p.getAsJsonObject("joins").size())
                     })
                 }
-                groups.add(JsonObject().apply { addProperty("tagName", tag); add("plans", plans) })
+                groups.add(JsonObject().apply { addProperty("tagName", tag.str("tagName")); add("plans", plans) })
             }
             groups
         }

@@ -44,6 +44,16 @@ object HealthEndpoints {
 
     private fun account(call: Call) = call.user!!.str("accountId")!!
 
+    /** A plan's status follows today's date: sign-up before its start, ongoing until its end, then end. */
+    internal fun planStatus(p: JsonObject): String {
+        val today = LocalDate.now()
+        return when {
+            today.isBefore(LocalDate.parse(p.str("startDate"))) -> "signup"
+            today.isAfter(LocalDate.parse(p.str("endDate"))) -> "end"
+            else -> "ongoing"
+        }
+    }
+
     /** J9: categories, details, questions, submitting answers and the computed reports. */
     private fun evaluation(s: StubServer, health: JsonObject) {
         val evaluations = health.arr("evaluations").objs()
@@ -167,6 +177,11 @@ object HealthEndpoints {
             "activityId" to (if (numericId) p.str("activityId")!!.toLong() else p.str("activityId")),
             "category" to "plan", "title" to p.str("title"), "subTitle" to p.str("subTitle"),
             "bannerJson" to json("type" to "image", "data" to p.str("banner")))
+        HomeEndpoints.joined["plan"] = { who ->
+            plans.filter { who in members(it) }.map { p ->
+                activity(p, false).apply { addProperty("dateStatus", planStatus(p)); addProperty("joinCnt", members(p).size.toString()) }
+            }
+        }
 
         s.route("GET", "/v1/activity/plan/{activityId}/tasks.json") { call ->
             val p = find(call.params["activityId"])

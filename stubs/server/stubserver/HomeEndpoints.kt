@@ -12,6 +12,9 @@ import java.time.format.DateTimeFormatter
 
 /** Home tab, ranks, the task center (daily check-in, rewards) and steps (J4, J5). */
 object HomeEndpoints {
+    /** Category → the caller's activities in it (created or joined), filled by the sections that keep them. */
+    internal val joined = HashMap<String, (String) -> List<Any>>()
+
     private val dayFormat = DateTimeFormatter.ofPattern("yyyyMMdd")
     private val timeFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     private const val DEFAULT_AIM = 6000
@@ -50,7 +53,6 @@ object HomeEndpoints {
         home.getAsJsonObject("tasksDone").entrySet().forEach { (id, list) -> done[id] = ids(list.asJsonArray) }
         home.getAsJsonObject("tasksGot").entrySet().forEach { (id, list) -> got[id] = ids(list.asJsonArray) }
         val settings = ArrayList<Setting>()
-        val groups = home.getAsJsonArray("activityTypes").deepCopy()
 
         fun stepsOf(id: String, day: String) = steps[id]?.get(day) ?: 0
         fun anonymous(id: String, model: String) = settings.any { it.accountId == id && it.model == model && it.status == "on" }
@@ -78,10 +80,8 @@ object HomeEndpoints {
         s.route("GET", "/v1/app/banners.json") { home.getAsJsonArray("banners") }
         s.route("GET", "/v1/activities/join.json") { call ->
             JsonArray().apply {
-                groups.map { it.asJsonObject }.forEach { group ->
-                    val acts = group.getAsJsonArray("acts").map { it.asJsonObject }
-                        .filter { act -> act.getAsJsonArray("members").any { it.asString == me(call) } }
-                        .map { act -> act.deepCopy().apply { addProperty("joinCnt", remove("members").asJsonArray.size().toString()) } }
+                home.getAsJsonArray("activityTypes").map { it.asJsonObject }.forEach { group ->
+                    val acts = joined[group.str("category")]?.invoke(me(call)).orEmpty()
                     if (acts.isNotEmpty()) add(group.deepCopy().apply { add("acts", s.gson.toJsonTree(acts)) })
                 }
             }

@@ -235,6 +235,16 @@ object WalkEndpoints {
         }
 
         offline(s, data, offline, ::person, ::dateStatus)
+
+        // The caller's walks and meetups (created, or joined and not left) for the home tab.
+        fun act(a: JsonObject, category: String) = json("activityId" to a.str("activityId"), "title" to a.str("title"),
+            "category" to category, "dateStatus" to dateStatus(a), "joinMode" to a.str("joinMode"),
+            "bannerJson" to (a.get("bannerJson") ?: json("type" to "image", "data" to "")), "joinCnt" to a.list("members").size().toString())
+        HomeEndpoints.joined["walking"] = { who -> walks.objects().filter { member(it, who) != null }.map { act(it, "walking") } }
+        HomeEndpoints.joined["offline"] = { who ->
+            offline.objects().filter { it.str("status") == "online" && (it.str("creator") == who || it.list("members").strings().contains(who)) }
+                .map { act(it, "offline") }
+        }
     }
 
     private fun offlineActivity(offline: JsonArray, id: String?) =
@@ -291,7 +301,7 @@ object WalkEndpoints {
             json("activityId" to a.str("activityId"), "title" to a.str("title"), "picture" to a.str("picture"),
                 "activityDescription" to a.str("activityDescription"), "dateStatus" to dateStatus(a), "gmtSignUp" to a.str("gmtSignUp"),
                 "gmtStart" to a.str("gmtStart"), "gmtEnd" to a.str("gmtEnd"), "needSign" to a.str("needSign"),
-                "signStart" to a.str("signStart"), "signEnd" to a.str("signEnd"), "beginTime" to a.str("beginTime"),
+                "signStart" to a.str("signStart"), "signEnd" to a.str("signEnd"), "beginTime" to a.str("gmtStart")!!.substring(11, 16),
                 "location" to city(a.str("venue")), "address" to a.str("address"), "memberCnt" to a.str("memberCnt")?.takeIf { it.isNotEmpty() },
                 "creator" to (a.str("creator") == me(call)), "joined" to members.contains(me(call)),
                 "sponsor" to json("accountId" to creator.str("accountId"), "nickName" to creator.str("nickName"), "avatar" to (creator.str("avatar") ?: "")),

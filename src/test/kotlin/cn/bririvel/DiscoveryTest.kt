@@ -11,6 +11,8 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -120,6 +122,7 @@ class DiscoveryTest {
 
     @Test
     fun discoveryShowsTheOpenToolsAndThePlansAndOpensTheirScreens() {
+        BaseUserHelper.saveAccessToken(server.issueToken(server.users[2]))  // Carol, not in the first plan
         val main = discovery()
         listOf("Breathing", "White Noise", "Meditation", "Disease Book", "Step Guide", "Seven nights of better sleep", "Calm week", "Move more")
             .forEach { assertTrue(it, shows(it)) }
@@ -144,6 +147,14 @@ class DiscoveryTest {
         TestHost.closeActivities()
         TestHost.launch(HealthPlanActivity::class.java, plan)
         waitShows("Seven nights of better sleep")
+        // Joined there, the plan's card counts one more.
+        val joins = server.seed.getAsJsonObject("health").getAsJsonArray("plans")[0].asJsonObject.getAsJsonObject("joins").size()
+        rule.onAllNodesWithText(text("health_plan_activity_btn")).onLast().tap()
+        TestHost.waitFor("joined") { !shows(text("health_plan_activity_btn")) }
+        TestHost.closeActivities()
+        discovery()
+        assertTrue(rule.onAllNodes(hasText("Seven nights of better sleep") and hasText("${joins + 1} ${text("main_discovery_sign_in_cnt")}"))
+            .fetchSemanticsNodes().isNotEmpty())
     }
 
     @Test

@@ -23,6 +23,7 @@ import cn.bririvel.ui.activity.CloudWalkDetailActivity
 import cn.bririvel.ui.activity.CloudWalkListActivity
 import cn.bririvel.ui.activity.MainActivity
 import cn.bririvel.ui.activity.NoticeDetailActivity
+import cn.bririvel.ui.activity.OfflineActivityDetailActivity
 import cn.bririvel.ui.activity.OfflineActivityListActivity
 import cn.bririvel.ui.activity.RankListActivity
 import cn.bririvel.ui.activity.WebViewActivity
@@ -80,7 +81,7 @@ class HomeTest {
     @Test
     fun theHomeTabShowsItsSectionsAndOpensWhatTheyPointTo() {
         val main = launchMain(0)
-        waitShown("Healthy people, healthy company", "Health week starts Monday", "Walk and water week")
+        waitShown("Healthy people, healthy company", "Health week starts Monday", "Challenges")
         answered("/v1/tenants/cultureWall.json") { rule.onNode(hasScrollToNodeAction()).performTouchInput { swipeDown() } }
         rule.onNodeWithContentDescription("Walk to work").performClick()
         assertEquals(BannerDetailActivity::class.java.name, started(main).component?.className)
@@ -138,12 +139,20 @@ class HomeTest {
 
     @Test
     fun withoutATeamTheHomeRankStartsOnDailySteps() {
-        launchMain(2)
+        // Carol joins a meetup first: her joined activities list it.
+        BaseUserHelper.saveAccessToken(server.issueToken(server.users[2]))
+        TestHost.launch(OfflineActivityDetailActivity::class.java, Intent(app, OfflineActivityDetailActivity::class.java).putExtra("activityId", "off-3"))
+        waitShown(text("offline_activity_detail_activity_sign_in"))
+        TestHost.pass(1_100)
+        answered("/v1/activities/off-3/join.json") { click(text("offline_activity_detail_activity_sign_in")) }
+        TestHost.closeActivities()
+        answered("/v1/activities/join.json") { launchMain(2) }
         waitShown("Dan")
         assertTrue(!shown(text("main_home_rank_group")) && !shown("Stair climbers"))
         // Carol's private challenge is left out of her joined activities.
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Lakeside Trail"))
         assertTrue(!shown("Carol's quiet walk"))
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Table tennis night"))
     }
 
     @Test

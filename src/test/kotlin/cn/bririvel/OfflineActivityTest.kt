@@ -132,6 +132,9 @@ class OfflineActivityTest {
         assertEquals("c-3101", created.get("venue").asString)
         assertEquals(listOf("1001"), created.getAsJsonArray("members").map { it.asString })
         assertTrue(create.isFinishing)
+        // Its detail shows the start's time.
+        open(OfflineActivityDetailActivity::class.java, created.get("activityId").asString)
+        waitText(created.get("gmtStart").asString.substring(11, 16))
     }
 
     /** Turns the open date wheel to its second day and confirms. */
