@@ -20,26 +20,7 @@ object DiscoveryEndpoints {
             JsonObject().apply { add("openServiceList", open) }
         }
 
-        // The health plans (those of the plan screens) grouped by tag; the count is the plan's joins.
-        s.route("GET", "/v1/activity/plan/list.json") {
-            val groups = JsonArray()
-            data.list("planTags").forEach { tag ->
-                val plans = JsonArray()
-                val tagged = s.seed.getAsJsonObject("health").list("plans").filter { p -> p.getAsJsonArray("tagIds").any { it.asString == tag.str("tagId") } }
-                tagged.forEach { p ->
-                    plans.add(p.copy("activityId", "title", "subTitle").apply {
-                        addProperty("dateStatus", HealthEndpoints.planStatus(p))
-                        add("bannerJson", JsonObject().apply {
-                            addProperty("type", "image")
-                            addProperty("data", p.str("banner"))
-                        })
-                        addProperty("cnt", p.getAsJsonObject("joins").size())
-                    })
-                }
-                groups.add(JsonObject().apply { addProperty("tagName", tag.str("tagName")); add("plans", plans) })
-            }
-            groups
-        }
+        // The plan cards (/v1/activity/plan/list.json) are HealthEndpoints', beside the plans they count.
 
         // Disease book: the categories, the common list or a search by name, and the list of one category.
         s.route("GET", "/v1/disease/v1.0/typeList.json") { data.getAsJsonArray("diseaseTypes") }

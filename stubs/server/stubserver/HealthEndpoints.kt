@@ -45,7 +45,7 @@ object HealthEndpoints {
     private fun account(call: Call) = call.user!!.str("accountId")!!
 
     /** A plan's status follows today's date: sign-up before its start, ongoing until its end, then end. */
-    internal fun planStatus(p: JsonObject): String {
+    private fun planStatus(p: JsonObject): String {
         val today = LocalDate.now()
         return when {
             today.isBefore(LocalDate.parse(p.str("startDate"))) -> "signup"
@@ -177,9 +177,19 @@ object HealthEndpoints {
             "activityId" to (if (numericId) p.str("activityId")!!.toLong() else p.str("activityId")),
             "category" to "plan", "title" to p.str("title"), "subTitle" to p.str("subTitle"),
             "bannerJson" to json("type" to "image", "data" to p.str("banner")))
+        fun card(p: JsonObject) = activity(p, false).apply { addProperty("dateStatus", planStatus(p)) }
         HomeEndpoints.joined["plan"] = { who ->
-            plans.filter { who in members(it) }.map { p ->
-                activity(p, false).apply { addProperty("dateStatus", planStatus(p)); addProperty("joinCnt", members(p).size.toString()) }
+            plans.filter { who in members(it) }.map { p -> card(p).apply { addProperty("joinCnt", members(p).size.toString()) } }
+        }
+        // The Discovery tab's plan cards, grouped by its tags; the count is the plan's joins, as on the plan screen.
+        s.route("GET", "/v1/activity/plan/list.json") {
+            JsonArray().apply {
+                s.seed.getAsJsonObject("discovery").arr("planTags").objs().forEach { tag ->
+                    add(json("tagName" to tag.str("tagName"), "plans" to JsonArray().apply {
+                        plans.filter { p -> p.arr("tagIds").any { it.asString == tag.str("tagId") } }
+                            .forEach { p -> add(card(p).apply { addProperty("cnt", members(p).size) }) }
+                    }))
+                }
             }
         }
 

@@ -242,10 +242,12 @@ object WalkEndpoints {
             "bannerJson" to (a.get("bannerJson") ?: json("type" to "image", "data" to "")), "joinCnt" to a.list("members").size().toString())
         HomeEndpoints.joined["walking"] = { who -> walks.objects().filter { member(it, who) != null }.map { act(it, "walking") } }
         HomeEndpoints.joined["offline"] = { who ->
-            offline.objects().filter { it.str("status") == "online" && (it.str("creator") == who || it.list("members").strings().contains(who)) }
-                .map { act(it, "offline") }
+            offline.objects().filter { it.str("status") == "online" && takesPart(it, who) }.map { act(it, "offline") }
         }
     }
+
+    /** A meetup that [who] created or joined. */
+    private fun takesPart(a: JsonObject, who: String) = a.str("creator") == who || a.list("members").strings().contains(who)
 
     private fun offlineActivity(offline: JsonArray, id: String?) =
         offline.map { it.asJsonObject }.firstOrNull { it.str("activityId") == id } ?: throw Failure("400", "no such activity")
@@ -278,7 +280,7 @@ object WalkEndpoints {
             listed(call) { (venue == null || it.str("venue") == venue) && it.str("gmtEnd")!! > after }
         }
         s.route("GET", "/v1/activity/offline/my.json") { call ->
-            listed(call) { it.str("creator") == me(call) || it.list("members").strings().contains(me(call)) }
+            listed(call) { takesPart(it, me(call)) }
         }
         s.route("POST", "/v1/activity/offline/create.json") { call ->
             val b = call.body
