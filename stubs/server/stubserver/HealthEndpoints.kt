@@ -196,7 +196,7 @@ object HealthEndpoints {
         s.route("GET", "/v1/activity/plan/{activityId}/tasks.json") { call ->
             val p = find(call.params["activityId"])
             json("planIntroduce" to json(
-                "activitySummary" to p.obj("summary").deepCopy(), "tagIds" to p.arr("tagIds"),
+                "activitySummary" to OssEndpoints.linked(p.obj("summary")), "tagIds" to p.arr("tagIds"),
                 "activity" to activity(p, true), "accounts" to accounts(p), "cnt" to members(p).size,
                 "joined" to (account(call) in members(p)), "planDesc" to p.obj("planDesc")),
                 "planTasks" to JsonArray().apply {
@@ -289,16 +289,16 @@ object HealthEndpoints {
         s.route("GET", "/v1/course/{courseId}/detail.json") { call ->
             val lesson = categories.flatMap { it.arr("courses").objs() }.flatMap { it.arr("lessons").objs() }
                 .firstOrNull { it.str("id") == call.params["courseId"] } ?: throw Failure("404", "no lesson ${call.params["courseId"]}")
-            lesson.arr("pages")
+            OssEndpoints.linked(lesson.arr("pages"))
         }
         s.route("GET", "/v1/course/{categoryId}/{courseId}.json") { call ->
             val course = categories.firstOrNull { it.str("courseCategory") == call.params["categoryId"] }
                 ?.arr("courses")?.objs()?.firstOrNull { it.str("id") == call.params["courseId"] }
                 ?: throw Failure("404", "no course ${call.params["courseId"]}")
-            course.deepCopy().apply {
+            (OssEndpoints.linked(course) as JsonObject).apply {
                 // Lessons are listed without their pages.
                 val lessons = JsonArray().apply {
-                    arr("lessons").objs().forEach { add(it.deepCopy().apply { remove("pages") }) }
+                    arr("lessons").objs().forEach { add(it.apply { remove("pages") }) }
                 }
                 remove("lessons")
                 add(if (str("courseLevel") == "1") "subCourses" else "courseDetails", lessons)

@@ -4,7 +4,9 @@
 package stubserver
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import java.io.File
 import java.net.InetAddress
 import java.security.KeyStore
@@ -30,13 +32,27 @@ object OssEndpoints {
     private val kinds = mapOf("static/banner-" to "banner", "static/plan-" to "banner", "static/card-" to "card", "thank/" to "card",
         "static/coach-" to "photo", "static/dr-" to "photo", "static/nutrition" to "photo", "static/type-" to "icon", "media-" to "banner")
 
+    private lateinit var uploads: MockWebServer
+
+    /** The address on the upload server of file [key] (a leading "/" is part of no key). */
+    fun address(key: String): String = uploads.url("/${key.removePrefix("/")}").toString()
+
+    /** A copy of [e] in which each HTML page key (a string ending ".html") is its address, which a WebView loads as given. */
+    fun linked(e: JsonElement): JsonElement = when {
+        e.isJsonArray -> JsonArray().apply { e.asJsonArray.forEach { add(linked(it)) } }
+        e.isJsonObject -> JsonObject().apply { e.asJsonObject.entrySet().forEach { (name, v) -> add(name, linked(v)) } }
+        e.isJsonPrimitive && e.asString.endsWith(".html") -> JsonPrimitive(address(e.asString))
+        else -> e
+    }
+
     fun register(s: StubServer) {
-        val uploads = uploadServer()
+        uploads = uploadServer()
         // Every picture key in the seed is a file here, as an upload is (keyed without a leading "/").
         HashSet<String>().also { pictures(s.seed, it) }.forEach { key ->
             val kind = kinds.entries.firstOrNull { key.startsWith(it.key) }?.value ?: "cover"
             files[key] = "image/png" to File(s.dataDir, "static/$kind.png").readBytes()
         }
+        HashMap<String, String>().also { pages(s.seed, null, it) }.forEach { (key, page) -> files[key] = "text/html; charset=utf-8" to page.toByteArray() }
         s.route("GET", "/v1/sys/sts/oss.json") { call ->
             val signature = UUID.randomUUID().toString()
             val me = call.user!!.str("accountId")
@@ -54,7 +70,7 @@ object OssEndpoints {
         }
         // File keys and media ids (";"-joined) answer with their URLs on the upload server.
         fun urls(keys: String?) = JsonObject().apply {
-            keys.orEmpty().split(";").filter { it.isNotBlank() }.forEach { addProperty(it, uploads.url("/${it.removePrefix("/")}").toString()) }
+            keys.orEmpty().split(";").filter { it.isNotBlank() }.forEach { addProperty(it, address(it)) }
         }
         s.route("GET", "/v1/sys/oss/url.json") { call -> urls(call.query("fileKey")) }
         s.route("GET", "/v1/sys/oss/url4mediaId.json") { call -> urls(call.query("mediaId")) }
@@ -68,6 +84,28 @@ object OssEndpoints {
         e.asJsonObject.entrySet().forEach { (name, v) ->
             if (!v.isJsonPrimitive) pictures(v, keys)
             else if (v.asString.endsWith(".png") || image && name in listOf("endpoint", "fileKey", "mediaId")) keys.add(v.asString.removePrefix("/"))
+        }
+    }
+
+    /**
+     * The seed's HTML pages: its ".html" keys and the media ids of what it marks html, each a plain page holding the
+     * title and text of the item that names it (the nearest object with a title; a doctorUrl's page, the doctor's).
+     */
+    private fun pages(e: JsonElement, item: JsonObject?, pages: MutableMap<String, String>) {
+        if (e.isJsonArray) e.asJsonArray.forEach { pages(it, item, pages) }
+        if (!e.isJsonObject) return
+        val o = e.asJsonObject
+        val owner = if (o.has("title")) o else item
+        val html = o.entrySet().any { it.value.isJsonPrimitive && it.value.asString == "html" }
+        o.entrySet().forEach { (name, v) ->
+            if (!v.isJsonPrimitive) pages(v, owner, pages)
+            else if (v.asString.endsWith(".html") || html && name in listOf("endpoint", "fileKey")) {
+                val who = name.removeSuffix("Url")
+                val title = o.str("${who}Name") ?: owner?.str("title")
+                val text = o.str("${who}Description") ?: owner?.getAsJsonArray("content")?.joinToString(" ") { it.asString }
+                    ?: owner?.str("subTitle") ?: owner?.str("introduction")
+                pages[v.asString.removePrefix("/")] = "<html><body><h1>$title</h1>${text?.let { "<p>$it</p>" }.orEmpty()}</body></html>"
+            }
         }
     }
 

@@ -18,8 +18,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import kotlinx.coroutines.launch
 import androidx.test.core.app.ApplicationProvider
-import androidx.appcompat.app.AppCompatDelegate
-import androidx.core.os.LocaleListCompat
+import android.webkit.WebView
 import cn.bririvel.ui.activity.ChallengeAddActivity
 import cn.bririvel.ui.activity.ChallengeDetailActivity
 import cn.bririvel.ui.activity.ChallengeGroupDetailActivity
@@ -28,6 +27,7 @@ import cn.bririvel.ui.activity.ChallengePunchInActivity
 import cn.bririvel.ui.activity.ChallengeRankActivity
 import cn.bririvel.ui.activity.ChallengeSignInGroupActivity
 import cn.bririvel.ui.activity.ChallengeSignInPersonalActivity
+import cn.bririvel.ui.activity.ChallengeTaskMediaActivity
 import cn.bririvel.ui.activity.CreateGroupActivity
 import cn.bririvel.ui.dialog.AddChallengeTypeDialog
 import cn.bririvel.ui.dialog.ChallengeScoreDialog
@@ -177,8 +177,6 @@ class ChallengeTest {
         assertEquals(ChallengePunchInActivity::class.java.name, intent.component?.className)
         val info = "/v1/account/task/c1/c1-2/c1-2-1/getInfo.json"
         lateinit var punchIn: ChallengePunchInActivity
-        // Chosen as the language screen does: the punch-in screen opens in zh.
-        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("cn"))
         answeredAfter(info) { punchIn = TestHost.launch(ChallengePunchInActivity::class.java, intent) }
         // Each tap adds a cup of 500 ml; the fourth reaches the 2000 ml target and is sent.
         answeredAfter("/v1/account/task/c1-2-1/complete.json") {
@@ -189,6 +187,19 @@ class ChallengeTest {
         assertTrue(shows(text("challenge_punch_in_is_check")))
         val day = detail("c1").getAsJsonObject("data").getAsJsonObject("tasks").getAsJsonArray("2")
         assertTrue(day[1].asJsonObject.get("isComplete").asBoolean)
+    }
+
+    @Test
+    fun anHtmlTaskShowsItsPageAndChecksIn() {
+        val screen = open(ChallengeDetailActivity::class.java, extras = arrayOf("activityId" to "c6"))
+        waitText("Office steps league")
+        scrollTo("Read: shoes that fit")
+        rule.onNodeWithText("Read: shoes that fit").performClick()
+        val media = TestHost.launch(ChallengeTaskMediaActivity::class.java, shadowOf(screen).nextStartedActivity)
+        waitText(text("challenge_task_media_activity_check_in"))
+        assertTrue(shadowOf(TestHost.viewOf(media, WebView::class.java)).lastLoadDataWithBaseURL.data.contains("<p>Three minutes</p>"))
+        answeredAfter("/v1/account/task/c6-1-4/complete.json") { tap(text("challenge_task_media_activity_check_in")) }
+        assertTrue(shows(text("challenge_task_media_activity_is_check")))
     }
 
     @Test

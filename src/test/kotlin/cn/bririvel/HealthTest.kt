@@ -3,6 +3,7 @@ package cn.bririvel
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.webkit.WebView
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -226,7 +227,10 @@ class HealthTest {
         val detail = open(HealthColumnDetailActivity::class.java, "categoryId" to "c1", "courseId" to "c12")
         waitShows("Nutrition team", "Breakfast basics", "Snacks at work")
         tap("Breakfast basics")
-        assertEquals(WebViewActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)
+        val web = TestHost.launch(WebViewActivity::class.java, shadowOf(detail).nextStartedActivity)
+        // The lesson's WebView loads an address that answers the lesson's page.
+        val url = shadowOf(TestHost.viewOf(web, WebView::class.java)).lastLoadedUrl
+        assertTrue(String(TestHost.fetch(url)).contains("<h1>Breakfast basics</h1>"))
         tap("Snacks at work")
         assertEquals(ExoplayerActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)
     }

@@ -25,6 +25,8 @@ import okhttp3.Request
 import org.json.JSONObject
 import java.io.File
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
@@ -106,8 +108,16 @@ object TestHost {
     /** What the address of file [key] serves: asked as the app asks (getFileUrl), fetched from the upload server. */
     fun fileBytes(key: String): ByteArray {
         val url = runBlocking { RetrofitHelper.request({ create(ApiService::class.java).getFileUrl(key) }) }!!.data!![key]!!
-        return OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+        return fetch(url)
     }
+
+    /** What [url] serves. */
+    fun fetch(url: String): ByteArray = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+
+    /** The first view of [cls] on [activity]'s screen, an AndroidView of a composable included. */
+    fun <T : View> viewOf(activity: Activity, cls: Class<T>): T = generateSequence(listOf(activity.window.decorView)) { level ->
+        level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.takeIf { it.isNotEmpty() }
+    }.flatten().filterIsInstance(cls).first()
 
     /** Types the account and password into LoginActivity and ticks the agreement box. */
     fun fillLogin(rule: ComposeTestRule, account: String, password: String, agree: Boolean = true) {
