@@ -297,9 +297,7 @@ object HealthEndpoints {
                 ?: throw Failure("404", "no course ${call.params["courseId"]}")
             (OssEndpoints.linked(course) as JsonObject).apply {
                 // Lessons are listed without their pages.
-                val lessons = JsonArray().apply {
-                    arr("lessons").objs().forEach { add(it.apply { remove("pages") }) }
-                }
+                val lessons = arr("lessons").apply { objs().forEach { it.remove("pages") } }
                 remove("lessons")
                 add(if (str("courseLevel") == "1") "subCourses" else "courseDetails", lessons)
             }

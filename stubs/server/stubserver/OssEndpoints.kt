@@ -47,12 +47,13 @@ object OssEndpoints {
 
     fun register(s: StubServer) {
         uploads = uploadServer()
-        // Every picture key in the seed is a file here, as an upload is (keyed without a leading "/").
-        HashSet<String>().also { pictures(s.seed, it) }.forEach { key ->
-            val kind = kinds.entries.firstOrNull { key.startsWith(it.key) }?.value ?: "cover"
-            files[key] = "image/png" to File(s.dataDir, "static/$kind.png").readBytes()
+        // Every picture and page in the seed is a file here, as an upload is (keyed without a leading "/").
+        seedFiles(s.seed, null) { key, page ->
+            files[key] = if (page != null) "text/html; charset=utf-8" to page.toByteArray() else {
+                val kind = kinds.entries.firstOrNull { key.startsWith(it.key) }?.value ?: "cover"
+                "image/png" to File(s.dataDir, "static/$kind.png").readBytes()
+            }
         }
-        HashMap<String, String>().also { pages(s.seed, null, it) }.forEach { (key, page) -> files[key] = "text/html; charset=utf-8" to page.toByteArray() }
         s.route("GET", "/v1/sys/sts/oss.json") { call ->
             val signature = UUID.randomUUID().toString()
             val me = call.user!!.str("accountId")
@@ -76,37 +77,34 @@ object OssEndpoints {
         s.route("GET", "/v1/sys/oss/url4mediaId.json") { call -> urls(call.query("mediaId")) }
     }
 
-    /** The seed's picture keys: its ".png" files, and the media ids of what it marks an image (evaluation dimensions are shown as images). */
-    private fun pictures(e: JsonElement, keys: MutableSet<String>) {
-        if (e.isJsonArray) e.asJsonArray.forEach { pictures(it, keys) }
-        if (!e.isJsonObject) return
-        val image = e.asJsonObject.has("mediaId") || e.asJsonObject.entrySet().any { it.value.isJsonPrimitive && it.value.asString == "image" }
-        e.asJsonObject.entrySet().forEach { (name, v) ->
-            if (!v.isJsonPrimitive) pictures(v, keys)
-            else if (v.asString.endsWith(".png") || image && name in listOf("endpoint", "fileKey", "mediaId")) keys.add(v.asString.removePrefix("/"))
-        }
-    }
-
     /**
-     * The seed's HTML pages: its ".html" keys and the media ids of what it marks html, each a plain page holding the
-     * title and text of the item that names it (the nearest object with a title; a doctorUrl's page, the doctor's).
+     * Hands [found] each file that the seed names, keyed without a leading "/": its ".html" keys and the media ids of
+     * what it marks html, as a page (else null), and its ".png" keys and the media ids of what it marks an image
+     * (evaluation dimensions are shown as images). [item] is the nearest object with a title.
      */
-    private fun pages(e: JsonElement, item: JsonObject?, pages: MutableMap<String, String>) {
-        if (e.isJsonArray) e.asJsonArray.forEach { pages(it, item, pages) }
+    private fun seedFiles(e: JsonElement, item: JsonObject?, found: (key: String, page: String?) -> Unit) {
+        if (e.isJsonArray) e.asJsonArray.forEach { seedFiles(it, item, found) }
         if (!e.isJsonObject) return
         val o = e.asJsonObject
         val owner = if (o.has("title")) o else item
-        val html = o.entrySet().any { it.value.isJsonPrimitive && it.value.asString == "html" }
+        fun marks(type: String) = o.entrySet().any { it.value.isJsonPrimitive && it.value.asString == type }
+        val html = marks("html")
+        val image = o.has("mediaId") || marks("image")
         o.entrySet().forEach { (name, v) ->
-            if (!v.isJsonPrimitive) pages(v, owner, pages)
-            else if (v.asString.endsWith(".html") || html && name in listOf("endpoint", "fileKey")) {
-                val who = name.removeSuffix("Url")
-                val title = o.str("${who}Name") ?: owner?.str("title")
-                val text = o.str("${who}Description") ?: owner?.getAsJsonArray("content")?.joinToString(" ") { it.asString }
-                    ?: owner?.str("subTitle") ?: owner?.str("introduction")
-                pages[v.asString.removePrefix("/")] = "<html><body><h1>$title</h1>${text?.let { "<p>$it</p>" }.orEmpty()}</body></html>"
-            }
+            if (!v.isJsonPrimitive) return@forEach seedFiles(v, owner, found)
+            val key = v.asString
+            if (key.endsWith(".html") || html && name in listOf("endpoint", "fileKey")) found(key.removePrefix("/"), page(name, o, owner))
+            else if (key.endsWith(".png") || image && name in listOf("endpoint", "fileKey", "mediaId")) found(key.removePrefix("/"), null)
         }
+    }
+
+    /** A plain page holding the title and text of [owner], the item that names it ([o] under [name]; a doctorUrl's page, the doctor's). */
+    private fun page(name: String, o: JsonObject, owner: JsonObject?): String {
+        val who = name.removeSuffix("Url")
+        val title = o.str("${who}Name") ?: owner?.str("title")
+        val text = o.str("${who}Description") ?: owner?.getAsJsonArray("content")?.joinToString(" ") { it.asString }
+            ?: owner?.str("subTitle") ?: owner?.str("introduction")
+        return "<html><body><h1>$title</h1>${text?.let { "<p>$it</p>" }.orEmpty()}</body></html>"
     }
 
     /** Serves uploads (a multipart POST to any path, checked against an issued sign) and the uploaded files. */
