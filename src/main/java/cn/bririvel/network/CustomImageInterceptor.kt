@@ -30,12 +30,12 @@ class CustomImageInterceptor : Interceptor {
         }
         // 缓存未命中，发起请求
         val respData = RetrofitHelper.requestAsync {
-            // A missing map or key yields an empty string, which is cached and passed on as the
-            // request data.
+            // A missing map or key yields an empty string, which is passed on as the request data
+            // but not cached.
             create(ApiService::class.java).getFileUrl(data)
         }.await()?.data?.get(data)?:""
         //写缓存
-        cache.put(data, respData)
+        if (respData.isNotEmpty()) cache.put(data, respData)
         // 进入下一个拦截器
         return chain.proceed(chain.request.newBuilder().data(respData).build())
     }
