@@ -1,6 +1,9 @@
 package cn.bririvel.network
 
+import android.content.pm.ApplicationInfo
 import android.util.Log
+
+import com.jh352160.basic.BaseApp
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -13,7 +16,10 @@ object ExtraRetrofitHelper {
         val loggingInterceptor = HttpLoggingInterceptor {
             // BODY level writes headers and full bodies of every request and response to logcat.
             Log.d("Retrofit", it)
-        }.setLevel(HttpLoggingInterceptor.Level.BODY)
+        }.setLevel(
+            if ((BaseApp.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY
+            else HttpLoggingInterceptor.Level.NONE
+        )
 
         val client = OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor)
