@@ -34,8 +34,8 @@ class AudioPlayerNotification {
     val PLAYER_NOTIFICATION_ID = 1
 
     /**
-     * The notification is built only after the cover image loads. If loading fails, nothing is
-     * shown and the later icon updates return early.
+     * The notification is built once the cover image request ends. If loading fails, the small
+     * icon stands in for the cover image.
      */
     fun showNotification(
         context: Service,
@@ -56,6 +56,8 @@ class AudioPlayerNotification {
                     }
 
                     override fun onError(error: Drawable?) {
+                        val fallback = error ?: context.resources.getDrawable(smallIcon)
+                        createNotification(context, title, smallIcon, fallback.toBitmap())
                     }
                 }).build()
         )
@@ -140,9 +142,9 @@ class AudioPlayerNotification {
 
     fun setPlayIcon(context: Context) {
         if (notification == null) return
-        remoteView?.setImageViewBitmap(
+        remoteView?.setImageViewResource(
             R.id.iv_play,
-            context.resources.getDrawable(R.drawable.ic_audio_notification_play).toBitmap()
+            R.drawable.ic_audio_notification_play
         )
         try {
             with(NotificationManagerCompat.from(context)) {
@@ -155,9 +157,9 @@ class AudioPlayerNotification {
 
     fun setPauseIcon(context: Context) {
         if (notification == null) return
-        remoteView?.setImageViewBitmap(
+        remoteView?.setImageViewResource(
             R.id.iv_play,
-            context.resources.getDrawable(R.drawable.ic_audio_notification_pause).toBitmap()
+            R.drawable.ic_audio_notification_pause
         )
         try {
             with(NotificationManagerCompat.from(context)) {
