@@ -12,6 +12,7 @@ import cn.bririvel.util.TodayStepHelper
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -21,6 +22,8 @@ import kotlinx.coroutines.launch
 class StepService : Service() {
 
     private var isStepFirstUpdate = true
+    private var stepListener: SensorEventListener? = null
+    private var syncJob: Job? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -48,11 +51,12 @@ class StepService : Service() {
         }
         // Without a step counter sensor no readings arrive, so syncing never starts.
         sensorManager.registerListener(mStepCountListener, stepCountSensor, SensorManager.SENSOR_DELAY_NORMAL)
+        stepListener = mStepCountListener
     }
 
     // 每 10 分钟同步一次步数
     private fun startSyncStepLoop() {
-        CoroutineScope(Dispatchers.Default).launch {
+        syncJob = CoroutineScope(Dispatchers.Default).launch {
             while (true) {
                 // The first sync runs right away; the loop has no exit condition.
                 TodayStepHelper.syncStepInfo()
@@ -60,6 +64,14 @@ class StepService : Service() {
                 delay(10 * 60 * 1_000)
             }
         }
+    }
+
+    override fun onDestroy() {
+        stepListener?.let { (getSystemService(SENSOR_SERVICE) as SensorManager).unregisterListener(it) }
+        stepListener = null
+        syncJob?.cancel()
+        syncJob = null
+        super.onDestroy()
     }
 
     /**
