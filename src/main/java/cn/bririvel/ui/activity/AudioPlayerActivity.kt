@@ -65,6 +65,8 @@ class AudioPlayerActivity : BaseActivity() {
      */
     private val dragProgress = mutableStateOf(-1f)
 
+    private var isDragging = false
+
     private val progress = mutableStateOf(0f)
 
     private val timePair = mutableStateOf(Pair("00:00", "00:00"))
@@ -123,9 +125,9 @@ class AudioPlayerActivity : BaseActivity() {
         coverRotate.value = (currentTime % 60000).toFloat() / 60000 * 360
         Log.d("updateAudioProgress", "${coverRotate.value}")
         progress.value = currentTime.toFloat() / totalTime
-        // Copying progress into dragProgress keeps the slider thumb following playback until the
-        // user drags it.
-        dragProgress.value = progress.value
+        // Copying progress into dragProgress keeps the slider thumb following playback except
+        // while the user drags it.
+        if (!isDragging) dragProgress.value = progress.value
         timePair.value = Pair(formatTime(currentTime), formatTime(totalTime))
     }
 
@@ -206,6 +208,7 @@ class AudioPlayerActivity : BaseActivity() {
             Slider(
                 value = if (dragProgress.value == -1f) progress.value else dragProgress.value,
                 onValueChange = {
+                    isDragging = true
                     progress.value = it
                     dragProgress.value = it
                 },
@@ -213,6 +216,7 @@ class AudioPlayerActivity : BaseActivity() {
                     .fillMaxWidth()
                     .padding(horizontal = 20.dp),
                 onValueChangeFinished = {
+                    isDragging = false
                     val totalTime = audioPlayer.getTotalTime() ?: return@Slider
                     val seekTime = (totalTime * dragProgress.value).toLong()
                     audioPlayer.seekTo(if (seekTime > totalTime) totalTime else seekTime)
