@@ -526,7 +526,7 @@ class ChallengeAddActivity: BaseActivity() {
         // scope. A "privacy" challenge is joined right after creation, using the id returned by
         // createChallenge.
         val joinMode = challengeGroupTypeList.firstOrNull { it.second == challengeGroupType.value }?.first ?: ""
-        if (joinMode == "privacy") {
+        if (activityId == null && joinMode == "privacy") {
             RetrofitHelper.requestAsync({
                 joinPrivacyFor(it, submitResponse)
             }, activity = this).await()
