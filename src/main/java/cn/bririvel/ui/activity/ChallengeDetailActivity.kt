@@ -85,8 +85,8 @@ class ChallengeDetailActivity : BaseActivity(){
                 // * 86400000 / 86400000 = 2.
                 val diffDays = ((nowTime - startTime) / 86400000).toInt()
                 // Before the start (negative) or past the duration, the first day is selected. A
-                // value equal to duration is still accepted.
-                val index = if(diffDays >= 0 && diffDays <= (data?.duration?:0)) diffDays else 0
+                // value equal to duration is already past the last day.
+                val index = if(diffDays >= 0 && diffDays < (data?.duration?:0)) diffDays else 0
                 selectTaskIndex.value = index
                 val itemWidth = dip2px(64F)
                 // Each calendar item is 64dp wide, so index 3 scrolls to 192dp in pixels, putting
