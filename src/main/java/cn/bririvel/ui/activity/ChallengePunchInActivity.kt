@@ -135,7 +135,6 @@ class ChallengePunchInActivity : BaseActivity() {
                 taskId,
                 finishedStatue
             )
-            isComplete.value = true
         }
     }
 
@@ -154,7 +153,10 @@ class ChallengePunchInActivity : BaseActivity() {
                 mainScope.launch(Dispatchers.Main) {
                     drinkWater.value = finishedStatue
                     // The success dialog only for a punch-in the server took.
-                    if (this@apply != null) showPunchInDialogForTarget(finishedStatue)
+                    if (this@apply != null) {
+                        isComplete.value = true
+                        showPunchInDialogForTarget(finishedStatue)
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
