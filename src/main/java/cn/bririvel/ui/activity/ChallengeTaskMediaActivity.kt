@@ -210,24 +210,26 @@ class ChallengeTaskMediaActivity : BaseActivity() {
                     .weight(1f)
             )
 
-            val txt = if (canPunchIn.value) getLocalStr("challenge_task_media_activity_check_in")
-            else getLocalStr("challenge_task_media_activity_is_check")
-            PrimaryBtn(
-                Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                txt,
-                isEnable = canPunchIn
-            ) {
-                if (canPunchIn.value) {
-                    if (joined) {
-                        PunchInHelper.punchIn()
-                        canPunchIn.value = false
+            if (from != "banner") {
+                val txt = if (canPunchIn.value) getLocalStr("challenge_task_media_activity_check_in")
+                else getLocalStr("challenge_task_media_activity_is_check")
+                PrimaryBtn(
+                    Modifier
+                        .fillMaxWidth()
+                        .padding(16.dp),
+                    txt,
+                    isEnable = canPunchIn
+                ) {
+                    if (canPunchIn.value) {
+                        if (joined) {
+                            PunchInHelper.punchIn()
+                            canPunchIn.value = false
+                        } else {
+                            ToastUtil.showShortCenter(getLocalStr("check_in_unsign_tips"))
+                        }
                     } else {
-                        ToastUtil.showShortCenter(getLocalStr("check_in_unsign_tips"))
+                        ToastUtil.showShortCenter(getLocalStr("challenge_punch_in_activity_hint"))
                     }
-                } else {
-                    ToastUtil.showShortCenter(getLocalStr("challenge_punch_in_activity_hint"))
                 }
             }
         }
