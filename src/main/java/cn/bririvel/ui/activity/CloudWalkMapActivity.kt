@@ -38,6 +38,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -242,11 +243,13 @@ class CloudWalkMapActivity : BaseActivity() {
         // give 438dp, which is 1314px.
         Log.e("******", "unlockSize = ${unlockSize.value}")
         // 初始滚动位置随已解锁站点数下移
-        val scrollState = ScrollState(
-            with(density) {
-            (unlockSize.value * 146).dp.toPx()
-        }.toInt()
-        )
+        val scrollState = remember(unlockSize.value) {
+            ScrollState(
+                with(density) {
+                    (unlockSize.value * 146).dp.toPx()
+                }.toInt()
+            )
+        }
 
         Box(modifier = Modifier.fillMaxSize()) {
             // The map image and the site markers share one scrolled Box, so the markers scroll
@@ -615,10 +618,13 @@ class CloudWalkMapActivity : BaseActivity() {
             if (list.size <= 3) list else list.subList(0, 3)
         }
 
-        // Keyed on a constant, this starts once per entry into composition and advances every 5
+        // Keyed on the list size, this restarts whenever the size changes and advances every 5
         // seconds, wrapping to 0. For example, three entries go 0, 1, 2, 0. A single entry stays
         // at 0.
-        LaunchedEffect(true) {
+        LaunchedEffect(displayList.size) {
+            if (currentRankIndex.value >= displayList.size) {
+                currentRankIndex.value = 0
+            }
             delay(5000L)
             while (true) {
                 currentRankIndex.value = if (currentRankIndex.value >= displayList.size - 1) {
