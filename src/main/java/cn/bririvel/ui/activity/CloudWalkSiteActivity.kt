@@ -195,7 +195,7 @@ class CloudWalkSiteActivity : BaseActivity() {
                 }
 
 
-                Text(text = "${p.taskDetail?.taskLimit?.conditions} ${getLocalStr("cloud_walk_site_unlock_step")}",
+                Text(text = "${p.taskDetail?.taskLimit?.conditions ?: ""} ${getLocalStr("cloud_walk_site_unlock_step")}",
                     modifier = Modifier.align(Alignment.CenterEnd),
                     color = ColorPrimary,
                     fontSize = 12.sp,
