@@ -3,6 +3,7 @@ package cn.bririvel.ui.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -134,15 +135,18 @@ class CreateGroupActivity : BaseActivity() {
             intent.type = "image/*"
             // Registering straight on the registry works after the activity has started, which
             // registerForActivityResult does not. A random key gives each pick its own entry.
-            activityResultRegistry.register(
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = activityResultRegistry.register(
                 UUID.randomUUID().toString(),
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
+                launcher.unregister()
                 if (result.resultCode == RESULT_OK) {
                     // Only the single returned Uri is uploaded.
                     result.data?.data?.let { uploadFiles(arrayListOf(it)) }
                 }
-            }.launch(intent)
+            }
+            launcher.launch(intent)
         }, {
             UploadHelper.startTakePhoto(this) { uploadFiles(arrayListOf(it)) }
         }).show(this)
