@@ -47,6 +47,7 @@ import com.jh352160.basic.ktx.setClick
 import com.jh352160.basic.network.RetrofitHelper
 import com.jh352160.basic.view.BasicImage
 import com.jh352160.basic.view.BasicInput
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 //疾病百科
@@ -57,6 +58,7 @@ class DiseaseBookActivity : BaseActivity() {
     private val categoryList = mutableStateListOf<DiseaseBookCategoryB>()
     private val currentCategory = mutableStateOf<DiseaseBookCategoryB?>(null)
     val isSearchFocus = mutableStateOf(false)
+    private var switchJob: Job? = null
 
     override fun beforeViewAttach(savedInstanceState: Bundle?) {
         //添加默认分类
@@ -144,7 +146,8 @@ class DiseaseBookActivity : BaseActivity() {
             Row(Modifier.align(Alignment.CenterEnd).setClick {
                 // Runs in mainScope, not a composition scope, so the request is not cancelled if
                 // this item leaves the screen.
-                mainScope.launch { switchCategory() }
+                switchJob?.cancel()
+                switchJob = mainScope.launch { switchCategory() }
             }, Arrangement.Start, Alignment.Top) {
                 Text(getLocalStr("disease_book_activity_switch"), color = TextLightGray, fontSize = 12.sp)
                 BasicImage(painterResource(R.drawable.ic_check_in_task_refresh), null, Modifier.size(14.dp).padding(start = 4.dp))
