@@ -316,7 +316,7 @@ class HealthColumnContentActivity : BaseActivity() {
                     color = ColorPrimary
                 )
             Text(
-                text = currentItem?.content?.get(0) ?: "",
+                text = currentItem?.content?.getOrNull(0) ?: "",
                 modifier = Modifier
                     .padding(top = 16.dp)
                     .fillMaxWidth(),
@@ -330,7 +330,7 @@ class HealthColumnContentActivity : BaseActivity() {
                 .weight(1f)
             ) {
                 AsyncImage(
-                    model = currentItem?.images?.get(0),
+                    model = currentItem?.images?.getOrNull(0),
                     modifier = Modifier
                         .align(Alignment.Center)
                         .fillMaxWidth()
