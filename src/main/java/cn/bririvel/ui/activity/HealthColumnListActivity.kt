@@ -167,7 +167,7 @@ class HealthColumnListActivity : BaseActivity() {
                                     .fillMaxSize()
                                     .clip(RoundedCornerShape(12.dp))
                                     .background(
-                                        color = Color(java.lang.Long.decode("0xFF${item.coverBackground?.substring(1)}"))
+                                        color = item.coverBackground?.let { Color(java.lang.Long.decode("0xFF${it.substring(1)}")) } ?: Color.Transparent
                                     ),
                                 contentScale = androidx.compose.ui.layout.ContentScale.FillWidth
                             )
@@ -179,12 +179,14 @@ class HealthColumnListActivity : BaseActivity() {
                                 "4" -> R.drawable.ic_health_column_image
                                 else -> 0
                             }
-                            BasicImage(
-                                painter = painterResource(iconResId),
-                                modifier = Modifier
-                                    .padding(start = 8.dp, top = 8.dp)
-                                    .size(24.dp)
-                            )
+                            if (iconResId != 0) {
+                                BasicImage(
+                                    painter = painterResource(iconResId),
+                                    modifier = Modifier
+                                        .padding(start = 8.dp, top = 8.dp)
+                                        .size(24.dp)
+                                )
+                            }
                         }
                         
                         // 标题：在封面容器外部的底部
