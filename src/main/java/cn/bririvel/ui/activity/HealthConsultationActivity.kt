@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.telephony.SubscriptionManager
 import android.view.WindowManager
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
@@ -197,11 +198,13 @@ class HealthConsultationActivity : BaseActivity() {
     }
 
     internal suspend fun cancelConsultation(recordId: String) {
-        RetrofitHelper.requestAsync({
+        val result = RetrofitHelper.requestAsync({
             create(ApiService::class.java).cancelHealthConsultation(recordId)
         }, activity = this@HealthConsultationActivity).await()
-        toast(getLocalStr("health_consultation_activity_cancel_success"))
-        refreshDate()
+        if (result != null) {
+            toast(getLocalStr("health_consultation_activity_cancel_success"))
+            refreshDate()
+        }
     }
 
     /**
@@ -210,7 +213,7 @@ class HealthConsultationActivity : BaseActivity() {
      * and consultEnd "<date> 10:00:00". With no time, both are null and date is unused.
      */
     suspend fun updateConsultation(phoneNum: String? = null, date: String? = null, time: String? = null) {
-        RetrofitHelper.requestAsync({
+        val result = RetrofitHelper.requestAsync({
             val body = mutableMapOf(
                 "recordId" to subscribeInfo.value?.recordId,
                 "newPhoneNum" to phoneNum,
@@ -223,8 +226,10 @@ class HealthConsultationActivity : BaseActivity() {
             ).toRequestBody()
             create(ApiService::class.java).updateHealthConsultation(body)
         }, activity = this@HealthConsultationActivity).await()
-        toast(getLocalStr("health_consultation_activity_edit_success"))
-        refreshDate()
+        if (result != null) {
+            toast(getLocalStr("health_consultation_activity_edit_success"))
+            refreshDate()
+        }
     }
 
     /**
@@ -536,9 +541,11 @@ class HealthConsultationActivity : BaseActivity() {
         }
 
         fun getPhoneNumber(coachId: String, context: BaseActivity) {
-            context.activityResultRegistry.register(
+            lateinit var launcher: ActivityResultLauncher<Array<String>>
+            launcher = context.activityResultRegistry.register(
                 UUID.randomUUID().toString(),
                 ActivityResultContracts.RequestMultiplePermissions(), ActivityResultCallback<Map<String, Boolean>> { permissions ->
+                    launcher.unregister()
                     if (permissions.isNotEmpty()) {
                         // Stops at the first denied entry and returns before reading any SIM
                         // number.
@@ -563,7 +570,8 @@ class HealthConsultationActivity : BaseActivity() {
                             }
                         }
                     }
-                }).launch(arrayOf(Manifest.permission.READ_PHONE_STATE))
+                })
+            launcher.launch(arrayOf(Manifest.permission.READ_PHONE_STATE))
         }
 
         internal fun toPhoneInputPage(coachId: String, context: BaseActivity) {
