@@ -389,13 +389,12 @@ class HealthEvaluationActivity : BaseActivity() {
                     context.hideProgressDialog()
                     return
                 }
-                // Only the first question with a matching endpoint gets the URL. Later questions
-                // with the same endpoint keep their current URL.
+                // Every question with a matching endpoint gets the URL.
                 fileUrlMap.forEach { (endpoint, url) ->
-                    questions.firstOrNull { question ->
+                    questions.filter { question ->
                         question.material?.endpoint == endpoint
-                    }?.material?.apply {
-                        this.url = url
+                    }.mapNotNull { it.material }.forEach {
+                        it.url = url
                     }
                 }
             }
