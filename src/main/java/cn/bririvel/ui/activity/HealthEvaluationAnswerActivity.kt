@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -325,8 +326,26 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
     @SuppressLint("UnstableApi")
     @Composable
     fun VideoPlayerView(url: Any, showQuestion: MutableState<Boolean>) {
-        // The factory runs once per AndroidView, so the listener is attached once. The update
-        // block sets the media item, prepares and plays each time it runs.
+        val listener = remember {
+            object : Player.Listener {
+                override fun onPlaybackStateChanged(playbackState: Int) {
+                    when (playbackState) {
+                        // When the video finishes, playback stops and the answer overlay
+                        // opens, so the answers appear without a tap.
+                        Player.STATE_ENDED -> {
+                            player.stop()
+                            showQuestion.value = true
+                        }
+                    }
+                }
+            }
+        }
+        DisposableEffect(Unit) {
+            onDispose { player.removeListener(listener) }
+        }
+        // The factory runs once per AndroidView, so the listener is attached once and removed
+        // when the view leaves the composition. The update block sets the media item, prepares
+        // and plays each time it runs.
         AndroidView(
             factory = { context ->
                 val playerView = StyledPlayerView(context)
@@ -338,20 +357,7 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
                 player.videoScalingMode = 2 // 完全填充
 
                 playerView.resizeMode = 4
-                player.addListener(
-                    object : Player.Listener {
-                        override fun onPlaybackStateChanged(playbackState: Int) {
-                            when (playbackState) {
-                                // When the video finishes, playback stops and the answer overlay
-                                // opens, so the answers appear without a tap.
-                                Player.STATE_ENDED -> {
-                                    player.stop()
-                                    showQuestion.value = true
-                                }
-                            }
-                        }
-                    }
-                )
+                player.addListener(listener)
 
                 playerView
             },
