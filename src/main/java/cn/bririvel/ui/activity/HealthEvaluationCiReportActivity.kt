@@ -113,14 +113,14 @@ class HealthEvaluationCiReportActivity : BaseActivity() {
     override fun Layout() {
         ReportRootLayout(
             this,
-            "${reportDetail.value?.evaluation?.title}${getLocalStr("health_evaluation_report_title_1")}"
+            "${reportDetail.value?.evaluation?.title ?: ""}${getLocalStr("health_evaluation_report_title_1")}"
         ) {
             reportDetail.value?.let {
                 item { HeaderItem(this@HealthEvaluationCiReportActivity) }
                 item { ChartItem(this@HealthEvaluationCiReportActivity) }
                 // The statistic rows follow the history entry picked in the radar tabs, not the
                 // top-level report, so changing the tab swaps this list.
-                val reports = it.historyReports?.get(selectHistoryIndex.value)?.reports ?: ArrayList()
+                val reports = it.historyReports?.getOrNull(selectHistoryIndex.value)?.reports ?: ArrayList()
                 items(reports.size) { index -> ReportItem(reports, this@HealthEvaluationCiReportActivity, index) }
                 // The recommendations arrive after the report, so this item appears on a later
                 // recomposition once the list is filled.
@@ -250,7 +250,7 @@ class HealthEvaluationCiReportActivity : BaseActivity() {
         // Reading selectHistoryIndex here makes the radar recompose whenever a date tab is
         // clicked.
         val currentHistoryReport =
-            reportDetail.value?.historyReports?.get(selectHistoryIndex.value)
+            reportDetail.value?.historyReports?.getOrNull(selectHistoryIndex.value)
         Column(modifier = Modifier.fillMaxWidth()) {
             val datas = currentHistoryReport?.reports?.map { it ->
                 Pair(it.dimension?.title ?: "", it.score?.score?.toFloat())
@@ -268,7 +268,7 @@ class HealthEvaluationCiReportActivity : BaseActivity() {
                                 fontWeight = FontWeight.Bold
                             )
                         ) {
-                            append(currentHistoryReport?.score?.score.toString())
+                            append((currentHistoryReport?.score?.score ?: "").toString())
                         }
                         append(getLocalStr("health_evaluation_ci_report_activity_score_1"))
                     },
