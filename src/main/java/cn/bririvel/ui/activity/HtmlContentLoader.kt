@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import cn.bririvel.network.ApiService
 import cn.bririvel.network.ExtraRetrofitHelper
+import kotlin.coroutines.cancellation.CancellationException
 
 class HtmlContentLoader(
     private val html: MutableState<String>,
@@ -17,6 +18,7 @@ class HtmlContentLoader(
             val htmlBody = apiService.getTextFromUrl(activity.mediaUrl.value)
             html.value = htmlBody.string()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
         }
     }
