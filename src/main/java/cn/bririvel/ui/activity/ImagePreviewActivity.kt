@@ -77,6 +77,7 @@ class ImagePreviewActivity : BaseActivity(){
         val transformableState = rememberTransformableState { zoomChange, offsetChange, _ ->
             scale = (zoomChange * scale).coerceAtLeast(1f)
             scale = if (scale > 5f) 5f else scale
+            offset += offsetChange
             System.out.println("ImageBrowserItem detectTapGestures rememberTransformableState scale: $scale")
         }
 
@@ -97,6 +98,7 @@ class ImagePreviewActivity : BaseActivity(){
                         // completes resets zoom; a partial drag back keeps it.
                         if (pageOffset == 1f) {
                             scale = 1.0f
+                            offset = Offset.Zero
                         }
                         System.out.println("ImageBrowserItem pagerScope calculateCurrentOffsetForPage pageOffset: $pageOffset")
                     }
