@@ -329,6 +329,8 @@ class LoginActivity : BaseActivity() {
 
     /**登录*/
     private suspend fun login() {
+        val confirm = isConfirmInfo
+        isConfirmInfo = false
         // The body sends the account, the password and the confirm flag. If await() yields null,
         // the ?.run block is skipped and the screen stays as it is.
         RetrofitHelper
@@ -337,7 +339,7 @@ class LoginActivity : BaseActivity() {
                     mutableMapOf(
                         "account" to username.value,
                         "password" to password.value,
-                        "confirm" to isConfirmInfo
+                        "confirm" to confirm
                     ).toRequestBody()
                 )
             }, activity = this)
@@ -375,8 +377,8 @@ class LoginActivity : BaseActivity() {
     private fun showConfirmInfoDialog(accountB: LoginB.AccountB) {
         LoginConfirmInfoDialog(accountB) {
             // This must be set before login() is launched again so that the new request body sends
-            // "confirm" as true. It is never reset, so every later attempt from this screen also
-            // sends true.
+            // "confirm" as true. It is cleared as that request starts, so later attempts send
+            // false unless the dialog is confirmed again.
             isConfirmInfo = true
             // The retry re-reads the current username and password state, so any edits made while
             // the dialog was open are sent.
