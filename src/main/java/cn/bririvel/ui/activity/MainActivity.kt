@@ -146,7 +146,7 @@ class MainActivity:BaseActivity() {
     private fun checkNeedUpdate(targetVersion: String):Boolean{
         val targetVersionToList = targetVersion.split(".")
 
-        "1.0.0".split(".").forEachIndexed { index, s ->
+        packageManager.getPackageInfo(packageName, 0).versionName.split(".").forEachIndexed { index, s ->
             val currentV = s.toInt()
             val targetV = targetVersionToList.getOrNull(index)?.toInt() ?: 0
             if(currentV<targetV){
