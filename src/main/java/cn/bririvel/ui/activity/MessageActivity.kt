@@ -197,7 +197,7 @@ class MessageActivity : BaseActivity() {
                             // A sender with no nickname is labelled from accountId. For example,
                             // "a1b2c3d4" becomes "Caringpala1b2c3".
                             if (item.sender?.nickName.isNullOrEmpty()) {
-                                "Bririvel${item.sysMsg?.accountId?.substring(0, 6)}"
+                                "Bririvel${item.sysMsg?.accountId?.substring(0, 6) ?: ""}"
                             } else {
                                 item.sender?.nickName
                             }
