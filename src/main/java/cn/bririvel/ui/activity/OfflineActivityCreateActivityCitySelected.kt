@@ -5,6 +5,6 @@ internal class OfflineActivityCreateActivityCitySelected(
 ) : (String, String?) -> Unit {
     override fun invoke(province: String, city: String?) {
         // Province and city are stored as one space-separated string.
-        activity.selectCity.value = "$province $city"
+        activity.selectCity.value = if (city == null) province else "$province $city"
     }
 }
