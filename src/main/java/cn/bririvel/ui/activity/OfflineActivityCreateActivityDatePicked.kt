@@ -7,6 +7,6 @@ internal class OfflineActivityCreateActivityDatePicked(
 ) : (String, String?) -> Unit {
     override fun invoke(date: String, time: String?) {
         // Date and time are stored joined by a single space.
-        target.value = "$date $time"
+        target.value = if (time == null) date else "$date $time"
     }
 }
