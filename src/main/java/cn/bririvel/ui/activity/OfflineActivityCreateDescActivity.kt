@@ -75,7 +75,7 @@ class OfflineActivityCreateDescActivity : BaseActivity() {
                 hint = getLocalStr("offline_activity_create_desc_activity_hint")
             )
             Text(
-                text = "${descInput.value.length}/100",
+                text = "${descInput.value.length}/200",
                 color = TextLightGray,
                 fontSize = 12.sp,
                 modifier = Modifier.align(Alignment.End).padding(top = 12.dp, end = 12.dp)
