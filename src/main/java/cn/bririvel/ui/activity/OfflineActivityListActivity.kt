@@ -241,7 +241,7 @@ class OfflineActivityListActivity: BaseActivity() {
                     // seconds.
                     val parseFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val showFormat = SimpleDateFormat("MM/dd HH:mm")
-                    Text("${showFormat.format(parseFormat.parse(item.gmtStart))} - ${showFormat.format(parseFormat.parse(item.gmtEnd))}",
+                    Text("${runCatching { showFormat.format(parseFormat.parse(item.gmtStart)) }.getOrDefault("")} - ${runCatching { showFormat.format(parseFormat.parse(item.gmtEnd)) }.getOrDefault("")}",
                         Modifier.padding(start = 4.dp), color = TextLightGray, fontSize = 12.sp)
                 }
                 Row(Modifier.padding(top = 4.dp),
