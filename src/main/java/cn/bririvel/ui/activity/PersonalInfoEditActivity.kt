@@ -3,6 +3,7 @@ package cn.bririvel.ui.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
@@ -77,7 +78,7 @@ class PersonalInfoEditActivity : BaseActivity() {
     internal val configData = mutableStateOf<PersonalConfigInfoB?>(null)
     private val avatar = mutableStateOf("")
     private val nickNameInput = mutableStateOf("")
-    internal val birthdayInput = mutableStateOf(getLocalStr("personal_info_edit_activity_birth_hint"))
+    internal val birthdayInput = mutableStateOf("")
     private val phoneInput = mutableStateOf("")
     private val buInput = mutableStateOf("")
     private val postInput = mutableStateOf("")
@@ -106,8 +107,8 @@ class PersonalInfoEditActivity : BaseActivity() {
                 nickNameInput.value = result.data?.account?.nickName ?: ""
                 // A field stays editable only while the server has no value for it
                 canEditBirthday = result.data?.tenantBook?.birth.isNullOrEmpty()
-                // This replaces the hint text set at construction. If this request returns null,
-                // birthdayInput keeps the localized hint string.
+                // This replaces the empty value set at construction. If this request returns null,
+                // birthdayInput stays empty.
                 birthdayInput.value = result.data?.tenantBook?.birth ?: ""
                 canEditPhone = result.data?.tenantBook?.phoneNum.isNullOrEmpty()
                 phoneInput.value = result.data?.tenantBook?.phoneNum ?: ""
@@ -134,16 +135,19 @@ class PersonalInfoEditActivity : BaseActivity() {
                 addCategory(Intent.CATEGORY_OPENABLE)
                 type = "image/*"
             }.let {
-                activityResultRegistry.register(
+                lateinit var launcher: ActivityResultLauncher<Intent>
+                launcher = activityResultRegistry.register(
                     UUID.randomUUID().toString(),
                     ActivityResultContracts.StartActivityForResult()
                 ) { result ->
+                    launcher.unregister()
                     if (result.resultCode == RESULT_OK) {
                         // Only the first returned Uri is uploaded. A cancelled pick or missing
                         // data leaves the avatar unchanged.
                         result.data?.data?.let { uri -> uploadFiles(arrayListOf(uri)) }
                     }
-                }.launch(it)
+                }
+                launcher.launch(it)
             }
         }, onTakePhoto = {
             UploadHelper.startTakePhoto(this) {
@@ -479,8 +483,8 @@ class PersonalInfoEditActivity : BaseActivity() {
     ) {
         InputItem(title = title, key = key) {
             Text(
-                text = mutableState.value,
-                color = TextBlack,
+                text = mutableState.value.ifEmpty { if (canEdit) getLocalStr("personal_info_edit_activity_birth_hint") else "" },
+                color = if (mutableState.value.isEmpty()) Color.Gray else TextBlack,
                 fontSize = 14.sp,
                 modifier = if (canEdit) Modifier.setClick { onClick() } else Modifier
             )
