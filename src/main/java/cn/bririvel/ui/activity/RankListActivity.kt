@@ -92,11 +92,12 @@ class RankListActivity : BaseActivity() {
         // Shows the loading state on every reload, including tab switches and after the anonymous
         // toggle.
         contentState.value = ContentState.LOADING
+        val requestedType = rankType.value
         if (rankType.value == RankType.DAY) {
             val infoList = RetrofitHelper.requestAsync({
                 RankListStepRequest(it)()
             }, activity = this@RankListActivity).await()
-            infoList?.let {
+            infoList?.takeIf { rankType.value == requestedType }?.let {
                 // Both endpoints are mapped into RankListB, so the podium, the list and the self
                 // row use one shape for either tab.
                 val ranks = it.data?.ranks?.map { it.convertStepBeanToListBean() }
@@ -116,7 +117,7 @@ class RankListActivity : BaseActivity() {
             val infoList = RetrofitHelper.requestAsync({
                 RankListScoreRequest(it)()
             }, activity = this@RankListActivity).await()
-            infoList?.let {
+            infoList?.takeIf { rankType.value == requestedType }?.let {
                 val ranks = it.data?.ranks?.map { it.convertScoreBeanToListBean() }
                 selfRankInfo.value = it.data?.current?.convertScoreBeanToListBean()
                 topRanks.clear()
@@ -129,6 +130,7 @@ class RankListActivity : BaseActivity() {
         }
         // Reached even when the request returned null, so a failed load still shows content,
         // keeping whatever lists and self info the previous load left.
+        if (rankType.value != requestedType) return
         contentState.value = ContentState.CONTENT
     }
 
