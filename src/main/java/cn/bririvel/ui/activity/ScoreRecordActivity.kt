@@ -59,8 +59,8 @@ class ScoreRecordActivity : BaseActivity(){
     }
 
     /**
-     * Shared by the first load and by load-more. When the request returns null, nothing changes:
-     * loadMoreState stays LOADING and contentState keeps its previous value.
+     * Shared by the first load and by load-more. When the request returns null, loadMoreState goes
+     * back to IDLE so it can be tried again, and contentState shows the content.
      */
     suspend fun requestNextPage(){
         loadMoreState.value = LoadMoreState.LOADING
@@ -79,6 +79,9 @@ class ScoreRecordActivity : BaseActivity(){
             }
             // A null or missing list counts as an empty page, which adds nothing and ends loading.
             recordList.addAll(it.data?.vitalityDetails ?: ArrayList())
+            contentState.value = ContentState.CONTENT
+        } ?: run {
+            loadMoreState.value = LoadMoreState.IDLE
             contentState.value = ContentState.CONTENT
         }
     }
