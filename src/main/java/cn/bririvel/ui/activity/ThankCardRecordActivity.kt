@@ -106,7 +106,7 @@ class ThankCardRecordActivity : BaseActivity() {
                         it?.forEach { bean ->
                             val temp = bean.gmtCreate?.split(" ")?.get(0)?.split("-")?.run {
                                 "${get(0)}/${get(1).toInt()}"
-                            }
+                            } ?: ""
                             // A linear lookup keeps groups in the order their first record appears
                             // in the response. Records are not sorted here.
                             val it = array.firstOrNull { it.first == temp }
