@@ -98,6 +98,11 @@ class WhiteNoiseDetailActivity : BaseActivity() {
         player.pause()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        if (audioPlayer.isPlaying()) player.play()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         player.release()
@@ -259,7 +264,7 @@ class WhiteNoiseDetailActivity : BaseActivity() {
             playerView.player?.apply {
                 setMediaItem(mediaItem)
                 prepare()
-                play()
+                if (audioPlayer.isPlaying()) play()
             }
         }
 
