@@ -199,7 +199,7 @@ internal fun HealthService(model: MainDiscoveryViewModel) {
             }
         } else {
             HealthServiceItem(
-                R.drawable.ic_discover_health_consultation_2,
+                R.drawable.ic_discover_health_consultation_1,
                 getLocalStr("main_discovery_health_consultation"),
                 getLocalStr("main_discovery_health_consultation_desc"),
                 3.0625f,
