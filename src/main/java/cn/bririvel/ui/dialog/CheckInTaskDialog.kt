@@ -279,7 +279,7 @@ class CheckInTaskDialog : BottomUpComposeDialog() {
             Text(
                 text = if (isToday) getLocalStr("check_in_task_dialog_today") else signin.datKey?.substring(
                     6
-                )?.toInt().toString(),
+                )?.toInt()?.toString() ?: "",
                 modifier = Modifier
                     .padding(top = 4.dp)
                     .align(Alignment.CenterHorizontally),
