@@ -1,6 +1,7 @@
 package cn.bririvel.ui.dialog
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -135,7 +136,16 @@ class CheckUpdateDialog(val version: CheckUpdateB.UpdateB, val isForce: Boolean,
                         // In this branch downloadUrl holds the package name of the store app that
                         // should open the market link, not a web address.
                         intent.setPackage(version.downloadUrl)
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // The named store app is missing, so let any handler open the link.
+                            intent.setPackage(null)
+                            try {
+                                startActivity(intent)
+                            } catch (e2: ActivityNotFoundException) {
+                            }
+                        }
                         if (!isForce) {
                             dismiss()
                         }
