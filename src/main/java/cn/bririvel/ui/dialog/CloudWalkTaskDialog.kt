@@ -81,6 +81,8 @@ class CloudWalkTaskDialog(
     }
 
     private suspend fun receiveTaskReward(task: CloudWalkTaskListB.CloudWalkTaskB) {
+        // Taken before the request, as the dialog may be closed, and detached, by the time it ends.
+        val host = activity as AppCompatActivity
         RetrofitHelper.requestAsync({ retrofit ->
             retrofit.create(ApiService::class.java).receiveChallengeTaskReward(
                 mutableMapOf(
@@ -96,7 +98,7 @@ class CloudWalkTaskDialog(
             // task no longer appears claimable in this list.
             getTaskList()
             onReceiveReward()
-            WalkTaskReceiveDialog(task).show(activity as AppCompatActivity)
+            WalkTaskReceiveDialog(task).show(host)
         }
     }
 
