@@ -41,7 +41,7 @@ class WheelLinkSelectDialog(
 ): BottomUpComposeDialog() {
     private val wheelView1 = mutableStateOf<WheelView?>(null)
     private val wheelView2 = mutableStateOf<WheelView?>(null)
-    private val selectIndex1 = mutableStateOf(0)
+    private val selectIndex1 = mutableStateOf(datas.indexOfFirst { it.first == initValue }.coerceAtLeast(0))
     private val selectIndex2 = mutableStateOf(0)
 
     @Composable
