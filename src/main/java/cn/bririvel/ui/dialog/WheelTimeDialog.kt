@@ -104,7 +104,7 @@ class WheelTimeDialog(val initValue: String?, val onSelect: (String) -> Unit) :
                 wheelTime = WheelTime(v1, v2, v3)
                 val cal = Calendar.getInstance()
                 // A null or blank value leaves the wheels on today's date.
-                if (!initValue.isNullOrEmpty()) {
+                if (!initValue.isNullOrBlank()) {
                     // After trimming, a non-blank value must match WheelTime.dateFormat, since any
                     // parse failure is not caught here.
                     cal.time = Date(WheelTime.dateFormat.parse(initValue.trim()).time)
