@@ -24,9 +24,11 @@ class CloudWalkRankViewModel : ViewModel() {
     // Falls back to the "icon" field of the decoration JSON when no avatar is set
     private fun getAvatar(item: CloudWalkGroupRankB.Rank): String {
         // When avatar is null, decoration must parse as a JSON object whose "icon" is a string, or
-        // this call throws.
+        // an empty avatar is returned.
         return item.avatar
-            ?: JsonParser().parse(item.decoration).asJsonObject.get("icon").asString
+            ?: runCatching { JsonParser().parse(item.decoration).asJsonObject.get("icon").asString }
+                .getOrNull()
+            ?: ""
     }
 
     private fun convertGroupItem(
