@@ -104,7 +104,7 @@ class MainHomeViewModel : ViewModel() {
                 // This class only ever sets haveGroupRank to true, never back to false.
                 haveGroupRank.value = true
                 // 将接口返回值转换成通用实体
-                val rankList = data.ranks?.map { bean -> convertGroupBeanToListBean(bean) }
+                val rankList = data.ranks?.map { bean -> convertGroupBeanToListBean(bean) } ?: arrayListOf()
                 val current = data.current
                 val selfBean =
                     if (current != null) {
@@ -142,7 +142,7 @@ class MainHomeViewModel : ViewModel() {
         }.await()?.let {
             val data = it.data
             if (data != null) {
-                val rankList = data.ranks?.map { bean -> convertStepBeanToListBean(bean) }
+                val rankList = data.ranks?.map { bean -> convertStepBeanToListBean(bean) } ?: arrayListOf()
                 val selfBean =
                     if (data.current != null) {
                         convertStepBeanToListBean(data.current!!)
@@ -173,7 +173,7 @@ class MainHomeViewModel : ViewModel() {
         }.await()?.let {
             val data = it.data
             if (data != null) {
-                val rankList = data.ranks?.map { bean -> convertScoreBeanToListBean(bean) }
+                val rankList = data.ranks?.map { bean -> convertScoreBeanToListBean(bean) } ?: arrayListOf()
                 val selfBean =
                     if (data.current != null) {
                         convertScoreBeanToListBean(data.current!!)
