@@ -9,9 +9,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntSize
-import androidx.compose.ui.unit.dp
 import cn.bririvel.bean.BreathTradingB
 
 @Composable
@@ -19,10 +17,10 @@ fun ProgressView(containerSize: MutableState<IntSize>, progress: MutableState<Fl
     // Layout is designed against a 750-unit-wide reference
     val unit = containerSize.value.width / 750F
     // Both radii are truncated to whole pixels. For example, a 1500-wide container gives unit 2,
-    // so the big radius is 1250.dp in px.
-    val bigRadius = with(LocalDensity.current) { (625 * unit).dp.toPx() }.toInt()
+    // so the big radius is 1250 px.
+    val bigRadius = (625 * unit).toInt()
         .toFloat()
-    val smallRadius = with(LocalDensity.current) { (6 * unit).dp.toPx() }.toInt().toFloat()
+    val smallRadius = (6 * unit).toInt().toFloat()
     Canvas(modifier = Modifier.fillMaxSize()) {
         // The centre sits bigRadius + smallRadius down, so the big circle's top edge lies at y =
         // smallRadius, where the dot is drawn.
