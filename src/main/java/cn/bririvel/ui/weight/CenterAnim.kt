@@ -42,6 +42,7 @@ class CenterAnim(
             val audioFdd = context.assets.openFd(breathTradingItem.audioAssets)
             // Offset and length are needed because the asset descriptor can cover a larger file.
             setDataSource(audioFdd.fileDescriptor, audioFdd.startOffset, audioFdd.length)
+            audioFdd.close()
             // Looping keeps the audio going for however long the session lasts.
             isLooping = true
             prepare()
