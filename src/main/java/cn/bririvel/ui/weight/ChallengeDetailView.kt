@@ -172,10 +172,10 @@ fun ChallengeDetailHeader(b: ChallengeDetailB?) {
                     }
                 }
             }
-            // Only a count of exactly 0 uses the empty label. Any other value is prefixed to the
+            // A count of 0, or a missing count, uses the empty label. Any other value is prefixed to the
             // member-count label, so 12 reads "12" plus that label.
             Text(
-                if (b?.participantsNum == 0) getLocalStr("challenge_detail_view_empty")
+                if ((b?.participantsNum ?: 0) == 0) getLocalStr("challenge_detail_view_empty")
                 else "${b?.participantsNum}" + getLocalStr("challenge_detail_view_member_cnt"),
                 color = TextGray, fontSize = 12.sp,
                 modifier = Modifier.align(Alignment.CenterEnd)
@@ -386,7 +386,8 @@ fun ChallengeDetailTaskList(
     OnLifecycleEvent(ChallengeDetailTaskListResumeObserver)
     val formats = SimpleDateFormat("yyyy-MM-dd")
     // Only the text before the first space of gmtStart is parsed, so any time part is ignored.
-    val startInterval = formats.parse(detail?.gmtStart?.split(" ")?.get(0)).time
+    // A missing start counts as today.
+    val startInterval = formats.parse(detail?.gmtStart?.split(" ")?.get(0) ?: formats.format(System.currentTimeMillis())).time
     // Formatting and re-parsing today drops the time of day, so the difference from the start is a
     // whole number of days. For example, index 5 with three days elapsed gives todayIndex 2.
     val todayInterval = formats.parse(formats.format(System.currentTimeMillis())).time
