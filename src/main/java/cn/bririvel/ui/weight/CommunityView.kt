@@ -90,16 +90,16 @@ fun PostListItem(
     val likeCnt = item.stat?.thumbUpCnt ?: 0
     // Counts of 1000 and up are abbreviated. If the app language, lowercased, is empty or "cn",
     // the "w" suffix is used with 10000.0, otherwise "k" with 1000.0. So in Chinese a count from
-    // 1000 to 9999 also gets "w". A missing stat counts as 0.
+    // 1000 to 9999 is still shown in full. A missing stat counts as 0.
     val likeText =
         if (likeCnt < 1000) likeCnt.toString()
-        else if (appLanguage.lowercase() == "" || appLanguage.lowercase() == "cn") likeCnt.decimal1Places(10000.0) + "w"
+        else if (appLanguage.lowercase() == "" || appLanguage.lowercase() == "cn") (if (likeCnt < 10000) likeCnt.toString() else likeCnt.decimal1Places(10000.0) + "w")
         else likeCnt.decimal1Places(1000.0) + "k"
     val commentCnt = item.stat?.commentCnt ?: 0
     // Same abbreviation rule as the like count, applied to comments.
     val comText =
         if (commentCnt < 1000) commentCnt.toString()
-        else if (appLanguage.lowercase() == "" || appLanguage.lowercase() == "cn") commentCnt.decimal1Places(10000.0) + "w"
+        else if (appLanguage.lowercase() == "" || appLanguage.lowercase() == "cn") (if (commentCnt < 10000) commentCnt.toString() else commentCnt.decimal1Places(10000.0) + "w")
         else commentCnt.decimal1Places(1000.0) + "k"
     // A tap anywhere on the item opens the post detail. A null postId is passed on as an empty
     // string.
@@ -249,7 +249,7 @@ fun TopicListItem(isLast: Boolean, item: TopicItemB, onItemClick: (item: TopicIt
                 Text(item.title ?: "", modifier = Modifier.padding(start = 4.dp), color = TextBlack, fontSize = 14.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
             }
             Text(item.subTitle ?: "", modifier = Modifier.padding(top = 4.dp), color = TextGray, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
-            Text("${item.stat?.refCnt}条动态", modifier = Modifier.padding(top = 4.dp), color = TextLightGray, fontSize = 12.sp)
+            Text("${item.stat?.refCnt ?: 0}条动态", modifier = Modifier.padding(top = 4.dp), color = TextLightGray, fontSize = 12.sp)
         }
     }
     // The divider is left out after the last item, so the list does not end with a line.
