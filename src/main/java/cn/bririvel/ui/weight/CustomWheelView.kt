@@ -26,7 +26,7 @@ class CustomWheelView: WheelView {
         super.onTouchEvent(event)
         if (event?.action == MotionEvent.ACTION_DOWN) {
             enableOutsideScroll?.value = false
-        } else if (event?.action == MotionEvent.ACTION_UP) {
+        } else if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
             enableOutsideScroll?.value = true
         }
         // Always true, so this view consumes the whole gesture, including move events.
