@@ -139,7 +139,7 @@ fun LineChartView(
             .height(200.dp),
         update = { chart->
             if (datas.value.isEmpty()) return@AndroidView
-            val entries = datas.value.filter { it.second != null }.mapIndexed { index, pair -> Entry(index.toFloat(), pair.second?: 0f) }
+            val entries = datas.value.mapIndexedNotNull { index, pair -> pair.second?.let { Entry(index.toFloat(), it) } }
             val dataSet = LineDataSet(entries, "Test Label").apply {
                 mode = LineDataSet.Mode.HORIZONTAL_BEZIER
                 // 设置数据点颜色
