@@ -18,6 +18,8 @@ import cn.bririvel.network.ExtraRetrofitHelper
 
 import coil.compose.AsyncImage
 
+import kotlin.coroutines.cancellation.CancellationException
+
 import com.jh352160.basic.network.RetrofitHelper
 
 // Shared by media id -> remote url and by html url -> html text
@@ -26,9 +28,9 @@ private val cache = LruCache<String,String>(100)
 @Composable
 fun RemoteMediaDisplayView(mediaId: String, mediaType: String, modifier: Modifier) {
     val remoteUrl = remember(key1 = mediaId) { mutableStateOf<String?>(null) }
-    // Runs once when first composed; a url already held or found in the cache skips the network
+    // Runs whenever mediaId changes; a url already held or found in the cache skips the network
     // request.
-    LaunchedEffect(key1 = true) {
+    LaunchedEffect(key1 = mediaId) {
         if (remoteUrl.value != null) return@LaunchedEffect
         if (cache.get(mediaId) != null) {
             remoteUrl.value = cache.get(mediaId)
@@ -56,19 +58,25 @@ fun RemoteMediaDisplayView(mediaId: String, mediaType: String, modifier: Modifie
 @Composable
 private fun RemoteHtmlView(url : String, modifier: Modifier = Modifier) {
     val data = remember(key1 = url) { mutableStateOf<String?>(null) }
-    LaunchedEffect(key1 = true) {
+    LaunchedEffect(key1 = url) {
         if (cache.get(url) != null) {
             data.value = cache.get(url)
             return@LaunchedEffect
         }
         if (data.value == null) {
-            val api = ExtraRetrofitHelper.retrofit.create(ApiService::class.java)
-            data.value = api.getTextFromUrl(url).string()
+            try {
+                val api = ExtraRetrofitHelper.retrofit.create(ApiService::class.java)
+                data.value = api.getTextFromUrl(url).string()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                return@LaunchedEffect
+            }
         }
-        cache.put(url,data.value)
+        data.value?.let { cache.put(url, it) }
     }
     // An empty string is shown until the html loads. Tags are reduced to plain text here, and
-    // update parses that text once more.
+    // update shows that text as is.
     val text = HtmlCompat.fromHtml(data.value ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT).toString()
     AndroidView(
         factory = {
@@ -80,7 +88,7 @@ private fun RemoteHtmlView(url : String, modifier: Modifier = Modifier) {
         },
         modifier = modifier,
         update = {
-            it.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT)
+            it.text = text
         }
     )
 }
