@@ -67,10 +67,8 @@ class TaskAudioPlayer2(val context: Context, val audioUrl: String) {
             setOnProgressUpdate { time ->
                 val total = this@TaskAudioPlayer2.totalTime
                 // Fraction of the track played, for example 30000 ms of 120000 ms gives 0.25.
-                progress.value = time.toFloat() / total
-                // Keeps dragProgress equal to playback progress, so after the first update the
-                // slider and the seek both read this value.
-                dragProgress.value = progress.value
+                // While the slider is being dragged, progress keeps the dragged value.
+                if (dragProgress.value == -1f) progress.value = time.toFloat() / total
                 val current = formatTime(time.toLong())
                 timePair.value = current to formatTime(total.toLong())
             }
@@ -148,6 +146,7 @@ class TaskAudioPlayer2(val context: Context, val audioUrl: String) {
                         val totalTime = audioPlayer.getTotalTime()
                         val currentTime = (totalTime * dragProgress.value).toLong()
                         audioPlayer.seekTo(if (currentTime > totalTime) totalTime.toLong() else currentTime)
+                        dragProgress.value = -1f
                     },
                     colors = SliderDefaults.colors(
                         thumbColor = Color.White,
