@@ -60,9 +60,9 @@ private fun dispatchChallengeTaskJump(
     isPunch: Boolean,
 ) {
     // Local helper so that only tasks finished by visiting a screen record a punch-in, and only
-    // when isPunch is true.
+    // when isPunch is true and the challenge is joined.
     fun punchIn() {
-        if (isPunch) PunchInHelper.punchIn()
+        if (isPunch && detail.joined) PunchInHelper.punchIn()
     }
 
     // The activity, group and task ids are stored before any screen opens or punchIn runs. A null
@@ -138,6 +138,7 @@ private fun dispatchChallengeTaskJump(
         "dailyMed" -> {
             // Every group is scanned with no early exit, so each entry whose audioId equals extend
             // opens the player.
+            var opened = false
             Constant.DAILY_MEDITATION_LIST.forEachIndexed { groupIndex, group ->
                 group.second.forEachIndexed { index, meditation ->
                     if (meditation.audioId == task.taskDetail?.extend) {
@@ -146,12 +147,12 @@ private fun dispatchChallengeTaskJump(
                             Constant.DAILY_MEDITATION_LIST[groupIndex].second,
                             index
                         )
+                        opened = true
                     }
                 }
             }
-            // This runs whether or not any meditation matched, so a punch-in can be recorded with
-            // no player opened.
-            punchIn()
+            // The punch-in is recorded only when a player was opened.
+            if (opened) punchIn()
         }
         "common" -> {}
         "exam" -> {}
@@ -342,9 +343,8 @@ fun ChallengeTaskDetailTaskBtn(
         if (compareCurrent < 0) {
             if (task.isComplete == true) {
                 when {
-                    // On a past day only null or empty energy counts as no reward. "0" goes on to
-                    // the isGet check.
-                    task.energy.isNullOrEmpty() -> {
+                    // On a past day null, empty or "0" energy counts as no reward, as on today.
+                    task.energy.isNullOrEmpty() || task.energy == "0" -> {
                         text = getLocalStr("task_item_view_is_complete")
                         txtColor = ColorPrimary
                         btnStroke = ColorPrimary
@@ -893,7 +893,7 @@ private fun CheckInTaskBtn(
         txtColor = Color.White
         btnColor = ColorPrimary
         onClick = { dispatchCheckInTaskJump(context, task, activityId, activityGroupId, onDispatchJump) }
-    } else if (!task.isGet && task.energy != "0") {
+    } else if (!task.isGet && !task.energy.isNullOrEmpty() && task.energy != "0") {
         text = getLocalStr("task_item_view_get")
         txtColor = ColorPrimary
         btnColor = ColorPrimary.copy(0.1f)
