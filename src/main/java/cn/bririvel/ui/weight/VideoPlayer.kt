@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.view.ViewGroup
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
@@ -34,6 +35,11 @@ fun VideoPlayerView(
         if (event ==  Lifecycle.Event.ON_DESTROY) {
             // The player is built in factory and owned here, so it must be released on destroy to
             // free its decoder and resources.
+            playerView.value?.player?.release()
+        }
+    }
+    DisposableEffect(Unit) {
+        onDispose {
             playerView.value?.player?.release()
         }
     }
