@@ -57,7 +57,7 @@ fun RichTextWebView(
         },
         modifier = modifier,
         update = {
-            webView?.loadDataWithBaseURL(
+            it.loadDataWithBaseURL(
                 null,
                 html,
                 "text/html",
@@ -87,7 +87,7 @@ fun WebView(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
-                webViewClient = webViewClient
+                webViewClient = WebViewClient()
 
                 settings.javaScriptEnabled = true // 启用JS
 
