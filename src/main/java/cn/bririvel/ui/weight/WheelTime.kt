@@ -53,6 +53,9 @@ class WheelTime(
         cal.set(START_YEAR + wvYear.currentItem, wvMonth.currentItem, 1)
         val days = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
         wvDay.adapter = ArrayWheelAdapter((1..days).map { String.format(Locale.getDefault(), "%02d", it) })
+        if (wvDay.currentItem > days - 1) {
+            wvDay.currentItem = days - 1
+        }
     }
 
     fun setTextColorCenter(color: Int) {
