@@ -98,6 +98,7 @@ class AudioPlayer {
     fun stop() {
         mMediaPlayer.stop()//停止播放
         isPlaying = false
+        isPrepare = false
     }
 
     fun getTotalTime(): Int {
@@ -106,6 +107,8 @@ class AudioPlayer {
 
     //销毁，释放资源
     fun release() {
+        isPlaying = false
+        progressUpdateJob?.cancel()
         mMediaPlayer.release()// 释放资源
     }
 
