@@ -186,8 +186,9 @@ class GlobalAudioPlayer(val context: Context, smallIconRes: Int) {
     fun setAudioList(audioList: List<AudioPlayerB>) {
         // Refills the service's own list in place, so any holder of that list sees the change.
         // Does nothing while not connected.
+        val newList = audioList.toList()
         playerService?.audioList?.clear()
-        playerService?.audioList?.addAll(audioList)
+        playerService?.audioList?.addAll(newList)
     }
 
     fun playNextAudioBySort() {
