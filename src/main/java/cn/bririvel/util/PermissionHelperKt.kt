@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import cn.bririvel.service.StepService
@@ -17,10 +18,12 @@ fun ComponentActivity.stepPermissionRequest(nextStep: (suspend () -> Unit)? = nu
     // Below Android Q activity recognition needs no runtime grant, so nothing here runs, not even
     // nextStep.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Array<String>>
+        launcher = activityResultRegistry.register(
             UUID.randomUUID().toString(),
             ActivityResultContracts.RequestMultiplePermissions(),
             ActivityResultCallback {
+                launcher.unregister()
                 // 判断权限是否通过
                 val filter = it.filterValues { value -> !value }
                 // filter 为空说明所有权限通过
@@ -32,6 +35,7 @@ fun ComponentActivity.stepPermissionRequest(nextStep: (suspend () -> Unit)? = nu
                         nextStep?.invoke()
                     }
                 }
-            }).launch(arrayOf(Manifest.permission.ACTIVITY_RECOGNITION))
+            })
+        launcher.launch(arrayOf(Manifest.permission.ACTIVITY_RECOGNITION))
     }
 }
