@@ -68,7 +68,9 @@ class RankPageListHelper(
                 this@RankPageListHelper.call(it, targetPage, limit)
             }, { _, _ ->
                 loadMoreState.value = LoadMoreState.IDLE
-                contentState?.value = ContentState.ERROR
+                if (dataList.isEmpty() || (isRefresh && !isPullRefresh)) {
+                    contentState?.value = ContentState.ERROR
+                }
                 false
             }).await()
 
