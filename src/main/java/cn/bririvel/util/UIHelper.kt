@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import cn.bririvel.bean.AudioPlayerB
 import cn.bririvel.bean.DailyMeditationB
@@ -388,16 +389,18 @@ object UIHelper {
         onResult: (result: ActivityResult) -> Unit,
     ) {
         // Each call registers under a fresh random key, so two launches in a row never collide in
-        // the registry. The key is not kept anywhere, so this entry is never looked up or
-        // unregistered by key later.
+        // the registry. The key is not kept anywhere; the entry is unregistered through its
+        // launcher once the result arrives.
         val key = UUID.randomUUID().toString()
         // Registering on the registry directly, not through registerForActivityResult, is what
         // allows this to run after the activity has been created. It needs BaseActivity for
         // activityResultRegistry; a plain Context has none.
-        val launcher = context.activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = context.activityResultRegistry.register(
             key,
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
+            launcher.unregister()
             if (result.resultCode == Activity.RESULT_OK) {
                 // onResult runs only for RESULT_OK. Cancelling, or any other result code, is
                 // dropped without a callback.
@@ -587,10 +590,12 @@ object UIHelper {
         // Same registration pattern as gotoChallengeAddRewardActivity: each call uses a new random
         // key, and only RESULT_OK reaches onResult.
         val key = UUID.randomUUID().toString()
-        val launcher = context.activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = context.activityResultRegistry.register(
             key,
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
+            launcher.unregister()
             if (result.resultCode == Activity.RESULT_OK) {
                 onResult(result)
             }
@@ -652,10 +657,12 @@ object UIHelper {
         // Same registration pattern as gotoChallengeAddRewardActivity: each call uses a new random
         // key, and only RESULT_OK reaches onResult.
         val key = UUID.randomUUID().toString()
-        val launcher = context.activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = context.activityResultRegistry.register(
             key,
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
+            launcher.unregister()
             if (result.resultCode == Activity.RESULT_OK) {
                 onResult(result)
             }
