@@ -8,6 +8,7 @@ import android.os.Environment
 import android.provider.OpenableColumns
 import android.util.Log
 import android.webkit.MimeTypeMap
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -36,12 +37,16 @@ object UploadHelper {
         // Set only inside the permission callback, right before the camera is launched, so the !!
         // in the camera result sees a value.
         var imgUri: Uri? = null
+        var cameraLauncher: ActivityResultLauncher<*>? = null
+        var permissionLauncher: ActivityResultLauncher<*>? = null
         val launcher =
             context.activityResultRegistry.register(UUID.randomUUID().toString(), ActivityResultContracts.TakePicture()) {
+                cameraLauncher?.unregister()
                 if (it) {
                     callBack(imgUri!!)
                 }
             }
+        cameraLauncher = launcher
         val show = ActivityCompat.shouldShowRequestPermissionRationale(
             context as AppCompatActivity,
             Manifest.permission.CAMERA
@@ -65,10 +70,13 @@ object UploadHelper {
                     imgUri = createPhotoFile(context)
                     launcher.launch(imgUri)
                 } else {
+                    launcher.unregister()
                     toast(context, getLocalStr("upload_need_permisson"))
                 }
                 dialog.dismiss()
+                permissionLauncher?.unregister()
             }
+            .also { permissionLauncher = it }
             .launch(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -134,16 +142,16 @@ object UploadHelper {
             // storage key.
             val uriName = Calendar.getInstance().time.time.toString() + '.' + uriSuffix
 
-            // The key depends only on the display name, so two files with the same name, or any
-            // files whose name query returns nothing, map to the same key.
-            val key = "${sign.fileDir}/${MiscUtil.calMd5(getUriFileName(context, item))}.$uriSuffix"//通过文件名的md5生成key
+            // The key combines the display name with a random UUID, so files that share a name, or
+            // whose name query returns nothing, still get distinct keys.
+            val key = "${sign.fileDir}/${MiscUtil.calMd5(getUriFileName(context, item) + UUID.randomUUID())}.$uriSuffix"//通过文件名和随机UUID的md5生成key
 
             val requestFile =
-                inputStream.readBytes().toRequestBody(context.contentResolver.getType(item)?.toMediaTypeOrNull())
+                inputStream.use { it.readBytes() }.toRequestBody(context.contentResolver.getType(item)?.toMediaTypeOrNull())
             val body = MultipartBody.Part.createFormData("file", uriName, requestFile)//文件名由时间戳和后缀组成
 
             //提交结果的流在这里
-            RetrofitHelper.requestAsync({
+            val result = RetrofitHelper.requestAsync({
                 val api = it.create(ApiService::class.java)
                 api.uploadImage(
                     "https://${sign.endpoint}", key.toTextRequestBody(),
@@ -161,6 +169,7 @@ object UploadHelper {
                 }
             }).await()
             inputStream.close()
+            if (result == null && !isUploadSuccess) return null
             Log.e("wuuuuuuu", "upload success:${!isUploadSuccess} ")
             Log.e("wuuuuuuu", "key is $key")
             return key
@@ -173,9 +182,9 @@ object UploadHelper {
                 "${Calendar.getInstance().time.time}.${uriSuffix}",
                 requestFile
             )
-            val key = "${sign.fileDir}/${MiscUtil.calMd5(file.name)}.${uriSuffix}"
+            val key = "${sign.fileDir}/${MiscUtil.calMd5(file.name + UUID.randomUUID())}.${uriSuffix}"
             //提交结果的流在这里
-            RetrofitHelper.requestAsync({
+            val result = RetrofitHelper.requestAsync({
                 val api = it.create(ApiService::class.java)
                 api.uploadImage(
                     "https://${sign.endpoint}", key.toTextRequestBody(),
@@ -191,6 +200,7 @@ object UploadHelper {
                     false
                 }
             }).await()
+            if (result == null && !isUploadSuccess) return null
             Log.e("wuuuuuuu", "upload success:${!isUploadSuccess} ")
             Log.e("wuuuuuuu", "key is $key")
             return key
