@@ -175,9 +175,11 @@ class ExoplayerActivity : AppCompatActivity() {
         if (isFullScreen()) {
             val swipeCover = findViewById<ViewGroup>(android.R.id.content)
             statusBarIsHide(swipeCover, false)
-            // Toggles requestedOrientation, then forces HALF_SCREEN regardless of which branch
-            // switchPlayerViewMode took.
-            switchPlayerViewMode()
+            // Toggles requestedOrientation back only when it was locked to landscape, then forces
+            // HALF_SCREEN.
+            if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                switchPlayerViewMode()
+            }
             playerViewMode = PlayViewMode.HALF_SCREEN
             return true
         }
@@ -244,8 +246,13 @@ class ExoplayerActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // After stop the player needs prepare again; nothing here re-prepares it on restart.
+        // After stop the player needs prepare again; onRestart re-prepares it.
         player.stop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        player.prepare()
     }
 
     override fun onDestroy() {
