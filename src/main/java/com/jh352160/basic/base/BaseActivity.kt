@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import com.jh352160.basic.view.ProgressUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -23,6 +24,11 @@ abstract class BaseActivity : AppCompatActivity() {
         beforeViewAttach(savedInstanceState)//在界面初始化之前
         setActivityContent()//界面生成
         afterViewAttach(savedInstanceState)//界面生成之后
+    }
+
+    override fun onDestroy() {
+        mainScope.cancel()
+        super.onDestroy()
     }
 
     protected open fun beforeViewAttach(savedInstanceState: Bundle?) {}
