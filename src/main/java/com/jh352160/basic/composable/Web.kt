@@ -59,7 +59,7 @@ fun RichTextWebView(
 
             val json = GsonBuilder().disableHtmlEscaping().create().toJson(message)
             val data = "javascript:callMs('render',$json)"
-            web?.evaluateJavascript(data) {}
+            it.evaluateJavascript(data) {}
         },
     )
 
