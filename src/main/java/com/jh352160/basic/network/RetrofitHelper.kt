@@ -1,5 +1,6 @@
 package com.jh352160.basic.network
 
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import com.jh352160.basic.BaseApp
 import com.jh352160.basic.base.BaseActivity
@@ -44,7 +45,10 @@ object RetrofitHelper {
                                     Log.d("Retrofit", it)
                                 }
                             }
-                        }).setLevel(HttpLoggingInterceptor.Level.BODY)
+                        }).setLevel(
+                            if ((BaseApp.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY
+                            else HttpLoggingInterceptor.Level.NONE
+                        )
 
         // Interceptors run in the order added. The logger is last, so it records the headers added
         // by the interceptors before it.
