@@ -66,10 +66,10 @@ final class WMGsonResponseBodyConverter<T> implements Converter<ResponseBody, T>
                         if (type1 instanceof ParameterizedType) {//判断数组里的元素是否为ParameterizedType
                             Type rawType = ((ParameterizedType) type1).getRawType();
                             // For List or ArrayList, the text "[1,2]" becomes the array [1,2], and
-                            // an empty string becomes [].
+                            // an empty string or a missing or JSON null "data" becomes [].
                             if (rawType == List.class || rawType == ArrayList.class) {
                                 //集合类的容错处理
-                                if (TextUtils.isEmpty(dataContent)){
+                                if (TextUtils.isEmpty(dataContent) || data == null || data.isJsonNull()){
                                     asJsonObject.add("data",new JsonArray());
                                 }else {
                                     asJsonObject.add("data", parser.parse(dataContent).getAsJsonArray());
