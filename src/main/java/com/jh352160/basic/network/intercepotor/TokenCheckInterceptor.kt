@@ -28,7 +28,7 @@ class TokenCheckInterceptor : Interceptor {
             return chain.proceed(chain.request().newBuilder().build())
         }
         val request = chain.request()
-        val response = chain.proceed(request)
+        var response = chain.proceed(request)
         var bodyString: String?
         response.body!!.let {
             // Reads from a clone of the buffered body, so the original response can still be
@@ -44,9 +44,14 @@ class TokenCheckInterceptor : Interceptor {
             // A 401 triggers one refresh call and one retry with the new token. The retried
             // response is returned without being checked again.
             if (code == "401") {
+                val original = response
+                response = original.newBuilder().body(original.peekBody(Long.MAX_VALUE)).build()
+                original.close()
                 val refreshTokenResponse = chain.proceed(refreshTokenRequest())
-                val newToken = refreshTokenResponse.body!!.let {
-                    getToken(safeReadBody(it))
+                val newToken = refreshTokenResponse.use { refreshed ->
+                    refreshed.body!!.let {
+                        getToken(safeReadBody(it))
+                    }
                 }
                 return chain.proceed(request.newBuilder()
                     .removeHeader("authorization")
