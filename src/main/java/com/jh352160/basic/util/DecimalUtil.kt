@@ -19,27 +19,27 @@ fun Int.decimal2PlacesWithZero(divisor: Double): String {
 
 /**
  * Truncates to two digits, without rounding. For cn, "123456" gives "12.34万" and "1234567890"
- * gives "1.23亿". Otherwise "123456789" gives "12.34M".
+ * gives "12.34亿". Otherwise "123456789" gives "123.45M".
  */
 fun String.formatNumStr(): String {
     var multipleDigits = this
     if (LanguageConfig.language == "cn") {
-        if (multipleDigits.length > 9) {
-            multipleDigits = multipleDigits.substring(0, multipleDigits.length - 9) + "." + multipleDigits.substring(
-                    multipleDigits.length - 9,
-                    multipleDigits.length - 7
+        if (multipleDigits.length > 8) {
+            multipleDigits = multipleDigits.substring(0, multipleDigits.length - 8) + "." + multipleDigits.substring(
+                    multipleDigits.length - 8,
+                    multipleDigits.length - 6
                 ) + "亿"
         } else if (multipleDigits.length > 4) {
             multipleDigits = multipleDigits.substring(0, multipleDigits.length - 4) + "." + multipleDigits.substring(multipleDigits.length - 4, multipleDigits.length - 2) + "万"
         }
     } else {
-        if (multipleDigits.length > 7) {
-            multipleDigits = multipleDigits.substring(0, multipleDigits.length - 7) + "." + multipleDigits.substring(
-                    multipleDigits.length - 7,
-                    multipleDigits.length - 5
+        if (multipleDigits.length > 6) {
+            multipleDigits = multipleDigits.substring(0, multipleDigits.length - 6) + "." + multipleDigits.substring(
+                    multipleDigits.length - 6,
+                    multipleDigits.length - 4
                 ) + "M"
-        } else if (multipleDigits.length > 4) {
-            multipleDigits = multipleDigits.substring(0, multipleDigits.length - 4) + "." + multipleDigits.substring(multipleDigits.length - 4, multipleDigits.length - 2) + "K"
+        } else if (multipleDigits.length > 3) {
+            multipleDigits = multipleDigits.substring(0, multipleDigits.length - 3) + "." + multipleDigits.substring(multipleDigits.length - 3, multipleDigits.length - 1) + "K"
         }
     }
 
