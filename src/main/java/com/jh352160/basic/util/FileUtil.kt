@@ -15,9 +15,16 @@ fun getFileSize(context: Context,filePath: Uri): Int {
     try {
         inputStream = context.contentResolver.openInputStream(filePath)
         if (null != inputStream) {
-            // available() is the count of bytes readable without blocking. It is 0 when the stream
+            // Count every byte of the stream. The size stays 0 when the stream
             // cannot be opened or fails.
-            size = inputStream.available()
+            var total = 0L
+            val buffer = ByteArray(8192)
+            while (true) {
+                val read = inputStream.read(buffer)
+                if (read < 0) break
+                total += read
+            }
+            size = total.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
         }
     } catch (e: IOException) {
         System.out.println(e.stackTrace)
