@@ -122,9 +122,9 @@ fun BasicInputWithPhoneLimit(
             value = str.value,
             onValueChange = {
                 // 只接受空文字或纯数字
-                if (it.isEmpty() || regex.matches(it)) {
-                    // Only the digit rule applies here; the new text is stored without a length
-                    // limit.
+                if ((it.isEmpty() || regex.matches(it)) && it.length <= maxLength && checkInput(it)) {
+                    // The new text is stored only when it also fits maxLength and passes
+                    // checkInput.
                     str.value = it
                 }
             },
