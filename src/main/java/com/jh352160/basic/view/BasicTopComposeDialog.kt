@@ -53,7 +53,7 @@ abstract class BasicTopComposeDialog : DialogFragment() {
             // Assigning attributes back pushes the edited params to the window; editing the
             // returned object alone is not guaranteed to apply.
             it.attributes = it.attributes.also { p ->
-                p.windowAnimations = R.style.BottomToUpDialog
+                p.windowAnimations = R.style.TopDialog
                 p.gravity = Gravity.TOP
                 // Spans the screen width while the height follows the composable, so only a top
                 // strip is covered.
