@@ -26,7 +26,7 @@ object ProgressUtil {
         }
 
         try {
-            if (progressDialog == null) {
+            if (progressDialog?.dialog == null) {
                 progressDialog = ProgressDialog.newInstance(content, 3).show(context) as ProgressDialog
             } else if (!progressDialog?.dialog!!.isShowing) {
                 progressDialog?.show(context)
