@@ -176,7 +176,7 @@ private fun CustomIndicator(state: SwipeRefreshState, triggerDistance: Dp) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(target.dp)
+                .height(with(LocalDensity.current) { target.toDp() })
         ) {
             // The icon spins once every 1000 ms only while refreshing, and stays still otherwise.
             val currentDegree by if (state.isRefreshing) {
