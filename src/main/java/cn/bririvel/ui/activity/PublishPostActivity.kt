@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
@@ -157,11 +158,14 @@ class PublishPostActivity : BaseActivity() {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
             intent.type = "video/*"
             val key = UUID.randomUUID().toString()
-            activityResultRegistry.register(
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = activityResultRegistry.register(
                 key, ActivityResultContracts.StartActivityForResult()
             ) { result ->
+                launcher.unregister()
                 result.data?.data?.let { uri -> uploadFiles(arrayListOf(uri), true) }
-            }.launch(intent)
+            }
+            launcher.launch(intent)
         }).show(this)
     }
 
@@ -172,11 +176,14 @@ class PublishPostActivity : BaseActivity() {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
             intent.type = "image/*"
             val key = UUID.randomUUID().toString()
-            activityResultRegistry.register(
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = activityResultRegistry.register(
                 key, ActivityResultContracts.StartActivityForResult()
             ) { result ->
+                launcher.unregister()
                 onImageSelectResult(result.data)
-            }.launch(intent)
+            }
+            launcher.launch(intent)
         }, onTakePhoto = {
             UploadHelper.startTakePhoto(this) { uri -> uploadFiles(arrayListOf(uri), false) }
         }).show(this)

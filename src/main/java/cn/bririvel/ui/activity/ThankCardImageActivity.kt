@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.util.AttributeSet
 import android.view.PixelCopy
 import android.view.View
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
@@ -145,10 +146,12 @@ class ThankCardImageActivity : BaseActivity() {
         // Registers with a fresh key through the registry directly. Unlike
         // registerForActivityResult, this works after the activity has started, such as from a
         // click.
-        activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Array<String>>
+        launcher = activityResultRegistry.register(
             UUID.randomUUID().toString(),
             ActivityResultContracts.RequestMultiplePermissions()
         ) {
+            launcher.unregister()
             // Saving goes ahead only if every requested permission was granted. Any denial shows
             // the toast instead.
             val mapNoAuthorized = it.filterNot { auth ->
@@ -161,7 +164,8 @@ class ThankCardImageActivity : BaseActivity() {
             } else {
                 toast(getLocalStr("thank_card_image_activity_need_permission"))
             }
-        }.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        }
+        launcher.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
 import android.widget.LinearLayout
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
@@ -100,14 +101,17 @@ class ThankCardWriteActivity : BaseActivity() {
 
                 //处理返回数据
                 val callBack = UUID.randomUUID().toString()
-                activityResultRegistry.register(callBack, ActivityResultContracts.StartActivityForResult()) {
+                lateinit var launcher: ActivityResultLauncher<Intent>
+                launcher = activityResultRegistry.register(callBack, ActivityResultContracts.StartActivityForResult()) {
+                    launcher.unregister()
                     // Both a success code and a returned Uri are required. A cancelled pick or an
                     // empty result does nothing.
                     if (it.resultCode == Activity.RESULT_OK && it.data?.data != null) {
                         // Only the first picked image is cropped.
                         cropImage(arrayListOf(it.data!!.data!!))
                     }
-                }.launch(intent)
+                }
+                launcher.launch(intent)
             },
             onTakePhoto = {
                 //拍摄照片
@@ -153,12 +157,15 @@ class ThankCardWriteActivity : BaseActivity() {
         val callBack = UUID.randomUUID().toString()
         // A fresh random key per launch keeps each crop's callback separate from earlier
         // registrations.
-        activityResultRegistry.register(callBack, ActivityResultContracts.StartActivityForResult()) {
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = activityResultRegistry.register(callBack, ActivityResultContracts.StartActivityForResult()) {
+            launcher.unregister()
             if (it.resultCode == Activity.RESULT_OK) {
                 // Only RESULT_OK uploads. A cancelled crop leaves the current image unchanged.
                 uploadFiles(arrayListOf(contentUri))
             }
-        }.launch(intent)
+        }
+        launcher.launch(intent)
     }
 
     /**
