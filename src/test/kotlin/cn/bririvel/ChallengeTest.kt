@@ -32,6 +32,7 @@ import cn.bririvel.ui.activity.CreateGroupActivity
 import cn.bririvel.ui.dialog.AddChallengeTypeDialog
 import cn.bririvel.ui.dialog.ChallengeScoreDialog
 import cn.bririvel.ui.dialog.TaskPunchInDialog
+import cn.bririvel.util.UIHelper
 import com.google.gson.JsonObject
 import com.jh352160.basic.util.BaseUserHelper
 import com.jh352160.basic.util.LanguageConfig
@@ -187,6 +188,23 @@ class ChallengeTest {
         assertTrue(shows(text("challenge_punch_in_is_check")))
         val day = detail("c1").getAsJsonObject("data").getAsJsonObject("tasks").getAsJsonArray("2")
         assertTrue(day[1].asJsonObject.get("isComplete").asBoolean)
+    }
+
+    @Test
+    fun aWaterPunchInTheServerMissesLeavesTheTaskOpen() {
+        val screen = open(ChallengeDetailActivity::class.java, extras = arrayOf("activityId" to "c1"))
+        waitText("Bob")
+        UIHelper.gotoChallengePunchInActivity(screen, "drinkingWater", "2000", "c1", "c1-2", "c1-2-1", false, isPunchIn = true, joined = true)
+        answeredAfter("/v1/account/task/c1/c1-2/c1-2-1/getInfo.json") { TestHost.launch(ChallengePunchInActivity::class.java, shadowOf(screen).nextStartedActivity) }
+        server.reachable = false
+        try {
+            repeat(4) { tap(text("challenge_punch_in_check_in_commit")) }
+            TestHost.pass(1_000)
+            TestHost.settle()
+        } finally {
+            server.reachable = true
+        }
+        assertTrue(shows(text("challenge_punch_in_check_in_commit")) && !shows(text("challenge_punch_in_is_check_update")))
     }
 
     @Test

@@ -284,6 +284,18 @@ class HealthTest {
         enterPhone(consultation, "13900139000")
         waitShows("13900139000")
         waitAnswered(coaches, lists)
+        // A cancel the server does not take tells no success.
+        tap("Psychology | Grace Lin")
+        tap(text("health_consultation_edit_dialog_cancel"))
+        server.reachable = false
+        try {
+            tap(text("confirm_dialog_confirm"))
+            TestHost.pass(1_000)
+            TestHost.settle()
+        } finally {
+            server.reachable = true
+        }
+        assertFalse(ShadowToast.showedToast(text("health_consultation_activity_cancel_success")))
         tap("Psychology | Grace Lin")
         tap(text("health_consultation_edit_dialog_cancel"))
         lists = server.answered(coaches)

@@ -16,6 +16,7 @@ import com.jh352160.basic.util.LanguageConfig
 import com.jh352160.basic.util.MiscUtil
 import com.jh352160.basic.util.NetworkErrorMsgHelper
 import com.jh352160.basic.util.PageListHelper
+import com.jh352160.basic.util.formatNumStr
 import com.jh352160.basic.view.ContentState
 import com.jh352160.basic.view.refreshlayout.LoadMoreState
 import kotlinx.coroutines.runBlocking
@@ -197,6 +198,21 @@ class BaseLayerTest {
         assertEquals("Hello Ann, you have 3 points", "greeting".getLocalStr("Ann", "3"))
         assertEquals("100% sure", getLocalStr("percent"))
         assertEquals("", getLocalStr("missing"))
+    }
+
+    @Test
+    fun bigCountsAreCutToTheirUnit() {
+        val language = LanguageConfig.language
+        try {
+            LanguageConfig.language = "en"
+            assertEquals("123.45M", "123456789".formatNumStr())
+            assertEquals("12.34K", "12345".formatNumStr())
+            LanguageConfig.language = "cn"
+            assertEquals("12.34亿", "1234567890".formatNumStr())
+            assertEquals("12.34万", "123456".formatNumStr())
+        } finally {
+            LanguageConfig.language = language
+        }
     }
 
     @Test
