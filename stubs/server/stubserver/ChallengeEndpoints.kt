@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of issue 10's jobs, computed from the server's state (seed.json "challenge").
+// Stand-in backend: the challenges' endpoints, computed from the server's state (seed.json "challenge").
 package stubserver
 
 import com.google.gson.JsonArray
@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import java.time.LocalDate
 
 /**
- * Challenges (J16). Dates in the seed are day offsets from the day the server starts.
+ * Challenges. Dates in the seed are day offsets from the day the server starts.
  *
  * Shared endpoints: join, exit, punch-in (complete), task reward (energy) and remind (subscribe)
  * are also called for other sections' activities. Each section plugs its own activities in with

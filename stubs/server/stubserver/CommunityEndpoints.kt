@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of issue 6's jobs, computed from the server's state (seed.json "community").
+// Stand-in backend: the community's endpoints, computed from the server's state (seed.json "community").
 package stubserver
 
 import com.google.gson.JsonArray

@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of issue 9's jobs, computed from the server's state (seed.json "diary").
+// Stand-in backend: the mood diary's endpoints, computed from the server's state (seed.json "diary").
 package stubserver
 
 import com.google.gson.JsonArray

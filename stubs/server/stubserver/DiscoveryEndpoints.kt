@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of issue 7's jobs, computed from the server's state (seed.json "discovery").
+// Stand-in backend: the Discovery tab's endpoints, computed from the server's state (seed.json "discovery").
 package stubserver
 
 import com.google.gson.JsonArray

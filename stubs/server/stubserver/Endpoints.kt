@@ -22,7 +22,7 @@ object Endpoints {
 
     private fun JsonObject.flag(name: String): Boolean = get(name)?.asBoolean ?: false
 
-    /** Start, login, the user's own data and the update check (J1–J3). */
+    /** Start, login, the user's own data and the update check. */
     private fun account(s: StubServer) {
         s.route("GET", "/v1/system/lang.json", open = true) { call ->
             val file = when (call.query("lang")) {

@@ -1,6 +1,6 @@
-// Stand-in backend: the endpoints of issue 8's jobs, computed from the server's state (seed.json "health").
-// Health evaluation (J9), health plans and their task punch-in (J10), the health column (J11), health
-// consultation (J12).
+// Stand-in backend: the health screens' endpoints, computed from the server's state (seed.json "health").
+// Health evaluation, health plans and their task punch-in, the health column, health
+// consultation.
 package stubserver
 
 import com.google.gson.JsonArray
@@ -54,7 +54,7 @@ object HealthEndpoints {
         }
     }
 
-    /** J9: categories, details, questions, submitting answers and the computed reports. */
+    /** Evaluations: categories, details, questions, submitting answers and the computed reports. */
     private fun evaluation(s: StubServer, health: JsonObject) {
         val evaluations = health.arr("evaluations").objs()
         val reports = health.arr("reports")
@@ -162,7 +162,7 @@ object HealthEndpoints {
         }
     }
 
-    /** J10: plan details, recommendations, joining, today's tasks and punching a task in. */
+    /** Plans: plan details, recommendations, joining, today's tasks and punching a task in. */
     private fun plans(s: StubServer, health: JsonObject) {
         val plans = health.arr("plans").objs()
         val punches = health.arr("punches")
@@ -269,7 +269,7 @@ object HealthEndpoints {
         }
     }
 
-    /** J11: the column's categories, a course's detail and a lesson's pages. */
+    /** The column's categories, a course's detail and a lesson's pages. */
     private fun column(s: StubServer, health: JsonObject) {
         val categories = health.arr("columns").objs()
         s.route("GET", "/v1/course/category/list.json") { call ->
@@ -304,7 +304,7 @@ object HealthEndpoints {
         }
     }
 
-    /** J12: coach types, coaches, the booked record, the remaining count, book, change, cancel. */
+    /** Consultation: coach types, coaches, the booked record, the remaining count, book, change, cancel. */
     private fun consultation(s: StubServer, health: JsonObject) {
         val types = health.arr("coachTypes").objs()
         val coaches = health.arr("coaches").objs()

@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of issue 5's jobs, computed from the server's state (seed.json "home").
+// Stand-in backend: the home tab's endpoints, computed from the server's state (seed.json "home").
 package stubserver
 
 import com.google.gson.JsonArray
@@ -10,7 +10,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-/** Home tab, ranks, the task center (daily check-in, rewards) and steps (J4, J5). */
+/** Home tab, ranks, the task center (daily check-in, rewards) and steps. */
 object HomeEndpoints {
     /** Category → the caller's activities in it (created or joined), filled by the sections that keep them. */
     internal val joined = HashMap<String, (String) -> List<Any>>()

@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of issue 12's jobs, computed from the server's state (seed.json "mine").
+// Stand-in backend: the Mine tab's endpoints, computed from the server's state (seed.json "mine").
 package stubserver
 
 import com.google.gson.JsonObject

@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of issue 11's jobs, computed from the server's state (seed.json "walk").
+// Stand-in backend: the cloud walks' endpoints, computed from the server's state (seed.json "walk").
 // Cloud walks have ids "walk-…", offline activities "off-…"; the endpoints that other job groups share
 // (join, exit, member rank, subscribe, task reward) are answered here for those ids only.
 package stubserver

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J1 start and J22 push: MyApp → SplashActivity, as the launcher starts them. */
+/** The start and push: MyApp → SplashActivity, as the launcher starts them. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     init { TestHost.server }

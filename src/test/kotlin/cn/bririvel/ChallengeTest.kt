@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J16: challenges, their tasks, sign-in, teams and ranks, against the stub server. */
+/** Challenges, their tasks, sign-in, teams and ranks, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ChallengeTest {
     private val server = TestHost.server

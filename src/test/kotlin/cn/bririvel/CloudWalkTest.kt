@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J17: cloud walks, from the list through the detail, the map, its sites, tasks and ranks. */
+/** Cloud walks, from the list through the detail, the map, its sites, tasks and ranks. */
 @RunWith(RobolectricTestRunner::class)
 class CloudWalkTest {
     private val server = TestHost.server

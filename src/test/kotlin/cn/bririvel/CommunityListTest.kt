@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J19: the community tab and the topic screens. Their list items like and delete in the composition's own
+ * The community tab and the topic screens. Their list items like and delete in the composition's own
  * coroutine scope, which a compose test rule would resume off the main thread (where their toasts fail), so
  * these tests read and tap the semantics of the app's windows directly.
  */

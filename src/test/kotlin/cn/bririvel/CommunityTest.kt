@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J19: the community tab, publishing with uploads, post detail, topics and messages, against the stub server. */
+/** The community tab, publishing with uploads, post detail, topics and messages, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
     private val server = TestHost.server

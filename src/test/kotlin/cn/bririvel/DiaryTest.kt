@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J14: the mood diary, written and listed against the stub server. */
+/** The mood diary, written and listed against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class DiaryTest {
     private val server = TestHost.server

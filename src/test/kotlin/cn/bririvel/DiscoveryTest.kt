@@ -52,7 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** J6 Discovery tab, J7 breath training, J8 audio, J13 disease book, against the stub server. */
+/** The Discovery tab, breath training, audio and the disease book, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoveryTest {
     private val server = TestHost.server

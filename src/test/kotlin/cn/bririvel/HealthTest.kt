@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J9–J12: health evaluation, health plans, the health column and consultation, against the stub server. */
+/** Health evaluation, health plans, the health column and consultation, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HealthTest {
     private val server = TestHost.server
@@ -99,7 +99,7 @@ class HealthTest {
     private fun waitAnswered(path: String, before: Int) = TestHost.waitFor(path) { server.answered(path) > before }
 
     @Test
-    fun j9_anEvaluationIsAnsweredAndItsReportRecommendsAPlan() {
+    fun anEvaluationIsAnsweredAndItsReportRecommendsAPlan() {
         loginAs(2)
         val evaluation = open(HealthEvaluationActivity::class.java, "evaluationId" to "501")
         waitShows("Sleep check", "Stress index", text("health_evaluation_activity_test"))
@@ -129,7 +129,7 @@ class HealthTest {
     }
 
     @Test
-    fun j9_theCiReportShowsEachDimensionAndTheRecommendedPlans() {
+    fun theCiReportShowsEachDimensionAndTheRecommendedPlans() {
         loginAs(0)
         val evaluation = open(HealthEvaluationActivity::class.java, "evaluationId" to "372894110599359")
         waitShows(text("health_evaluation_activity_have_new"))
@@ -140,7 +140,7 @@ class HealthTest {
     }
 
     @Test
-    fun j10_aPlanIsJoinedAndTodaysTaskPunchedIn() {
+    fun aPlanIsJoinedAndTodaysTaskPunchedIn() {
         loginAs(0)
         val plan = open(HealthPlanActivity::class.java, "activityId" to "701")
         waitShows("Seven nights of better sleep", "Day 1: know your sleep", "Early to bed", "Calm week", text("health_plan_activity_unjoin"), scroll = true)
@@ -170,7 +170,7 @@ class HealthTest {
     }
 
     @Test
-    fun j10_thePlanDescriptionLoadsItsImageByMediaId() {
+    fun thePlanDescriptionLoadsItsImageByMediaId() {
         loginAs(1)
         val plan = open(HealthPlanActivity::class.java, "activityId" to "701")
         waitShows(text("health_plan_activity_hint_2"))
@@ -182,7 +182,7 @@ class HealthTest {
     }
 
     @Test
-    fun j10_planRulesJoinOncePunchOnceAndOnlyWhenJoined() {
+    fun planRulesJoinOncePunchOnceAndOnlyWhenJoined() {
         loginAs(2)
         val plan = open(HealthPlanActivity::class.java, "activityId" to "703")
         waitShows("Calm week")
@@ -206,7 +206,7 @@ class HealthTest {
     }
 
     @Test
-    fun j11_theColumnOpensACourseAndItsLessonPages() {
+    fun theColumnOpensACourseAndItsLessonPages() {
         loginAs(0)
         val list = open(HealthColumnListActivity::class.java)
         waitShows("Doctors explain", "Everyday health", "Eating for energy", "Posture at the desk")
@@ -222,7 +222,7 @@ class HealthTest {
     }
 
     @Test
-    fun j11_aVideoCoursesLessonsOpenTheWebOrTheVideoPlayer() {
+    fun aVideoCoursesLessonsOpenTheWebOrTheVideoPlayer() {
         loginAs(0)
         val detail = open(HealthColumnDetailActivity::class.java, "categoryId" to "c1", "courseId" to "c12")
         waitShows("Nutrition team", "Breakfast basics", "Snacks at work")
@@ -256,7 +256,7 @@ class HealthTest {
     }
 
     @Test
-    fun j12_aCoachIsBookedChangedAndCancelled() {
+    fun aCoachIsBookedChangedAndCancelled() {
         shadowOf(ApplicationProvider.getApplicationContext<MyApp>()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         val consultation = openConsultation(0)
         val count = health.getAsJsonObject("consultationCounts").get("1001").asInt
@@ -306,7 +306,7 @@ class HealthTest {
     }
 
     @Test
-    fun j12_noneLeftGivesAHintAndATakenTimeIsRefused() {
+    fun noneLeftGivesAHintAndATakenTimeIsRefused() {
         val consultation = openConsultation(1)
         // No consultations left this month: a hint instead of the booking.
         waitShows(text("health_consultation_activity_hint_2").substringBefore("%s"))

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J4: the home tab, its ranks, the rank list and the daily check-in, against the stub server. */
+/** The home tab, its ranks, the rank list and the daily check-in, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val server = TestHost.server

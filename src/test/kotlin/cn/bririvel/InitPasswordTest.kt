@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J2: the first login's 4-digit password. */
+/** The first login's 4-digit password. */
 @RunWith(RobolectricTestRunner::class)
 class InitPasswordTest {
     private val server = TestHost.server

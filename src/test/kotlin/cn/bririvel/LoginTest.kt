@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J2: logging in from LoginActivity against the stub server. */
+/** Logging in from LoginActivity against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = TestHost.server

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the main shell, logged in against the stub server. */
+/** The main shell, logged in against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
     private val server = TestHost.server

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J21: the image preview, the video player and the web view, opened as the app opens them. */
+/** The image preview, the video player and the web view, opened as the app opens them. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
     private val server = TestHost.server

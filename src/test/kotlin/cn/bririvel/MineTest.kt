@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.OssEndpoints
 
-/** J20: the Mine tab and the screens it opens, against the stub server. */
+/** The Mine tab and the screens it opens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val server = TestHost.server

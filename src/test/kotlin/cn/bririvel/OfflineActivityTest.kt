@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J18: offline activities, listed by city and as one's own, created, joined, left and deleted. */
+/** Offline activities, listed by city and as one's own, created, joined, left and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineActivityTest {
     private val server = TestHost.server

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** J1 for a user who accepted the privacy terms before: language data and the jump. */
+/** The start for a user who accepted the privacy terms before: language data and the jump. */
 @RunWith(RobolectricTestRunner::class)
 class ReturningUserStartTest {
     private val server = TestHost.server

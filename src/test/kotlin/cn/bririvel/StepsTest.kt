@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.SensorBuilder
 
-/** J5: the step sensor, the local step info and its sync, the step target on the Mine tab. */
+/** The step sensor, the local step info and its sync, the step target on the Mine tab. */
 @RunWith(RobolectricTestRunner::class)
 class StepsTest {
     private val server = TestHost.server

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.OssEndpoints
 
-/** J15: thank cards written, sent as an image and listed against the stub server. */
+/** Thank cards written, sent as an image and listed against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ThankCardTest {
     private val server = TestHost.server
