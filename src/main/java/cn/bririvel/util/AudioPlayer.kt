@@ -43,7 +43,7 @@ class AudioPlayer {
         if (isPrepare) {
             mMediaPlayer.start()
             isPlaying = true
-            progressUpdateJob?.let { if (it != null) it.cancel() }
+            progressUpdateJob?.cancel()
             // 播放期间每50毫秒回调一次当前进度
             progressUpdateJob = CoroutineScope(Dispatchers.Main).launch {
                 // Runs on the main thread while isPlaying holds. pause() and stop() clear the

@@ -18,6 +18,7 @@ import com.bririvel.videoplayer_module.util.statusBarIsHide
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
@@ -140,8 +141,8 @@ class ExoplayerActivity : AppCompatActivity() {
             .setLoadControl(loadControl)
             .build()
             .apply {
-                // 0 is REPEAT_MODE_OFF, so the video plays once.
-                repeatMode = 0
+                // The video plays once.
+                repeatMode = Player.REPEAT_MODE_OFF
             }
     }
 

@@ -47,9 +47,11 @@ import cn.bririvel.util.PunchInHelper
 import cn.bririvel.util.UIHelper
 import coil.compose.AsyncImage
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.getLocalStr
@@ -354,9 +356,9 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
                 )
                 playerView.useController = false
                 playerView.player = player
-                player.videoScalingMode = 2 // 完全填充
+                player.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING // 完全填充
 
-                playerView.resizeMode = 4
+                playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
                 player.addListener(listener)
 
                 playerView
