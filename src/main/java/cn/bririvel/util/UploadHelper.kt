@@ -65,8 +65,8 @@ object UploadHelper {
             .register(UUID.randomUUID().toString(), ActivityResultContracts.RequestMultiplePermissions()) {
                 // Keeps only the denied entries, so an empty list means every requested permission
                 // was granted.
-                val grants = it.filter { !it.value }
-                if (grants.isEmpty()) {
+                val denied = it.filter { !it.value }
+                if (denied.isEmpty()) {
                     imgUri = createPhotoFile(context)
                     launcher.launch(imgUri)
                 } else {
