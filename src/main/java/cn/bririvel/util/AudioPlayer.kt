@@ -43,7 +43,7 @@ class AudioPlayer {
         if (isPrepare) {
             mMediaPlayer.start()
             isPlaying = true
-            progressUpdateJob?.let { if (it != null) it.cancel() }
+            progressUpdateJob?.cancel()
             // 播放期间每50毫秒回调一次当前进度
             progressUpdateJob = CoroutineScope(Dispatchers.Main).launch {
                 // Runs on the main thread while isPlaying holds. pause() and stop() clear the
@@ -98,6 +98,7 @@ class AudioPlayer {
     fun stop() {
         mMediaPlayer.stop()//停止播放
         isPlaying = false
+        isPrepare = false
     }
 
     fun getTotalTime(): Int {
@@ -106,6 +107,8 @@ class AudioPlayer {
 
     //销毁，释放资源
     fun release() {
+        isPlaying = false
+        progressUpdateJob?.cancel()
         mMediaPlayer.release()// 释放资源
     }
 

@@ -18,6 +18,7 @@ import com.bririvel.videoplayer_module.util.statusBarIsHide
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
@@ -140,8 +141,8 @@ class ExoplayerActivity : AppCompatActivity() {
             .setLoadControl(loadControl)
             .build()
             .apply {
-                // 0 is REPEAT_MODE_OFF, so the video plays once.
-                repeatMode = 0
+                // The video plays once.
+                repeatMode = Player.REPEAT_MODE_OFF
             }
     }
 
@@ -175,9 +176,11 @@ class ExoplayerActivity : AppCompatActivity() {
         if (isFullScreen()) {
             val swipeCover = findViewById<ViewGroup>(android.R.id.content)
             statusBarIsHide(swipeCover, false)
-            // Toggles requestedOrientation, then forces HALF_SCREEN regardless of which branch
-            // switchPlayerViewMode took.
-            switchPlayerViewMode()
+            // Toggles requestedOrientation back only when it was locked to landscape, then forces
+            // HALF_SCREEN.
+            if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                switchPlayerViewMode()
+            }
             playerViewMode = PlayViewMode.HALF_SCREEN
             return true
         }
@@ -244,8 +247,13 @@ class ExoplayerActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // After stop the player needs prepare again; nothing here re-prepares it on restart.
+        // After stop the player needs prepare again; onRestart re-prepares it.
         player.stop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        player.prepare()
     }
 
     override fun onDestroy() {

@@ -19,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -46,9 +47,11 @@ import cn.bririvel.util.PunchInHelper
 import cn.bririvel.util.UIHelper
 import coil.compose.AsyncImage
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.ktx.getLocalStr
@@ -325,8 +328,26 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
     @SuppressLint("UnstableApi")
     @Composable
     fun VideoPlayerView(url: Any, showQuestion: MutableState<Boolean>) {
-        // The factory runs once per AndroidView, so the listener is attached once. The update
-        // block sets the media item, prepares and plays each time it runs.
+        val listener = remember {
+            object : Player.Listener {
+                override fun onPlaybackStateChanged(playbackState: Int) {
+                    when (playbackState) {
+                        // When the video finishes, playback stops and the answer overlay
+                        // opens, so the answers appear without a tap.
+                        Player.STATE_ENDED -> {
+                            player.stop()
+                            showQuestion.value = true
+                        }
+                    }
+                }
+            }
+        }
+        DisposableEffect(Unit) {
+            onDispose { player.removeListener(listener) }
+        }
+        // The factory runs once per AndroidView, so the listener is attached once and removed
+        // when the view leaves the composition. The update block sets the media item, prepares
+        // and plays each time it runs.
         AndroidView(
             factory = { context ->
                 val playerView = StyledPlayerView(context)
@@ -335,23 +356,10 @@ class HealthEvaluationAnswerActivity : BaseActivity() {
                 )
                 playerView.useController = false
                 playerView.player = player
-                player.videoScalingMode = 2 // 完全填充
+                player.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING // 完全填充
 
-                playerView.resizeMode = 4
-                player.addListener(
-                    object : Player.Listener {
-                        override fun onPlaybackStateChanged(playbackState: Int) {
-                            when (playbackState) {
-                                // When the video finishes, playback stops and the answer overlay
-                                // opens, so the answers appear without a tap.
-                                Player.STATE_ENDED -> {
-                                    player.stop()
-                                    showQuestion.value = true
-                                }
-                            }
-                        }
-                    }
-                )
+                playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+                player.addListener(listener)
 
                 playerView
             },
