@@ -97,7 +97,9 @@ class RankListActivity : BaseActivity() {
             val infoList = RetrofitHelper.requestAsync({
                 RankListStepRequest(it)()
             }, activity = this@RankListActivity).await()
-            infoList?.takeIf { rankType.value == requestedType }?.let {
+            // A tab switched while this request ran leaves the screen to that tab's own load.
+            if (rankType.value != requestedType) return
+            infoList?.let {
                 // Both endpoints are mapped into RankListB, so the podium, the list and the self
                 // row use one shape for either tab.
                 val ranks = it.data?.ranks?.map { it.convertStepBeanToListBean() }
@@ -117,7 +119,8 @@ class RankListActivity : BaseActivity() {
             val infoList = RetrofitHelper.requestAsync({
                 RankListScoreRequest(it)()
             }, activity = this@RankListActivity).await()
-            infoList?.takeIf { rankType.value == requestedType }?.let {
+            if (rankType.value != requestedType) return
+            infoList?.let {
                 val ranks = it.data?.ranks?.map { it.convertScoreBeanToListBean() }
                 selfRankInfo.value = it.data?.current?.convertScoreBeanToListBean()
                 topRanks.clear()
@@ -130,7 +133,6 @@ class RankListActivity : BaseActivity() {
         }
         // Reached even when the request returned null, so a failed load still shows content,
         // keeping whatever lists and self info the previous load left.
-        if (rankType.value != requestedType) return
         contentState.value = ContentState.CONTENT
     }
 
