@@ -1,9 +1,8 @@
 package cn.bririvel.network
 
-import android.content.pm.ApplicationInfo
 import android.util.Log
 
-import com.jh352160.basic.BaseApp
+import com.jh352160.basic.BuildConfig
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -17,7 +16,7 @@ object ExtraRetrofitHelper {
             // BODY level writes headers and full bodies of every request and response to logcat.
             Log.d("Retrofit", it)
         }.setLevel(
-            if ((BaseApp.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY
+            if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY
             else HttpLoggingInterceptor.Level.NONE
         )
 

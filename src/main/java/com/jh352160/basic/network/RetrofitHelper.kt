@@ -1,8 +1,8 @@
 package com.jh352160.basic.network
 
-import android.content.pm.ApplicationInfo
 import android.util.Log
 import com.jh352160.basic.BaseApp
+import com.jh352160.basic.BuildConfig
 import com.jh352160.basic.base.BaseActivity
 import com.jh352160.basic.base.NetworkException
 import com.jh352160.basic.bean.BaseResult
@@ -46,7 +46,7 @@ object RetrofitHelper {
                                 }
                             }
                         }).setLevel(
-                            if ((BaseApp.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) HttpLoggingInterceptor.Level.BODY
+                            if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY
                             else HttpLoggingInterceptor.Level.NONE
                         )
 
