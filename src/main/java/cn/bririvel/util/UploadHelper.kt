@@ -37,16 +37,14 @@ object UploadHelper {
         // Set only inside the permission callback, right before the camera is launched, so the !!
         // in the camera result sees a value.
         var imgUri: Uri? = null
-        var cameraLauncher: ActivityResultLauncher<*>? = null
-        var permissionLauncher: ActivityResultLauncher<*>? = null
-        val launcher =
+        lateinit var launcher: ActivityResultLauncher<Uri>
+        launcher =
             context.activityResultRegistry.register(UUID.randomUUID().toString(), ActivityResultContracts.TakePicture()) {
-                cameraLauncher?.unregister()
+                launcher.unregister()
                 if (it) {
                     callBack(imgUri!!)
                 }
             }
-        cameraLauncher = launcher
         val show = ActivityCompat.shouldShowRequestPermissionRationale(
             context as AppCompatActivity,
             Manifest.permission.CAMERA
@@ -61,7 +59,8 @@ object UploadHelper {
         if (!show) {
             dialog.show(context)
         }
-        context.activityResultRegistry
+        lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
+        permissionLauncher = context.activityResultRegistry
             .register(UUID.randomUUID().toString(), ActivityResultContracts.RequestMultiplePermissions()) {
                 // Keeps only the denied entries, so an empty list means every requested permission
                 // was granted.
@@ -74,15 +73,14 @@ object UploadHelper {
                     toast(context, getLocalStr("upload_need_permisson"))
                 }
                 dialog.dismiss()
-                permissionLauncher?.unregister()
+                permissionLauncher.unregister()
             }
-            .also { permissionLauncher = it }
-            .launch(
-                arrayOf(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CAMERA
-                )
+        permissionLauncher.launch(
+            arrayOf(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA
             )
+        )
     }
 
     /**
@@ -168,7 +166,6 @@ object UploadHelper {
                     false
                 }
             }).await()
-            inputStream.close()
             if (result == null && !isUploadSuccess) return null
             Log.e("wuuuuuuu", "upload success:${!isUploadSuccess} ")
             Log.e("wuuuuuuu", "key is $key")
