@@ -32,12 +32,9 @@ fun VideoPlayerView(
         if (event ==  Lifecycle.Event.ON_PAUSE) {
             playerView.value?.player?.pause()
         }
-        if (event ==  Lifecycle.Event.ON_DESTROY) {
-            // The player is built in factory and owned here, so it must be released on destroy to
-            // free its decoder and resources.
-            playerView.value?.player?.release()
-        }
     }
+    // The player is built in factory and owned here, so it is released when the view leaves the
+    // composition, which the activity's destroy also brings, to free its decoder and resources.
     DisposableEffect(Unit) {
         onDispose {
             playerView.value?.player?.release()
