@@ -152,33 +152,7 @@ class ChallengeTaskMediaActivity : BaseActivity() {
             }
 
             //底部打卡按钮
-            if (from != "banner"){
-                val txt = if (canPunchIn.value) getLocalStr("challenge_task_media_activity_check_in")
-                else getLocalStr("challenge_task_media_activity_is_check")
-                PrimaryBtn(
-                    Modifier
-                        .fillMaxWidth()
-                        .padding(16.dp),
-                    txt,
-                    isEnable = canPunchIn
-                ) {
-                    // When punch-in is no longer possible, a tap only shows a hint and changes no
-                    // state.
-                    if (canPunchIn.value) {
-                        // Users who have not joined get a toast, and no punch-in is made.
-                        if (joined) {
-                            PunchInHelper.punchIn()
-                            // Cleared locally so the button disables at once, without waiting for
-                            // the flow to emit.
-                            canPunchIn.value = false
-                        } else {
-                            ToastUtil.showShortCenter(getLocalStr("check_in_unsign_tips"))
-                        }
-                    } else {
-                        ToastUtil.showShortCenter(getLocalStr("challenge_punch_in_activity_hint"))
-                    }
-                }
-            }
+            PunchInBtn()
         }
     }
 
@@ -210,26 +184,37 @@ class ChallengeTaskMediaActivity : BaseActivity() {
                     .weight(1f)
             )
 
-            if (from != "banner") {
-                val txt = if (canPunchIn.value) getLocalStr("challenge_task_media_activity_check_in")
-                else getLocalStr("challenge_task_media_activity_is_check")
-                PrimaryBtn(
-                    Modifier
-                        .fillMaxWidth()
-                        .padding(16.dp),
-                    txt,
-                    isEnable = canPunchIn
-                ) {
-                    if (canPunchIn.value) {
-                        if (joined) {
-                            PunchInHelper.punchIn()
-                            canPunchIn.value = false
-                        } else {
-                            ToastUtil.showShortCenter(getLocalStr("check_in_unsign_tips"))
-                        }
+            PunchInBtn()
+        }
+    }
+
+    /** The punch-in button below a media item, left out when the item is opened from a banner. */
+    @Composable
+    private fun PunchInBtn() {
+        if (from != "banner"){
+            val txt = if (canPunchIn.value) getLocalStr("challenge_task_media_activity_check_in")
+            else getLocalStr("challenge_task_media_activity_is_check")
+            PrimaryBtn(
+                Modifier
+                    .fillMaxWidth()
+                    .padding(16.dp),
+                txt,
+                isEnable = canPunchIn
+            ) {
+                // When punch-in is no longer possible, a tap only shows a hint and changes no
+                // state.
+                if (canPunchIn.value) {
+                    // Users who have not joined get a toast, and no punch-in is made.
+                    if (joined) {
+                        PunchInHelper.punchIn()
+                        // Cleared locally so the button disables at once, without waiting for
+                        // the flow to emit.
+                        canPunchIn.value = false
                     } else {
-                        ToastUtil.showShortCenter(getLocalStr("challenge_punch_in_activity_hint"))
+                        ToastUtil.showShortCenter(getLocalStr("check_in_unsign_tips"))
                     }
+                } else {
+                    ToastUtil.showShortCenter(getLocalStr("challenge_punch_in_activity_hint"))
                 }
             }
         }
@@ -337,26 +322,8 @@ class ChallengeTaskMediaActivity : BaseActivity() {
                     .weight(1f)
             )
 
-            val txt = if (canPunchIn.value) getLocalStr("challenge_task_media_activity_check_in")
-            else getLocalStr("challenge_task_media_activity_is_check")
-            PrimaryBtn(
-                Modifier
-                    .fillMaxWidth()
-                    .padding(16.dp),
-                txt,
-                isEnable = canPunchIn
-            ) {
-                if (canPunchIn.value) {
-                    if (joined) {
-                        PunchInHelper.punchIn()
-                        canPunchIn.value = false
-                    } else {
-                        ToastUtil.showShortCenter(getLocalStr("check_in_unsign_tips"))
-                    }
-                } else {
-                    ToastUtil.showShortCenter(getLocalStr("challenge_punch_in_activity_hint"))
-                }
-            }
+            // Reached only when not opened from a banner (that shows AudioContentBanner).
+            PunchInBtn()
         }
     }
 
