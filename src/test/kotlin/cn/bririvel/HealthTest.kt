@@ -16,6 +16,11 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import cn.bririvel.bean.HomeActivityListB
 import cn.bririvel.ui.activity.HealthColumnContentActivity
@@ -226,6 +231,9 @@ class HealthTest {
         loginAs(0)
         val detail = open(HealthColumnDetailActivity::class.java, "categoryId" to "c1", "courseId" to "c12")
         waitShows("Nutrition team", "Breakfast basics", "Snacks at work")
+        // The back arrow, drawn over the scrolling page, takes a tap at its place.
+        rule.onRoot().performTouchInput { click(Offset(22.dp.toPx(), 22.dp.toPx())) }
+        assertTrue(detail.isFinishing)
         tap("Breakfast basics")
         val web = TestHost.launch(WebViewActivity::class.java, shadowOf(detail).nextStartedActivity)
         // The lesson's WebView loads an address that answers the lesson's page.

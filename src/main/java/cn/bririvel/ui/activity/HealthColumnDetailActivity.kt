@@ -120,8 +120,8 @@ class HealthColumnDetailActivity : BaseActivity() {
             darkIcons = true
         )
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        // Box children stack in order: the gradient first, then the title bar, then the scrolling
-        // content on top.
+        // Box children stack in order: the gradient first, then the scrolling content, then the
+        // title bar on top, so the back arrow gets its taps.
         Box(modifier = Modifier
             .fillMaxSize()
             .background(Color(0xFFF7F7F7)), contentAlignment = Alignment.TopStart) {
@@ -136,7 +136,6 @@ class HealthColumnDetailActivity : BaseActivity() {
                         )
                     )
                 ))
-            TitleBar()
             // The 50dp top padding, added below the status bar, keeps the first content clear of
             // the 44dp title bar.
             Column(modifier = Modifier
@@ -148,6 +147,7 @@ class HealthColumnDetailActivity : BaseActivity() {
                 horizontalAlignment = Alignment.Start) {
                 DetailContent()
             }
+            TitleBar()
         }
     }
 
