@@ -197,6 +197,21 @@ class CommunityTest {
         assertTrue(editor.isFinishing)
         assertEquals("passed", post("p09").get("reviewStatus").asString)
         assertEquals("Bob's second try", post("p09").get("content").asString)
+        // With its text unchanged, an edit that only adds an image can be published.
+        TestHost.closeActivities()
+        val again = launch(PublishPostActivity::class.java, Intent(app, PublishPostActivity::class.java).putExtra("postId", "p09"))
+        waitShows("Bob's second try")
+        val tiles = untitled().fetchSemanticsNodes().size
+        val tile = with(rule.density) { 86.dp.roundToPx() }
+        rule.onNode(hasClickAction() and untitled and SemanticsMatcher("the add tile") { it.size.width == tile }).performClick()
+        tap(text("upload_type_select_dialog_image"))
+        tap(text("image_select_dialog_gallary"))
+        val photo = Uri.fromFile(File(app.cacheDir, "run.jpg").apply { writeBytes("run".toByteArray()) })
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+        TestHost.waitFor("the upload") { untitled().fetchSemanticsNodes().size > tiles }
+        TestHost.pass(1_100)
+        assertEquals(text("publish_post_activity_hint_success"), toastAfter { tap(text("publish_post_activity_publish")) })
+        assertEquals(1, post("p09").getAsJsonObject("mediaContent").size())
 
         launch(MessageNoticeActivity::class.java)
         assertTrue(shows(text("message_notice_activity_title")) && shows(text("message_notice_activity_open")))

@@ -29,9 +29,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
@@ -90,7 +92,7 @@ class PublishPostActivity : BaseActivity() {
     private val contentInput = mutableStateOf("")
     private val imageList = mutableStateListOf<Pair<String, String>>()
     private val videoList = mutableStateListOf<Pair<String, Any?>>()
-    private var isMediaEdit = false
+    private var isMediaEdit by mutableStateOf(false)
     val selectTopic = mutableStateOf<Pair<String, String>?>(null)
     private var isSubmiting = false
 
@@ -131,7 +133,7 @@ class PublishPostActivity : BaseActivity() {
 
     /**
      * The loaded post replaces any topic passed in the intent. Any mediaType other than "image" is
-     * treated as video. Loaded videos carry "" instead of a local Uri.
+     * treated as video. Loaded videos carry their server URL where new ones carry a local Uri.
      */
     private suspend fun getOriginPostData() {
         RetrofitHelper.requestAsync({ it.create(ApiService::class.java).getPostDetail(postId!!) }, activity = this)
@@ -144,7 +146,7 @@ class PublishPostActivity : BaseActivity() {
                 if (originPostDetail?.mediaType == "image") {
                     imageList.addAll(originPostDetail?.mediaContent?.map { p -> Pair(p.value, "") }.orEmpty())
                 } else {
-                    videoList.addAll(originPostDetail?.mediaContent?.map { p -> Pair(p.value, "") }.orEmpty())
+                    videoList.addAll(originPostDetail?.mediaContent?.map { p -> Pair(p.value, p.value) }.orEmpty())
                 }
             }
     }
