@@ -1,6 +1,7 @@
 package cn.bririvel.ui.activity
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -129,10 +130,9 @@ class ThankCardWriteActivity : BaseActivity() {
      */
     fun cropImage(uriList: ArrayList<Uri>) {
         val cropFile = File(externalCacheDir, "crop" + System.currentTimeMillis() + ".jpg")
-        FileProvider.getUriForFile(this, "cn.bririvel.fileprovider", cropFile)
-        val contentUri = Uri.fromFile(File(externalCacheDir, "crop" + System.currentTimeMillis() + ".jpg"))
+        val contentUri = FileProvider.getUriForFile(this, "cn.bririvel.fileprovider", cropFile)
         var intent = Intent("com.android.camera.action.CROP")
-        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
         intent.setDataAndType(uriList[0], "image/*")
         intent.putExtra("crop", "true")
         //对应下面的outputX和outputY，为裁剪框的宽高比
@@ -147,6 +147,8 @@ class ThankCardWriteActivity : BaseActivity() {
 
         // 输出的地址,需要读写权限
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri)
+        // The flags grant only the data and clip uris, so the output uri is also the clip.
+        intent.clipData = ClipData.newRawUri("", contentUri)
         // With return-data false, the crop result is read from the EXTRA_OUTPUT file, so the
         // callback uploads contentUri and ignores the returned intent.
         intent.putExtra("return-data", false)
