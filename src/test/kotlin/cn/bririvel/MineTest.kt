@@ -1,7 +1,9 @@
 package cn.bririvel
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -121,6 +123,14 @@ class MineTest {
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         TestHost.waitFor("the upload") { OssEndpoints.files.keys.any { it.startsWith("image/1002/") } }
         TestHost.settle()
+        // The camera asks only for its own permission on this Android; refused, it says so.
+        edit.runOnUiThread { edit.showImageSelectDialog() }
+        TestHost.waitForText(rule, "image_select_dialog_camera")
+        rule.onNodeWithText(text("image_select_dialog_camera")).performClick()
+        val ask = shadowOf(edit).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), ask.requestedPermissions.toList())
+        edit.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(text("upload_need_permisson"), ShadowToast.getTextOfLatestToast())
         tap("personal_info_edit_activity_save")
         TestHost.waitFor("the save") { edit.isFinishing }
         val avatar = server.users[1].get("avatar").asString

@@ -1,9 +1,9 @@
 package cn.bririvel
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import org.junit.Before
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,6 +17,7 @@ import cn.bririvel.ui.activity.ThankCardImageActivity
 import cn.bririvel.ui.activity.ThankCardRecordActivity
 import com.jh352160.basic.util.BaseUserHelper
 import com.jh352160.basic.util.LanguageConfig
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.After
@@ -79,6 +80,20 @@ class ThankCardTest {
         fields[0].performTextInput("Bob")
         assertEquals(text("thank_card_write_activity_hint_2"), toastOnNext())
         fields[fields.fetchSemanticsNodes().size - 1].performTextInput("Thanks for the help")
+        // A picked photo goes to another app to be cropped, which may write only to the content
+        // uri that the request grants it.
+        rule.onNodeWithText(text("thank_card_write_activity_upload")).performClick()
+        rule.onNodeWithText(text("image_select_dialog_gallary")).performClick()
+        val photo = Uri.fromFile(File(write.cacheDir, "photo.jpg").apply { writeBytes("photo".toByteArray()) })
+        shadowOf(write).receiveResult(shadowOf(write).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+        val crop = shadowOf(write).nextStartedActivityForResult.intent
+        val output = crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals(output, crop.clipData?.getItemAt(0)?.uri)
+        assertTrue(crop.flags and Intent.FLAG_GRANT_WRITE_URI_PERMISSION != 0)
+        write.contentResolver.openOutputStream(output)!!.use { it.write("cropped".toByteArray()) }
+        val uploads = OssEndpoints.files.size
+        shadowOf(write).receiveResult(crop, Activity.RESULT_OK, null)
+        TestHost.waitFor("the cropped photo") { OssEndpoints.files.size > uploads }
         val sent = server.answered("/v1/app/thank/record/create.json")
         val image = follow(write, text("thank_card_write_activity_next")) as ThankCardImageActivity
         TestHost.waitFor("the card sent") { server.answered("/v1/app/thank/record/create.json") > sent }
@@ -115,15 +130,15 @@ class ThankCardTest {
     }
 
     @Test
-    fun savingTheCardWithoutStoragePermissionShowsTheHint() {
+    fun savingTheCardPutsItInThePictures() {
         BaseUserHelper.saveAccessToken(server.issueToken(server.users[1]))
         val image = sendCard()
-        rule.onNodeWithText(text("thank_card_image_activity_save_image")).performClick()
-        val request = shadowOf(image).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         val shown = ShadowToast.shownToastCount()
-        image.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertEquals(shown + 1, ShadowToast.shownToastCount())
-        assertEquals(text("thank_card_image_activity_need_permission"), ShadowToast.getTextOfLatestToast())
+        rule.onNodeWithText(text("thank_card_image_activity_save_image")).performClick()
+        TestHost.settle()
+        // This Android grants no storage permission, and the picture library needs none.
+        assertEquals(null, shadowOf(image).lastRequestedPermission)
+        assertEquals(shown, ShadowToast.shownToastCount())
+        assertTrue(shadowOf(image.contentResolver).insertStatements.any { it.uri.authority == MediaStore.AUTHORITY })
     }
 }

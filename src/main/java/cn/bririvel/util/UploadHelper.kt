@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ContentResolver
 import android.database.Cursor
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.provider.OpenableColumns
 import android.util.Log
@@ -75,8 +76,11 @@ object UploadHelper {
                 dialog.dismiss()
                 permissionLauncher.unregister()
             }
+        // From Android 10 the legacy storage permission is no longer granted, and the photo file
+        // in the app's own folder needs none, so only the camera is asked for there.
         permissionLauncher.launch(
-            arrayOf(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.CAMERA)
+            else arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             )

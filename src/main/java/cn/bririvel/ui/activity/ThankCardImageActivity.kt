@@ -165,7 +165,9 @@ class ThankCardImageActivity : BaseActivity() {
                 toast(getLocalStr("thank_card_image_activity_need_permission"))
             }
         }
-        launcher.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        // From Android 10 the picture library takes the image without it, and the permission is
+        // no longer granted, so nothing is asked there.
+        launcher.launch(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf() else arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
     /**
