@@ -82,12 +82,20 @@ class AudioPlayerService : Service() {
 
     override fun onBind(intent: Intent): VoicePlayerBinder {
         // audioPlayer is created only here, so every other member, including onStartCommand,
-        // expects a bind to have happened first. Each bind replaces the player.
+        // expects a bind to have happened first. Each bind replaces the player and releases the
+        // old one.
         initAudioPlayer()
         return mBinder
     }
 
+    override fun onDestroy() {
+        audioPlayer.release()
+        audioPlayerNotification.closeNotification(this)
+        super.onDestroy()
+    }
+
     private fun initAudioPlayer() {
+        if (::audioPlayer.isInitialized) audioPlayer.release()
         audioPlayer = AudioPlayer()
         audioPlayer.addOnPreparedListener {
             getAudioTotalTime()
