@@ -187,12 +187,19 @@ class DiscoveryTest {
         rule.onNodeWithText("05:04").tap()
         assertEquals(CenterAnim.AnimState.STOP, page.centerAnim.animState.value)
         assertEquals(304_000L, page.selectTime.value)
+        rule.onNode(hasClickAction() and SemanticsMatcher("the circle") { it.size.width == size }).tap()
+        // Paused at once, as a second tap does: this host ends a running animation at its next frame.
+        page.startBreathTraining(page.centerAnim)
 
         rule.onNodeWithText(text("breath_trading_activity_subtitle")).tap()
         assertEquals(BreathTradingDescActivity::class.java.name, started(activity).component?.className)
         TestHost.launch(BreathTradingDescActivity::class.java)
         waitShows(text("breath_trading_desc_sleep_breath_title"))
         assertTrue(shows(text("breath_trading_desc_breath_title_1")))
+        // Leaving the screen ends the paused session and its sound.
+        assertEquals(CenterAnim.AnimState.PAUSE, page.centerAnim.animState.value)
+        TestHost.closeActivities()
+        assertEquals(CenterAnim.AnimState.STOP, page.centerAnim.animState.value)
     }
 
     @Test
@@ -260,6 +267,11 @@ class DiscoveryTest {
         player.setAudioDataAndPlay("Silence", "", "", "wn-none")
         assertEquals(toasts + 2, ShadowToast.shownToastCount())
         assertEquals(last.name, player.getTitle())
+        // Android ending the service stops the noise and takes its notification away.
+        service.onDestroy()
+        assertFalse(player.isPlaying())
+        assertTrue(shadowOf(service).isForegroundStopped)
+        connectPlayer()
     }
 
     @Test

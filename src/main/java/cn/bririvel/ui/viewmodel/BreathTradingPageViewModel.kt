@@ -22,6 +22,10 @@ class BreathTradingPageViewModel constructor(
     //选择的总时长
     val selectTime = mutableStateOf(0L)
 
+    override fun onCleared() {
+        centerAnim.release()
+    }
+
     /**
      * 开始/暂停呼吸动画
      */

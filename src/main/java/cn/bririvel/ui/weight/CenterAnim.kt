@@ -213,6 +213,14 @@ class CenterAnim(
     }
 
     /**
+     * Ends the session and frees the player, once the owner is done with this animation.
+     */
+    fun release() {
+        resetAnim()
+        mediaPlayer.release()
+    }
+
+    /**
      * True while playing or paused.
      */
     fun isStart(): Boolean {
