@@ -76,8 +76,8 @@ object UploadHelper {
                 dialog.dismiss()
                 permissionLauncher.unregister()
             }
-        // From Android 10 the legacy storage permission is no longer granted, and the photo file
-        // in the app's own folder needs none, so only the camera is asked for there.
+        // From Android 10 the photo file in the app's own folder needs no legacy storage
+        // permission (and from Android 13 it is never granted), so only the camera is asked for.
         permissionLauncher.launch(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.CAMERA)
             else arrayOf(

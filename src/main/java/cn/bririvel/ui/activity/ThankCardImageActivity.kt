@@ -165,8 +165,8 @@ class ThankCardImageActivity : BaseActivity() {
                 toast(getLocalStr("thank_card_image_activity_need_permission"))
             }
         }
-        // From Android 10 the picture library takes the image without it, and the permission is
-        // no longer granted, so nothing is asked there.
+        // From Android 10 the picture library takes the image without it (and from Android 13 it
+        // is never granted), so nothing is asked there.
         launcher.launch(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf() else arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
